@@ -1,0 +1,25 @@
+package com.privolin.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ChapterItemClickListener2 implements AdapterView.OnItemClickListener
+{
+	final CHChapters chapters;
+
+	ChapterItemClickListener2(CHChapters activity)
+	{
+		chapters = activity;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> adapterView, View view, int index, long id)
+	{
+		if (!chapters.isFinishing())
+		{
+			// Ignored while finishing. Entries from index onward are cancelled before leaving.
+			chapters.adapter.cancelFrom(index);
+			chapters.onExit(false);
+		}
+	}
+}

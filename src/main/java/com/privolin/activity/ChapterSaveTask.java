@@ -1,0 +1,177 @@
+package com.privolin.activity;
+
+import android.app.ProgressDialog;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.privolin.R;
+import com.privolin.core.Chapter;
+import com.privolin.core.ChapterItem;
+import com.privolin.core.ImageItem;
+import com.privolin.helper.ParallelTask;
+
+import java.util.List;
+
+/**
+ * Creates (mode 0), renames (mode 1) or deletes (mode 2) a chapter in the background, patches the
+ * cached chapter list, then updates the UI.
+ */
+final class ChapterSaveTask extends ParallelTask {
+
+	final CHHome home;
+	
+	private int mode;
+	
+	private Chapter chapter;
+
+	private int position;
+
+	private ImageItem callback;
+
+	private ProgressDialog progressDialog;
+
+	public ChapterSaveTask(CHHome home, int mode, Chapter chapter) {
+		this(home, mode, chapter, null);
+	}
+
+	public ChapterSaveTask(CHHome home, int mode, Chapter chapter, ImageItem callback) {
+		super();
+
+		this.home = home;
+		this.mode = mode;
+		this.chapter = chapter;
+		this.callback = callback;
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		final Chapter savedChapter;
+		// A null chapter is returned as null, and onPostExecute only logs it.
+		if (chapter == null) {
+			savedChapter = null;
+		} else {
+			savedChapter = chapter;
+			List<ChapterItem> chapterList = home.chapterCache.getItems();
+			switch (mode) {
+			case 0:
+				savedChapter.create(home);
+				// The callback image is uploaded only after a create with result code 1, and the
+				// new chapter id is set on it first.
+				if (this.callback != null && savedChapter.getResult().getCode() == 1) {
+					this.callback.setIid(savedChapter.getId());
+					home.imageUploader2.upload(this.callback);
+				}
+				break;
+			case 1:
+				savedChapter.rename(home);
+				// On success, replaces the matching cache entry with a fresh item and records its
+				// index for onPostExecute.
+				if (savedChapter.getResult().getCode() == 1 && chapterList != null) {
+					for (int i = 0; i < chapterList.size(); i++) {
+						if (chapterList.get(i).getChapter().getId() == savedChapter.getId()) {
+							ChapterItem item = new ChapterItem(home, savedChapter);
+							item.reportChapter();
+							chapterList.set(i, item);
+							position = i;
+							break;
+						}
+					}
+				}
+				break;
+			case 2:
+				savedChapter.delete(home);
+				// On success, removes the matching cache entry and records its index. position
+				// stays 0 if no entry matches.
+				if (savedChapter.getResult().getCode() == 1 && chapterList != null) {
+					for (int i = 0; i < chapterList.size(); i++) {
+						if (chapterList.get(i).getChapter().getId() == savedChapter.getId()) {
+							chapterList.remove(i);
+							position = i;
+							break;
+						}
+					}
+				}
+				break;
+			}
+		}
+		return savedChapter;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Chapter resultChapter = (Chapter)result;
+		// Any exception from dismissing is swallowed, so the result below is still handled.
+		try {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+		} catch (Exception e) {
+		}
+		
+		if (resultChapter == null) {
+			Log.e("CHHome", "chapter is null");
+		} else {
+			// The UI is updated only when handleResult accepts the result.
+			if (home.handleResult(resultChapter.getResult(), null)) {
+				switch (mode) {
+				case 0:
+					// After a create, any running load is cancelled and a new one is started.
+					if (home.loadTask != null) {
+						home.loadTask.cancel(true);
+					}
+					
+					home.loadTask = new LoadContentTask(home, 1, 0, false);
+					home.loadTask.cancelLoad();
+					home.loadTask.executeParallel(new Void[0]);
+					break;
+				case 1:
+					home.entryController.setData(home.chapterCache);
+					home.entryController.refresh();
+
+					if (chapter.getId() == resultChapter.getId()) {
+						Log.d("CHHome", "updating current chapter name");
+						chapter.setName(resultChapter.getName());
+					}
+					break;
+				case 2:
+					// Converts the cache index to a child index. A null row is off screen, so the
+					// list is rebound at once with no fade.
+					View rootview = home.chapterList.getChildAt(position - home.chapterList.getFirstVisiblePosition());
+
+					if (rootview == null) {
+						home.entryController.setData(home.chapterCache);
+						home.entryController.refresh();
+					} else {
+						Animation fadeout = AnimationUtils.loadAnimation(home, R.anim.fade_out_medium);
+						final View view = rootview;
+						fadeout.setAnimationListener(new ChapterFadeOutListener(this, view));
+						view.startAnimation(fadeout);
+					}
+
+					// doInBackground returns this same chapter object, so for a non-null result
+					// the ids always match here and in mode 1.
+					if (chapter.getId() == resultChapter.getId()) {
+						Log.d("CHHome", "deselect deleted chapter");
+						chapter.setId(0L);
+						chapter.setIndex(home.getCurrentChapterId());
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		progressDialog = new ProgressDialog(home);
+		progressDialog.setMessage(home.getResources().getString(R.string.common_progressdialog_msg_save));
+		progressDialog.setCancelable(false);
+		// The dialog is built even while finishing but shown only when not finishing.
+		// onPostExecute checks isShowing before dismissing it.
+		if (!home.isFinishing()) {
+			progressDialog.show();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.privolin.activity;
+
+import com.privolin.core.ImageItem;
+import com.privolin.core.TaskResult;
+import com.privolin.helper.ImageUploadCallback;
+
+/**
+ * Cover upload from the chapter menu. Only the finished upload triggers any work here.
+ */
+final class ChapterSyncCallback implements ImageUploadCallback {
+  final ChapterItemClickListener parent;
+  
+  ChapterSyncCallback(ChapterItemClickListener parent) {
+    super();
+    this.parent = parent;
+  }
+  
+  @Override
+  public final void onImageUpdated(ImageItem image) {
+  }
+  
+  @Override
+  public final void onImageUploaded(TaskResult result, ImageItem image) {
+    // The image is handed on whatever code the result carries.
+    new MoodDeleteTask(parent.home).executeParallel(image);
+  }
+  
+  @Override
+  public final void onImageSelectionCancelled() {
+  }
+}

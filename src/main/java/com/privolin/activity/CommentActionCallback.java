@@ -1,0 +1,22 @@
+package com.privolin.activity;
+
+import com.privolin.view.ThumbnailRequestListener;
+
+final class CommentActionCallback implements ThumbnailRequestListener
+{
+	final CHMoment moment;
+
+	CommentActionCallback(CHMoment activity)
+	{
+		moment = activity;
+	}
+
+	@Override
+	public void loadImage(long targetIid, int position)
+	{
+		// The position goes to the activity first; CommentImageCallback later reads positions back
+		// from positionSets.
+		moment.loadThumbnail(targetIid, position);
+		moment.getImageLoader().loadImage(targetIid, 3, new CommentImageCallback(this));
+	}
+}

@@ -1,0 +1,34 @@
+package com.privolin.activity;
+
+import android.net.Uri;
+
+import com.privolin.R;
+import com.privolin.core.ImageItem;
+import com.privolin.helper.DialogConfirmCallback;
+import com.privolin.helper.FileHelper;
+
+/**
+ * After confirmation, caches the bitmap into the chapter directory. A non-null URI afterwards
+ * counts as success and is loaded through the image uploader.
+ */
+final class CopyToGalleryCallback implements DialogConfirmCallback {
+	final CHZoom zoom;
+	private final ImageItem chapter;
+	
+	CopyToGalleryCallback(CHZoom zoom, ImageItem chapter) {
+		this.zoom = zoom;
+		this.chapter = chapter;
+	}
+	
+	@Override
+	public final void onConfirmed() {
+		this.chapter.cacheBitmapToFile(FileHelper.getChapterDir());
+		if(this.chapter.getUri() != null) {
+			this.zoom.getImageUploader().loadFromUri(Uri.parse(this.chapter.getUri()));
+			this.zoom.getToaster().showToast(R.string.zoom_toast_copy_to_gallery);
+		}
+		else {
+			this.zoom.getToaster().showToast(R.string.zoom_toast_err_copy_to_gallery_failed);
+		}
+	}
+}

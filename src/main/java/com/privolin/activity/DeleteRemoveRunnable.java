@@ -1,0 +1,23 @@
+package com.privolin.activity;
+
+import android.view.View;
+
+/**
+ * After a deleted row's fade-out, rebinds the entry list to the cache, then clears the animation
+ * left on the row.
+ */
+final class DeleteRemoveRunnable implements Runnable {
+	final ChapterFadeOutListener owner;
+	private final View view;
+	
+	DeleteRemoveRunnable(ChapterFadeOutListener f, View view) {
+		this.owner = f;
+		this.view = view;
+	}
+	
+	public final void run() {
+		owner.owner.home.entryController.setData(owner.owner.home.chapterCache);
+		owner.owner.home.entryController.refresh();
+		view.clearAnimation();
+	}
+}

@@ -1,0 +1,18 @@
+package com.privolin.activity;
+
+/**
+ * Starts the flip. When it ends, FlipEndListener moves on to the next screen.
+ */
+final class FlipStartRunnable implements Runnable {
+	final CHStart start;
+	
+	FlipStartRunnable(CHStart start) {
+		this.start = start;
+	}
+	
+	@Override
+	public final void run() {
+		start.flipView.setCallback(new FlipEndListener(this));
+	    start.flipView.start();
+	}
+}

@@ -1,0 +1,17 @@
+package com.privolin.activity;
+
+/**
+ * Saves the upper half's height for the keyboard check in SigninLayoutListener.
+ */
+final class MeasureHeightRunnable implements Runnable {
+	final CHSignin signin;
+	
+	MeasureHeightRunnable(CHSignin signin) {
+		this.signin = signin;
+	}
+	
+	@Override
+	public final void run() {
+		signin.layoutAdjusted = signin.upperHalf.getHeight();
+	}
+}

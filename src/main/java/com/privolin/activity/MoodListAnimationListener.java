@@ -1,0 +1,76 @@
+package com.privolin.activity;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.privolin.R;
+
+/**
+ * When the outgoing animation ends, loads the new data into the list adapter, then drops in the
+ * four header buttons.
+ */
+final class MoodListAnimationListener implements Animation.AnimationListener {
+
+	final LoadContentTask owner;
+	
+	MoodListAnimationListener(LoadContentTask f) {
+		this.owner = f;
+	}
+	
+	@Override
+	public final void onAnimationStart(Animation animation) {
+		// The animating flag is set here at start. This listener never clears it.
+		owner.home.animating = true;
+	}
+	
+	@Override
+	public final void onAnimationRepeat(Animation animation) {
+	}
+	
+	@Override
+	public final void onAnimationEnd(Animation animation) {
+		owner.home.listAdapter.setCover(owner.cover);
+		owner.home.listAdapter.setData(owner.home.dataStore, owner.home.chapterPrefs);
+		// A null or empty item list shows the empty-list footer. Otherwise no footer is shown.
+		if (owner.home.dataStore.getItems() == null || owner.home.dataStore.getItems().size() == 0) {
+			owner.home.listAdapter.setFooter(R.layout.a3_home_entry_footer);
+		} else {
+			owner.home.listAdapter.setFooter(null);
+		}
+		owner.home.listAdapter.refresh();
+		
+		Animation anim1 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation anim2 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation anim3 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation anim4 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+
+		// Only the first animation carries the listener. All four share the same start time and
+		// offset.
+		anim1.setAnimationListener(new ButtonDropAnimationListener(this));
+
+		// One shared start time keeps all four buttons in step. The 500 ms offset below delays
+		// each of them by the same amount.
+		long startTime2 = AnimationUtils.currentAnimationTimeMillis();
+		
+		owner.home.menuButton.invalidate();
+		owner.home.chapterButton.invalidate();
+		owner.home.addButton.invalidate();
+		owner.home.refreshButton.invalidate();
+		
+		anim1.setStartTime(startTime2);
+		anim2.setStartTime(startTime2);
+		anim3.setStartTime(startTime2);
+		anim4.setStartTime(startTime2);
+
+		final long delay = 500;
+		anim1.setStartOffset(delay);
+		anim2.setStartOffset(delay);
+		anim3.setStartOffset(delay);
+		anim4.setStartOffset(delay);
+
+		owner.home.menuButton.setAnimation(anim1);
+		owner.home.chapterButton.setAnimation(anim2);
+		owner.home.addButton.setAnimation(anim3);
+		owner.home.refreshButton.setAnimation(anim4);
+	}
+}

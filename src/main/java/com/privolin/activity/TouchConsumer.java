@@ -1,0 +1,22 @@
+package com.privolin.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Returning true consumes every touch, so the view gets no other touch handling while this
+ * listener is set.
+ */
+final class TouchConsumer implements View.OnTouchListener {
+
+	final ContentAnimationListener owner;
+	
+	TouchConsumer(ContentAnimationListener f) {
+		this.owner = f;
+	}
+	
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		return true;
+	}
+}

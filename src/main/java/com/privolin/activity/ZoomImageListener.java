@@ -1,0 +1,40 @@
+package com.privolin.activity;
+
+import android.util.Log;
+
+import com.privolin.core.ImageItem;
+import com.privolin.helper.ImageLoadListener;
+import com.privolin.view.zoom.ZoomTouchListener;
+
+/**
+ * Puts a loaded image into the zoom view and fits it. It then enables touch zoom with a callback
+ * that reloads the image.
+ */
+final class ZoomImageListener implements ImageLoadListener {
+	final CHZoom zoom;
+	private final ZoomTouchListener touchListener;
+	
+	ZoomImageListener(CHZoom zoom, ZoomTouchListener zoomListener) {
+		this.zoom = zoom;
+		this.touchListener = zoomListener;
+	}
+	
+	@Override
+	public final void onImageLoaded(final ImageItem chapter) {
+      	Log.d("CHZoom","setting image");
+        // Codes 0 and 1 both count as loaded. Any other code leaves the view untouched.
+        if (chapter.getResult().getCode() == 0
+                || chapter.getResult().getCode() == 1) {
+        	if(chapter.getBitmap() == null) {
+        		zoom.finish();
+        	}
+        	zoom.image = chapter;
+            zoom.zoomState.setView(zoom.zoomView.getView());
+            zoom.zoomView.setBitmap(chapter.getBitmap());
+            CHZoom.fitImage(zoom);
+            zoom.zoomView.setOnTouchListener(this.touchListener);
+            
+            touchListener.setCallback(new ZoomStateListener(this, chapter));
+        }
+	}
+}

@@ -1,0 +1,283 @@
+package com.privolin.activity.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.privolin.R;
+import com.privolin.activity.CHHome;
+import com.privolin.activity.CHImageActivity;
+import com.privolin.core.ImageItem;
+import com.privolin.core.User;
+import com.privolin.helper.AppNotifier;
+import com.privolin.helper.DbManager;
+import com.privolin.helper.DisplayUtils;
+import com.privolin.view.CHRelativeLayout;
+import com.privolin.view.ViewDialog;
+
+/**
+ * Settings page for the partner link. The layout is chosen by the "displayMode" extra and, in mode
+ * 0, by the stored user's getGender() value.
+ */
+public class CHSettingsPartner
+  extends CHImageActivity
+{
+  /**
+   * Only 0 and 1 are handled; any other value ends the activity in onCreate.
+   */
+  private int displayMode;
+  EditText partnerField;
+  AppNotifier helper;
+  PopupWindow popup;
+  User user;
+  
+  @Override
+  protected void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    helper = getToaster();
+    Bundle localBundle = getIntent().getExtras();
+    // Without extras the mode can't be known, so the page closes at once.
+    if (localBundle == null) {
+      Log.e("CHSettingsPartner", "can't load extras from intent");
+      finish();
+      return;
+    }
+    // Bundle.getInt returns 0 when the key is absent, so a bundle without "displayMode" opens mode
+    // 0.
+    displayMode = localBundle.getInt("displayMode");
+    user = new DbManager(this).getFirstUser();
+    if (user == null)
+    {
+      Log.e("CHSettingsPartner", "can't fetch top user");
+      finish();
+    }
+    // Mode 0 picks one of three layouts by getGender(): 0 and 3 give the invite form, 1 the
+    // partner profile, 2 the pending request. Any other value returns with no content view set.
+    if (displayMode == 0)
+    {
+      PartnerBackListener localPartnerBackListener = new PartnerBackListener(this);
+      Log.d("CHSettingsPartner", "pair status=" + user.getGender());
+      switch (user.getGender())
+      {
+      case 0: 
+      case 3: 
+        setContentView(R.layout.d3_settings_partner_invite);
+        ((CHRelativeLayout)findViewById(R.id.d3_root)).setSwipeListener(new InvitePageBackCallback(this));
+        // View.GONE. In this mode only back or a swipe leaves the invite form.
+        findViewById(R.id.d3_laterbtn).setVisibility(8);
+        partnerField = ((EditText)findViewById(R.id.d3_partner_field));
+        findViewById(R.id.d3_invitebtn).setOnClickListener(new InviteClickListener(this));
+        findViewById(R.id.d3_backbtn).setOnClickListener(localPartnerBackListener);
+        // Value 3 uses the same invite form and also opens the invitation popup over it.
+        if (user.getGender() == 3) {
+          showInvitePopup(findViewById(R.id.d3_root));
+        }
+        return;
+      case 1: 
+        // Values 1 and 2 both display the push name, so an empty one ends the page rather than
+        // showing a blank profile.
+        if ((user.getPushName() == null) || (user.getPushName().equals("")))
+        {
+          Log.e("CHSettingsPartner", "user paired but not having partner info");
+          finish();
+          return;
+        }
+        setContentView(R.layout.d6_settings_partner_profile);
+        ((CHRelativeLayout)findViewById(R.id.d6_root)).setSwipeListener(new PartnerProfileBackCallback(this));
+        TextView localTextView1 = (TextView)findViewById(R.id.d6_partner_email);
+        TextView localTextView2 = (TextView)findViewById(R.id.d6_partner_name);
+        localTextView1.setText(user.getPushName());
+        localTextView2.setText(user.getPushEmail());
+        ImageView localImageView1 = (ImageView)findViewById(R.id.d6_partner_icon);
+        // The default bitmap stays until the loader calls back. It is the only image when getUid()
+        // is 0.
+        localImageView1.setImageBitmap(ImageItem.createDefaultBitmap(this, 4));
+        if (user.getUid() != 0L) {
+          getImageLoader().loadImage(user.getUid(), 4, new PartnerAvatarCallback(this, localImageView1));
+        }
+        findViewById(R.id.d6_unpairbtn).setOnClickListener(new UnpairClickListener(this));
+        findViewById(R.id.d6_backbtn).setOnClickListener(localPartnerBackListener);
+        return;
+      case 2: 
+        if ((user.getPushName() == null) || (user.getPushName().equals("")))
+        {
+          Log.e("CHSettingsPartner", "user sent pair request but not having partner info");
+          finish();
+          return;
+        }
+        setContentView(R.layout.d5_settings_partner_invited);
+        ((CHRelativeLayout)findViewById(R.id.d5_root)).setSwipeListener(new InvitedBackCallback(this));
+        ((TextView)findViewById(R.id.d5_email)).setText(user.getPushName());
+        // One listener instance gets all three buttons, so any per-button behaviour must key on
+        // the clicked view.
+        PartnerButtonListener localPartnerButtonListener = new PartnerButtonListener(this);
+        findViewById(R.id.d5_resendbtn).setOnClickListener(localPartnerButtonListener);
+        findViewById(R.id.d5_changebtn).setOnClickListener(localPartnerButtonListener);
+        findViewById(R.id.d5_cancelbtn).setOnClickListener(localPartnerButtonListener);
+        findViewById(R.id.d5_backbtn).setOnClickListener(localPartnerBackListener);
+        return;
+      default: 
+        return;
+      }
+    }
+    // Mode 1 also uses the invite form, but hides back and wires "later". Leaving goes through
+    // exitPage, which opens CHHome.
+    if (displayMode == 1)
+    {
+      // A failure here also goes through exitPage, so mode 1 ends on CHHome rather than just
+      // closing.
+      User localUser = new DbManager(this).getFirstUser();
+      if (localUser == null)
+      {
+        Log.d("CHSettingsPartner", "cannot retrieve user from database.");
+        exitPage();
+        return;
+      }
+      setContentView(R.layout.d3_settings_partner_invite);
+      findViewById(R.id.d3_backbtn).setVisibility(8);
+      partnerField = ((EditText)findViewById(R.id.d3_partner_field));
+      PartnerInviteListener localPartnerInviteListener = new PartnerInviteListener(this, localUser);
+      findViewById(R.id.d3_invitebtn).setOnClickListener(localPartnerInviteListener);
+      findViewById(R.id.d3_laterbtn).setOnClickListener(localPartnerInviteListener);
+      // A non-empty push name opens the invitation popup over the form.
+      if (!user.getPushName().equals("")) {
+        showInvitePopup(findViewById(R.id.d3_root));
+      }
+      return;
+    }
+    Log.e("CHSettingsPartner", "unknown action type");
+    finish();
+  }
+  
+  private void showInvitePopup(View paramView)
+  {
+    View localView = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);
+    PopupClickListener localPopupClickListener = new PopupClickListener(this);
+    localView.findViewById(R.id.d4_acceptbtn).setOnClickListener(localPopupClickListener);
+    localView.findViewById(R.id.d4_rejectbtn).setOnClickListener(localPopupClickListener);
+    localView.findViewById(R.id.d4_backbtn).setOnClickListener(localPopupClickListener);
+    ((TextView)localView.findViewById(R.id.d4_details)).setText(user.getPushEmail() + "\n\n" + user.getPushName());
+    if (user.getUid() != 0L)
+    {
+      ImageView localImageView = (ImageView)localView.findViewById(R.id.d4_photo);
+      getImageLoader().loadImage(user.getUid(), 6, new PopupAvatarCallback(this, localImageView));
+    }
+    // MATCH_PARENT in both directions and focusable, so the popup covers the page and takes key
+    // input while shown.
+    popup = new PopupWindow(localView, -1, -1, true);
+    popup.setAnimationStyle(R.style.window_anim_invite_popup);
+    // A touch outside does not dismiss it. The d4 back button closes it.
+    popup.setOutsideTouchable(false);
+    // shown only once the anchor view has been attached
+    paramView.post(new ShowPopupRunnable(this, paramView));
+  }
+  
+  /**
+   * Confirmation before unpairing. Back and outside touches are ignored, so the user must press OK
+   * or cancel. The dialog is shown only while the activity isn't finishing.
+   */
+  static void showUnpairDialog(CHSettingsPartner paramCHSettingsPartner)
+  {
+    View localView = LayoutInflater.from(paramCHSettingsPartner).inflate(R.layout.z3_dialog_text, null);
+    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
+    ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_unpair);
+    ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_unpair);
+    Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
+    UnpairDialogListener localUnpairDialogListener = new UnpairDialogListener(paramCHSettingsPartner, localViewDialog);
+    localButton.setOnClickListener(localUnpairDialogListener);
+    localView.findViewById(R.id.z3_cancelbtn).setOnClickListener(localUnpairDialogListener);
+    localViewDialog.setCanceledOnTouchOutside(false);
+    localViewDialog.setCancelable(false);
+    if (!paramCHSettingsPartner.isFinishing()) {
+      localViewDialog.show();
+    }
+  }
+  
+  /**
+   * Prefilled with the current push name. Unlike the other two dialogs, an outside touch closes
+   * it.
+   */
+  static void showChangePartnerDialog(CHSettingsPartner paramCHSettingsPartner)
+  {
+    View localView = LayoutInflater.from(paramCHSettingsPartner).inflate(R.layout.z1_dialog_edit, null);
+    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
+    ((TextView)localView.findViewById(R.id.z1_title)).setText(R.string.settings_partner_dialog_title_change_partner);
+    EditText localEditText = (EditText)localView.findViewById(R.id.z1_edit);
+    localEditText.setText(paramCHSettingsPartner.user.getPushName());
+    Button localButton = (Button)localView.findViewById(R.id.z1_okbtn);
+    ChangePartnerDialogListener localChangePartnerDialogListener = new ChangePartnerDialogListener(paramCHSettingsPartner, localEditText, localViewDialog);
+    localButton.setOnClickListener(localChangePartnerDialogListener);
+    localView.findViewById(R.id.z1_cancelbtn).setOnClickListener(localChangePartnerDialogListener);
+    localViewDialog.setCanceledOnTouchOutside(true);
+    if (!paramCHSettingsPartner.isFinishing()) {
+      localViewDialog.show();
+    }
+  }
+  
+  /**
+   * Same shape as the unpair dialog. Back and outside touches are ignored, and the buttons go to
+   * CancelRequestDialogListener.
+   */
+  static void showCancelRequestDialog(CHSettingsPartner paramCHSettingsPartner)
+  {
+    View localView = LayoutInflater.from(paramCHSettingsPartner).inflate(R.layout.z3_dialog_text, null);
+    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
+    ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_cancel);
+    ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_cancel);
+    Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
+    CancelRequestDialogListener localCancelRequestDialogListener = new CancelRequestDialogListener(paramCHSettingsPartner, localViewDialog);
+    localButton.setOnClickListener(localCancelRequestDialogListener);
+    localView.findViewById(R.id.z3_cancelbtn).setOnClickListener(localCancelRequestDialogListener);
+    localViewDialog.setCanceledOnTouchOutside(false);
+    localViewDialog.setCancelable(false);
+    if (!paramCHSettingsPartner.isFinishing()) {
+      localViewDialog.show();
+    }
+  }
+  
+  /**
+   * Every close, including those started by listeners, uses this slide-out transition.
+   */
+  @Override
+  public void finish()
+  {
+    super.finishWithTransition(R.anim.fade_in_scale_in, R.anim.slide_out_right);
+  }
+  
+  /**
+   * Shared exit for the back buttons and right swipes. It hides the keyboard, dismisses the popup
+   * if it is showing, and in mode 1 starts CHHome before finishing.
+   */
+  final void exitPage()
+  {
+    DisplayUtils.hideKeyboard(this);
+    if ((popup != null) && (popup.isShowing())) {
+      popup.dismiss();
+    }
+    // Only mode 1 opens CHHome.
+    if (displayMode == 1) {
+      startActivity(new Intent(this, CHHome.class));
+    }
+    finish();
+  }
+  
+  /**
+   * The back key finishes directly and skips exitPage, so mode 1 does not open CHHome here.
+   * Returning true marks the key as handled.
+   */
+  @Override
+  public final boolean onBackKey()
+  {
+    DisplayUtils.hideKeyboard(this);
+    finish();
+    return true;
+  }
+}

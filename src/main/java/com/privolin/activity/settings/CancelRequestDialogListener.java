@@ -1,0 +1,31 @@
+package com.privolin.activity.settings;
+
+import android.view.View;
+
+import com.privolin.R;
+import com.privolin.view.ViewDialog;
+
+/**
+ * Only OK sends PartnerRequestTask with code 2. Both buttons dismiss the dialog.
+ */
+final class CancelRequestDialogListener
+  implements View.OnClickListener
+{
+  final CHSettingsPartner activity;
+  private final ViewDialog dialog;
+  
+  CancelRequestDialogListener(CHSettingsPartner paramCHSettingsPartner, ViewDialog paramViewDialog)
+  {
+    activity = paramCHSettingsPartner;
+    dialog = paramViewDialog;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    if (paramView.getId() == R.id.z3_okbtn) {
+      new PartnerRequestTask(activity, 2, activity.user).executeParallel(new Void[0]);
+    }
+    dialog.dismiss();
+  }
+}

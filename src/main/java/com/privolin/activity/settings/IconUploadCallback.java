@@ -1,0 +1,38 @@
+package com.privolin.activity.settings;
+
+import android.app.Activity;
+
+import com.privolin.core.ImageItem;
+import com.privolin.core.TaskResult;
+import com.privolin.helper.ImageUploadCallback;
+
+final class IconUploadCallback implements ImageUploadCallback {
+	final ProfileButtonListener buttonListener;
+
+	IconUploadCallback(ProfileButtonListener ctx) {
+		buttonListener = ctx;
+	}
+
+	/**
+	 * Cancel and update events need no action here. Only a finished upload changes the result.
+	 */
+	@Override
+	public final void onImageSelectionCancelled() {
+	}
+
+	@Override
+	public final void onImageUpdated(ImageItem paramImageItem) {
+	}
+
+	@Override
+	public final void onImageUploaded(TaskResult task, ImageItem paramImageItem) {
+		// return the icon object to caller
+		if (task.getCode() == 1) {
+			// Only code 1 counts as success. The path goes into the result intent, then
+			// AvatarLoadTask runs on the same item.
+			buttonListener.profileActivity.getIntent().putExtra("icon", paramImageItem.getPath());
+			buttonListener.profileActivity.setResult(Activity.RESULT_OK, buttonListener.profileActivity.getIntent());
+			new AvatarLoadTask(buttonListener.profileActivity, (byte) 0).executeParallel(new ImageItem[] { paramImageItem });
+		}
+	}
+}

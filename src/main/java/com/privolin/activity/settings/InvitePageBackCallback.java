@@ -1,0 +1,24 @@
+package com.privolin.activity.settings;
+
+import com.privolin.view.SwipeListener;
+
+/**
+ * A right swipe leaves through exitPage. Returning true marks the swipe as handled.
+ */
+final class InvitePageBackCallback
+  implements SwipeListener
+{
+  final CHSettingsPartner activity;
+  
+  InvitePageBackCallback(CHSettingsPartner paramCHSettingsPartner)
+  {
+    activity = paramCHSettingsPartner;
+  }
+  
+  @Override
+  public final boolean onSwipeRight()
+  {
+    activity.exitPage();
+    return true;
+  }
+}

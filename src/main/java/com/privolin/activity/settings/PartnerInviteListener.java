@@ -1,0 +1,47 @@
+package com.privolin.activity.settings;
+
+import android.view.View;
+
+import com.privolin.R;
+import com.privolin.core.User;
+
+final class PartnerInviteListener implements View.OnClickListener {
+	final CHSettingsPartner partner;
+	private final User account;
+
+	PartnerInviteListener(CHSettingsPartner ctx, User user) {
+		partner = ctx;
+		account = user;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.d3_invitebtn:
+
+			if (partner.partnerField.getText().length() > 0) {
+
+				// matches() must cover the whole text, so the pattern needs no end anchor. Letters
+				// match in either case.
+				if (partner.partnerField.getText().toString()
+						.matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {// check email format
+
+					// Inviting the account's own email is refused before any request is sent.
+					if (account.getEmail().equals(partner.partnerField.getText().toString()))
+						partner.helper.showToast(R.string.signup_msg_tip6);
+					else {
+						// The partner email must be set first, because the type 1 task sends it.
+						account.setPartnerEmail(partner.partnerField.getText().toString());
+						new PartnerRequestTask(partner, 1, account).executeParallel();
+					}
+				} else
+					partner.helper.showToast(R.string.signup_msg_tip3);
+			} else
+				partner.helper.showToast(R.string.signup_msg_tip7);
+			break;
+		case R.id.d3_laterbtn:
+			partner.exitPage();
+			break;
+		}
+	}
+}

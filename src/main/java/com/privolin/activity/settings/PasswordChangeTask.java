@@ -1,0 +1,72 @@
+package com.privolin.activity.settings;
+
+import android.app.ProgressDialog;
+
+import com.privolin.CHAppContext;
+import com.privolin.R;
+import com.privolin.core.TaskResult;
+import com.privolin.core.User;
+import com.privolin.helper.ParallelTask;
+
+final class PasswordChangeTask extends ParallelTask {
+	final CHSettingsPassword passwordActivity;
+	private ProgressDialog progressDialog;
+
+	private PasswordChangeTask(CHSettingsPassword ctx) {
+		passwordActivity = ctx;
+	}
+
+	/**
+	 * The byte argument is ignored. It only gives this package-visible constructor a distinct
+	 * signature.
+	 */
+	PasswordChangeTask(CHSettingsPassword ctx, byte unused) {
+		this(ctx);
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		progressDialog = new ProgressDialog(passwordActivity);
+		progressDialog.setMessage(passwordActivity.getResources().getString(R.string.common_progressdialog_msg_save));
+		progressDialog.setCancelable(false);
+		if (!passwordActivity.isFinishing())
+			progressDialog.show();
+	}
+
+	@Override
+	protected final Object doInBackground(Object... args) {
+		// get user id from application context
+		CHAppContext acxt = (CHAppContext) passwordActivity.getApplicationContext();
+		User user = new User();
+
+		// A zero id means no signed-in user. Code 4 is returned without calling changePassword.
+		if (acxt.userId == 0)
+			user.setTaskResult(new TaskResult(4));
+		else {
+			user.setUserId(acxt.userId);
+			user.setOldPassword(passwordActivity.oldPassword.getText().toString());
+			user.setNewPassword(passwordActivity.newPassword.getText().toString());
+
+			user.changePassword(passwordActivity);
+		}
+
+		return user.getTaskResult();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		TaskResult task = (TaskResult) result;
+
+		// Dismiss errors are ignored so that a closed window cannot stop result handling.
+		try {
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
+		} catch (Exception e) {
+
+		}
+
+		// onPasswordChanged runs only when handleResult accepts the result.
+		if (passwordActivity.handleResult(task, null))
+			CHSettingsPassword.onPasswordChanged(passwordActivity);
+	}
+}

@@ -1,0 +1,33 @@
+package com.privolin.activity.settings;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.privolin.core.ImageItem;
+import com.privolin.helper.AnimationHelper;
+import com.privolin.helper.ImageLoadListener;
+
+/**
+ * Fades the loaded photo into the popup image view. A null bitmap leaves the layout's image in
+ * place.
+ */
+final class PopupAvatarCallback
+  implements ImageLoadListener
+{
+  final CHSettingsPartner activity;
+  private final ImageView imageView;
+  
+  PopupAvatarCallback(CHSettingsPartner paramCHSettingsPartner, ImageView paramImageView)
+  {
+    activity = paramCHSettingsPartner;
+    imageView = paramImageView;
+  }
+  
+  @Override
+  public final void onImageLoaded(ImageItem paramImageItem)
+  {
+    if (paramImageItem.getBitmap() != null) {
+      AnimationHelper.fadeInImage(imageView, new BitmapDrawable(activity.getResources(), paramImageItem.getBitmap()));
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package com.privolin.activity.settings;
+
+import android.view.View;
+
+/**
+ * Posted on the anchor view. Shows the popup centred (Gravity.CENTER, 17) with no offset.
+ */
+final class ShowPopupRunnable
+  implements Runnable
+{
+  final CHSettingsPartner activity;
+  private final View anchor;
+  
+  ShowPopupRunnable(CHSettingsPartner paramCHSettingsPartner, View paramView)
+  {
+    activity = paramCHSettingsPartner;
+    anchor = paramView;
+  }
+  
+  @Override
+  public final void run()
+  {
+    activity.popup.showAtLocation(anchor, 17, 0, 0);
+  }
+}

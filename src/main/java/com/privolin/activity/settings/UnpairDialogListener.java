@@ -1,0 +1,31 @@
+package com.privolin.activity.settings;
+
+import android.view.View;
+
+import com.privolin.R;
+import com.privolin.view.ViewDialog;
+
+/**
+ * Only OK sends PartnerRequestTask with 0. Both buttons dismiss the dialog.
+ */
+final class UnpairDialogListener
+  implements View.OnClickListener
+{
+  final CHSettingsPartner activity;
+  private final ViewDialog dialog;
+  
+  UnpairDialogListener(CHSettingsPartner paramCHSettingsPartner, ViewDialog paramViewDialog)
+  {
+    activity = paramCHSettingsPartner;
+    dialog = paramViewDialog;
+  }
+  
+  @Override
+  public final void onClick(View paramView)
+  {
+    if (paramView.getId() == R.id.z3_okbtn) {
+      new PartnerRequestTask(activity, 0, activity.user).executeParallel(new Void[0]);
+    }
+    dialog.dismiss();
+  }
+}

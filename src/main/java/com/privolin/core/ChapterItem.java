@@ -1,0 +1,31 @@
+package com.privolin.core;
+
+import android.content.Context;
+
+import com.privolin.helper.SessionHelper;
+
+public final class ChapterItem {
+    private Context context;
+    private Chapter chapter;
+
+    public ChapterItem(Context context, Chapter chapter) {
+        this.context = context;
+        this.chapter = chapter;
+    }
+
+    public final Chapter getChapter() {
+        return chapter;
+    }
+
+    /**
+     * An index of 0 means no image, and nothing is loaded or saved.
+     */
+    public final void reportChapter() {
+        long cid = chapter.getIndex();
+        if (cid != 0) {
+            ImageItem item = new ImageItem(cid, 7);
+            item.loadBitmap(context, false);
+            SessionHelper.getStore(context).savePhoto(item);
+        }
+    }
+}

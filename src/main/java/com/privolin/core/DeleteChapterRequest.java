@@ -1,0 +1,69 @@
+package com.privolin.core;
+
+import android.content.Context;
+
+import com.privolin.helper.DbManager;
+import com.privolin.helper.JsonRequest;
+import com.privolin.helper.ServerConnector;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Deletes the chapter by comment id on the server and locally. Its moods are kept but detached.
+ */
+final class DeleteChapterRequest implements JsonRequest {
+
+	final Chapter chapter;
+
+	private final ServerConnector sc;
+	
+	private final Context c;
+
+	DeleteChapterRequest(Chapter ch, ServerConnector sc, Context c) {
+		super();
+		this.chapter = ch;
+		this.sc = sc;
+		this.c = c;
+	}
+
+	@Override
+	public void applyJson(JSONObject json, int requestCode) {
+	}
+
+	@Override
+	public JSONObject toJson() throws JSONException {
+		final JSONObject json = new JSONObject();
+		json.put("cmd", "C");
+		json.put("cid", chapter.getCommentId());
+		json.put("uid", sc.getUserId());
+		json.put("session", sc.getSessionId());
+		return json;
+	}
+
+	@Override
+	public void prepare() {
+		chapter.reportResult(new TaskResult(0, ""));
+	}
+
+	@Override
+	public void release() {
+    	final DbManager manager = new DbManager(c);
+		manager.deleteChapter( chapter.getCommentId() );
+		// The moods are looked up by the saved id after the chapter row is gone. Only those whose
+		// timestamp still matches are changed.
+		List<Mood> moods = manager.getMoodsByChapter(chapter.getCommentId());
+		// moods of the deleted chapter are detached from it
+		for(Mood m : moods) {
+			if(m.getTimestamp() == chapter.getCommentId()){
+				// A timestamp of 0 and a null title mark a mood as belonging to no chapter.
+				m.setTimestamp(0L);
+				m.setTitle((String)null);
+				manager.updateMood(m);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.privolin.core;
+
+import android.content.Context;
+
+import com.privolin.helper.DbManager;
+import com.privolin.helper.JsonRequest;
+import com.privolin.helper.ServerConnector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request "N" fetches a single mood by its comment id. The reply overwrites the fields of the
+ * given mood, which is stored locally in release.
+ */
+final class MessageFetchTask implements JsonRequest {
+    final Mood mood;
+    private final ServerConnector connector;
+    private final Context context;
+
+    MessageFetchTask(final Mood mood, final ServerConnector connector, final Context context) {
+        this.mood = mood;
+        this.connector = connector;
+        this.context = context;
+    }
+
+    @Override
+    public final void applyJson(final JSONObject jsonObject, final int pos) throws JSONException {
+        // This key-to-setter mapping is the same one MoodGroupLoadTask uses for moods. Change both
+        // together, or moods from the two paths will disagree.
+        mood.setMoodId(jsonObject.getLong("owner"));
+        mood.setOwnerId(jsonObject.getLong("owner_icon"));
+        mood.setTargetId(jsonObject.getLong("time"));
+        mood.setType(jsonObject.getInt("pattern"));
+        mood.setText(jsonObject.getString("text"));
+        mood.setTimestamp(jsonObject.getLong("cid"));
+        mood.setTitle(jsonObject.getString("cname"));
+        mood.setCount(jsonObject.getLong("iid"));
+        mood.setLevel(jsonObject.getInt("w"));
+        mood.setScore(jsonObject.getInt("h"));
+        mood.setRank(jsonObject.getInt("cmno"));
+    }
+
+    @Override
+    public final JSONObject toJson() throws JSONException {
+        final JSONObject packet = new JSONObject();
+        packet.put("cmd", "N");
+        packet.put("mid", mood.getCommentId());
+        packet.put("uid", connector.getUserId());
+        packet.put("session", connector.getSessionId());
+        return packet;
+    }
+
+    @Override
+    public final void prepare() {
+        // Code 0 marks the request as not yet answered.
+        mood.setResult(new TaskResult(0));
+    }
+
+    @Override
+    public final void release() {
+        final DbManager dbManager = new DbManager(context);
+        dbManager.insertMood(mood);
+    }
+
+}

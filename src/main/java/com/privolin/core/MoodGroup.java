@@ -1,0 +1,196 @@
+package com.privolin.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.privolin.helper.DbManager;
+import com.privolin.helper.ServerConnector;
+import com.privolin.helper.TimeHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A group of mood items loaded from the server or from the local database.
+ */
+public final class MoodGroup extends ResultHolder {
+    /**
+     * Holds ChapterItemView entries, oldest-loaded first, as appended by each load.
+     */
+    private List groups;
+    boolean hasMore;
+    /**
+     * Index of the first item added by the latest load. refresh only rebinds items from here on.
+     */
+    private int offset;
+    /**
+     * Filled from the "cover" field of a remote load reply.
+     */
+    long coverId = 0;
+
+    public final boolean isHasMore() {
+        return hasMore;
+    }
+
+    public final List getGroups() {
+        return groups;
+    }
+
+    /**
+     * Only the list is new. The item views are shared.
+     */
+    public final List copyGroups() {
+        List copy = new ArrayList(groups);
+        return copy;
+    }
+
+    public final void setGroups(final List groups) {
+        this.groups = groups;
+    }
+
+    public final long getCoverId() {
+        return coverId;
+    }
+
+    /**
+     * Binds every item from offset to the end, walking backwards, then calls reportRead on at most
+     * two items that carry an image. Example: items 3 to 7 are new and 7, 5 and 4 have images. The
+     * indices are collected as [7, 5, 4], and the last two entries, items 4 and 5, are reported.
+     */
+    public final void refresh() {
+        Log.d("MoodGroup", "process");
+        if (groups == null || groups.size() == 0) {
+            return;
+        }
+
+        final List needDownloadPhotos = new ArrayList();
+        int fromIndex = (offset >= 0) ? offset : 0;
+        for (int i = groups.size() - 1; i >= fromIndex; --i) {
+            final ChapterItemView mood = (ChapterItemView) groups.get(i);
+            // pass the time of the previous mood, or 0 for the first one
+            mood.bind((i - 1 >= offset) ? ((ChapterItemView) groups.get(i - 1)).getChapter().getTargetId() : 0);
+            if (mood.getChapter().getCount() != 0) {
+                needDownloadPhotos.add(Integer.valueOf(i));
+            }
+        }
+
+        // for the mood images, mark the last two to be read
+        if (needDownloadPhotos.size() > 0) {
+            final int sendToServerCount = (needDownloadPhotos.size() < 2) ? needDownloadPhotos.size() : 2;
+
+            for (int i = needDownloadPhotos.size() - 1; i >= needDownloadPhotos.size()
+                    - sendToServerCount; --i) {
+                ChapterItemView item = (ChapterItemView) groups.get((Integer) needDownloadPhotos
+                        .get(i));
+                item.reportRead();
+            }
+        }
+    }
+
+    /**
+     * A refresh or a first load starts at offset 0. Otherwise offset is the current size, so only
+     * appended items are rebound.
+     */
+    public final void loadRemote(
+            final Context context, final long timestamp, final int count, final long moodId,
+            final boolean isRefresh, final UserInfoCallback userInfoCallback) {
+        // 1. starts from beginning or there is no mood
+        if (isRefresh || groups == null) {
+            offset = 0;
+        } else {// 2. refresh to load more moods
+            offset = groups.size();
+        }
+
+        // init the data buffers
+        final List moods = new ArrayList(35);
+        final List comments = new ArrayList(35);
+        final List moodItems = new ArrayList(35);
+        final List commentItems = new ArrayList(35);
+
+        // used to record mood id so that the buffered comments can find the
+        // owner
+        final Map moodItemMap = new HashMap();
+
+        // connect and collect result
+        final ServerConnector connector = new ServerConnector(context);
+        final TaskResult result = connector.startConversation(
+                new MoodGroupLoadTask(this, context, userInfoCallback, moods, moodItems, moodItemMap, comments, commentItems, connector,
+                        timestamp, count, moodId, isRefresh), true
+                );
+
+        // download failed, load from local database
+        if (result.getCode() != 1) {
+            Log.d("MoodGroup", "download failed, loading from local database...");
+            loadLocal(context, timestamp, count, moodId, isRefresh);
+        }
+
+        setResult(result);
+    }
+
+    /**
+     * Same offset rule as loadRemote, but data comes only from the local mood and comment tables.
+     */
+    public final void loadLocal(final Context context, final long timestamp, final int count, final long moodId, final boolean isRefresh) {
+        if (isRefresh || groups == null) {
+            offset = 0;
+        } else {
+            offset = groups.size();
+        }
+
+        // get data from database table mood and comment
+        final DbManager dbManager = new DbManager(context);
+        final List moods = dbManager.getMoods(moodId, timestamp, count);
+        final List moodItems = new ArrayList(35);
+
+        // construct the data
+        final TimeHelper timeHelper = new TimeHelper(context);
+
+        for (int i = 0; i < moods.size(); ++i) {
+            final Mood mood = (Mood) moods.get(i);
+
+            if (i == 0) {
+                // the server time compensation, for the first mood only
+                long offset = mood.getTargetId() - timeHelper.currentTimeMillis();
+                if (offset > 0) {
+                    timeHelper.setOffset(offset);
+                }
+            }
+
+            final long id = mood.getCommentId();
+
+            ChapterItemView item = null;
+            item = new ChapterItemView(context, mood);
+            moodItems.add(item);
+
+            // load the comments of each list item
+            List comments = dbManager.getComments(id, 0, timestamp, 2);
+            if (comments.size() > 0) {
+                List list = new ArrayList(comments.size());
+                for (Object comment1 : comments) {
+                    Comment comment = (Comment) comment1;
+                    CommentItem cci = new CommentItem(context, comment, 2);
+                    list.add(cci);
+                }
+                item.setListener(new ItemList(list));
+            }
+        }
+
+        // a full page means there may be more
+        if (moods.size() == count) {
+            hasMore = true;
+        }
+
+        // append the data to the current list
+        if (isRefresh || groups == null) {
+            groups = moodItems;
+            refresh();
+        } else { // load from the older messages
+            if (moods != null) {
+                groups.addAll(moodItems);
+                refresh();
+            }
+        }
+    }
+}

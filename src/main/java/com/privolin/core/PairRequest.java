@@ -1,0 +1,64 @@
+package com.privolin.core;
+
+import android.content.Context;
+
+import com.privolin.helper.DbManager;
+import com.privolin.helper.JsonRequest;
+import com.privolin.helper.ServerConnector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pairing request. pairId goes out as a number under "pair", and the user's push name goes under
+ * "pmail".
+ */
+final class PairRequest implements JsonRequest {
+
+	final User u;
+
+	private final ServerConnector sc;
+
+	private final int pairId;
+	
+	private final Context c;
+
+	PairRequest(User u, ServerConnector sc, int pairId, Context c) {
+		super();
+		this.u = u;
+		this.sc = sc;
+		this.pairId = pairId;
+		this.c = c;
+	}
+
+	@Override
+	public void applyJson(JSONObject json, int requestCode) throws JSONException {
+		// Only "pstatus" is read back. A reply without it throws JSONException before release can
+		// store anything.
+		u.setGender(json.getInt("pstatus"));
+	}
+
+	@Override
+	public JSONObject toJson() throws JSONException {
+		final JSONObject json = new JSONObject();
+		json.put("cmd", "J");
+		json.put("session", sc.getSessionId());
+		json.put("uid", "" + u.getUserId());
+		json.put("pmail", u.getPushName());
+		json.put("pair", pairId);
+		return json;
+	}
+
+	@Override
+	public void prepare() {
+		u.reportResult(new TaskResult(0, ""));
+	}
+
+	@Override
+	public void release() {
+		// Saves the user with its updated status locally.
+		DbManager manager = new DbManager(c);
+		manager.updateUser( u );
+	}
+
+}

@@ -1,0 +1,57 @@
+package com.privolin.moodlist;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+import com.privolin.core.ImageItem;
+import com.privolin.helper.AnimationHelper;
+
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Fades a loaded feed image into the photo of every visible row registered under its key, then
+ * clears the key's set.
+ */
+final class FeedImageUpdater implements Runnable {
+
+    final FeedImageListener parentListener;
+    
+    private final ImageItem image;
+
+    FeedImageUpdater(FeedImageListener parentListener, ImageItem image) {
+        
+        this.parentListener = parentListener;
+        this.image = image;
+    }
+
+    @Override
+    public final void run() {
+        
+        Range holder = null;
+        MoodListAdapter adapter = this.parentListener.owner;
+        String key = MoodListAdapter.imageKey(this.image);
+        // The set was created in getView before loadImage was called for this key.
+        Iterator iterator = ((Set)this.parentListener.owner.pendingImageViews.get(key)).iterator();
+
+        while (iterator.hasNext()) {
+            
+            holder = (Range)iterator.next(); // next holder
+            // A list position minus the first visible position gives the child index. Off-screen
+            // rows give null and are skipped.
+            View view = this.parentListener.owner.listView.getChildAt(holder.getStart() - 
+                    this.parentListener.owner.listView.getFirstVisiblePosition());
+            
+            // Header and footer rows have no ChapterViewHolder, so they are never touched.
+            if (view != null && view.getTag() != null && view.getTag() instanceof ChapterViewHolder) {
+                
+                ChapterViewHolder viewHolder = (ChapterViewHolder)view.getTag();
+                AnimationHelper.fadeInBackground(viewHolder.photo,
+                        new BitmapDrawable(
+                                this.parentListener.owner.context.getResources(), image.getBitmap()));
+            }
+        }
+        
+        ((Set)this.parentListener.owner.pendingImageViews.get(key)).clear();
+    }
+}

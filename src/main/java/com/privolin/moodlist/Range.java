@@ -1,0 +1,28 @@
+package com.privolin.moodlist;
+
+/**
+ * Start and end positions tied to a MoodListAdapter; both are fixed once constructed.
+ */
+final class Range {
+    
+    public Range(MoodListAdapter owner2, int start2, int end2) {
+        this.owner = owner2;
+        this.start = start2;
+        this.end = end2;
+    }
+    
+    final MoodListAdapter owner;
+    
+    private int start;
+    
+    private int end;
+
+    public final int getStart() {
+        return this.start;
+    }
+
+    public final int getEnd() {
+        return this.end;
+    }
+
+}

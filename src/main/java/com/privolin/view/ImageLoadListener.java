@@ -1,0 +1,5 @@
+package com.privolin.view;
+
+public interface ImageLoadListener {
+	void loadImage(long imageId, int itemIndex);
+}

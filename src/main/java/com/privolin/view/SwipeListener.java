@@ -1,0 +1,5 @@
+package com.privolin.view;
+
+public interface SwipeListener {
+	boolean onSwipeRight();
+}

@@ -33,7 +33,7 @@ final class BroadcastRunnable implements Runnable {
             }
             // Chapters are reloaded now only while home is resumed; otherwise the reload is
             // scheduled.
-            if (receiver.home.isResumed()) {
+            if (receiver.home.isActivityResumed()) {
                 receiver.home.reloadChapters();
             } else {
                 receiver.home.scheduleReload();

@@ -65,14 +65,14 @@ public abstract class CHBaseActivity extends Activity {
 		resumed = false;
 	}
 	
-	protected final boolean isResumed() { return resumed; }
+	protected final boolean isActivityResumed() { return resumed; }
 	
 	protected final void suppressLock() { skipLock = true; }
 	
 	/**
 	 * Only valid after onCreate has set appContext.
 	 */
-	protected final long getUserId() { return appContext.a; }
+	protected final long getSignedInUserId() { return appContext.userId; }
 	
 	/**
 	 * Displays the lock screen if the security lock is enabled.
@@ -103,15 +103,15 @@ public abstract class CHBaseActivity extends Activity {
 		boolean result = true;
 		
 		CHAppContext app = (CHAppContext) getApplicationContext();
-		if (app.a == 0 || app.c == null) {
+		if (app.userId == 0 || app.sessionId == null) {
 			Log.d("ApplicationManager", "[restoreApplication] going to restore application");
 			DbManager friends = new DbManager(this);
 			User myself = friends.getFirstUser();;
 			if (myself != null) {
-				app.c = myself.getSessionKey();
-				app.a = myself.getId();
-				app.b = myself.getIcon();
-				if (app.a != 0 && app.c != null) {
+				app.sessionId = myself.getSessionKey();
+				app.userId = myself.getCommentId();
+				app.profileImageId = myself.getIcon();
+				if (app.userId != 0 && app.sessionId != null) {
 					result = true;
 				} else {
 					Log.d("ApplicationManager", "[restoreApplication] invalid user info - failed");

@@ -93,9 +93,9 @@ public class CHEdit extends CHImageActivity {
 	    String type = intent.getType();
 		//launched by a share intent from another application
 		if( Intent.ACTION_SEND.equals(action) && type!= null
-		   && (type.equals("image/*") || type.equals("text/plain")) ) {	    
+		   && (type.startsWith("image/") || type.equals("text/plain")) ) {	    
 			//not logged in
-			if( ((CHAppContext)getApplicationContext()).accountId == 0L ) {
+			if( ((CHAppContext)getApplicationContext()).userId == 0L ) {
 				//show warning
 				getToaster().showToastFromResource(R.string.edit_external_send_intent_not_logged_in);
 				//then exit
@@ -122,7 +122,7 @@ public class CHEdit extends CHImageActivity {
 		//read pattern
 		CHAppContext app = ((CHAppContext)getApplicationContext());		
 		// The latest stored pattern level for the account is turned into an index here.
-		bannerColor = StickerResources.levelToIndex.get( chapterRepo.getLatestPattern(app.accountId) );
+		bannerColor = StickerResources.levelToIndex.get( chapterRepo.getLatestPattern(app.userId) );
 		
 
     	imageSource = null;
@@ -222,7 +222,7 @@ public class CHEdit extends CHImageActivity {
 		// The tile covers the preview's current size, so this must run after layout, when width
 		// and height are no longer zero.
 		tiled.setBounds(0, 0, edit.previewPatternBg.getWidth(), edit.previewPatternBg.getHeight());
-		Bitmap canvasBitmap = ImageProcessor.createEmptyBitmap(edit, edit.previewPatternBg.getWidth(), edit.previewPatternBg.getHeight());
+		Bitmap canvasBitmap = ImageProcessor.createMutableBitmap(edit, edit.previewPatternBg.getWidth(), edit.previewPatternBg.getHeight());
 		if( canvasBitmap != null && !canvasBitmap.isRecycled() )
 		{
 			tiled.draw(new Canvas(canvasBitmap));
@@ -231,7 +231,7 @@ public class CHEdit extends CHImageActivity {
 		{
 			pattern.recycle();
 		}
-		Bitmap masked = edit.bitmapHelper.applyMask(canvasBitmap, ImageProcessor.getBackgroundBitmap(edit.previewPatternBg));
+		Bitmap masked = edit.bitmapHelper.maskWithShape(canvasBitmap, ImageProcessor.getBackgroundBitmap(edit.previewPatternBg));
 		if( masked != null && !masked.isRecycled() )
 		{
 			edit.previewPatternBg.setBackgroundDrawable(new BitmapDrawable(edit.getResources(), masked));
@@ -309,7 +309,7 @@ public class CHEdit extends CHImageActivity {
 		if( prefs.getBoolean("editFirstEntry", false) )
 		{
 			prefs.edit().putBoolean("editFirstEntry", false).commit();
-			edit.rootLayout.postDelayed(new FirstEntryGuideRunnable(edit), 100L);
+			edit.rootLayout.postDelayed(new InstructionRunnable(edit), 100L);
 		}
 	}
 
@@ -325,22 +325,22 @@ public class CHEdit extends CHImageActivity {
 			//a rotated image is decoded with swapped bounds
 			if( edit.imageSource.isRotated() )
 			{
-				photo = edit.bitmapHelper.decodeBitmap(uri, height, width, false);
+				photo = edit.bitmapHelper.decodeSampledUri(uri, height, width, false);
 			}
 			else
 			{
-				photo = edit.bitmapHelper.decodeBitmap(uri, width, height, false);
+				photo = edit.bitmapHelper.decodeSampledUri(uri, width, height, false);
 			}
-			if( edit.imageSource.hasEffect() )
+			if( edit.imageSource.isRotated() )
 			{
-				photo = ImageProcessor.applyEffect(edit, edit.imageSource.getEffect(), photo);
+				photo = ImageProcessor.rotateBitmap(edit, edit.imageSource.getRotation(), photo);
 			}
-			// The view's background is copied into a new mutable ARGB_8888 bitmap, so applyMask is
+			// The view's background is copied into a new mutable ARGB_8888 bitmap, so maskWithShape is
 			// not handed the view's own background bitmap.
 			Bitmap mask = ImageProcessor.getBackgroundBitmap(edit.previewPhotoBg).copy(Bitmap.Config.ARGB_8888, true);
 			if( photo != null && !photo.isRecycled() && mask != null && !mask.isRecycled() )
 			{
-				edit.previewPhotoBg.setBackgroundDrawable(new BitmapDrawable(edit.getResources(), edit.bitmapHelper.applyMask(photo, mask)));
+				edit.previewPhotoBg.setBackgroundDrawable(new BitmapDrawable(edit.getResources(), edit.bitmapHelper.maskWithShape(photo, mask)));
 				edit.findViewById(R.id.b0_preview_photo_camera).setVisibility(View.GONE);
 			}
 			
@@ -350,17 +350,17 @@ public class CHEdit extends CHImageActivity {
 			{
 				// Only one bound is given here, and for a rotated photo the preview width goes
 				// into the height slot for the same reason as above.
-				subPhoto = edit.bitmapHelper.decodeBitmap(uri, null, edit.subPhotoPreview.getWidth(), false);
+				subPhoto = edit.bitmapHelper.decodeSampledUri(uri, null, edit.subPhotoPreview.getWidth(), false);
 			}
 			else
 			{
-				subPhoto = edit.bitmapHelper.decodeBitmap(uri, edit.subPhotoPreview.getWidth(), null, false);
+				subPhoto = edit.bitmapHelper.decodeSampledUri(uri, edit.subPhotoPreview.getWidth(), null, false);
 			}
-			Bitmap effected = edit.imageSource.hasEffect() ? ImageProcessor.applyEffect(edit, edit.imageSource.getEffect(), subPhoto) : subPhoto;
+			Bitmap effected = edit.imageSource.isRotated() ? ImageProcessor.rotateBitmap(edit, edit.imageSource.getRotation(), subPhoto) : subPhoto;
 			// The decoded photo is cropped to the sub preview's exact size before blurring, so the
 			// blur runs on only the pixels that are shown.
-			Bitmap cropped = edit.bitmapHelper.cropToSize(effected, edit.subPhotoPreview.getWidth(), edit.subPhotoPreview.getHeight());
-			Bitmap blurred = edit.bitmapHelper.blurBitmap(cropped, 35, 20);
+			Bitmap cropped = edit.bitmapHelper.cropAndResize(effected, edit.subPhotoPreview.getWidth(), edit.subPhotoPreview.getHeight());
+			Bitmap blurred = edit.bitmapHelper.addBorder(cropped, 35, 20);
 			if( blurred != null && !blurred.isRecycled() )
 			{
 				edit.subPhotoPreview.setImageBitmap(blurred);

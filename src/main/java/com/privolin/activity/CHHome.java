@@ -36,7 +36,7 @@ import com.privolin.helper.SessionHelper;
 import com.privolin.moodlist.ChapterListAdapter;
 import com.privolin.moodlist.MoodListAdapter;
 import com.privolin.view.CHTextView;
-import com.privolin.view.MenuDialog;
+import com.privolin.view.ViewDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,10 +173,11 @@ public class CHHome extends CHImageActivity {
 		// activity.
 		homeState = -1;
 		loadTask = new LoadContentTask(this, 0, 0, true);
-		loadTask.start();
+		loadTask.executeParallel();
 	}
 	
 	final void reloadChapters(){
+		needsRefresh = false;
 		if(loadTask != null){
 			loadTask.cancel(true);
 		}
@@ -184,7 +185,30 @@ public class CHHome extends CHImageActivity {
 		// The task type depends on the current view: 0 when homeState is 1, and 2 otherwise.
 		int type = homeState == 1 ? 0 : 2;
 		loadTask = new LoadContentTask(this, 0, type, true);
-		loadTask.start();
+		loadTask.executeParallel();
+	}
+	
+	// Reloads on the next return to home, when a broadcast arrives while home is not resumed
+	final void scheduleReload(){
+		needsRefresh = true;
+	}
+	
+	// The first load could not sync, so the next return to home syncs again
+	static void reloadHome(CHHome home){
+		home.needsRefresh = true;
+	}
+	
+	// Hides the top buttons until startEntryAnimation drops them in again
+	static void resetEntryViews(CHHome home){
+		home.addButton.setVisibility(View.INVISIBLE);
+		home.refreshButton.setVisibility(View.INVISIBLE);
+		home.chapterButton.setVisibility(View.INVISIBLE);
+		home.menuButton.setVisibility(View.INVISIBLE);
+		home.addButton.clearAnimation();
+		home.refreshButton.clearAnimation();
+		home.chapterButton.clearAnimation();
+		home.menuButton.clearAnimation();
+		home.pendingEntry = true;
 	}
 	
 	@Override
@@ -259,7 +283,7 @@ public class CHHome extends CHImageActivity {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReceiver);
 		
 		// Closed after the receiver is gone, so no late broadcast reaches a closed store.
-		SessionHelper.getStore(this).close();
+		SessionHelper.getStore(this).clear();
 		
 		super.onDestroy();
 	}
@@ -271,9 +295,9 @@ public class CHHome extends CHImageActivity {
 	final void resetChapterInfo(){
 		// The id must be cleared before getCurrentChapterId runs, so the cover is taken from the
 		// user's record, not the old chapter.
-		chapterPrefs.setId(0);
-		chapterPrefs.setTitle((String)null);
-		chapterPrefs.setCoverId(getCurrentChapterId());
+		chapterPrefs.setCommentId(0);
+		chapterPrefs.setName((String)null);
+		chapterPrefs.setIndex(getCurrentChapterId());
 	}
 	
 	@Override
@@ -284,7 +308,7 @@ public class CHHome extends CHImageActivity {
 		if (resultCode == RESULT_OK) {		
 			switch (requestCode) {
 			case 80:
-				if(chapterPrefs.getId()!= 0){
+				if(chapterPrefs.getCommentId()!= 0){
 					resetChapterInfo();
 				}
 				
@@ -300,7 +324,7 @@ public class CHHome extends CHImageActivity {
 					// Unlike reloadChapters, this new task has cancelLoad called on it before it
 					// starts.
 					loadTask.cancelLoad();
-					loadTask.start();
+					loadTask.executeParallel();
 				}
 				
 				break;
@@ -311,7 +335,7 @@ public class CHHome extends CHImageActivity {
 				}else{
 					// Unlike codes 82 and 83, data is not checked for null here.
 					long result = data.getLongExtra("mid", 0);
-					new ManageMoodTask(this).start(result);
+					new ManageMoodTask(this).executeParallel(new Long[]{result});
 				}
 				break;
 				
@@ -352,7 +376,7 @@ public class CHHome extends CHImageActivity {
 					if(needsRefresh){
 						reloadChapters();
 					}else{
-						new ManageMoodTask(this).start(result);
+						new ManageMoodTask(this).executeParallel(new Long[]{result});
 					}
 				}
 				break;
@@ -370,9 +394,9 @@ public class CHHome extends CHImageActivity {
 				// user's record.
 				if(data.getBooleanExtra("unpair", false)){
 					// Remove chapter info
-					chapterPrefs.setId(0);
-					chapterPrefs.setTitle((String)null);
-					chapterPrefs.setCoverId(0);
+					chapterPrefs.setCommentId(0);
+					chapterPrefs.setName((String)null);
+					chapterPrefs.setIndex(0);
 					
 					visible = true;
 					
@@ -381,13 +405,13 @@ public class CHHome extends CHImageActivity {
 						loadTask.cancel(true);
 					}
 					loadTask = new LoadContentTask(this, 0, 0, false);
-					loadTask.start();
+					loadTask.executeParallel();
 					break;
 				}
 				
 				if(needsRefresh){
 					reloadChapters();
-				}else if(data.getLongExtra("newCover", 0) != 0 && chapterPrefs.getId() == 0){
+				}else if(data.getLongExtra("newCover", 0) != 0 && chapterPrefs.getCommentId() == 0){
 					// Set cover
 					listAdapter.setHeaderImage(new ImageItem(data.getExtras().getLong("newCover"), 8));
 					listAdapter.refresh();
@@ -410,12 +434,12 @@ public class CHHome extends CHImageActivity {
 	
 	final void showChapterMenu(Chapter chapter){
 		View view = LayoutInflater.from(this).inflate(R.layout.z2_dialog_menu, null);
-		MenuDialog dialog = new MenuDialog(this, view);
+		ViewDialog dialog = new ViewDialog(this, view);
 		((ImageView)view.findViewById(R.id.z2_titlepic)).setImageResource(R.drawable.common_chaptertitle_prefix);
 		
 		TextView title = (TextView)view.findViewById(R.id.z2_title);
-		if(chapter != null && chapter.getTitle() != null){
-			title.setText(chapter.getTitle());
+		if(chapter != null && chapter.getName() != null){
+			title.setText(chapter.getName());
 		}else{
 			title.setText("");
 		}
@@ -423,7 +447,7 @@ public class CHHome extends CHImageActivity {
 		ListView menuList = (ListView)view.findViewById(R.id.z2_menulist);
 		String[] items = getResources().getStringArray(R.array.chapter_menu);
 		menuList.setAdapter(new ArrayAdapter(this, R.layout.z2_dialog_menu_entry, items));
-		menuList.setOnItemClickListener(new ChapterMenuItemListener(this, dialog, chapter));
+		menuList.setOnItemClickListener(new ChapterItemClickListener(this, dialog, chapter));
 		
 		dialog.setCanceledOnTouchOutside(true);
 		// A finishing activity must not show the dialog.
@@ -448,8 +472,8 @@ public class CHHome extends CHImageActivity {
 			switch(clicked.getId()){
 			case R.id.a0_menubtn:
 			{
-				pull.setAnimationListener(new MenuButtonPullListener(this));
-				third.setAnimationListener(new MenuButtonDropListener(this, pull));
+				pull.setAnimationListener(new MenuAnimationEndListener(this));
+				third.setAnimationListener(new TopButtonDropListener(menuButton, pull));
 				// All three share one start time, so they drop together.
 				long startTime = AnimationUtils.currentAnimationTimeMillis();
 				first.setStartTime(startTime);
@@ -466,8 +490,8 @@ public class CHHome extends CHImageActivity {
 			}
 			case R.id.a0_chapterbtn:
 			{
-				pull.setAnimationListener(new ChapterButtonPullListener(this));
-				third.setAnimationListener(new ChapterButtonDropListener(this, pull));
+				pull.setAnimationListener(new FadeOutListener(this));
+				third.setAnimationListener(new TopButtonDropListener(chapterButton, pull));
 				long startTime = AnimationUtils.currentAnimationTimeMillis();
 				first.setStartTime(startTime);
 				second.setStartTime(startTime);
@@ -483,8 +507,8 @@ public class CHHome extends CHImageActivity {
 			}
 			case R.id.a0_addbtn:
 			{
-				pull.setAnimationListener(new AddButtonPullListener(this));
-				third.setAnimationListener(new AddButtonDropListener(this, pull));
+				pull.setAnimationListener(new AddButtonAnimationEndListener(this));
+				third.setAnimationListener(new TopButtonDropListener(addButton, pull));
 				long startTime = AnimationUtils.currentAnimationTimeMillis();
 				first.setStartTime(startTime);
 				second.setStartTime(startTime);
@@ -500,7 +524,7 @@ public class CHHome extends CHImageActivity {
 			}
 			case R.id.a0_refreshbtn:
 			{
-				third.setAnimationListener(new RefreshButtonDropListener(this));
+				third.setAnimationListener(new FadeInListener(this));
 				long startTime = AnimationUtils.currentAnimationTimeMillis();
 				first.setStartTime(startTime);
 				second.setStartTime(startTime);
@@ -523,7 +547,7 @@ public class CHHome extends CHImageActivity {
 	
 	final long getCurrentChapterId(){
 		long id;
-		if(chapterPrefs.getId() != 0){
+		if(chapterPrefs.getCommentId() != 0){
 			// Inside a chapter this returns getIndex, not getId. With no chapter and no user
 			// record it returns 0.
 			id = chapterPrefs.getIndex();
@@ -550,7 +574,7 @@ public class CHHome extends CHImageActivity {
 			// before the delayed runner is posted, so it fires once.
 			if(prefs.getBoolean("homeFirstEntry", false)){
 				prefs.edit().putBoolean("homeFirstEntry", false).commit();
-				parentView.postDelayed(new FirstEntryRunner(this), 100);
+				parentView.postDelayed(new InstructionBackgroundLoader(this), 100);
 			}
 		}
 	}
@@ -566,20 +590,20 @@ public class CHHome extends CHImageActivity {
 		}
 	}
 	
-	final void showPairResultDialog(PairNotice notice){
+	final void showPairResultDialog(MoodDraft notice){
 		String title;
 		String message;
-		switch(notice.type){
+		switch(notice.kind){
 		case 0:
 			title = getResources().getString(R.string.home_dialog_title_pair_notification);
 			// Type 0 with a contact means a rejected request. Without a contact, the partner ended
 			// the pairing.
-			if(notice.contact != null && !notice.contact.equals("")){
-				if(notice.name != null){
-					message = notice.name + " (" + notice.contact + ") "
+			if(notice.title != null && !notice.title.equals("")){
+				if(notice.text != null){
+					message = notice.text + " (" + notice.title + ") "
 							+ getResources().getString(R.string.home_dialog_msg_pair_reject);
 				}else{
-					message = notice.contact + getResources().getString(R.string.home_dialog_msg_pair_reject);
+					message = notice.title + getResources().getString(R.string.home_dialog_msg_pair_reject);
 				}
 			}else{
 				message = getResources().getString(R.string.home_dialog_msg_unpair_by_partner);
@@ -587,12 +611,12 @@ public class CHHome extends CHImageActivity {
 			break;
 		case 1:
 			title = getResources().getString(R.string.home_dialog_title_pair_accept);
-			if(notice.name != null){
-				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.name
-						+ " (" + notice.contact + ")\n\n"
+			if(notice.text != null){
+				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.text
+						+ " (" + notice.title + ")\n\n"
 						+ getResources().getString(R.string.home_dialog_msg_pair_accept2);
 			}else{
-				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.contact
+				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.title
 						+ "\n\n" + getResources().getString(R.string.home_dialog_msg_pair_accept2);
 			}
 			break;
@@ -606,24 +630,24 @@ public class CHHome extends CHImageActivity {
 		dialogManager.cancelNotification(0);
 	}
 	
-	final void showPairInvitePopup(PairNotice notice){
+	final void showPairInvitePopup(MoodDraft notice){
 		User inviter = new User();
-		inviter.setPhotoId(notice.iconId);
-		inviter.setContact(notice.contact);
-		inviter.setName(notice.name);
+		inviter.setUid(notice.time);
+		inviter.setPushName(notice.title);
+		inviter.setPushEmail(notice.text);
 		
 		PairInviteClickListener listener = new PairInviteClickListener(this, inviter);
 		View view = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);
 		view.findViewById(R.id.d4_acceptbtn).setOnClickListener(listener);
 		view.findViewById(R.id.d4_rejectbtn).setOnClickListener(listener);
 		view.findViewById(R.id.d4_backbtn).setOnClickListener(listener);
-		((TextView)view.findViewById(R.id.d4_details)).setText(notice.name + "\n\n" + notice.contact);
+		((TextView)view.findViewById(R.id.d4_details)).setText(notice.text + "\n\n" + notice.title);
 		
 		// An iconId of 0 skips the download and leaves the layout's default photo.
-		if(notice.iconId != 0){
-			Log.d("CHHome", "showPairInvitePopup - icon =" + notice.iconId + " downloading");
+		if(notice.time != 0){
+			Log.d("CHHome", "showPairInvitePopup - icon =" + notice.time + " downloading");
 			ImageView photo = (ImageView)view.findViewById(R.id.d4_photo);
-			getImageLoader().download(notice.iconId, 6, new InvitePhotoCallback(this, photo));
+			getImageLoader().loadImage(notice.time, 6, new PartnerIconCallback(this, photo));
 		}
 		
 		// -1 is MATCH_PARENT for width and height. The true flag makes the popup focusable.
@@ -631,14 +655,14 @@ public class CHHome extends CHImageActivity {
 		invitePopup.setAnimationStyle(R.style.window_anim_invite_popup);
 		invitePopup.setOutsideTouchable(false);
 		// Showing is posted to the parent view instead of done here.
-		parentView.post(new ShowInvitePopupRunner(this));
+		parentView.post(new ShowPopupRunnable(this));
 	}
 	
 	@Override
 	public final boolean onBackKey(){
 		// Within a chapter in state 0, back returns to the chapter list. In state 1 it returns to
 		// the home list. Otherwise it finishes. The return value is always true.
-		if(homeState == 0 && chapterPrefs.getId() != 0){
+		if(homeState == 0 && chapterPrefs.getCommentId() != 0){
 			// In chapter: go to chapter list
 			resetChapterInfo();
 			
@@ -647,14 +671,14 @@ public class CHHome extends CHImageActivity {
 				loadTask.cancel(true);
 			}
 			loadTask = new LoadContentTask(this, 1, 0, false);
-			loadTask.start();
+			loadTask.executeParallel();
 		}else if(homeState == 1){
 			// Refresh list
 			if(loadTask != null){
 				loadTask.cancel(true);
 			}
 			loadTask = new LoadContentTask(this, 0, 0, false);
-			loadTask.start();
+			loadTask.executeParallel();
 		}else{
 			// go back
 			if(loadTask != null){

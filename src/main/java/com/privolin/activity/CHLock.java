@@ -208,7 +208,7 @@ public class CHLock extends CHBaseActivity {
             lock.digitViews[index].setImageResource(R.drawable.lock_mask_icon);
             // Last digit entered: check the code after a short delay
             if(index == lock.firstCode.length - 1) {
-                lock.handler.postDelayed(new LockVerifyRunnable(lock), 100L);
+                lock.handler.postDelayed(new LockPasscodeRunnable(lock), 100L);
             } else if(lock.messageView.getVisibility() != View.INVISIBLE) {
                 lock.messageView.setVisibility(View.INVISIBLE);
             }
@@ -234,7 +234,7 @@ public class CHLock extends CHBaseActivity {
     }
 
     final boolean checkPasscode(final String input) {
-        boolean matched = true;
+        boolean matched = false;
         if (prefs == null) {
             prefs = getSharedPreferences("com.privolin.general", MODE_PRIVATE);
         }

@@ -24,11 +24,11 @@ import com.privolin.core.Comment;
 import com.privolin.core.CommentGroup;
 import com.privolin.core.ImageItem;
 import com.privolin.core.Mood;
-import com.privolin.core.StickerStyle;
+import com.privolin.core.StickerResources;
 import com.privolin.helper.DbManager;
 import com.privolin.helper.DisplayUtils;
-import com.privolin.helper.TimeFormatter;
-import com.privolin.helper.ViewUtils;
+import com.privolin.helper.ImageProcessor;
+import com.privolin.helper.TimeHelper;
 import com.privolin.view.CHRelativeLayout;
 import com.privolin.view.CommentListView;
 import com.privolin.view.FillWidthRatioView;
@@ -61,7 +61,7 @@ public class CHMoment extends CHImageActivity {
      * Maps an id to the set of list positions recorded for it. Sets are created on first use in
      * addPosition.
      */
-    Map positionSets;
+    Map<Long, Set<Integer>> positionSets;
     boolean pending;
     boolean dataLoaded = false;
 
@@ -190,11 +190,11 @@ public class CHMoment extends CHImageActivity {
      */
     static void setupViews(CHMoment activity) {
         View root = activity.findViewById(R.id.i0_root);
-        root.getViewTreeObserver().addOnGlobalLayoutListener(new MomentLayoutListener(activity, root));
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardListener(activity, root));
         RelativeLayout sticker = (RelativeLayout) activity.findViewById(R.id.i0_sticker);
-        sticker.setBackgroundResource(StickerStyle.backgrounds[StickerStyle.indexByStyle.get(activity.moment.getStickerStyle())]);
+        sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.levelToIndex.get(activity.moment.getType())]);
         if(Build.VERSION.SDK_INT < 14) {
-            ViewUtils.fixBackgroundTiling(sticker);
+            ImageProcessor.setRepeatBackground(sticker);
         }
         TextView textView = (TextView) activity.findViewById(R.id.i0_text);
         TextView timeView = (TextView) activity.findViewById(R.id.i0_time);
@@ -204,27 +204,27 @@ public class CHMoment extends CHImageActivity {
         if(Build.VERSION.SDK_INT >= 11) {
             textView.setTextIsSelectable(true);
         }
-        timeView.setText(new TimeFormatter(activity).formatTime(activity.moment.getCreatedAt()));
+        timeView.setText(new TimeHelper(activity).formatRelativeTime(activity.moment.getTargetId()));
         iconView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), ImageItem.createDefaultBitmap(activity, 1)));
         // An image id of 0 means no image, so there is nothing to wait for before the data counts
         // as loaded.
-        if(activity.moment.getImageId() == 0L) {
+        if(activity.moment.getCount() == 0L) {
             activity.dataLoaded = true;
             imageView.setVisibility(View.GONE);
         } else {
-            imageView.setImageSize(activity.moment.getImageWidth(), activity.moment.getImageHeight());
+            imageView.setAspectRatio(activity.moment.getLevel(), activity.moment.getScore());
             MomentImageCallback imageCallback = new MomentImageCallback(activity, imageView);
             // When loadImage returns false, loading is marked done here. Otherwise dataLoaded
             // keeps its value.
-            if(!activity.getImageLoader().loadImage(activity.moment.getImageId(), 10, imageCallback) && !activity.dataLoaded) {
+            if(!activity.getImageLoader().loadImage(activity.moment.getCount(), 10, imageCallback) && !activity.dataLoaded) {
                 activity.dataLoaded = true;
             }
         }
-        if(activity.moment.getIconId() != 0L) {
-            activity.getImageLoader().loadImage(activity.moment.getIconId(), 1, new MomentIconCallback(activity, iconView));
+        if(activity.moment.getOwnerId() != 0L) {
+            activity.getImageLoader().loadImage(activity.moment.getOwnerId(), 1, new ThumbnailCallback(activity, iconView));
         }
         activity.inputField = (EditText) activity.findViewById(R.id.i0_inputbar_editfield);
-        activity.inputField.setOnFocusChangeListener(new MomentInputFocusListener(activity));
+        activity.inputField.setOnFocusChangeListener(new InputFocusListener(activity));
         activity.chapterBanner = (Button) activity.findViewById(R.id.i0_chapter_banner);
         if(activity.moment.getTimestamp() == 0L) {
             activity.chapterBanner.setBackgroundResource(R.drawable.moment_chapter_banner);
@@ -234,10 +234,10 @@ public class CHMoment extends CHImageActivity {
             activity.chapterBanner.setText(activity.moment.getTitle());
         }
         activity.commentListView = (CommentListView) activity.findViewById(R.id.i0_commentlist);
-        activity.commentListView.initialize();
-        activity.commentListView.setCommentActionListener(new MomentCommentActionListener(activity));
-        activity.commentListView.setCommentLoadListener(new MomentCommentLoadListener(activity));
-        activity.commentListView.setScrollListener(new MomentCommentScrollListener(activity));
+        activity.commentListView.startTimeUpdates();
+        activity.commentListView.setActionListener(new CommentInputCallback(activity));
+        activity.commentListView.setImageLoadListener(new CommentActionCallback(activity));
+        activity.commentListView.setLongClickListener(new MomentSelectListener(activity));
         activity.scrollView = (ScrollView) activity.findViewById(R.id.i0_scroller);
         activity.scrollView.setVisibility(View.VISIBLE);
         activity.scrollView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fade_in_fast));
@@ -251,7 +251,7 @@ public class CHMoment extends CHImageActivity {
         ListView menuList = (ListView) dialogView.findViewById(R.id.z2_menulist);
         String[] menuItems = activity.getResources().getStringArray(R.array.comment_menu);
         menuList.setAdapter(new ArrayAdapter<String>(activity, R.layout.z2_dialog_menu_entry, menuItems));
-        menuList.setOnItemClickListener(new CommentMenuClickListener(activity, dialog, comment));
+        menuList.setOnItemClickListener(new DialogItemClickListener(activity, dialog, comment));
         dialog.setCanceledOnTouchOutside(true);
         // No dialog is shown for an activity that is already finishing.
         if(!activity.isFinishing()) {
@@ -265,7 +265,7 @@ public class CHMoment extends CHImageActivity {
         ((TextView) dialogView.findViewById(R.id.z3_title)).setText(R.string.moment_commentlist_delete_dialog_title);
         ((TextView) dialogView.findViewById(R.id.z3_msg)).setText(R.string.common_dialog_confim_msg);
         // One listener handles both the cancel and OK buttons.
-        CommentDeleteClickListener clickListener = new CommentDeleteClickListener(activity, comment, dialog);
+        MomentDeleteClickListener clickListener = new MomentDeleteClickListener(activity, comment, dialog);
         dialogView.findViewById(R.id.z3_cancelbtn).setOnClickListener(clickListener);
         dialogView.findViewById(R.id.z3_okbtn).setOnClickListener(clickListener);
         dialog.setCanceledOnTouchOutside(true);

@@ -183,7 +183,7 @@ public class CHSettings extends CHImageActivity {
         ViewDialog dialog = new ViewDialog(settings, dialogView);
         ((TextView) dialogView.findViewById(R.id.z3_title)).setText(R.string.settings_item_signout);
         ((TextView) dialogView.findViewById(R.id.z3_msg)).setText(R.string.settings_item_signout_dialogmsg);
-        SignOutClickListener clickListener = new SignOutClickListener(settings, dialog);
+        ConfirmClickListener clickListener = new ConfirmClickListener(settings, dialog);
         dialogView.findViewById(R.id.z3_cancelbtn).setOnClickListener(clickListener);
         dialogView.findViewById(R.id.z3_okbtn).setOnClickListener(clickListener);
         dialog.setCanceledOnTouchOutside(true);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.privolin.R;
 import com.privolin.helper.AppNotifier;
 import com.privolin.helper.DisplayUtils;
-import com.privolin.view.ContentDialog;
+import com.privolin.view.ViewDialog;
 
 /**
  * 登录页面
@@ -134,7 +134,7 @@ public class CHSignin extends CHBaseActivity {
 
     void showRetrievePasswordDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.z1_dialog_edit, null);
-        ContentDialog dialog = new ContentDialog(this, view);
+        ViewDialog dialog = new ViewDialog(this, view);
         TextView titleView = (TextView) view.findViewById(R.id.z1_title);
         Button okButton = (Button) view.findViewById(R.id.z1_okbtn);
         EditText mailEdit = (EditText) view.findViewById(R.id.z1_edit);
@@ -146,7 +146,7 @@ public class CHSignin extends CHBaseActivity {
                 && emailField.getText().toString().matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {
             mailEdit.setText(emailField.getText().toString());
         }
-        RetrievePasswordClickListener listener = new RetrievePasswordClickListener(this, mailEdit, dialog);
+        EmailDialogClickListener listener = new EmailDialogClickListener(this, mailEdit, dialog);
         okButton.setOnClickListener(listener);
         view.findViewById(R.id.z1_cancelbtn).setOnClickListener(listener);
         dialog.setCanceledOnTouchOutside(true);

@@ -54,15 +54,15 @@ public class CHSignup extends CHImageActivity {
     }
 
     /**
-     * Only status 1 updates the preview; any other status leaves the photo as it was.
+     * Only type 1 updates the preview; any other type leaves the photo as it was.
      */
     void showPhotoPreview(ImageItem image) {
-        if (image.getStatus() == 1) {
-            photoUri = getImagePicker().getPickedUri();
+        if (image.getType() == 1) {
+            photoUri = getImageUploader().getImageUri();
             // The bitmap is decoded at a reduced sample size to fit the photo view's current size.
             Bitmap bitmap = imageHelper.decodeSampledUri(photoUri, photoView.getWidth(),
                     photoView.getHeight(), false);
-            Bitmap framed = imageHelper.overlayFrame(bitmap, R.drawable.signup_photo_bg,
+            Bitmap framed = imageHelper.composeOnBackground(bitmap, R.drawable.signup_photo_bg,
                     R.drawable.signup_photo_inside);
             // When framing yields null or a recycled bitmap, the old image stays and a toast
             // reports the failure.

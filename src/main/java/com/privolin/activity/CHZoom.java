@@ -54,7 +54,7 @@ public class CHZoom extends CHImageActivity {
         // Cleanup happens only when an id was given and an image was set. Its bitmap is recycled
         // and all references are dropped.
         if (intent.getLongExtra("iid", 0L) != 0L && image != null) {
-            SessionHelper.getStore(this).releaseImage(image);
+            SessionHelper.getStore(this).evict(image);
             if (image.getBitmap() != null) {
                 image.getBitmap().recycle();
                 image.setBitmap(null);
@@ -74,7 +74,7 @@ public class CHZoom extends CHImageActivity {
 
     void confirmCopyToGallery(ImageItem item) {
         getToaster().showConfirmDialog(R.string.zoom_dialog_title_copy_to_gallery,
-                R.string.zoom_dialog_msg_copy_to_gallery, true, new CopyToGalleryListener(this, item));
+                R.string.zoom_dialog_msg_copy_to_gallery, true, new CopyToGalleryCallback(this, item));
     }
 
     @Override

@@ -26,8 +26,8 @@ final class ChapterErrorHandler implements LoadCallback {
                     R.string.common_dialog_msg_chapter_not_exist, true, true, null);
             // The chapter id, chapter name and banner are all reset to the "choose" state, so the
             // next save needs a new chapter.
-            task.editor.setChapterIdToNone();
-            task.editor.setChapterNameToNone();
+            CHEdit.resetChapterId(task.editor);
+            CHEdit.resetChapterName(task.editor);
             task.editor.chapterBanner.setBackgroundResource(R.drawable.common_bottom_banner);
             task.editor.chapterBanner.setText(task.editor.getResources().getString(
                     R.string.chapter_bottom_banner_choose));

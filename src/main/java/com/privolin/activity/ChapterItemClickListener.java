@@ -37,8 +37,8 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
         break;
       
       case 1:
-        home.imageUploader2.uploadImage(
-            new ImageItem(chapter.getId()),
+        home.imageUploader2.showImageOptions(
+            new ImageItem(chapter.getCommentId()),
             new ChapterSyncCallback(this), true);
         
         break;

@@ -17,8 +17,8 @@ final class ChapterItemClickListener2 implements AdapterView.OnItemClickListener
 	{
 		if (!chapters.isFinishing())
 		{
-			// Ignored while finishing. Entries from index onward are cancelled before leaving.
-			chapters.adapter.cancelFrom(index);
+			// Ignored while finishing. The tapped entry is toggled before leaving.
+			chapters.adapter.toggleSelection(index);
 			chapters.onExit(false);
 		}
 	}

@@ -20,7 +20,7 @@ final class ChapterSaveResultCallback implements LoadCallback {
 		if(errorCode.equals("D0")) { // chapter does not exist, resync needed
     		isError = true;
     		task.resultReady = false;
-    		task.chapters.getToaster().showDialog(R.string.common_dialog_title_chapter_not_exist, R.string.common_dialog_msg_chapter_not_exist, true, true, null);
+    		task.chapters.getToaster().showDialogFromResources(R.string.common_dialog_title_chapter_not_exist, R.string.common_dialog_msg_chapter_not_exist, true, true, null);
     		if(task.chapters.loadTask != null) { // force sync
    	  			task.chapters.loadTask.cancel(true);
    		  	}
@@ -28,7 +28,7 @@ final class ChapterSaveResultCallback implements LoadCallback {
     		task.chapters.loadTask.executeParallel(new Void[0]);
     	}
     	else if(task.resultReady) {
-			task.chapters.adapter.onChapterSaved(task.chapters.chapterId);
+			task.chapters.adapter.selectById(task.chapters.chapterId);
 		}
 		// Returns true only for D0.
 		return isError;
@@ -37,7 +37,7 @@ final class ChapterSaveResultCallback implements LoadCallback {
 	@Override
 	public final void onLoadStart() {
 		if(task.resultReady) {
-			task.chapters.adapter.onChapterSaved(task.chapters.chapterId);
+			task.chapters.adapter.selectById(task.chapters.chapterId);
 		}
 	}
 }

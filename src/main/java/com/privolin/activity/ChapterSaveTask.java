@@ -53,15 +53,15 @@ final class ChapterSaveTask extends ParallelTask {
 			savedChapter = null;
 		} else {
 			savedChapter = chapter;
-			List<ChapterItem> chapterList = home.chapterCache.getItems();
+			List<ChapterItem> chapterList = home.chapterCache.getChapters();
 			switch (mode) {
 			case 0:
 				savedChapter.create(home);
 				// The callback image is uploaded only after a create with result code 1, and the
 				// new chapter id is set on it first.
 				if (this.callback != null && savedChapter.getResult().getCode() == 1) {
-					this.callback.setIid(savedChapter.getId());
-					home.imageUploader2.upload(this.callback);
+					this.callback.setIid(savedChapter.getCommentId());
+					home.imageUploader2.startUpload(this.callback);
 				}
 				break;
 			case 1:
@@ -70,7 +70,7 @@ final class ChapterSaveTask extends ParallelTask {
 				// index for onPostExecute.
 				if (savedChapter.getResult().getCode() == 1 && chapterList != null) {
 					for (int i = 0; i < chapterList.size(); i++) {
-						if (chapterList.get(i).getChapter().getId() == savedChapter.getId()) {
+						if (chapterList.get(i).getChapter().getCommentId() == savedChapter.getCommentId()) {
 							ChapterItem item = new ChapterItem(home, savedChapter);
 							item.reportChapter();
 							chapterList.set(i, item);
@@ -86,7 +86,7 @@ final class ChapterSaveTask extends ParallelTask {
 				// stays 0 if no entry matches.
 				if (savedChapter.getResult().getCode() == 1 && chapterList != null) {
 					for (int i = 0; i < chapterList.size(); i++) {
-						if (chapterList.get(i).getChapter().getId() == savedChapter.getId()) {
+						if (chapterList.get(i).getChapter().getCommentId() == savedChapter.getCommentId()) {
 							chapterList.remove(i);
 							position = i;
 							break;
@@ -127,12 +127,12 @@ final class ChapterSaveTask extends ParallelTask {
 					home.loadTask.executeParallel(new Void[0]);
 					break;
 				case 1:
-					home.entryController.setData(home.chapterCache);
+					home.entryController.setChapters(home.chapterCache);
 					home.entryController.refresh();
 
-					if (chapter.getId() == resultChapter.getId()) {
+					if (home.chapterPrefs.getCommentId() == resultChapter.getCommentId()) {
 						Log.d("CHHome", "updating current chapter name");
-						chapter.setName(resultChapter.getName());
+						home.chapterPrefs.setName(resultChapter.getName());
 					}
 					break;
 				case 2:
@@ -141,7 +141,7 @@ final class ChapterSaveTask extends ParallelTask {
 					View rootview = home.chapterList.getChildAt(position - home.chapterList.getFirstVisiblePosition());
 
 					if (rootview == null) {
-						home.entryController.setData(home.chapterCache);
+						home.entryController.setChapters(home.chapterCache);
 						home.entryController.refresh();
 					} else {
 						Animation fadeout = AnimationUtils.loadAnimation(home, R.anim.fade_out_medium);
@@ -150,12 +150,11 @@ final class ChapterSaveTask extends ParallelTask {
 						view.startAnimation(fadeout);
 					}
 
-					// doInBackground returns this same chapter object, so for a non-null result
-					// the ids always match here and in mode 1.
-					if (chapter.getId() == resultChapter.getId()) {
+					// Only the chapter shown on home is reset, here and in mode 1.
+					if (home.chapterPrefs.getCommentId() == resultChapter.getCommentId()) {
 						Log.d("CHHome", "deselect deleted chapter");
-						chapter.setId(0L);
-						chapter.setIndex(home.getCurrentChapterId());
+						home.chapterPrefs.setCommentId(0L);
+						home.chapterPrefs.setIndex(home.getCurrentChapterId());
 					}
 					break;
 				}

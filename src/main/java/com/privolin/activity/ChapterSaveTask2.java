@@ -46,14 +46,14 @@ final class ChapterSaveTask2 extends ParallelTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		Mood mood = new Mood();
-		mood.setMoodRef(chapters.moodId);
+		mood.setCommentId(chapters.moodId);
 		// The timestamp carries the chapter id, and is 0 when nothing is chosen.
-		if(chapters.adapter.getChosen() == null) {
+		if(chapters.adapter.getSelectedChapter() == null) {
 			mood.setTimestamp(0);
 		}
 		else {
-			mood.setTimestamp(chapters.adapter.getChosen().getId());
-			mood.setTitle(chapters.adapter.getChosen().getName());
+			mood.setTimestamp(chapters.adapter.getSelectedChapter().getCommentId());
+			mood.setTitle(chapters.adapter.getSelectedChapter().getName());
 		}
 		if(this.hasChapter) {
         	this.chapter.create(chapters);
@@ -61,12 +61,12 @@ final class ChapterSaveTask2 extends ParallelTask {
         	if(chapter.getResult().getCode() != 1) {
         		return chapter.getResult();
         	}
-        	mood.setTimestamp(chapter.getId());
+        	mood.setTimestamp(chapter.getCommentId());
         	mood.setTitle(chapter.getName());
         	if(this.image != null) {
         		// The image takes the new chapter's id before it is attached.
-        		this.image.setId(chapter.getId());
-        		chapters.imageUploader.attachPhoto(this.image);
+        		this.image.setIid(chapter.getCommentId());
+        		chapters.manager.startUpload(this.image);
         	}
 		}
         
@@ -78,17 +78,17 @@ final class ChapterSaveTask2 extends ParallelTask {
             	result = chapter.getResult();
         	}
         	else {
-        		chapter = chapters.adapter.getChosen();
+        		chapter = chapters.adapter.getSelectedChapter();
         		if(chapter == null) {
                     chapter = new Chapter();
-                    chapter.setId(0);
+                    chapter.setCommentId(0);
         		}
         		result = new TaskResult(1);
         	}
         }
         else {
-        	Log.d("CHChapters", "Assigning chapter="+mood.getTimestamp()+" to mood="+mood.getMoodKey());
-        	mood.assignChapter(chapters);
+        	Log.d("CHChapters", "Assigning chapter="+mood.getTimestamp()+" to mood="+mood.getCommentId());
+        	mood.fetch(chapters);
         	result = mood.getResult();
         }		
         
@@ -110,7 +110,7 @@ final class ChapterSaveTask2 extends ParallelTask {
 			if(chapters.moodId == 0) {
 				// The caller gets cid and cname when there is no mood, otherwise mid.
 				Bundle passedExtras = new Bundle();
-				passedExtras.putLong("cid", chapter.getId());
+				passedExtras.putLong("cid", chapter.getCommentId());
 	            passedExtras.putString("cname", chapter.getName());
 	            chapters.getIntent().putExtras(passedExtras);
 	            chapters.setResult(Activity.RESULT_OK, chapters.getIntent());

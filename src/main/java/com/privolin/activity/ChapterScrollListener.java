@@ -21,19 +21,19 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 			// homeState 0 drives the list adapter and any other state drives the entry controller.
 			// A refresh happens only when scrolling stops.
 			if (home.homeState == 0) {
-				home.listAdapter.setScrolling(false);
+				home.listAdapter.setLoadingPaused(false);
 				home.listAdapter.refresh();
 			} else {
-				home.entryController.setScrolling(false);
+				home.entryController.setPaused(false);
 				home.entryController.refresh();
 			}
 			break;
 		case 1: // drag scrolling
 		case 2: // fling scrolling
 			if (home.homeState == 0) {
-				home.listAdapter.setScrolling(true);
+				home.listAdapter.setLoadingPaused(true);
 			} else {
-				home.entryController.setScrolling(true);
+				home.entryController.setPaused(true);
 			}
 			break;
 		}

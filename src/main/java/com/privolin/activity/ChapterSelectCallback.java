@@ -22,7 +22,7 @@ final class ChapterSelectCallback implements ChapterActionListener {
     if (!home.isFinishing()) {
       // repopulate home screen
       home.chapterPrefs = chapter;
-      Log.d("CHHome", "selected chapter => [cid=" + home.chapterPrefs.getId()
+      Log.d("CHHome", "selected chapter => [cid=" + home.chapterPrefs.getCommentId()
           + ", name=" + home.chapterPrefs.getName() + ", cover="
           + home.chapterPrefs.getIndex() + "]");
       // The running load is cancelled first so that only the new load drives the screen.
@@ -39,7 +39,7 @@ final class ChapterSelectCallback implements ChapterActionListener {
   @Override
   public final void onItemLongClick(Chapter chapter) {
     if (!home.isFinishing()) {
-      CHHome.showChapterOptions(home, chapter);
+      home.showChapterMenu(chapter);
     }
   }
 }

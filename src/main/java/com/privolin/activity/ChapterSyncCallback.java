@@ -22,7 +22,7 @@ final class ChapterSyncCallback implements ImageUploadCallback {
   @Override
   public final void onImageUploaded(TaskResult result, ImageItem image) {
     // The image is handed on whatever code the result carries.
-    new MoodDeleteTask(parent.home).executeParallel(image);
+    new MoodDeleteTask(parent.home).executeParallel(new ImageItem[]{image});
   }
   
   @Override

@@ -1,8 +1,8 @@
 package com.privolin.activity;
 
-import com.privolin.view.ThumbnailRequestListener;
+import com.privolin.view.ImageLoadListener;
 
-final class CommentActionCallback implements ThumbnailRequestListener
+final class CommentActionCallback implements ImageLoadListener
 {
 	final CHMoment moment;
 
@@ -16,7 +16,7 @@ final class CommentActionCallback implements ThumbnailRequestListener
 	{
 		// The position goes to the activity first; CommentImageCallback later reads positions back
 		// from positionSets.
-		moment.loadThumbnail(targetIid, position);
+		CHMoment.addPosition(moment, targetIid, position);
 		moment.getImageLoader().loadImage(targetIid, 3, new CommentImageCallback(this));
 	}
 }

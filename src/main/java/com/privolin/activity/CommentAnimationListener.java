@@ -20,7 +20,7 @@ final class CommentAnimationListener implements Animation.AnimationListener
 	public final void onAnimationStart(Animation anim)
 	{
 		// Filling the list at fade start shows the content as it appears.
-		owner.moment.commentList.addEntries(R.layout.i1_moment_comment_entry, 1,
+		owner.moment.commentListView.setComments(R.layout.i1_moment_comment_entry, 1,
 						owner.moment.commentStore, owner.moment.pending, text, true);
 	}
 
@@ -38,7 +38,7 @@ final class CommentAnimationListener implements Animation.AnimationListener
 		{
 			if (owner.moment.dataLoaded)
 			{
-				owner.moment.scrollToLatest();
+				CHMoment.postScrollTask(owner.moment);
 				if (owner.moment.fromEditor)
 				{
 					owner.moment.inputField.requestFocus();
@@ -47,7 +47,7 @@ final class CommentAnimationListener implements Animation.AnimationListener
 			}
 			else
 			{
-				owner.moment.onCommentsLoaded();
+				CHMoment.markDataLoaded(owner.moment);
 			}
 		}
 	}

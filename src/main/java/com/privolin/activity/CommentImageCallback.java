@@ -24,15 +24,15 @@ final class CommentImageCallback implements ImageLoadListener
 		{
 			// Positions are child indexes of commentList, and every position waiting on this image
 			// gets the bitmap.
-			for (int position : parent.moment.positionSets.get(image.getIid()))
+			for (int position : parent.moment.positionSets.get(image.getCommentId()))
 			{
-				View cell = parent.moment.commentList.getChildAt(position);
+				View cell = parent.moment.commentListView.getChildAt(position);
 				View holder = cell.findViewById(R.id.icon);
 				AnimationHelper.fadeInBackground(holder, new BitmapDrawable(parent.moment.getResources(), image.getBitmap()));
 			}
 			// Cleared afterwards so the same positions are not painted again; a null bitmap leaves
 			// the set untouched.
-			parent.moment.positionSets.get(image.getIid()).clear();
+			parent.moment.positionSets.get(image.getCommentId()).clear();
 		}
 	}
 }

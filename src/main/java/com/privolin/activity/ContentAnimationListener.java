@@ -20,13 +20,13 @@ final class ContentAnimationListener implements Animation.AnimationListener {
   public final void onAnimationStart(Animation animation) {
     switch (task.mode) {
       case 0:
-        task.home.listAdapter.setCover(task.cover);
+        task.home.listAdapter.setHeaderImage(task.cover);
         task.home.listAdapter.setData(task.home.dataStore, task.home.chapterPrefs);
         // The cancelled flag turns on the item fade-in and, at the animation end, the touch block.
-        task.home.listAdapter.setFadeIn(task.cancelled);
-        if (task.home.dataStore.getItems() == null
-            || task.home.dataStore.getItems().isEmpty()) {
-          task.home.listAdapter.setFooter(R.layout.a3_home_entry_footer);
+        task.home.listAdapter.setFirstItemHidden(task.cancelled);
+        if (task.home.dataStore.getGroups() == null
+            || task.home.dataStore.getGroups().isEmpty()) {
+          task.home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
         }
         // If the list already shows this mode, a refresh is enough. Otherwise the adapter is
         // swapped in.
@@ -38,8 +38,8 @@ final class ContentAnimationListener implements Animation.AnimationListener {
         break;
       
       case 1:
-        task.home.entryController.setData(task.home.chapterCache);
-        task.home.entryController.setFadeIn(task.cancelled);
+        task.home.entryController.setChapters(task.home.chapterCache);
+        task.home.entryController.setFirstItemHidden(task.cancelled);
         if (task.home.homeState == 1) {
           task.home.entryController.refresh();
         } else {

@@ -9,7 +9,7 @@ import com.privolin.helper.FileHelper;
 
 /**
  * After confirmation, caches the bitmap into the chapter directory. A non-null URI afterwards
- * counts as success and is loaded through the image uploader.
+ * counts as success and is handed to the media scanner through the image uploader.
  */
 final class CopyToGalleryCallback implements DialogConfirmCallback {
 	final CHZoom zoom;
@@ -24,11 +24,11 @@ final class CopyToGalleryCallback implements DialogConfirmCallback {
 	public final void onConfirmed() {
 		this.chapter.cacheBitmapToFile(FileHelper.getChapterDir());
 		if(this.chapter.getUri() != null) {
-			this.zoom.getImageUploader().loadFromUri(Uri.parse(this.chapter.getUri()));
-			this.zoom.getToaster().showToast(R.string.zoom_toast_copy_to_gallery);
+			this.zoom.getImageUploader().scanMediaFile(Uri.parse(this.chapter.getUri()));
+			this.zoom.getToaster().showToastFromResource(R.string.zoom_toast_copy_to_gallery);
 		}
 		else {
-			this.zoom.getToaster().showToast(R.string.zoom_toast_err_copy_to_gallery_failed);
+			this.zoom.getToaster().showToastFromResource(R.string.zoom_toast_err_copy_to_gallery_failed);
 		}
 	}
 }

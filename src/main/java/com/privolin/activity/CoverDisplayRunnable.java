@@ -37,7 +37,7 @@ final class CoverDisplayRunnable implements Runnable {
 	    	parent.start.canvas = new Canvas(parent.start.coverBitmap);
 	        parent.start.coverView.draw(parent.start.canvas);
 	    	try {
-	    		parent.start.flipView.setBitmap(parent.start.coverBitmap);
+	    		parent.start.flipView.setFrontBitmap(parent.start.coverBitmap);
 			}
 			catch(Exception e) {
 				e.printStackTrace();

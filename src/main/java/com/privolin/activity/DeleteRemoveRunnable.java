@@ -16,7 +16,7 @@ final class DeleteRemoveRunnable implements Runnable {
 	}
 	
 	public final void run() {
-		owner.owner.home.entryController.setData(owner.owner.home.chapterCache);
+		owner.owner.home.entryController.setChapters(owner.owner.home.chapterCache);
 		owner.owner.home.entryController.refresh();
 		view.clearAnimation();
 	}

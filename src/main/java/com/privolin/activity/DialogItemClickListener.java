@@ -33,7 +33,7 @@ final class DialogItemClickListener implements AdapterView.OnItemClickListener
 		{
 			case 0:
 			{
-				moment.deleteComment(item);
+				CHMoment.showDeleteDialog(moment, item);
 				break;
 			}
 		}

@@ -29,6 +29,6 @@ final class EditCallback implements ImageUploadCallback {
 	public final void onImageUpdated(ImageItem item) {
 		// Replaces any existing imageSource before the preview reloads.
 		clickListener.edit.imageSource = item; 
-		clickListener.edit.loadPhotoPreview();
+		CHEdit.renderPreview(clickListener.edit);
 	}
 }

@@ -45,7 +45,7 @@ final class EditClickListener implements View.OnClickListener {
 	        case R.id.b0_preview_photo: {
 	        	// Each navigation action hides the keyboard first.
 	        	DisplayUtils.hideKeyboard(edit);
-	        	edit.tabController.pickImage(new ImageItem(3), new EditCallback(this), false);
+	        	edit.tabController.showImageOptions(new ImageItem(3), new EditCallback(this), false);
 	            break;
 	        }
 	        case R.id.b0_tab_chapter:
@@ -66,7 +66,7 @@ final class EditClickListener implements View.OnClickListener {
 	        case R.id.b0_tab_pattern:
 	        case R.id.b0_preview_pattern: {
 	        	DisplayUtils.hideKeyboard(edit);
-	        	edit.launchPatternDialog();
+	        	CHEdit.togglePatternPopup(edit);
 	            break;
 	        }
         }

@@ -99,7 +99,7 @@ final class EditRootPreDrawListener implements ViewTreeObserver.OnPreDrawListene
 
 		// True only on the first pass, so postDelayCheck and showLockIfEnabled run once.
 		if (postDelayCheck) {
-			edit.postDelayCheck();
+			CHEdit.showFirstEntryTip(edit);
 		}
 			
 		if (edit.fromExternalIntent) {

@@ -27,10 +27,10 @@ final class EmailDialogClickListener implements View.OnClickListener {
     	if(v.getId() == R.id.z1_okbtn) {
         	String email = this.text.getText().toString();
         	if(email.length() == 0) {
-        		this.signin.getToaster().showToast(R.string.signup_msg_tip1b);
+        		this.signin.getToaster().showToastFromResource(R.string.signup_msg_tip1b);
         	}
         	else if (!email.matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {
-                this.signin.getToaster().showToast(R.string.signup_msg_tip3);
+                this.signin.getToaster().showToastFromResource(R.string.signup_msg_tip3);
             }
         	else {
         		// The dialog closes only on a valid address, so a rejected one can be corrected in

@@ -1,7 +1,7 @@
 package com.privolin.activity;
 
 /**
- * Opens the next screen after the flip, with no finishing check.
+ * Opens the next screen after the flip, unless the 3 s fallback already did.
  */
 final class FlipPostRunnable implements Runnable {
 	final FlipEndListener parent;
@@ -12,6 +12,8 @@ final class FlipPostRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		parent.parent.start.launchNextScreen();
+		if(!parent.parent.start.isFinishing()) {
+			parent.parent.start.launchNextScreen();
+		}
 	}
 }

@@ -12,7 +12,7 @@ final class FlipStartRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		start.flipView.setCallback(new FlipEndListener(this));
+		start.flipView.setListener(new FlipEndListener(this));
 	    start.flipView.start();
 	}
 }

@@ -50,7 +50,7 @@ final class HomeClickListener implements View.OnClickListener {
         case R.id.a0_chapterbtn:
         case R.id.a0_addbtn:
         case R.id.a0_menubtn:
-          CHHome.handleTopButtonClick(home, v);
+          home.animateTopButtons(v);
           break;
         
         case R.id.a0_chapterlist_bottom_banner:
@@ -72,9 +72,9 @@ final class HomeClickListener implements View.OnClickListener {
         case R.id.a0_banner:
           // Returns to the default chapter. Nothing happens when chapter id and homeState are both
           // already 0.
-          if (home.chapterPrefs.getId() != 0 || home.homeState != 0) {
+          if (home.chapterPrefs.getCommentId() != 0 || home.homeState != 0) {
             // reset chapter prefs and reload
-            home.chapterPrefs.setId(0);
+            home.chapterPrefs.setCommentId(0);
             // If the sync fails, LoadContentTask loads the cached cover from this index.
             home.chapterPrefs.setIndex(home.getCurrentChapterId());
             if (home.loadTask != null) {

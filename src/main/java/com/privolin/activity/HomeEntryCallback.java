@@ -17,14 +17,14 @@ final class HomeEntryCallback implements SelectionListener {
   
   @Override
   public final void onSelectionCleared() {
-    home.listAdapter.setFooter(R.layout.a3_home_entry_footer);
+    home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
   }
   
   @Override
   public final void onSelectionChanged(int count) {
     // With no item list loaded, nothing is removed.
-    if (home.dataStore.getItems() != null) {
-      home.dataStore.getItems().remove(count);
+    if (home.dataStore.getGroups() != null) {
+      home.dataStore.getGroups().remove(count);
     }
   }
 }

@@ -39,8 +39,8 @@ final class HomeListCallback implements SelectionObserver {
   public final void onSelectionCleared() {
     // LoadMoreSyncCallback applies the result once the upload finishes.
     if (!home.isFinishing()) {
-      long chapterId = home.chapterPrefs.getId();
-      home.imageUploader2.uploadImage(
+      long chapterId = home.chapterPrefs.getCommentId();
+      home.imageUploader2.showImageOptions(
           new ImageItem(chapterId),
           new LoadMoreSyncCallback(this), true);
     }

@@ -18,9 +18,9 @@ final class InstructionClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// Fades the overlay out. What happens after the fade is up to InstructionFadeOutListener.
+		// Fades the overlay out. What happens after the fade is up to InstructionHideListener.
 		Animation faderOutAni = AnimationUtils.loadAnimation(instructionRunnable.edit, R.anim.fade_out_fast);
-		faderOutAni.setAnimationListener(new InstructionFadeOutListener(this, instruction));
+		faderOutAni.setAnimationListener(new InstructionHideListener(instruction));
 		
 		instruction.startAnimation(faderOutAni);
 	}

@@ -22,7 +22,7 @@ final class InstructionDismissListener implements View.OnClickListener {
     public final void onClick(View v) {
         // This only starts the fade; what happens when it ends is up to InstructionHideListener.
         Animation fadeOut = AnimationUtils.loadAnimation(loader.home, R.anim.fade_out_fast);
-        fadeOut.setAnimationListener(new InstructionHideListener(this, view));
+        fadeOut.setAnimationListener(new InstructionHideListener(view));
         view.startAnimation(fadeOut);
     }
 

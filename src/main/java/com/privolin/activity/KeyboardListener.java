@@ -31,7 +31,7 @@ final class KeyboardListener implements ViewTreeObserver.OnGlobalLayoutListener
 		if (keypadHeight > 100)
 		{
 			// keyboard is opened
-			moment.scrollToLatest();
+			CHMoment.postScrollTask(moment);
 		}
 	}
 }

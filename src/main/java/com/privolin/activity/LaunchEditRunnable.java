@@ -21,10 +21,10 @@ final class LaunchEditRunnable implements Runnable {
   public final void run() {
     Intent nextPage = new Intent(parent.home, CHEdit.class);
     Bundle args = new Bundle();
-    long chapterId = parent.home.chapterPrefs.getId();
+    long chapterId = parent.home.chapterPrefs.getCommentId();
     args.putLong("cid", chapterId);
     // For chapter id 0 no name is sent, so the editor receives only cid 0.
-    if (parent.home.chapterPrefs.getId() != 0) {
+    if (parent.home.chapterPrefs.getCommentId() != 0) {
       args.putString("cname", parent.home.chapterPrefs.getName());
     }
     nextPage.putExtras(args);

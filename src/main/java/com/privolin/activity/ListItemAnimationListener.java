@@ -28,9 +28,9 @@ final class ListItemAnimationListener implements Animation.AnimationListener {
 		// Clears the pending flag on the list adapter in mode 0, and on the entry controller in
 		// any other mode.
 		if (owner.owner.task.mode == 0) {
-			owner.owner.task.home.listAdapter.setAnimationPending(false);
+			owner.owner.task.home.listAdapter.setFirstItemHidden(false);
 		} else {
-			owner.owner.task.home.entryController.setAnimationPending(false);
+			owner.owner.task.home.entryController.setFirstItemHidden(false);
 		}
 
 		view.clearAnimation();

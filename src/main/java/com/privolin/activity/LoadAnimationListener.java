@@ -18,7 +18,7 @@ final class LoadAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationStart(Animation anim) {
-		task.chapters.adapter.updateData(task.chapters.chapterData, task.chapters.chapterId);
+		task.chapters.adapter.setContent(task.chapters.chapterData, task.chapters.chapterId);
 		task.chapters.listView.setAdapter(task.chapters.adapter);
 		
         task.chapters.bottomBanner.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ final class LoadChaptersTask extends ParallelTask {
                 List<ChapterItem> chapterList = chapters.chapterData.getChapters();
                 if (chapterList != null && chapterList.size() > 0) {
                     ChapterItem lastItem = chapterList.get(chapterList.size() - 1);
-                    lastId = lastItem.getChapter().getId();
+                    lastId = lastItem.getChapter().getTime();
                 }
             }
         }
@@ -80,7 +80,7 @@ final class LoadChaptersTask extends ParallelTask {
         if (loadMore) {
             // Appends to the existing adapter. The initial load binds the adapter in
             // LoadAnimationListener instead.
-            chapters.adapter.updateData(chapters.chapterData, chapters.chapterId);
+            chapters.adapter.setContent(chapters.chapterData, chapters.chapterId);
             chapters.adapter.refresh();
             loading = false;
         } else {

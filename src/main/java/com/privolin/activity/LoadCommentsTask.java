@@ -67,8 +67,8 @@ final class LoadCommentsTask extends ParallelTask
 	{
 		if (loadMode == 0)
 		{
-			moment.commentList.clearAnimation();
-			moment.commentList.setVisibility(View.INVISIBLE);
+			moment.commentListView.clearAnimation();
+			moment.commentListView.setVisibility(View.INVISIBLE);
 			progressBar = (ProgressBar)moment.findViewById(R.id.i0_comment_progressBar);
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -111,11 +111,11 @@ final class LoadCommentsTask extends ParallelTask
 		{
 			// The local store is read only once the "synced" extra is true and a pull is not
 			// forced.
-			moment.commentStore.loadCommentsLocal(moment, offset, pageSize, moment.moment.getMoodId(), earlier);
+			moment.commentStore.loadCommentsLocal(moment, offset, pageSize, moment.moment.getCommentId(), earlier);
 		}
 		else
 		{
-			moment.commentStore.loadComments(moment, offset, pageSize, moment.moment.getMoodId(), earlier);
+			moment.commentStore.loadComments(moment, offset, pageSize, moment.moment.getCommentId(), earlier);
 		}
 		// pending decides the load-more notice and row in onPostExecute.
 		moment.pending = moment.commentStore.isLoadMore();
@@ -132,7 +132,7 @@ final class LoadCommentsTask extends ParallelTask
 		if (moment.handleResult(taskResult, null))
 		{
 			// On failure the list below is still refreshed; only the synced flags stay unset.
-			moment.markSynced();
+			CHMoment.markUpdated(moment);
 			moment.getIntent().putExtra("synced", true);
 		}
 
@@ -154,20 +154,20 @@ final class LoadCommentsTask extends ParallelTask
 				Animation fade = AnimationUtils.loadAnimation(moment, R.anim.fade_in_fast);
 				// Entries are added by the listener when the fade starts, not here.
 				fade.setAnimationListener(new CommentAnimationListener(this, notice));
-				moment.commentList.setVisibility(View.VISIBLE);
-				moment.commentList.startAnimation(fade);
+				moment.commentListView.setVisibility(View.VISIBLE);
+				moment.commentListView.startAnimation(fade);
 				break;
 			}
 			case 1:
 			case 2:
 			{
-				moment.commentList.addEntries(R.layout.i1_moment_comment_entry, 1, moment.commentStore, moment.pending, notice, true);
+				moment.commentListView.setComments(R.layout.i1_moment_comment_entry, 1, moment.commentStore, moment.pending, notice, true);
 				if (scroll)
 				{
 					if (moment.dataLoaded)
-						moment.scrollToLatest();
+						CHMoment.postScrollTask(moment);
 					else
-						moment.onCommentsLoaded();
+						CHMoment.markDataLoaded(moment);
 				}
 				break;
 			}

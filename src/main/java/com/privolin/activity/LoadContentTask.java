@@ -67,7 +67,7 @@ final class LoadContentTask extends ParallelTask {
             CHHome.resetEntryViews(home);
             home.bottomNotificationBanner.setVisibility(View.GONE);
             home.bottomNotificationBanner.clearAnimation();
-            home.listAdapter.setFooter(null);
+            home.listAdapter.setFooterIndex(null);
             break;
           
           case 1:
@@ -102,7 +102,7 @@ final class LoadContentTask extends ParallelTask {
       case 3:
         // show progress footer
         if (home.homeState == 0) {
-          home.listAdapter.setFooter(R.layout.z0_progress_list_entry);
+          home.listAdapter.setFooterIndex(R.layout.z0_progress_list_entry);
           home.listAdapter.refresh();
         }
         break;
@@ -120,13 +120,13 @@ final class LoadContentTask extends ParallelTask {
         Log.d("CHHome", "content to show: stickers");
         
         long lastSid = 0;
-        // The paging cursor is the chapter id of the last loaded mood. It stays 0 when the list is
+        // The paging cursor is the time of the last loaded mood. It stays 0 when the list is
         // missing or empty, or its last entry is null.
         if (loadType == 3) {
           // fetch moods beyond this one
-          List<ChapterItemView> moodList = home.dataStore.getItems();
+          List<ChapterItemView> moodList = home.dataStore.getGroups();
           if (moodList != null && moodList.size() > 0 && moodList.get(moodList.size()-1) != null)
-            lastSid = moodList.get(moodList.size()-1).getChapter().getChapterId();
+            lastSid = moodList.get(moodList.size()-1).getChapter().getTargetId();
         }
         
         // A task cancelled by now skips the stores and returns the default code 0.
@@ -134,9 +134,9 @@ final class LoadContentTask extends ParallelTask {
           if (syncUp) {
             Log.d("CHHome", "sync-up required");
             Log.d("CHHome", "syncing up moods with server...");
-            home.dataStore.syncMoods(
+            home.dataStore.loadRemote(
                 home, lastSid, pageSize,
-                home.chapterPrefs.getId(), update, new SyncErrorCallback(this));
+                home.chapterPrefs.getCommentId(), update, new SyncErrorCallback(this));
             
             // Only the sync path replaces the result. A load without sync always returns code 0.
             result = home.dataStore.getResult();
@@ -152,7 +152,7 @@ final class LoadContentTask extends ParallelTask {
               // update cover id
               Log.d("CHHome", "obtained group cover: " + home.dataStore.getCoverId());
               long coverId = home.dataStore.getCoverId();
-              Log.d("CHHome", "chapter id=" + home.chapterPrefs.getId()
+              Log.d("CHHome", "chapter id=" + home.chapterPrefs.getCommentId()
                   + " cover=" + home.chapterPrefs.getIndex());
               home.chapterPrefs.setIndex(coverId);
               cover = new ImageItem(coverId, 8);
@@ -164,8 +164,8 @@ final class LoadContentTask extends ParallelTask {
             }
           } else {
             Log.d("CHHome", "sync-up not necessary");
-            home.dataStore.loadMoods(home, lastSid, pageSize,
-                home.chapterPrefs.getId(), update);
+            home.dataStore.loadLocal(home, lastSid, pageSize,
+                home.chapterPrefs.getCommentId(), update);
             // Without sync, an index of 0 leaves cover null.
             if (home.chapterPrefs.getIndex() != 0) {
               Log.d("CHHome", "cover id not equal to 0 - load cached cover image");
@@ -174,7 +174,7 @@ final class LoadContentTask extends ParallelTask {
           }
           
           // Whether the store has more pages after this load.
-          home.homeReady = home.dataStore.hasMore();
+          home.homeReady = home.dataStore.isHasMore();
           Log.d("CHHome", "mMore=" + home.homeReady);
         }
         
@@ -188,7 +188,7 @@ final class LoadContentTask extends ParallelTask {
         // loaded.
         if (loadType == 3) {
           // fetch chapters beyond this one
-          List<ChapterItem> chapterList = home.chapterCache.getItems();
+          List<ChapterItem> chapterList = home.chapterCache.getChapters();
           if (chapterList != null && chapterList.size() > 0)
             lastTimestamp = chapterList.get(chapterList.size()-1).getChapter().getTime();
         }
@@ -196,17 +196,17 @@ final class LoadContentTask extends ParallelTask {
         if (!isCancelled()) {
           if (syncUp) {
             Log.d("CHHome", "sync-up is required");
-            home.chapterCache.syncChapters(
+            home.chapterCache.loadChapters(
                 home, lastTimestamp, pageSize, update);
             
             result = home.chapterCache.getResult();
           } else {
             Log.d("CHHome", "sync-up not necessary");
-            home.chapterCache.loadChapters(
+            home.chapterCache.loadChaptersLocal(
                 home, lastTimestamp, pageSize, update);
           }
           
-          home.homeReady = home.chapterCache.hasMore();
+          home.homeReady = home.chapterCache.isLoadMore();
           Log.d("CHHome", "mMore=" + home.homeReady);
         }
         
@@ -235,28 +235,30 @@ final class LoadContentTask extends ParallelTask {
       // variant.
       if (needRefresh) {
         if (error.kind == 2) {
-          CHHome.showSyncDraft(home, error);
+          home.showPairInvitePopup(error);
         } else {
-          CHHome.showMoodDraft(home, error);
+          home.showPairResultDialog(error);
         }
       }
       
       // hide badges if necessary
       if (mode == 0) {
         home.refreshButtonBadge.setVisibility(View.INVISIBLE);
-        home.dialogManager.clearNotifications(1);
+        home.dialogManager.resetPushCount(1);
+        home.dialogManager.cancelNotification(1);
         
         if (home.homeState == -1) {
-          if (home.dialogManager.getNotificationCount(3) > 0) {
+          if (home.dialogManager.getPushCount(3) > 0) {
             home.chapterButtonBadge.setVisibility(View.VISIBLE);
           }
         }
       } else if (mode == 1) {
         home.chapterButtonBadge.setVisibility(View.INVISIBLE);
-        home.dialogManager.clearNotifications(3);
+        home.dialogManager.resetPushCount(3);
+        home.dialogManager.cancelNotification(3);
         
         if (home.homeState == -1) {
-          if (home.dialogManager.getNotificationCount(1) > 0) {
+          if (home.dialogManager.getPushCount(1) > 0) {
             home.refreshButtonBadge.setVisibility(View.VISIBLE);
           }
         }
@@ -271,7 +273,7 @@ final class LoadContentTask extends ParallelTask {
           // it.
           progressBar.setVisibility(View.GONE);
           
-          if (mode == 0 && home.chapterPrefs.getId() != 0) {
+          if (mode == 0 && home.chapterPrefs.getCommentId() != 0) {
             // apply chapter label
             home.titleHat.setVisibility(View.VISIBLE);
             home.titleHat.clearAnimation();
@@ -300,7 +302,7 @@ final class LoadContentTask extends ParallelTask {
             
             case 1:
               // reset adapters
-              home.entryController.setData(home.chapterCache);
+              home.entryController.setChapters(home.chapterCache);
               home.entryController.refresh();
               break;
           }
@@ -313,21 +315,21 @@ final class LoadContentTask extends ParallelTask {
         case 2:
           switch (mode) {
             case 0:
-              home.listAdapter.setCover(cover);
+              home.listAdapter.setHeaderImage(cover);
               home.listAdapter.setData(home.dataStore, home.chapterPrefs);
               // A missing or empty mood list shows the entry footer.
-              if (home.dataStore.getItems() == null
-                  || home.dataStore.getItems().size() == 0) {
-                home.listAdapter.setFooter(R.layout.a3_home_entry_footer);
+              if (home.dataStore.getGroups() == null
+                  || home.dataStore.getGroups().size() == 0) {
+                home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
               } else {
                 // hide footer
-                home.listAdapter.setFooter(null);
+                home.listAdapter.setFooterIndex(null);
               }
               home.listAdapter.refresh();
               break;
             
             case 1:
-              home.entryController.setData(home.chapterCache);
+              home.entryController.setChapters(home.chapterCache);
               home.entryController.refresh();
               break;
           }
@@ -340,14 +342,14 @@ final class LoadContentTask extends ParallelTask {
           switch (mode) {
             case 0:
               // hide footer
-              home.listAdapter.setFooter(null);
+              home.listAdapter.setFooterIndex(null);
               home.listAdapter.setData(home.dataStore, home.chapterPrefs);
               home.listAdapter.refresh();
               
               break;
             
             case 1:
-              home.entryController.setData(home.chapterCache);
+              home.entryController.setChapters(home.chapterCache);
               home.entryController.refresh();
               break;
           }

@@ -21,10 +21,10 @@ final class LoadMoodCallback implements LoadCallback
 		// other codes return false.
 		if (code.equals("N0"))
 		{
-			task.moment.getToaster().showMessage(R.string.moment_toast_sticker_not_exist);
-			task.moment.getToaster().removeMoment(task.moment.momentId);
+			task.moment.getToaster().showToastFromResource(R.string.moment_toast_sticker_not_exist);
+			task.moment.getToaster().removeFromCommentQueue(task.moment.momentId);
 			task.moment.getIntent().putExtra("synced", true);
-			task.moment.markSynced();
+			CHMoment.markUpdated(task.moment);
 			task.moment.finish();
 		}
 		else

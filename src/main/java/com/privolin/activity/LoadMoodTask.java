@@ -74,9 +74,9 @@ final class LoadMoodTask extends ParallelTask
 			moment.positionSets = new HashMap<Long, Set<Integer>>();
 
 			// load comments
-			moment.setupCommentAdapter();
+			CHMoment.setupViews(moment);
 			// The adapter and a fresh position map are set up before the initial load fills them.
-			moment.setupPositionSets();
+			CHMoment.setupClickListeners(moment);
 			// The initial load always pulls from the server, and scrolling follows the "scroll"
 			// extra.
 			moment.commentAdapter = new LoadCommentsTask(moment, 0, true, moment.getIntent().getBooleanExtra("scroll", false));

@@ -29,7 +29,7 @@ final class LoadMoreSyncCallback implements ImageUploadCallback {
     // Only code 1 changes anything. Any other code keeps the current cover.
     if (result.getCode() == 1) {
       // update cover id
-      parent.home.chapterPrefs.setIndex(image.getId());
+      parent.home.chapterPrefs.setIndex(image.getCommentId());
       
       Bitmap scaledCover = image.getBitmap();
       // The scaled bitmap is framed with the two header cover-frame drawables.
@@ -40,7 +40,7 @@ final class LoadMoreSyncCallback implements ImageUploadCallback {
       // Replaced before setCover so the adapter gets the framed bitmap and not the raw one.
       image.setBitmap(composedCover);
       // update the cover adapter
-      parent.home.listAdapter.setCover(image);
+      parent.home.listAdapter.setHeaderImage(image);
       parent.home.listAdapter.refresh();
     }
   }

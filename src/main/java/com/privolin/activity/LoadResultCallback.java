@@ -25,10 +25,10 @@ final class LoadResultCallback implements LoadCallback {
         || task.home.getIntent().getBooleanExtra("refresh", false)) {
       CHHome.reloadHome(task.home);       
       // restore notifications
-      if (task.home.dialogManager.getNotificationCount(1) > 0) {
+      if (task.home.dialogManager.getPushCount(1) > 0) {
         task.home.refreshButtonBadge.setVisibility(View.VISIBLE);
       }
-      if (task.home.dialogManager.getNotificationCount(3) > 0) {
+      if (task.home.dialogManager.getPushCount(3) > 0) {
         task.home.chapterButtonBadge.setVisibility(View.VISIBLE);
       }
     }
@@ -44,7 +44,7 @@ final class LoadResultCallback implements LoadCallback {
         task.home.loadTask.cancel(true);
       }
       DialogOkCallback cb = new DeleteConfirmCallback(this);
-      task.home.dialogManager.showDialog(R.string.home_dialog_title_chapter_deleted,
+      task.home.dialogManager.showDialogFromResources(R.string.home_dialog_title_chapter_deleted,
           R.string.home_dialog_msg_chapter_deleted, false, false, cb);
       handled = true;
     } else if (code.equals("0")) {

@@ -21,12 +21,12 @@ final class LockKeyboardListener implements KeyboardView.OnKeyboardActionListene
 	@Override
 	public final void onKey(int primaryCode, int[] keyCodes) {
 		if (!lock.isFinishing()) {
-			// Any code under 10 is appended as a digit and 10 calls removeDigit. Codes above 10
+			// Any code under 10 is appended as a digit and 10 calls removeLastDigit. Codes above 10
 			// are ignored, and nothing happens while finishing.
 			if (primaryCode < 10) { // 0-9
-				lock.appendDigit(primaryCode);
+				CHLock.appendDigit(lock, primaryCode);
 			} else if (primaryCode == 10) {
-				lock.removeDigit();
+				CHLock.removeLastDigit(lock);
 			}
 		}
 	}

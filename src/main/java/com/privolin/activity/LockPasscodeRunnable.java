@@ -17,7 +17,7 @@ final class LockPasscodeRunnable implements Runnable {
 	 */
 	public final void run() {
 		try {
-			lock.storePassCode();
+			CHLock.verifyEnteredCode(lock);
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("CHLock", "error when storing pass code", e);
 		}

@@ -39,7 +39,7 @@ final class ManageMoodTask extends ParallelTask {
 		if (mood != null) {
 			ChapterItemView view = new ChapterItemView(home, mood);
 			if (mode == 0) {
-				List<ChapterItemView> views = home.dataStore.getItems();
+				List<ChapterItemView> views = home.dataStore.getGroups();
 				List<ChapterItemView> newViews = null;
 
 				// Capacity is 35, or size + 1 when the list already holds 35 or more, so the new
@@ -55,24 +55,24 @@ final class ManageMoodTask extends ParallelTask {
 				view.bind(0);
 				newViews.add(view);
 				newViews.addAll(views);
-				home.dataStore.setItems(newViews);
+				home.dataStore.setGroups(newViews);
 				
 				return true;
 			} else if (mode == 1) {
-				List<ChapterItemView> views = home.dataStore.getItems();
+				List<ChapterItemView> views = home.dataStore.getGroups();
 				if (views == null) {
 					return false;
 				}
 				
 				for (int i = 0; i < views.size(); i++) {
-					if (views.get(i).getChapter().getId() == mood.getId()) {
+					if (views.get(i).getChapter().getCommentId() == mood.getCommentId()) {
 						long epochdate;
 						// Each row binds against the date of the row above it, and the first row
 						// uses 0.
 						if (i == 0) {
 							epochdate = 0;
 						} else {
-							epochdate = views.get(i - 1).getChapter().getDate();
+							epochdate = views.get(i - 1).getChapter().getTargetId();
 						}
 						attachEntries(view);
 						view.bind(epochdate);
@@ -98,11 +98,11 @@ final class ManageMoodTask extends ParallelTask {
 
 		if (success) {
 			// update ui
-			if (home.dataStore.getItems().size() > 0) {
-				home.listAdapter.setFooter(null);
+			if (home.dataStore.getGroups().size() > 0) {
+				home.listAdapter.setFooterIndex(null);
 			}
 			home.listAdapter.setData(home.dataStore, home.chapterPrefs);
-			home.listAdapter.setAnimationPending(true);
+			home.listAdapter.setFirstItemHidden(true);
 			home.listAdapter.refresh();
 			home.chapterList.setSelection(0);
 			
@@ -122,14 +122,14 @@ final class ManageMoodTask extends ParallelTask {
 	 */
 	private void attachEntries(ChapterItemView view) {
 		DbManager dbManager = new DbManager(home);
-		long moodid = view.getChapter().getId();
-		int totalEntry = dbManager.countEntries(moodid);
+		long moodid = view.getChapter().getCommentId();
+		int totalEntry = dbManager.countComments(moodid);
 
 		if (totalEntry > 0) {
 			if (totalEntry < 15) {
-				view.getChapter().setIndex(totalEntry);
+				view.getChapter().setRank(totalEntry);
 			} else {
-				view.getChapter().create(home);
+				view.getChapter().post(home);
 				if (view.getChapter().getResult().getCode() != 1) {
 					return;
 				}

@@ -30,13 +30,13 @@ final class MomentImageCallback implements ImageLoadListener
 			// Before dataLoaded is set, hand off to onCommentsLoaded instead of scrolling.
 			if (moment.dataLoaded)
 			{
-				moment.scrollToLatest();
+				CHMoment.postScrollTask(moment);
 				if (moment.fromEditor)
 					DisplayUtils.showKeyboard(moment, moment.inputField);
 			}
 			else
 			{
-				moment.onCommentsLoaded();
+				CHMoment.markDataLoaded(moment);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class MomentScrollRunnable implements Runnable {
 	 * Scrolls to the bottom first, then puts focus on the input field.
 	 */
 	public final void run() {
-		moment.scroller.fullScroll(View.FOCUS_DOWN);
+		moment.scrollView.fullScroll(View.FOCUS_DOWN);
 		moment.inputField.requestFocus();
 	}
 }

@@ -16,7 +16,7 @@ final class MomentSelectListener implements CommentLongPressListener
 	public void onCommentLongPress(Comment cmt)
 	{
 		// Long presses on comments owned by other users are ignored.
-		if (cmt.getOwner() == moment.getUserId())
-			moment.onCommentSelected(cmt);
+		if (cmt.getOwner() == moment.getSignedInUserId())
+			CHMoment.showCommentMenu(moment, cmt);
 	}
 }

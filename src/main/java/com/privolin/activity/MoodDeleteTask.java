@@ -31,15 +31,15 @@ final class MoodDeleteTask extends ParallelTask {
 		}
 		image.setDisplayMode(7);
 		image.loadBitmap(home, false);
-		SessionHelper.getStore(home).cacheImage(image);
+		SessionHelper.getStore(home).putImage(image);
 		
 		// With iid 0 no chapter changes. Otherwise the first cached chapter with that id gets the
 		// image id as its index and is saved to the database.
 		if (image.getIid() != 0) {
-			for (ChapterItem item : home.chapterCache.getItems()) {
+			for (ChapterItem item : home.chapterCache.getChapters()) {
 				Chapter chapter = item.getChapter();
-				if (chapter.getId() == image.getIid()) {
-					chapter.setIndex(image.getId());
+				if (chapter.getCommentId() == image.getIid()) {
+					chapter.setIndex(image.getCommentId());
 					DbManager dbManager = new DbManager(home);
 					dbManager.updateChapter(chapter);
 					break;
@@ -52,7 +52,7 @@ final class MoodDeleteTask extends ParallelTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		home.entryController.setData(home.chapterCache);
+		home.entryController.setChapters(home.chapterCache);
 		home.entryController.refresh();
 	}
 }

@@ -29,13 +29,13 @@ final class MoodListAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		owner.home.listAdapter.setCover(owner.cover);
+		owner.home.listAdapter.setHeaderImage(owner.cover);
 		owner.home.listAdapter.setData(owner.home.dataStore, owner.home.chapterPrefs);
 		// A null or empty item list shows the empty-list footer. Otherwise no footer is shown.
-		if (owner.home.dataStore.getItems() == null || owner.home.dataStore.getItems().size() == 0) {
-			owner.home.listAdapter.setFooter(R.layout.a3_home_entry_footer);
+		if (owner.home.dataStore.getGroups() == null || owner.home.dataStore.getGroups().size() == 0) {
+			owner.home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
 		} else {
-			owner.home.listAdapter.setFooter(null);
+			owner.home.listAdapter.setFooterIndex(null);
 		}
 		owner.home.listAdapter.refresh();
 		

@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils;
 import com.privolin.R;
 
 /**
- * Shows a banner with the count of new comments. It does nothing when getNewCommentIds returns
+ * Shows a banner with the count of new comments. It does nothing when getCommentQueue returns
  * null or an empty array.
  */
 final class NewCommentNotifier implements Runnable {
@@ -18,11 +18,11 @@ final class NewCommentNotifier implements Runnable {
 	}
 	
 	public final void run() {
-		long[] newComments = owner.task.home.dialogManager.getNewCommentIds();
+		long[] newComments = owner.task.home.dialogManager.getCommentQueue();
 		if (newComments != null && newComments.length > 0) {
 			// The ids are queued and the text is set only while the banner is empty. A banner that
 			// already has text keeps it, and its ids are not queued a second time.
-			if (owner.task.home.bottomNotificationBanner.getText().equals("")) {
+			if (owner.task.home.bottomNotificationBanner.getText().length() == 0) {
 				for (long mid : newComments) {
 					owner.task.home.pendingNotifications.add(mid);
 				}

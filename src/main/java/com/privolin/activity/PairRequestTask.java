@@ -10,8 +10,8 @@ import com.privolin.core.User;
 import com.privolin.helper.ParallelTask;
 
 /**
- * Sends a pair request for the given mode in the background, then shows the outcome and refreshes
- * the dialog manager.
+ * Sends a pair request for the given mode in the background, then shows the outcome and clears
+ * the pair notifications.
  */
 final class PairRequestTask extends ParallelTask {
 
@@ -35,16 +35,16 @@ final class PairRequestTask extends ParallelTask {
 	protected final Object doInBackground(Object... params) {
 		// A zero id falls back to the app context's userId. If that is also 0, no request is sent
 		// and a result with code 4 is returned.
-		if (request.getId() == 0) {
+		if (request.getUserId() == 0) {
 			CHAppContext app = (CHAppContext)home.getApplicationContext();
-			request.setId(app.userId);
+			request.setUserId(app.userId);
 		}
 
-		if (request.getId() == 0) {
+		if (request.getUserId() == 0) {
 			Log.e("CHHome", "user id is 0");
 			request.setResult(new TaskResult(4));
 		} else {
-			request.sendPairRequest(mode, home);
+			request.pairAccount(mode, home);
 		}
 		return request.getResult();
 	}
@@ -67,17 +67,18 @@ final class PairRequestTask extends ParallelTask {
 			if (home.invitePopup != null && home.invitePopup.isShowing()) {
 				home.invitePopup.dismiss();
 			}
-			if (request.getStatus() == 1) {// accept and verified new user pair request
+			if (request.getGender() == 1) {// accept and verified new user pair request
 				String title = home.getResources().getString(R.string.home_dialog_title_pair_accept);
 				// Shows the name followed by the email in parentheses when a name is present, and
 				// only the email otherwise.
-				String message = request.getName() != null ? 
-						home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getName() + " (" + request.getEmail() + ")\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2) 
-						: home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getEmail() + "\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2);
+				String message = request.getPushEmail() != null ? 
+						home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getPushEmail() + " (" + request.getPushName() + ")\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2) 
+						: home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getPushName() + "\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 
 				home.dialogManager.showDialog(title, message, true, true, null);
 			}
-			home.dialogManager.refresh(0);
+			home.dialogManager.resetPushCount(0);
+			home.dialogManager.cancelNotification(0);
 		}
 	}
 	

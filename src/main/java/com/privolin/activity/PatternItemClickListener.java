@@ -25,9 +25,9 @@ final class PatternItemClickListener implements AdapterView.OnItemClickListener 
         // patternIds.
         edit.bannerColor = position;
         
-        edit.loadPatternPreview(StickerResources.patternIds[edit.bannerColor]);
+        CHEdit.applyPattern(edit, StickerResources.patternIds[edit.bannerColor]);
         
         // Called again after the preview is updated.
-        edit.launchPatternDialog();
+        CHEdit.togglePatternPopup(edit);
     }
 }

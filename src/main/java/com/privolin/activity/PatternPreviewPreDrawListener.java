@@ -51,7 +51,7 @@ final class PatternPreviewPreDrawListener implements ViewTreeObserver.OnPreDrawL
     			}
     		}
     		
-            edit.loadPatternPreview(StickerResources.patternIds[edit.bannerColor]);
+            CHEdit.applyPattern(edit, StickerResources.patternIds[edit.bannerColor]);
     	}
     	
 		return true;

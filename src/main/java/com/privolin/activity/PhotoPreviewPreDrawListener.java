@@ -60,7 +60,7 @@ final class PhotoPreviewPreDrawListener implements ViewTreeObserver.OnPreDrawLis
 	            Intent intent = edit.getIntent();
 	            String type = intent.getType();
 
-	            if ("image/*".equals(type)) {
+	            if (type.startsWith("image/")) {
 	                Uri photoUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
 	                if (photoUri != null) {
 
@@ -68,7 +68,7 @@ final class PhotoPreviewPreDrawListener implements ViewTreeObserver.OnPreDrawLis
 	                	edit.imageSource.setUri(photoUri.toString());
 	                	edit.imageSource.readOrientationFromMediaStore(edit);
 	                    
-	                    edit.loadPhotoPreview();
+	                    CHEdit.renderPreview(edit);
 	                }
 	            }
 	        }

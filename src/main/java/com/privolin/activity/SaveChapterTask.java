@@ -48,7 +48,7 @@ final class SaveChapterTask extends ParallelTask {
             if (mood.getResult().getCode() == 1) {
                 // The new id goes into the editor's intent, which is later returned as result
                 // data.
-                editor.getIntent().putExtra("mid", mood.getId());
+                editor.getIntent().putExtra("mid", mood.getCommentId());
             }
 
             return mood.getResult();

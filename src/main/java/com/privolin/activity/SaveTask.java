@@ -77,7 +77,7 @@ final class SaveTask extends ParallelTask
 		// handle result
 		if (moment.handleResult(taskResult, callback))
 		{
-			moment.markSynced();
+			CHMoment.markUpdated(moment);
 
 			// update flag
 			moment.getIntent().putExtra("update", true);

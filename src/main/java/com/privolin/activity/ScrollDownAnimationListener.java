@@ -24,7 +24,7 @@ final class ScrollDownAnimationListener implements Animation.AnimationListener {
 	}
 
 	public final void onAnimationEnd(Animation animation) {
-		owner.owner.home.listAdapter.setAnimationPending(false);
+		owner.owner.home.listAdapter.setFirstItemHidden(false);
 		view.clearAnimation();
 	}
 }

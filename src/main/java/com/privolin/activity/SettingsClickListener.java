@@ -49,7 +49,7 @@ final class SettingsClickListener implements View.OnClickListener
 				{
 					// Picks a new image starting from iid 0, and CoverPickCallback reports the
 					// uploaded id back.
-					settings.sessionHelper.pickImage(new ImageItem(0L), new CoverPickCallback(this), true);
+					settings.sessionHelper.showImageOptions(new ImageItem(0L), new CoverPickCallback(this), true);
 					break;
 				}
 				case R.id.d0_partnerprofile:
@@ -97,7 +97,7 @@ final class SettingsClickListener implements View.OnClickListener
 				}
 				case R.id.d0_signout:
 				{
-					settings.showSignOutDialog();
+					CHSettings.showSignOutDialog(settings);
 					break;
 				}
 			}

@@ -53,7 +53,7 @@ final class SignOutTask extends ParallelTask
 			case 0:
 			{
 				// clear up previous gcm registration id
-				current.configureRegId(com.google.android.gcm.a.b(settings), 0, settings);
+				current.configureRegId(com.google.android.gcm.GCMRegistrar.getRegistrationId(settings), 0, settings);
 				result = current.getResult();
 				// Code 3 returns the registration result as is and skips logout; any other code
 				// logs out and returns code 1.

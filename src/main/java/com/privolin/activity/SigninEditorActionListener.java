@@ -19,17 +19,17 @@ final class SigninEditorActionListener implements TextView.OnEditorActionListene
 	
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // The condition reduces to a non-null ACTION_DOWN enter event. IME actions that have no
-        // key event return false.
-        if((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+        // An enter key press, or the Go action (registered with the id KEYCODE_ENTER), which comes
+        // with no key event. Other IME actions return false.
+        if((event == null || event.getAction() == KeyEvent.ACTION_DOWN) && (event != null ? event.getKeyCode() : actionId) == KeyEvent.KEYCODE_ENTER){
         	switch(v.getId()) {
         	case R.id.e0_pass:
 		      if(signin.emailField.getText().length() == 0 || signin.passField.getText().length() == 0) {
-		          signin.session.showMessage(signin.getResources().getString(R.string.signin_msg_tip1));
+		          signin.session.showToast(signin.getResources().getString(R.string.signin_msg_tip1));
 		      }
 		      else {
 		          if(!signin.emailField.getText().toString().matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {
-		              signin.session.showMessage(signin.getResources().getString(R.string.signin_msg_tip2));
+		              signin.session.showToast(signin.getResources().getString(R.string.signin_msg_tip2));
 		          }
 		          else {
 			          String email = signin.emailField.getText().toString();

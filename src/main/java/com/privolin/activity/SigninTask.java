@@ -55,7 +55,7 @@ final class SigninTask extends ParallelTask {
 					signin.finishWithTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 				break;
 			case 1:
-                signin.session.showDialog(R.string.signin_dialog_title_retrieve_pass, R.string.signin_dialog_msg_retrieve_pass_success, true, true, null);
+                signin.session.showDialogFromResources(R.string.signin_dialog_title_retrieve_pass, R.string.signin_dialog_msg_retrieve_pass_success, true, true, null);
 				break;
 			}
 		}

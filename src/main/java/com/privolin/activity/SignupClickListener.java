@@ -26,7 +26,7 @@ final class SignupClickListener implements View.OnClickListener {
 		case R.id.f0_photo:
 		case R.id.f0_photo_msg:
 			// The picked image comes back through SignupPhotoListener.
-			signup.getImageUploader().pickImage(new ImageItem(1), new SignupPhotoListener(this), false);
+			signup.getImageUploader().showImageOptions(new ImageItem(1), new SignupPhotoListener(this), false);
 			break;
 		case R.id.f0_backbtn:
 			Intent i1 = new Intent(signup, CHSignin.class);

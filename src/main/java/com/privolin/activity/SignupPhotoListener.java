@@ -20,7 +20,7 @@ final class SignupPhotoListener implements ImageUploadCallback {
 
 	@Override
 	public final void onImageUpdated(ImageItem image) {
-		CHSignup.setPhoto(this.parent.signup, image);
+		this.parent.signup.showPhotoPreview(image);
 	}
 	
 	@Override

@@ -51,7 +51,7 @@ final class SignupTask extends ParallelTask {
 				if(this.signup.photoUri != null) {
 					ImageItem newImage = new ImageItem(this.signup.photoUri.toString());
 					newImage.resetType();
-					this.signup.getImageUploader().attachPhoto(newImage);
+					this.signup.getImageUploader().startUpload(newImage);
 				}
 			}
 		}
@@ -63,7 +63,7 @@ final class SignupTask extends ParallelTask {
 		User user = (User) arg0;
 		// errorMessage is checked first because user is null whenever it is set.
 		if(this.errorMessage != null) {
-			signup.session.showMessage(this.errorMessage);
+			signup.session.showToast(this.errorMessage);
 		}
 		else {
 			TaskResult result = user.getResult();

@@ -27,11 +27,12 @@ final class ZoomImageListener implements ImageLoadListener {
                 || chapter.getResult().getCode() == 1) {
         	if(chapter.getBitmap() == null) {
         		zoom.finish();
+        		return;
         	}
         	zoom.image = chapter;
             zoom.zoomState.setView(zoom.zoomView.getView());
             zoom.zoomView.setBitmap(chapter.getBitmap());
-            CHZoom.fitImage(zoom);
+            zoom.resetZoom();
             zoom.zoomView.setOnTouchListener(this.touchListener);
             
             touchListener.setCallback(new ZoomStateListener(this, chapter));

@@ -4,8 +4,8 @@ import com.privolin.core.ImageItem;
 import com.privolin.view.zoom.ZoomCallback;
 
 /**
- * Zooming in or out reloads the same image through CHZoom.reloadImage. Closing the zoom finishes
- * the activity.
+ * Both onZoomIn and onZoomOut offer to copy the image to the gallery through
+ * CHZoom.confirmCopyToGallery. Closing the zoom finishes the activity.
  */
 final class ZoomStateListener implements ZoomCallback {
 	final ZoomImageListener parent;
@@ -18,7 +18,7 @@ final class ZoomStateListener implements ZoomCallback {
 	
 	@Override
 	public final void onZoomIn() {
-		CHZoom.reloadImage(parent.zoom, chapter);
+		parent.zoom.confirmCopyToGallery(chapter);
 	}
 
 	@Override
@@ -28,6 +28,6 @@ final class ZoomStateListener implements ZoomCallback {
 
 	@Override
 	public final void onZoomOut() {
-		CHZoom.reloadImage(this.parent.zoom, this.chapter);
+		this.parent.zoom.confirmCopyToGallery(this.chapter);
 	}
 }

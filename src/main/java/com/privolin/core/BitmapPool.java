@@ -57,10 +57,10 @@ public final class BitmapPool {
      * in mode 3 gives the key "42:3".
      */
     private static String keyFor(ImageItem item) {
-        if (item == null || item.getPhotoId() == 0 || item.getDisplayMode() == 0) {
+        if (item == null || item.getCommentId() == 0 || item.getDisplayMode() == 0) {
             throw new IllegalArgumentException("either image is null, or photo id and/or display mode hasn't been set");
         }
-        return item.getPhotoId() + ":" + item.getDisplayMode();
+        return item.getCommentId() + ":" + item.getDisplayMode();
     }
 
     public Bitmap getImage(ImageItem item) {
@@ -109,9 +109,9 @@ public final class BitmapPool {
 
     private void putByKey(final String key, final Bitmap value) {
         // The check and the store happen under the same lock, so two threads putting one key
-        // cannot both pass the null check. An existing entry is kept.
+        // cannot both pass the null check. An existing entry is kept unless its bitmap was recycled.
         synchronized (cache) {
-            if (cache.a(key) == null) {
+            if (getByKey(key) == null) {
                 cache.a(key, value);
                 Log.v(tag, "put - size=" + value.getWidth() + "x" + value.getHeight() + " key=" + key);
                 Log.v(tag, "capacity: " + describeCapacity() + "%");

@@ -40,7 +40,7 @@ final class ChangePasswordRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		u.reportResult(new TaskResult(0, ""));
+		u.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

@@ -116,19 +116,19 @@ public final class Chapter extends CommentBase {
 	public void create(Context c) {
 		final ServerConnector connector = new ServerConnector(c);
 		final TaskResult res = connector.startConversation(new CreateChapterRequest(this, connector, c), true);
-		reportResult(res);
+		setResult(res);
 	}
 
 	public void rename(Context c) {
 		final ServerConnector connector = new ServerConnector(c);
 		final TaskResult res = connector.startConversation(new RenameChapterRequest(this, connector, c), true);
-		reportResult(res);
+		setResult(res);
 	}
 
 	public void delete(Context c) {
 		final ServerConnector connector = new ServerConnector(c);
 		final TaskResult res = connector.startConversation(new DeleteChapterRequest(this, connector, c), true);
-		reportResult(res);
+		setResult(res);
 	}
 
 	/**

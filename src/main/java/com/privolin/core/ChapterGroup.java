@@ -15,7 +15,7 @@ import com.privolin.helper.TimeHelper;
  * a server load.
  */
 public final class ChapterGroup extends ResultHolder {
-    private List chapters;
+    private List<ChapterItem> chapters;
     /**
      * Package-private so ChapterLoadCallback can set it in release().
      */
@@ -31,7 +31,7 @@ public final class ChapterGroup extends ResultHolder {
         return loadMore;
     }
 
-    public final List getChapters() {
+    public final List<ChapterItem> getChapters() {
         return chapters;
     }
 
@@ -44,7 +44,7 @@ public final class ChapterGroup extends ResultHolder {
         return new ArrayList<>(chapters);
     }
 
-    public final void setChapters(List chapters) {
+    public final void setChapters(List<ChapterItem> chapters) {
         this.chapters = chapters;
     }
 

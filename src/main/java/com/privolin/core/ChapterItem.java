@@ -25,7 +25,7 @@ public final class ChapterItem {
         if (cid != 0) {
             ImageItem item = new ImageItem(cid, 7);
             item.loadBitmap(context, false);
-            SessionHelper.getStore(context).savePhoto(item);
+            SessionHelper.getStore(context).putImage(item);
         }
     }
 }

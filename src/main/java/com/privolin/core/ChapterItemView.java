@@ -85,7 +85,7 @@ public final class ChapterItemView {
         if (ownerId != 0) {
             ImageItem item = new ImageItem(ownerId, 1);
             item.loadBitmap(context, false);
-            SessionHelper.getStore(context).savePhoto(item);
+            SessionHelper.getStore(context).putImage(item);
         }
         updateTimeText();
         if (chapter != null) {
@@ -106,7 +106,7 @@ public final class ChapterItemView {
         if (iid != 0) {
             ImageItem item = new ImageItem(iid, 10);
             item.loadBitmap(context, false);
-            SessionHelper.getStore(context).savePhoto(item);
+            SessionHelper.getStore(context).putImage(item);
         }
     }
 

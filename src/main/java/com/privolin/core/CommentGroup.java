@@ -61,7 +61,7 @@ public final class CommentGroup extends ItemList {
         }
 
         // The server result is recorded even when the local fallback has already filled the items.
-        add(result);
+        setResult(result);
     }
 
     /**

@@ -37,7 +37,7 @@ public final class CommentItem {
         if (ownerIcon != 0) {
             ImageItem item = new ImageItem(ownerIcon, type);
             item.loadBitmap(context, false);
-            SessionHelper.getStore(context).savePhoto(item);
+            SessionHelper.getStore(context).putImage(item);
         }
     }
 

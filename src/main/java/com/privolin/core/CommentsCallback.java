@@ -94,7 +94,7 @@ final class CommentsCallback implements JsonRequest {
 
     @Override
     public final void prepare() {
-        group.add(new TaskResult(0, ""));
+        group.setResult(new TaskResult(0, ""));
     }
 
     @Override

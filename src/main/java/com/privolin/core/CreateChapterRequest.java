@@ -48,7 +48,7 @@ final class CreateChapterRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		chapter.reportResult(new TaskResult(0, ""));
+		chapter.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class CreateDialogListener implements View.OnClickListener {
 		if (v.getId() == R.id.z1_okbtn) {
 			// The length is tested without trimming, so a name of only spaces is accepted.
 			if (input.getText().toString().length() == 0) {
-				((CHBaseActivity) context).getToaster().showMessage(
+				((CHBaseActivity) context).getToaster().showToast(
 						context.getResources().getString(R.string.chapter_msg_empty_name));
 			} else {
 				dialog.dismiss();

@@ -45,7 +45,7 @@ final class DeleteChapterRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		chapter.reportResult(new TaskResult(0, ""));
+		chapter.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

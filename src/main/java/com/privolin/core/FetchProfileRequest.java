@@ -52,7 +52,7 @@ final class FetchProfileRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		u.reportResult(new TaskResult(0, ""));
+		u.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

@@ -331,6 +331,16 @@ public final class ImageItem extends CommentBase {
             Log.d("Image", "[loadBitmap] bitmap loaded -> null");
     }
     
+    /**
+     * The placeholder shown after a failed download: same id and display mode, with the pool's
+     * default bitmap for that mode.
+     */
+    public ImageItem getFallback(Context cx) {
+        ImageItem fallback = new ImageItem(getCommentId(), displayMode);
+        fallback.setBitmap(SessionHelper.getStore(cx).getDefault(displayMode));
+        return fallback;
+    }
+    
     public void saveToDatabase(Context actx) {
         // This runs first so the stored row gets the new file's uri. If caching bails out, the row
         // keeps the existing uri.

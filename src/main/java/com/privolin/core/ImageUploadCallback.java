@@ -58,7 +58,8 @@ final class ImageUploadCallback implements JsonRequest {
         switch (image.getType()) {
             case 1:
                 app.profileImageId = image.getCommentId();
-                User user = new User(app.userId, image.getCommentId(), 0);
+                User user = new User(app.userId);
+                user.setIcon(image.getCommentId());
                 db.updateUser(user);
                 break;
                 
@@ -66,12 +67,13 @@ final class ImageUploadCallback implements JsonRequest {
                 // Type 2 without an iid updates the user's second image field instead of a
                 // chapter.
                 if (image.getIid() == 0) {
-                    user = new User(app.userId, 0, image.getCommentId());
+                    user = new User(app.userId);
+                    user.setCover(image.getCommentId());
                     db.updateUser(user);
                     break;
                 }
                 Chapter chapter = new Chapter();
-                chapter.setChapterId(image.getIid());
+                chapter.setCommentId(image.getIid());
                 chapter.setIndex(image.getCommentId());
                 db.updateChapter(chapter);
                 break;

@@ -41,7 +41,7 @@ final class LogoutRequest implements JsonRequest {
 
     @Override
     public void prepare() {
-        u.reportResult(new TaskResult(0, ""));
+        u.setResult(new TaskResult(0, ""));
     }
 
     @Override

@@ -67,11 +67,11 @@ final class MoodDeleteTask implements JsonRequest {
             final BitmapPool pool = SessionHelper.getStore(context);
             // The pool key is built from the mood's count, the same id the image was saved under.
             final ImageItem item = new ImageItem(mood.getCount(), 10);
-            final Bitmap bitmap = pool.getBitmap(item);
+            final Bitmap bitmap = pool.getImage(item);
             // The pool entry is removed before recycling, so a later lookup cannot hand out a
             // recycled bitmap. Bitmaps that are already recycled are left alone.
             if (bitmap != null && !bitmap.isRecycled()) {
-                pool.removeBitmap(item);
+                pool.evict(item);
                 bitmap.recycle();
             }
         }

@@ -19,7 +19,7 @@ public final class MoodGroup extends ResultHolder {
     /**
      * Holds ChapterItemView entries, oldest-loaded first, as appended by each load.
      */
-    private List groups;
+    private List<ChapterItemView> groups;
     boolean hasMore;
     /**
      * Index of the first item added by the latest load. refresh only rebinds items from here on.
@@ -34,7 +34,7 @@ public final class MoodGroup extends ResultHolder {
         return hasMore;
     }
 
-    public final List getGroups() {
+    public final List<ChapterItemView> getGroups() {
         return groups;
     }
 
@@ -46,7 +46,7 @@ public final class MoodGroup extends ResultHolder {
         return copy;
     }
 
-    public final void setGroups(final List groups) {
+    public final void setGroups(final List<ChapterItemView> groups) {
         this.groups = groups;
     }
 

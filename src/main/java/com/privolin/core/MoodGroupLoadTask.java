@@ -200,7 +200,7 @@ final class MoodGroupLoadTask implements JsonRequest {
             dbManager.updateUser(user);
         } else {
             final Chapter chapter = new Chapter();
-            chapter.setChapterId(chapterId);
+            chapter.setCommentId(chapterId);
             chapter.setIndex(group.coverId);
             dbManager.updateChapter(chapter);
         }

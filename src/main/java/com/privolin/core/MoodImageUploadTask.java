@@ -68,7 +68,7 @@ final class MoodImageUploadTask implements JsonRequest {
         // A non-zero count means the server stored an image. Only then is the image saved under
         // that id, the temporary store entry removed and the bitmap released.
         if (mood.getCount() != 0) {
-            image.setCount(mood.getCount());
+            image.setCommentId(mood.getCount());
             image.saveToDatabase(context);
             SessionHelper.getStore(context).removeTemp();
             // Recycling frees the pixel memory. Clearing the reference keeps later code from

@@ -51,7 +51,7 @@ final class PairRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		u.reportResult(new TaskResult(0, ""));
+		u.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

@@ -61,7 +61,7 @@ final class PushSettingRequest implements JsonRequest {
 
     @Override
     public void prepare() {
-        account.reportResult(new TaskResult(0, ""));
+        account.setResult(new TaskResult(0, ""));
     }
 
     @Override
@@ -74,15 +74,15 @@ final class PushSettingRequest implements JsonRequest {
             // leaves the preferences and the in-memory flag untouched.
             if (pushMode == 1) {
                 // The flag is created lazily, so it can still be null when push is turned off.
-                if (appContext.pushEnabled == null)
-                    appContext.pushEnabled = new AtomicBoolean();
-                appContext.pushEnabled.set(true);
+                if (appContext.pushConfigured == null)
+                    appContext.pushConfigured = new AtomicBoolean();
+                appContext.pushConfigured.set(true);
                 // commit writes before returning, so the stored values are in place once release
                 // finishes.
                 settings.edit().putBoolean("push", true).putLong("nid", notificationId).commit();
             } else if (pushMode == 0) {
-                if (appContext.pushEnabled != null)
-                    appContext.pushEnabled.set(false);
+                if (appContext.pushConfigured != null)
+                    appContext.pushConfigured.set(false);
                 settings.edit().remove("push").remove("nid").commit();
             }
         }

@@ -48,12 +48,12 @@ final class RegisterRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		u.reportResult(new TaskResult(0, ""));
+		u.setResult(new TaskResult(0, ""));
 	}
 
 	@Override
 	public void release() {
-		User.syncAccount(u, c);
+		User.applyNewSession(u, c);
 	}
 
 }

@@ -47,7 +47,7 @@ final class RenameChapterRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		chapter.reportResult(new TaskResult(0, ""));
+		chapter.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

@@ -37,7 +37,7 @@ final class RenameDialogListener implements View.OnClickListener {
 		if (v.getId() == R.id.z1_okbtn) {
 			// The length is tested without trimming, so a name of only spaces is accepted.
 			if (input.getText().toString().length() == 0) {
-				((CHBaseActivity) context).getToaster().showMessageRes(R.string.chapter_msg_empty_name);
+				((CHBaseActivity) context).getToaster().showToastFromResource(R.string.chapter_msg_empty_name);
 			} else {
 				dialog.dismiss();
 				// The name is set only when a callback exists. Without one, the dialog closes and

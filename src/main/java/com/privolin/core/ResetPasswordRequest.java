@@ -31,7 +31,7 @@ final class ResetPasswordRequest implements JsonRequest {
 
 	@Override
 	public void prepare() {
-		u.reportResult(new TaskResult(0, ""));
+		u.setResult(new TaskResult(0, ""));
 	}
 
 	@Override

@@ -43,8 +43,9 @@ public final class User extends CommentBase {
     private boolean genderSet = false;
     private String nickname;
     private boolean nicknameSet = false;
-    private long userId;
     private boolean userIdSet = false;
+    private long birthday;
+    private boolean birthdaySet = false;
     // the push related information
     private String pushName;
     private boolean pushNameSet = false;
@@ -57,7 +58,7 @@ public final class User extends CommentBase {
     }
 
     /**
-     * The id given here goes to the comment id. The separate userId field stays unset.
+     * The id given here goes to the comment id, which is also the user id.
      */
     public User(final long userId, final long icon, final long cover) {
         setCommentId(userId);
@@ -106,16 +107,29 @@ public final class User extends CommentBase {
     }
 
     public final long getUserId() {
-        return userId;
+        return getCommentId();
     }
 
     public final void setUserId(final long id) {
-        this.userId = id;
+        setCommentId(id);
         userIdSet = true;
     }
 
     public final boolean isUserIdSet() {
         return userIdSet;
+    }
+
+    public final long getBirthday() {
+        return birthday;
+    }
+
+    public final void setBirthday(final long birthday) {
+        this.birthday = birthday;
+        birthdaySet = true;
+    }
+
+    public final boolean isBirthdaySet() {
+        return birthdaySet;
     }
 
     public final int getGender() {
@@ -275,9 +289,9 @@ public final class User extends CommentBase {
         logout(context);
 
         final CHAppContext app = (CHAppContext) context.getApplicationContext();
-        app.commentId = this.getCommentId();
-        app.sessionKey = this.sessionKey;
-        app.icon = this.icon;
+        app.userId = this.getCommentId();
+        app.sessionId = this.sessionKey;
+        app.profileImageId = this.icon;
 
         final DbManager dbManager = new DbManager(context);
         dbManager.insertUser(this);

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.os.Environment;
 import android.util.Log;
 
-import com.privolin.AppConfig;
+import com.privolin.CHAppContext;
 import com.privolin.core.Chapter;
 import com.privolin.core.Comment;
 import com.privolin.core.ImageItem;
@@ -37,11 +37,11 @@ public final class DbManager {
 
 	public static void deleteDatabase() {
 		Log.d("DbManager", "deleting whole database");
-		// The path is the databases folder under the data dir named after AppConfig's package,
+		// The path is the databases folder under the data dir named after CHAppContext's package,
 		// ending in ch.db; it only points at the live file when that package is the application's
 		// own.
 		String path = Environment.getDataDirectory().getAbsolutePath() + "/data/"
-				+ AppConfig.class.getPackage().getName() + "/databases/ch.db";
+				+ CHAppContext.class.getPackage().getName() + "/databases/ch.db";
 		File dbf = new File(path);
 		if (dbf.exists())
 			dbf.delete();
@@ -697,7 +697,7 @@ public final class DbManager {
 			if (!c.isNull(3))
 				data.setNickname(c.getString(3));
 			if (!c.isNull(4))
-				data.setBirthday((long) c.getInt(4));
+				data.setBirthday(c.getLong(4));
 			if (!c.isNull(5))
 				data.setIcon(c.getLong(5));
 			if (!c.isNull(6))

@@ -37,7 +37,7 @@ public final class ImageDownloader {
 		boolean loading = true;
 
 		ImageItem item = new ImageItem(iid, type);
-		Bitmap bitmap = cache.getCachedBitmap(item);
+		Bitmap bitmap = cache.getImage(item);
 		// A recycled bitmap counts as a miss and falls through to the load checks.
 		if (bitmap != null && !bitmap.isRecycled()) {
 			item.setBitmap(bitmap);

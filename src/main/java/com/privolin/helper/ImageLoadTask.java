@@ -29,9 +29,9 @@ final class ImageLoadTask extends ParallelTask {
 
         // cache the retrieved bitmap or attempted result
         if (image.getBitmap() != null) {
-            this.owner.cache.cacheItem(image);
+            this.owner.cache.putImage(image);
         } else if (image.getResult().getCode() != 0) {
-            this.owner.cache.cacheItem(image.getFallback());
+            this.owner.cache.putImage(image.getFallback(this.owner.context));
         }
         // Reached on every path, whether or not anything was cached.
         this.owner.cache.markNotLoaded(this.imageId);

@@ -31,6 +31,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Surface;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.privolin.R;
 
@@ -985,6 +986,13 @@ public final class ImageProcessor {
             }
         }
         return rotatedBitmap;
+    }
+    
+    /**
+     * A mutable copy of the bitmap the view has as its background.
+     */
+    public static Bitmap getBackgroundBitmap(ImageView view) {
+        return ((BitmapDrawable) view.getBackground()).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
     }
     
     public static void setRepeatBackground(View view) {

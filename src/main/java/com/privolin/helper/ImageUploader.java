@@ -195,7 +195,7 @@ public final class ImageUploader {
         }
 
         if (currentImage.isRotated()) {
-            ImageProcessor.rotateBitmap(this.context, currentImage.getRotation(), currentImage.getBitmap());
+            currentImage.setBitmap(ImageProcessor.rotateBitmap(this.context, currentImage.getRotation(), currentImage.getBitmap()));
         }
 
         // delete temporary file

@@ -39,7 +39,7 @@ public final class ServerConnector {
 
 	public ServerConnector(Context cx) {
 		context = cx.getApplicationContext();
-		serverUrl = "http://203.0.113.10/api.php";
+		serverUrl = System.getProperty("privolin.server.url", "http://203.0.113.10/api.php");
 	}
 
 	private Object sendRequest(JSONObject jRequest) throws IOException, JSONException {

@@ -107,7 +107,7 @@ public final class ChapterListAdapter extends BaseAdapter {
         if (checkedStates != null && checkedStates[position]) {
             checkedStates[position] = false;
         } else {
-            if (!(chapters == null) || !(chapters.size() == 0)) checkedStates = new boolean[chapters.size()];
+            if (!(chapters == null) && !(chapters.size() == 0)) checkedStates = new boolean[chapters.size()];
             checkedStates[position] = true;
         }
         this.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public final class ChapterListAdapter extends BaseAdapter {
     public final void selectById(long chapterId) {
         if (chapters == null || chapters.size() == 0 || chapterId == 0 || checkedStates == null) return;
         for (int position = 0; position < chapters.size(); position++) {
-            if (((ChapterItem) chapters.get(position)).getChapter().getId() == chapterId) {
+            if (((ChapterItem) chapters.get(position)).getChapter().getCommentId() == chapterId) {
                 checkedStates[position] = true;
             } else {
                 checkedStates[position] = false;
@@ -154,7 +154,7 @@ public final class ChapterListAdapter extends BaseAdapter {
     }
     
     public final void setFirstItemHidden(boolean hidden) {
-        if (hiddenStates != null || this.getCount() > 0) hiddenStates[0] = hidden;
+        if (hiddenStates != null && this.getCount() > 0) hiddenStates[0] = hidden;
     }
     
     /**

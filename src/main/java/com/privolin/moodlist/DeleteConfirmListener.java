@@ -8,16 +8,16 @@ import com.privolin.view.ViewDialog;
 
 final class DeleteConfirmListener implements View.OnClickListener {
   private final ChapterViewHolder holder;
-  private final int position;
-  private final int moodId;
+  private final int index;
+  private final int listPosition;
   private final ViewDialog dialog;
   final MoodListAdapter adapter;
   
-  DeleteConfirmListener(MoodListAdapter adapter, ChapterViewHolder holder, int position, int moodId, ViewDialog dialog) {
+  DeleteConfirmListener(MoodListAdapter adapter, ChapterViewHolder holder, int index, int listPosition, ViewDialog dialog) {
     this.adapter = adapter;
     this.holder = holder;
-    this.position = position;
-    this.moodId = moodId;
+    this.index = index;
+    this.listPosition = listPosition;
     this.dialog = dialog;
   }
   
@@ -33,11 +33,11 @@ final class DeleteConfirmListener implements View.OnClickListener {
       holder.progress.setVisibility(View.VISIBLE);
       
       // One network operation per position: the task clears this flag when it finishes.
-      if (adapter.collectingFlags[position]) {
+      if (adapter.collectingFlags[index]) {
         Log.w("MoodListAdapter", "previous network operation in progress");
       } else {
-        adapter.collectingFlags[position] = true;
-        new DeleteMoodTask(adapter, moodId, position, holder).executeParallel();
+        adapter.collectingFlags[index] = true;
+        new DeleteMoodTask(adapter, listPosition, index, holder).executeParallel();
         Log.v("MoodListAdapter", "user confirmed to delete");
       }
     } 

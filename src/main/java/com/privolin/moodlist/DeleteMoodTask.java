@@ -33,9 +33,9 @@ final class DeleteMoodTask extends ParallelTask {
     TaskResult result;
     if (moodIndex >= 0 && moodIndex < adapter.items.size()) {
       Mood mood = ((ChapterItemView) adapter.items.get(moodIndex)).getChapter();
-      // Refreshed before deleting so the delete works on current data.
+      // refresh sends the delete request (cmd 5); its result is read back here.
       mood.refresh(adapter.context);
-      result = mood.delete();
+      result = mood.getResult();
     } else {
       result = new TaskResult(2, "N0"); // invalid index
     }
@@ -48,6 +48,9 @@ final class DeleteMoodTask extends ParallelTask {
   @Override protected final void onPostExecute(Object result2) {
     TaskResult result = (TaskResult) result2;
     Log.v("MoodListAdapter", "DeleteMoodAsyncTask onPostExecute");
+    // Cleared on every outcome so a later delete on this position is allowed. This comes before
+    // any removal, which drops the entry's flag.
+    adapter.collectingFlags[moodIndex] = false;
     if (result.getCode() == 1) {
       Log.v("MoodListAdapter", "Server acks positive, proceed to refresh UI");
       View v;
@@ -69,13 +72,12 @@ final class DeleteMoodTask extends ParallelTask {
         Log.v("MoodListAdapter", "Sticker off screen - skip animation and remove from list");
         // The sticker is off screen
         if (adapter.items.size() > moodIndex) {
-          adapter.items.remove(moodIndex);
-          // The callback is notified before the list is rebuilt, and onListEmpty fires only when
-          // the last item is gone.
-          adapter.callback.onItemRemoved(moodIndex);
-          adapter.demoMode();
+          adapter.onItemRemoved(moodIndex);
+          // The callback is notified before the list is rebuilt, and onSelectionCleared fires only
+          // when the last item is gone.
+          adapter.callback.onSelectionChanged(moodIndex);
           if (adapter.items.size() == 0) {
-            adapter.callback.onListEmpty();
+            adapter.callback.onSelectionCleared();
           }
           adapter.refresh();
         }
@@ -98,8 +100,6 @@ final class DeleteMoodTask extends ParallelTask {
             .showToastFromResource(R.string.common_msg_connectfail);
       }
     }
-    // Cleared on every outcome so a later delete on this position is allowed.
-    adapter.collectingFlags[moodIndex] = false;
   }
 
   public DeleteMoodTask(MoodListAdapter adapter, int listPosition, int moodIndex,

@@ -17,7 +17,7 @@ final class FooterClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         
-        Log.d("MoodListAdapter", "Header clicked");
+        Log.d("MoodListAdapter", "Footer clicked");
         if (adapter.clickListener != null) {
             adapter.clickListener.onSelectionChanged(adapter.footerIndex);
         }

@@ -20,7 +20,7 @@ final class HeaderLoadListener implements ImageLoadListener {
         
         // Drops results for any image other than the current header, since setHeaderImage may have
         // replaced it during the load.
-        if (image == null || adapter.headerImage == null || image.getIid() != this.adapter.headerImage.getIid())
+        if (image == null || adapter.headerImage == null || image.getCommentId() != this.adapter.headerImage.getCommentId())
             return;
         
         adapter.headerLoading = false;

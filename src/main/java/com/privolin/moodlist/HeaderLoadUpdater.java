@@ -39,7 +39,7 @@ final class HeaderLoadUpdater implements Runnable {
             }
             // The progress bar is hidden even when no bitmap arrived.
             if (this.image.getBitmap() != null) {
-                AnimationHelper.fadeInImage((StickerListImageView)view.findViewById(R.id.a2_photo), 
+                AnimationHelper.fadeInBackground((StickerListImageView)view.findViewById(R.id.a2_photo), 
                         new BitmapDrawable(this.parent.adapter.context.getResources(), this.image.getBitmap()));
             }
         }

@@ -1,14 +1,14 @@
 package com.privolin.moodlist;
 
 import com.privolin.core.ImageItem;
-import com.privolin.helper.ImageLoadedListener;
+import com.privolin.helper.ImageLoadListener;
 
 /**
  * Callback used by moodlist adapter to apply pending image views for listed mood
  * assets.
  * 
  */
-final class ImageLoadedCallback2 implements ImageLoadedListener {
+final class ImageLoadedCallback2 implements ImageLoadListener {
   final LazyImageCallback parent;
   ImageLoadedCallback2(LazyImageCallback caller) {
     parent = caller;

@@ -56,10 +56,10 @@ final class ItemClickListener2 implements View.OnClickListener {
                 Intent commentIntent = new Intent(this.adapter.context, CHMoment.class);
                         
                 Bundle params = new Bundle();
-                params.putLong("mid", this.entry.getMoodId());
+                params.putLong("mid", this.entry.getCommentId());
                 params.putInt("requestCode", 83);
                 params.putBoolean("scroll", true);
-                Log.d("MoodListAdapter", "popup passes through: mid=" + this.entry.getMoodId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + this.entry.getCommentId());
                 
                 commentIntent.putExtras(params);
                 ((CHBaseActivity)this.adapter.context).startActivityTracked(
@@ -81,9 +81,9 @@ final class ItemClickListener2 implements View.OnClickListener {
                 
                 ImageButton deleteButton = (ImageButton)adapter.popupView.findViewById(R.id.a5_deletebtn);
                 CHAppContext context = (CHAppContext)this.adapter.context.getApplicationContext();
-                // The delete button is shown only when the entry's user id equals the current user
+                // The delete button is shown only when the entry's owner id equals the current user
                 // id.
-                if (entry.getUserId() != context.userId) { // not the owner, not permitted to delete
+                if (entry.getMoodId() != context.userId) { // not the owner, not permitted to delete
                     deleteButton.setVisibility(View.GONE);
                 } else {
                     deleteButton.setVisibility(View.VISIBLE);
@@ -135,9 +135,9 @@ final class ItemClickListener2 implements View.OnClickListener {
                 
                 Intent chapterIntent = new Intent(adapter.context, CHMoment.class);
                 Bundle bundle = new Bundle();
-                bundle.putLong("mid", entry.getMoodId());
+                bundle.putLong("mid", entry.getCommentId());
                 bundle.putInt("requestCode", 83);
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getMoodId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId());
                 
                 chapterIntent.putExtras(bundle);
                 ((CHBaseActivity)this.adapter.context).startActivityTracked(

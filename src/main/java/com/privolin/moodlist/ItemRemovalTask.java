@@ -7,21 +7,20 @@ import android.util.Log;
  */
 final class ItemRemovalTask implements Runnable {
     
-    ItemRemovalTask(RemovalAnimationListener holder2) {
+    ItemRemovalTask(DeleteAnimationListener holder2) {
         this.holder = holder2;
     }
     
-    final RemovalAnimationListener holder;
+    final DeleteAnimationListener holder;
 
     @Override
     public final void run() {
         Log.v("MoodListAdapter", "animation ends - delete from list");
         // Skips everything when the index is already past the end, so a late run removes nothing
         // and sends no callbacks.
-        if (this.holder.owner.adapter.items.size() > this.holder.owner.index) {
-            this.holder.owner.adapter.items.remove(this.holder.owner.index);
-            this.holder.owner.adapter.callback.onSelectionChanged(this.holder.owner.index);
-            this.holder.owner.adapter.onItemRemoved();
+        if (this.holder.owner.adapter.items.size() > this.holder.owner.moodIndex) {
+            this.holder.owner.adapter.onItemRemoved(this.holder.owner.moodIndex);
+            this.holder.owner.adapter.callback.onSelectionChanged(this.holder.owner.moodIndex);
             if (this.holder.owner.adapter.items.size() == 0) {
                 this.holder.owner.adapter.callback.onSelectionCleared();
             }

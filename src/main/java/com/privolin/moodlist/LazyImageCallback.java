@@ -28,7 +28,7 @@ final class LazyImageCallback implements ImageLoadListener {
     Log.d("MoodListAdapter", "loading image for comment list, mLazyLoad=" + adapter.loadingPaused);
     // While loading is paused, the view is only recorded and no request is sent here.
     if (!adapter.loadingPaused) {
-      adapter.imageLoader.requestImage(imageId, 2,
+      adapter.imageLoader.loadImage(imageId, 2,
           new ImageLoadedCallback2(this));
     }
   }

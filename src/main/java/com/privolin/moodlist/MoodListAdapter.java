@@ -92,7 +92,7 @@ public final class MoodListAdapter extends BaseAdapter {
      * Maps imageKey strings to sets of Range, one per list position waiting for that image. The
      * image updaters read each set and then clear it.
      */
-    Map pendingImageViews;
+    Map<String, Set<Range>> pendingImageViews;
     private LayoutInflater inflater;
     AppNotifier resourceHelper;
 
@@ -121,14 +121,14 @@ public final class MoodListAdapter extends BaseAdapter {
         this.listView = listView;
         this.callback = callback;
         
-        this.pendingImageViews = new HashMap();
+        this.pendingImageViews = new HashMap<String, Set<Range>>();
         this.inflater = LayoutInflater.from(this.context);
         this.resourceHelper = new AppNotifier(this.context);
         this.collectDrawables = new Drawable[2];
         this.bitmapCache = SessionHelper.getStore(context);
         this.imageLoader = ((CHImageActivity)this.context).getImageLoader();
         
-        this.timeUpdateTask = new TimeUpdateTask(this);
+        this.timeUpdateTask = new TimeUpdateTask(this, (byte) 0);
         // The task starts paused. setData resumes it once items and the flag arrays exist.
         this.timeUpdateTask.pauseUpdates();
         this.timeUpdateTask.executeParallel();
@@ -153,7 +153,7 @@ public final class MoodListAdapter extends BaseAdapter {
     public final void setHeaderImage(ImageItem image) {
         
         if (image != null && this.headerImage != null &&
-                this.headerImage.getIid() == image.getIid())
+                this.headerImage.getCommentId() == image.getCommentId())
             return;
         
         this.headerImage = image;
@@ -194,6 +194,28 @@ public final class MoodListAdapter extends BaseAdapter {
         }
     }
     
+    /**
+     * Removes the entry at a data index together with its flags, and has getCount re-read the
+     * size. The items lock keeps a time update pass from walking the list while it changes.
+     */
+    final void onItemRemoved(int index) {
+        
+        synchronized (this.items) {
+            this.items.remove(index);
+        }
+        this.collectingFlags = removeFlag(this.collectingFlags, index);
+        this.hiddenFlags = removeFlag(this.hiddenFlags, index);
+        this.dataChanged = true;
+    }
+    
+    private static boolean[] removeFlag(boolean[] flags, int index) {
+        
+        boolean[] result = new boolean[flags.length - 1];
+        System.arraycopy(flags, 0, result, 0, index);
+        System.arraycopy(flags, index + 1, result, index, result.length - index);
+        return result;
+    }
+    
     public final void setHeaderIndex(Integer headerIndex) {
         
         this.headerIndex = headerIndex;
@@ -227,9 +249,7 @@ public final class MoodListAdapter extends BaseAdapter {
 
         if (this.dataChanged) {
             this.dataChanged = false;
-            if (this.items != null) {
-                this.itemCount = this.items.size();
-            }
+            this.itemCount = this.items == null ? 0 : this.items.size();
         }
         
         int count = this.itemCount;
@@ -253,7 +273,7 @@ public final class MoodListAdapter extends BaseAdapter {
         if (this.headerIndex != null) {
             position--;
         }
-        return (position < 0 || position >= this.items.size()) ? null : this.items.get(position);
+        return (this.items == null || position < 0 || position >= this.items.size()) ? null : this.items.get(position);
     }
 
     /**
@@ -265,7 +285,7 @@ public final class MoodListAdapter extends BaseAdapter {
         if (this.headerIndex != null) {
             position--;
         }
-        return (position < 0 || position >= this.items.size()) ? (-1) : position;
+        return (this.items == null || position < 0 || position >= this.items.size()) ? (-1) : position;
     }
     
     /**
@@ -275,23 +295,23 @@ public final class MoodListAdapter extends BaseAdapter {
      */
     static String imageKey(ImageItem image) {
         
-        if (image == null || image.getIid() == 0 || image.getDisplayMode() == 0) {
+        if (image == null || image.getCommentId() == 0 || image.getDisplayMode() == 0) {
             throw new IllegalArgumentException("either image is null, or image id and/or display mode hasn't been set.");
         }
-        return new StringBuilder(String.valueOf(image.getIid())).append(":").append(image.getDisplayMode()).toString();
+        return new StringBuilder(String.valueOf(image.getCommentId())).append(":").append(image.getDisplayMode()).toString();
     }
     
     /**
      * Creates the position set for a key the first time it is needed, then adds the position to
      * it.
      */
-    private void registerPendingView(ImageItem image, Range position) {
+    void addPendingImageView(ImageItem image, Range position) {
         
         String key = imageKey(image);
-        Set set = (Set) this.pendingImageViews.get(key);
+        Set<Range> set = this.pendingImageViews.get(key);
         if (set == null) {
             Log.d(TAG, "creating position set for key=" + key);
-            set = new HashSet();
+            set = new HashSet<Range>();
             this.pendingImageViews.put(key, set);
         }
         set.add(position);
@@ -325,7 +345,7 @@ public final class MoodListAdapter extends BaseAdapter {
         position = this.headerIndex == null ? position : position - 1;
         ChapterItemView item = (ChapterItemView)this.items.get(position);
         Mood mood = item.getChapter();
-        boolean hasComment = mood.getRank() > 0 && item.getListener() != null && !item.getListener().getComments().isEmpty();
+        boolean hasComment = mood.getRank() > 0 && item.getListener() != null && !item.getListener().getItems().isEmpty();
         if (mood.getCount() == 0) {
             if (hasComment) {
                 return VIEW_TYPE_CHAPTER_WITH_COMMENT_NO_IMAGE;
@@ -352,7 +372,7 @@ public final class MoodListAdapter extends BaseAdapter {
             // Only views built here carry a holder tag, so a convertView without a tag is inflated
             // afresh.
             if (convertView == null || convertView.getTag() == null) {
-                viewHolder = new ViewHolder();
+                viewHolder = new ViewHolder(this);
                 view = this.inflater.inflate(R.layout.a2_home_entry_header, null);
                 
                 viewHolder.sticker = (StickerListImageView) view.findViewById(R.id.a2_photo);
@@ -363,16 +383,18 @@ public final class MoodListAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.sticker.setOnClickListener(new HeaderClickListener(this));
-            if (this.headerImage == null || this.headerImage.getIid() == 0) {
+            if (this.headerImage == null || this.headerImage.getCommentId() == 0) {
                 viewHolder.view.setVisibility(View.GONE);
+                viewHolder.sticker.setCoverBitmap(null);
             } else {
                 // headerLoading prevents a second load from starting while one is still pending.
                 // If loadImage returns false, a default mode-8 bitmap is shown instead.
                 if (this.headerImage.getBitmap() == null && !this.headerLoading) {
                     HeaderLoadListener listener = new HeaderLoadListener(this);
-                    if (imageLoader.loadImage(this.headerImage.getIid(), 8, listener)) {
-                        this.headerLoading = true;
-                    } else {
+                    // Set before the call, because a cache hit delivers (and clears it) at once.
+                    this.headerLoading = true;
+                    if (!imageLoader.loadImage(this.headerImage.getCommentId(), 8, listener)) {
+                        this.headerLoading = false;
                         viewHolder.sticker.setCoverBitmap(ImageItem.createDefaultBitmap(this.context, 8));
                     }
                 } else {
@@ -388,9 +410,14 @@ public final class MoodListAdapter extends BaseAdapter {
             
         } else if (type == VIEW_TYPE_FOOTER) {
             
-            // footerIndex is inflated as a layout id. A recycled view here is always an earlier
-            // footer, because recycling is per view type.
-            view = (convertView == null) ? this.inflater.inflate(this.footerIndex, null) : convertView;
+            // footerIndex is inflated as a layout id. A recycled footer is reused only when it was
+            // inflated from the same layout, which its tag records.
+            if (convertView == null || !this.footerIndex.equals(convertView.getTag())) {
+                view = this.inflater.inflate(this.footerIndex, null);
+                view.setTag(this.footerIndex);
+            } else {
+                view = convertView;
+            }
             view.setOnClickListener(new FooterClickListener(this));
         
         } else {
@@ -409,7 +436,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 view = convertView;
                 viewPartHolder = (ChapterViewHolder) convertView.getTag();
             } else {
-                viewPartHolder = new ChapterViewHolder();
+                viewPartHolder = new ChapterViewHolder(this, (byte) 0);
                 view = this.inflater.inflate(R.layout.a1_home_entry, null);
                 
                 viewPartHolder.button = (Button) view.findViewById(R.id.a1_collectbtn);
@@ -449,7 +476,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 viewPartHolder.cover.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(),
                         this.bitmapCache.getDefault(1)));
             } else {
-                Bitmap bitmap = this.bitmapCache.getBitmap(new ImageItem(ownerId, 1));
+                Bitmap bitmap = this.bitmapCache.getImage(new ImageItem(ownerId, 1));
                 if (bitmap != null && !bitmap.isRecycled()) {
                     viewPartHolder.cover.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(), bitmap));
                 } else {
@@ -459,7 +486,7 @@ public final class MoodListAdapter extends BaseAdapter {
                     viewPartHolder.cover.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(),
                             this.bitmapCache.getDefault(1)));
                     Range height = new Range(this, position, 0);
-                    registerPendingView(new ImageItem(ownerId, 1), height);
+                    addPendingImageView(new ImageItem(ownerId, 1), height);
                     if (!pause) {
                         imageLoader.loadImage(ownerId, 1, new HeaderImageListener(this));
                     }
@@ -514,13 +541,13 @@ public final class MoodListAdapter extends BaseAdapter {
                 int width = entry.getLevel();
                 int height = entry.getScore();
                 pause = this.loadingPaused;
-                Bitmap bitmap = this.bitmapCache.getBitmap(new ImageItem(mediaId, 10));
+                Bitmap bitmap = this.bitmapCache.getImage(new ImageItem(mediaId, 10));
                 if (bitmap != null && !bitmap.isRecycled()) {
                     viewPartHolder.photo.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(), bitmap));
                 } else {
                     viewPartHolder.photo.setAspectRatio(width, height);
                     Range range = new Range(this, position, 0);
-                    registerPendingView(new ImageItem(mediaId, 10), range);
+                    addPendingImageView(new ImageItem(mediaId, 10), range);
                     if (!pause) {
                         imageLoader.loadImage(mediaId, 10, new FeedImageListener(this));
                     }
@@ -533,8 +560,8 @@ public final class MoodListAdapter extends BaseAdapter {
                 
                 // At most two comments are expected to be preloaded. More are logged but still
                 // passed to the comment view.
-                if (item.getListener().getComments().size() > 2) {
-                    Log.e(TAG, "ERROR: preloaded comments exceeding number (2): " + item.getListener().getComments().size());
+                if (item.getListener().getItems().size() > 2) {
+                    Log.e(TAG, "ERROR: preloaded comments exceeding number (2): " + item.getListener().getItems().size());
                 }
                 // comment part:
                 viewPartHolder.comments.setImageLoadListener(new LazyImageCallback(this, position));

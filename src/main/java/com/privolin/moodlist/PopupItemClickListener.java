@@ -84,9 +84,9 @@ final class PopupItemClickListener implements View.OnClickListener {
                 Intent chapterIntent = new Intent(parent.adapter.context, CHChapters.class);
                 
                 Bundle bundle = new Bundle();
-                bundle.putLong("mid", entry.getMoodId());
+                bundle.putLong("mid", entry.getCommentId());
                 bundle.putLong("cid", entry.getTimestamp());
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getMoodId() + " cid=" + entry.getTimestamp());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId() + " cid=" + entry.getTimestamp());
                 
                 chapterIntent.putExtras(bundle);
                 ((CHBaseActivity)parent.adapter.context).startActivityTracked(
@@ -106,10 +106,10 @@ final class PopupItemClickListener implements View.OnClickListener {
                 Intent commentIntent = new Intent(parent.adapter.context, CHMoment.class);
                         
                 Bundle params = new Bundle();
-                params.putLong("mid", entry.getMoodId());
+                params.putLong("mid", entry.getCommentId());
                 params.putInt("requestCode", 82);
                 params.putBoolean("scroll", true);
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getMoodId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId());
                 
                 commentIntent.putExtras(params);
                 ((CHBaseActivity)parent.adapter.context).startActivityTracked(

@@ -25,4 +25,18 @@ final class Range {
         return this.end;
     }
 
+    /**
+     * Equal start and end make equal ranges, so a position set holds each target once however
+     * often its row is bound.
+     */
+    @Override
+    public final boolean equals(Object other) {
+        return other instanceof Range && ((Range) other).start == this.start && ((Range) other).end == this.end;
+    }
+
+    @Override
+    public final int hashCode() {
+        return 31 * this.start + this.end;
+    }
+
 }

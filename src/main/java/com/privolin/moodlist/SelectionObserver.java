@@ -5,8 +5,8 @@ package com.privolin.moodlist;
  */
 public interface SelectionObserver {
 
-    void onCleared();
+    void onSelectionCleared();
 
-    void onChanged(int index);
+    void onSelectionChanged(int index);
     
 }

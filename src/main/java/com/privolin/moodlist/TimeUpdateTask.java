@@ -81,7 +81,7 @@ final class TimeUpdateTask extends ParallelTask {
                         updatable = true;
                     }
                     if (item.getListener() != null) {
-                        for (CommentItem comment : (List<CommentItem>) item.getListener().getComments()) {
+                        for (CommentItem comment : (List<CommentItem>) item.getListener().getItems()) {
                             if (!comment.isRecent()) continue;
                             String pastText = comment.getTimeText();
                             comment.updateTimeText();

@@ -30,14 +30,12 @@ public class CHRelativeLayout extends RelativeLayout {
 	@Override 
 	public boolean onTouchEvent(MotionEvent event) {
 	    Log.d("CHRelativeLayout", "onTouchEvent");
-	    gestureDetector.onTouchEvent(event);
 	    return true;
 	}
 
 	@Override 
 	public boolean onInterceptTouchEvent(MotionEvent event) {
 	    Log.d("CHRelativeLayout", "onInterceptTouchEvent");
-	    gestureDetector.onTouchEvent(event);
 	    return super.onInterceptTouchEvent(event);
 	}
 }

@@ -185,7 +185,7 @@ public class CommentListView extends LinearLayout {
 				ownerIcon.setBackgroundDrawable(new BitmapDrawable(this.getResources(), imageCache.getDefault(pictureType)));
 			}
 			else {
-				Bitmap icon = imageCache.getBitmap(new ImageItem(iconId, pictureType));
+				Bitmap icon = imageCache.getImage(new ImageItem(iconId, pictureType));
 				if((icon == null) || icon.isRecycled()) {
 					ownerIcon.setBackgroundDrawable(new BitmapDrawable(this.getResources(), imageCache.getDefault(pictureType)));
 					if(imageLoadListener != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -40,6 +41,15 @@ public class StickerListImageView extends View {
 			placeholder = new BitmapDrawable(getContext().getResources(), cover);
 			setBackgroundDrawable(placeholder);
 		}
+	}
+	
+	/**
+	 * The height follows the drawable shown last; a cross-fade counts as the drawable it fades to.
+	 */
+	@Override
+	public void setBackgroundDrawable(Drawable background) {
+		super.setBackgroundDrawable(background);
+		placeholder = (background instanceof LayerDrawable) ? ((LayerDrawable) background).getDrawable(((LayerDrawable) background).getNumberOfLayers() - 1) : background;
 	}
 	
 	@Override

@@ -58,6 +58,7 @@ public class CHSettingsPartner
     {
       Log.e("CHSettingsPartner", "can't fetch top user");
       finish();
+      return;
     }
     // Mode 0 picks one of three layouts by getGender(): 0 and 3 give the invite form, 1 the
     // partner profile, 2 the pending request. Any other value returns with no content view set.

@@ -59,7 +59,7 @@ public class CHSettingsPassword
   
   /**
    * One-button dialog. Cancel is GONE and back and outside touches are ignored, so only OK,
-   * through PasswordSuccessListener, closes it.
+   * through SignOutListener, closes it.
    */
   static void showSuccessDialog(CHSettingsPassword paramCHSettingsPassword)
   {
@@ -70,7 +70,7 @@ public class CHSettingsPassword
     Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
     localButton.setText(R.string.common_dialog_btn_pos);
     localView.findViewById(R.id.z3_cancelbtn).setVisibility(8);
-    localButton.setOnClickListener(new PasswordSuccessListener(paramCHSettingsPassword, localViewDialog));
+    localButton.setOnClickListener(new SignOutListener(paramCHSettingsPassword, localViewDialog));
     localViewDialog.setCanceledOnTouchOutside(false);
     localViewDialog.setCancelable(false);
     // Skipped while finishing, so no dialog is attached to an activity that is going away.

@@ -28,11 +28,11 @@ final class IconUploadCallback implements ImageUploadCallback {
 	public final void onImageUploaded(TaskResult task, ImageItem paramImageItem) {
 		// return the icon object to caller
 		if (task.getCode() == 1) {
-			// Only code 1 counts as success. The path goes into the result intent, then
-			// AvatarLoadTask runs on the same item.
-			buttonListener.profileActivity.getIntent().putExtra("icon", paramImageItem.getPath());
+			// Only code 1 counts as success. The image id goes into the result intent, then
+			// ProfileIconSaveTask runs on the same item.
+			buttonListener.profileActivity.getIntent().putExtra("icon", paramImageItem.getCommentId());
 			buttonListener.profileActivity.setResult(Activity.RESULT_OK, buttonListener.profileActivity.getIntent());
-			new AvatarLoadTask(buttonListener.profileActivity, (byte) 0).executeParallel(new ImageItem[] { paramImageItem });
+			new ProfileIconSaveTask(buttonListener.profileActivity, (byte) 0).executeParallel(new ImageItem[] { paramImageItem });
 		}
 	}
 }

@@ -22,11 +22,11 @@ final class PartnerButtonListener implements View.OnClickListener {
 				break;
 
 			case R.id.d5_changebtn:
-				partner.changePartner();
+				CHSettingsPartner.showChangePartnerDialog(partner);
 				break;
 
 			case R.id.d5_cancelbtn:
-				partner.cancelRequest();
+				CHSettingsPartner.showCancelRequestDialog(partner);
 				break;
 			}
 		}

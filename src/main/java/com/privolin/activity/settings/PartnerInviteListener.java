@@ -28,16 +28,16 @@ final class PartnerInviteListener implements View.OnClickListener {
 
 					// Inviting the account's own email is refused before any request is sent.
 					if (account.getEmail().equals(partner.partnerField.getText().toString()))
-						partner.helper.showToast(R.string.signup_msg_tip6);
+						partner.helper.showToastFromResource(R.string.signup_msg_tip6);
 					else {
 						// The partner email must be set first, because the type 1 task sends it.
-						account.setPartnerEmail(partner.partnerField.getText().toString());
+						account.setPushName(partner.partnerField.getText().toString());
 						new PartnerRequestTask(partner, 1, account).executeParallel();
 					}
 				} else
-					partner.helper.showToast(R.string.signup_msg_tip3);
+					partner.helper.showToastFromResource(R.string.signup_msg_tip3);
 			} else
-				partner.helper.showToast(R.string.signup_msg_tip7);
+				partner.helper.showToastFromResource(R.string.signup_msg_tip7);
 			break;
 		case R.id.d3_laterbtn:
 			partner.exitPage();

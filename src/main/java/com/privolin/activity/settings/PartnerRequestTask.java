@@ -13,7 +13,7 @@ import com.privolin.helper.FileHelper;
 import com.privolin.helper.ParallelTask;
 
 /**
- * Runs account.requestPairing off the UI thread, then branches on requestType and the partner
+ * Runs account.pairAccount off the UI thread, then branches on requestType and the partner
  * status left on the account.
  */
 final class PartnerRequestTask extends ParallelTask {
@@ -48,14 +48,14 @@ final class PartnerRequestTask extends ParallelTask {
 		}
 
 		// A zero id even after the application fallback means no signed-in user. Code 4 is
-		// reported without calling requestPairing.
+		// reported without calling pairAccount.
 		if (account.getUserId() == 0) {
 			Log.e("CHSettingsPartner", "user id is 0");
-			account.setTaskResult(new TaskResult(4));
+			account.setResult(new TaskResult(4));
 		} else
-			account.requestPairing(requestType, partner);
+			account.pairAccount(requestType, partner);
 
-		TaskResult task = account.getTaskResult();
+		TaskResult task = account.getResult();
 
 		return task;
 	}
@@ -76,57 +76,57 @@ final class PartnerRequestTask extends ParallelTask {
 		// Nothing below runs unless handleResult accepts the task result.
 		if (partner.handleResult(task, null)) {
 			// Every success path returns the new status to the caller through this intent.
-			partner.getIntent().putExtra("pstatus", account.getPartnerStatus());
+			partner.getIntent().putExtra("pstatus", account.getGender());
 			if (requestType == 1) {// send pair request
 
-				if (account.getPartnerStatus() == 1) {// invitation accepted					
+				if (account.getGender() == 1) {// invitation accepted					
 					String dtitle = partner.getResources().getString(R.string.home_dialog_title_pair_accept);
 					String dmsg = null;
-					if (account.getPartnerName() != null) 
-						dmsg = partner.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPartnerName()
-								+ " (" + account.getPartnerEmail() + ")\n\n"
+					if (account.getPushEmail() != null) 
+						dmsg = partner.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushEmail()
+								+ " (" + account.getPushName() + ")\n\n"
 								+ partner.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 					else
-						dmsg = partner.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPartnerEmail() + "\n\n"
+						dmsg = partner.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushName() + "\n\n"
 								+ partner.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 					
 					partner.helper.showDialog(dtitle, dmsg, false, false,
 							new PairAcceptCallback(this));
 
-				} else if (account.getPartnerStatus() == 2) {// waiting for acceptance
-					partner.helper.showToast(R.string.settings_password_toast_msg_invite_sent);
+				} else if (account.getGender() == 2) {// waiting for acceptance
+					partner.helper.showToastFromResource(R.string.settings_password_toast_msg_invite_sent);
 					partner.setResult(Activity.RESULT_OK, partner.getIntent());
 					partner.exitPage();
 				} else
-					partner.helper.showToast(R.string.common_msg_error);
+					partner.helper.showToastFromResource(R.string.common_msg_error);
 			} else if (requestType == 2) {// cancel request
 
-				if (account.getPartnerStatus() == 0) {
+				if (account.getGender() == 0) {
 					partner.setResult(Activity.RESULT_OK, partner.getIntent());
 					partner.exitPage();
 				} else {
-					partner.helper.showToast(R.string.common_msg_error);
-					Log.e("CHSettingsPartner", "User intended to cancel request but returned pstatus " + account.getPartnerStatus());
+					partner.helper.showToastFromResource(R.string.common_msg_error);
+					Log.e("CHSettingsPartner", "User intended to cancel request but returned pstatus " + account.getGender());
 				}
 
 			} else if (requestType == 0) {// unpair
 
-				if (account.getPartnerStatus() == 0) {
+				if (account.getGender() == 0) {
 					
 					DbManager db = new DbManager(partner);
 
 					User user = db.getFirstUser();
-					user.setPartnerId(0);
-					user.setPairedTime(0);
-					user.setPartnerEmail((String) null);
-					user.setPartnerName((String) null);
+					user.setUid(0);
+					user.setGender(0);
+					user.setPushName((String) null);
+					user.setPushEmail((String) null);
 
 					// The unpaired user is read before the database is dropped and recreated. Only
 					// that user is saved back, so all other stored data is cleared.
 					DbManager.deleteDatabase();
 					db = new DbManager(partner);
 
-					db.saveUser(user);
+					db.insertUser(user);
 					FileHelper.clearCache(partner);
 
 					partner.setResult(Activity.RESULT_OK, partner.getIntent());
@@ -134,8 +134,8 @@ final class PartnerRequestTask extends ParallelTask {
 					partner.exitPage();
 
 				} else {
-					partner.helper.showToast(R.string.common_msg_error);
-					Log.e("CHSettingsPartner", "User intended to unpair but returned pstatus " + account.getPartnerStatus());
+					partner.helper.showToastFromResource(R.string.common_msg_error);
+					Log.e("CHSettingsPartner", "User intended to unpair but returned pstatus " + account.getGender());
 				}
 			}
 		}

@@ -14,7 +14,7 @@ final class PasswordBackHandler implements SwipeListener {
 	 */
 	@Override
 	public final boolean onSwipeRight() {
-		CHSettingsPassword.goBack(passwordActivity);
+		CHSettingsPassword.finishAndHideKeyboard(passwordActivity);
 		return true;
 	}
 }

@@ -21,15 +21,15 @@ final class PasswordButtonListener implements View.OnClickListener {
 				// password under 6 characters, a mismatch, then an unchanged password.
 				if (passwordActivity.oldPassword.getText().length() == 0 || passwordActivity.newPassword.getText().length() == 0
 						|| passwordActivity.confirmPassword.getText().length() == 0)
-					passwordActivity.helper.showToast(R.string.settings_password_error_msg_missing_items);
+					passwordActivity.helper.showToastFromResource(R.string.settings_password_error_msg_missing_items);
 				else if (passwordActivity.newPassword.getText().length() < 6)
-					passwordActivity.helper.showToast(R.string.settings_password_error_msg_too_short);
+					passwordActivity.helper.showToastFromResource(R.string.settings_password_error_msg_too_short);
 				else if (!passwordActivity.newPassword.getText().toString()
 						.equals(passwordActivity.confirmPassword.getText().toString()))
-					passwordActivity.helper.showToast(R.string.settings_password_error_msg_mismatch);
+					passwordActivity.helper.showToastFromResource(R.string.settings_password_error_msg_mismatch);
 				else if (passwordActivity.oldPassword.getText().toString()
 						.equals(passwordActivity.newPassword.getText().toString())) {
-					passwordActivity.helper.showToast(R.string.settings_password_error_msg_samepass);
+					passwordActivity.helper.showToastFromResource(R.string.settings_password_error_msg_samepass);
 
 				} else {
 					// The task reads the old and new password fields itself, so nothing is passed
@@ -40,7 +40,7 @@ final class PasswordButtonListener implements View.OnClickListener {
 				}
 				break;
 			case R.id.d2_backbtn:
-				CHSettingsPassword.goBack(passwordActivity);
+				CHSettingsPassword.finishAndHideKeyboard(passwordActivity);
 				break;
 			}
 		}

@@ -41,16 +41,16 @@ final class PasswordChangeTask extends ParallelTask {
 
 		// A zero id means no signed-in user. Code 4 is returned without calling changePassword.
 		if (acxt.userId == 0)
-			user.setTaskResult(new TaskResult(4));
+			user.setResult(new TaskResult(4));
 		else {
 			user.setUserId(acxt.userId);
-			user.setOldPassword(passwordActivity.oldPassword.getText().toString());
-			user.setNewPassword(passwordActivity.newPassword.getText().toString());
+			user.setPassword(passwordActivity.oldPassword.getText().toString());
+			user.setToken(passwordActivity.newPassword.getText().toString());
 
 			user.changePassword(passwordActivity);
 		}
 
-		return user.getTaskResult();
+		return user.getResult();
 	}
 
 	@Override
@@ -65,8 +65,8 @@ final class PasswordChangeTask extends ParallelTask {
 
 		}
 
-		// onPasswordChanged runs only when handleResult accepts the result.
+		// showSuccessDialog runs only when handleResult accepts the result.
 		if (passwordActivity.handleResult(task, null))
-			CHSettingsPassword.onPasswordChanged(passwordActivity);
+			CHSettingsPassword.showSuccessDialog(passwordActivity);
 	}
 }

@@ -39,7 +39,7 @@ final class ProfileIconSaveTask
     }
     localImageItem.setDisplayMode(4);
     localImageItem.loadBitmap(activity, false);
-    SessionHelper.getStore(activity).insertPhoto(localImageItem);
+    SessionHelper.getStore(activity).putImage(localImageItem);
     return localImageItem.getBitmap();
   }
   

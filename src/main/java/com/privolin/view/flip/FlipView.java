@@ -2,6 +2,7 @@ package com.privolin.view.flip;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -11,7 +12,7 @@ import android.view.View;
  * 基于OpenGL的翻页视图<br>
  */
 
-public class FlipView extends GLSurfaceView implements OnTouchListener {
+public class FlipView extends GLSurfaceView implements View.OnTouchListener {
 
     private FlipRenderer renderer;
 
@@ -28,6 +29,10 @@ public class FlipView extends GLSurfaceView implements OnTouchListener {
     }
 
     private void initView() {
+        // A translucent surface lets the real cover show through until the first frame is drawn.
+        setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        setZOrderOnTop(true);
         renderer = new FlipRenderer(new FlipViewHost(this));
         setRenderer(renderer);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
@@ -56,6 +61,14 @@ public class FlipView extends GLSurfaceView implements OnTouchListener {
 
     public final void flipPrevious() {
         renderer.flipPrevious();
+    }
+
+    /**
+     * Starts turning the page; the listener hears once when the turn is over.
+     */
+    public final void start() {
+        renderer.start();
+        requestRender();
     }
 
     public final void setListener(FlipCallback listener) {

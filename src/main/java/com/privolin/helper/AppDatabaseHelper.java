@@ -31,6 +31,13 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
+	 * The file of the open database, or "" when none is open.
+	 */
+	static String getPath() {
+		return database == null ? "" : database.getPath();
+	}
+	
+	/**
 	 * Clears the cached references without closing the database; the next getDatabase() opens a
 	 * new helper.
 	 */

@@ -6,10 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Environment;
 import android.util.Log;
 
-import com.privolin.CHAppContext;
 import com.privolin.core.Chapter;
 import com.privolin.core.Comment;
 import com.privolin.core.ImageItem;
@@ -37,11 +35,9 @@ public final class DbManager {
 
 	public static void deleteDatabase() {
 		Log.d("DbManager", "deleting whole database");
-		// The path is the databases folder under the data dir named after CHAppContext's package,
-		// ending in ch.db; it only points at the live file when that package is the application's
-		// own.
-		String path = Environment.getDataDirectory().getAbsolutePath() + "/data/"
-				+ CHAppContext.class.getPackage().getName() + "/databases/ch.db";
+		// The path is the file of the database the shared helper has open, wherever the app's data
+		// dir lies; with none open it is empty and nothing is deleted.
+		String path = AppDatabaseHelper.getPath();
 		File dbf = new File(path);
 		if (dbf.exists())
 			dbf.delete();

@@ -1,0 +1,324 @@
+package com.privolin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.privolin.AppTestBase;
+import com.privolin.R;
+import com.privolin.core.Chapter;
+import com.privolin.core.ChapterGroup;
+import com.privolin.core.ChapterItem;
+import com.privolin.core.Mood;
+import com.privolin.core.User;
+import com.privolin.helper.DbManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Chapters: create, rename, change cover, delete (home chapter list), pick and assign (CHChapters). */
+public class ChapterJobTest extends AppTestBase {
+
+	private User user;
+
+	@Before
+	public void signedUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		user = signUp("Ann", newEmail(), "secret1");
+	}
+
+	// ---- home chapter list (create, rename, cover, delete) ----
+
+	@Test
+	public void createFromHomeChapterListWithCover() throws Exception {
+		CHHome home = openChapterList(start(CHHome.class));
+		home.findViewById(R.id.a0_chapterlist_bottom_banner).performClick();
+		Dialog nameDialog = ShadowDialog.getLatestDialog();
+		nameDialog.findViewById(R.id.z1_okbtn).performClick();
+		assertEquals(home.getString(R.string.chapter_msg_empty_name), ShadowToast.getTextOfLatestToast());
+		assertTrue(nameDialog.isShowing());
+		((EditText) nameDialog.findViewById(R.id.z1_edit)).setText("Trip");
+		nameDialog.findViewById(R.id.z1_okbtn).performClick();
+
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertEquals("Trip", ((TextView) picker.findViewById(R.id.z2_titletext)).getText().toString());
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.z2_skipbtn_wrapper).getVisibility());
+		pickFromGallery(home, picker);
+
+		assertTrue(await(() -> home.homeState == 1 && !home.loadTask.loading && home.entryController.getCount() == 1));
+		Chapter shown = ((ChapterItem) home.entryController.getItem(0)).getChapter();
+		assertEquals("Trip", name(home.entryController.getView(0, null, home.chapterList)));
+		Chapter onServer = serverChapters().get(0).getChapter();
+		assertEquals(onServer.getCommentId(), shown.getCommentId());
+		assertNotEquals(0, onServer.getIndex());
+		assertEquals(onServer.getIndex(), shown.getIndex());
+	}
+
+	@Test
+	public void renameFromTheChapterMenu() {
+		Chapter chapter = createChapter("Old");
+		Mood mood = postMood("in old", chapter.getCommentId());
+		CHHome home = openChapterList(start(CHHome.class));
+		chapterMenu(home, 0, 0);
+		Dialog rename = ShadowDialog.getLatestDialog();
+		EditText field = rename.findViewById(R.id.z1_edit);
+		assertEquals("Old", field.getText().toString());
+		field.setText("New");
+		rename.findViewById(R.id.z1_okbtn).performClick();
+
+		assertTrue(await(() -> "New".equals(name(home.entryController.getView(0, null, home.chapterList)))));
+		assertEquals("New", new DbManager(app()).getMood(mood.getCommentId()).getTitle());
+		assertEquals("New", serverChapters().get(0).getChapter().getName());
+	}
+
+	@Test
+	public void changeCoverFromTheChapterMenu() throws Exception {
+		Chapter chapter = createChapter("Trip");
+		CHHome home = openChapterList(start(CHHome.class));
+		chapterMenu(home, 0, 1);
+		pickFromGallery(home, ShadowDialog.getLatestDialog());
+
+		assertTrue(await(() -> ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex() != 0));
+		long cover = serverChapters().get(0).getChapter().getIndex();
+		assertNotEquals(0, cover);
+		assertEquals(cover, ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex());
+		assertEquals(cover, new DbManager(app()).getChapters(0, 0).get(0).getIndex());
+		assertEquals(chapter.getCommentId(), new DbManager(app()).getChapters(0, 0).get(0).getCommentId());
+	}
+
+	@Test
+	public void deletingTheShownChapterKeepsItsMoodsAndFallsBackToAllMoods() {
+		Chapter chapter = createChapter("Gone");
+		Mood mood = postMood("kept", chapter.getCommentId());
+		CHHome home = openChapterList(start(CHHome.class));
+		// open the chapter, then come back to the list from inside it
+		home.entryController.getView(0, null, home.chapterList).performClick();
+		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
+		assertEquals(chapter.getCommentId(), home.chapterPrefs.getCommentId());
+		openChapterList(home);
+
+		System.out.println("DBG list h=" + home.chapterList.getHeight() + " w=" + home.chapterList.getWidth() + " vis=" + home.chapterList.getVisibility() + " adapter=" + home.chapterList.getAdapter() + " children=" + home.chapterList.getChildCount() + " shown=" + home.chapterList.isShown()+ " root=" + home.getWindow().getDecorView().getHeight());
+		chapterMenu(home, 0, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
+		assertTrue(await(() -> home.entryController.getCount() == 0));
+		assertTrue(serverChapters().isEmpty());
+		assertEquals(0, home.chapterPrefs.getCommentId());
+		Mood kept = new DbManager(app()).getMood(mood.getCommentId());
+		assertEquals(0, kept.getTimestamp());
+		assertNull(kept.getTitle());
+
+		home.findViewById(R.id.a0_chapterlist_back_btn).performClick();
+		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
+		assertEquals(1, home.dataStore.getGroups().size());
+		assertFalse(home.titleText.getVisibility() == View.VISIBLE);
+		Mood onServer = new Mood(mood.getCommentId());
+		onServer.post(app());
+		assertEquals(1, onServer.getResult().getCode());
+		assertEquals(0, onServer.getTimestamp());
+	}
+
+	// ---- CHChapters (create, pick, assign) ----
+
+	@Test
+	public void createInChaptersWithoutCoverReturnsTheNewChapter() {
+		CHChapters chapters = startChapters(0, 0);
+		chapters.findViewById(R.id.h0_chapterlist_bottom_banner).performClick();
+		Dialog nameDialog = ShadowDialog.getLatestDialog();
+		((EditText) nameDialog.findViewById(R.id.z1_edit)).setText("Home");
+		nameDialog.findViewById(R.id.z1_okbtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.z2_skipbtn).performClick();
+
+		assertTrue(await(chapters::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
+		Intent result = shadowOf(chapters).getResultIntent();
+		Chapter onServer = serverChapters().get(0).getChapter();
+		assertEquals(onServer.getCommentId(), result.getLongExtra("cid", 0));
+		assertEquals("Home", result.getStringExtra("cname"));
+		assertEquals(0, onServer.getIndex());
+	}
+
+	@Test
+	public void pickAChapterForANewMoodAndTapItAgainToClearIt() {
+		createChapter("A");
+		Chapter b = createChapter("B");
+		CHEdit edit = start(CHEdit.class, new Intent(app(), CHEdit.class).putExtra("cid", 0L));
+
+		CHChapters chapters = openChaptersFrom(edit);
+		tapChapter(chapters, "B");
+		assertTrue(await(chapters::isFinishing));
+		returnTo(edit, chapters);
+		assertEquals(b.getCommentId(), edit.chapterId);
+		assertEquals("B", edit.chapterBanner.getText().toString());
+
+		// B is ticked now; tapping it again unticks it: no chapter
+		chapters = openChaptersFrom(edit);
+		assertEquals(b.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
+		tapChapter(chapters, "B");
+		assertTrue(await(chapters::isFinishing));
+		returnTo(edit, chapters);
+		assertEquals(0, edit.chapterId);
+		assertEquals(edit.getString(R.string.chapter_bottom_banner_choose), edit.chapterBanner.getText().toString());
+	}
+
+	@Test
+	public void moveAMoodToAnotherChapter() {
+		Chapter a = createChapter("A");
+		Chapter b = createChapter("B");
+		Mood mood = postMood("moving", a.getCommentId());
+		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+		tapChapter(chapters, "B");
+
+		assertTrue(await(chapters::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
+		assertEquals(mood.getCommentId(), shadowOf(chapters).getResultIntent().getLongExtra("mid", 0));
+		Mood local = new DbManager(app()).getMood(mood.getCommentId());
+		assertEquals(b.getCommentId(), local.getTimestamp());
+		assertEquals("B", local.getTitle());
+		Mood onServer = new Mood(mood.getCommentId());
+		onServer.post(app());
+		assertEquals(b.getCommentId(), onServer.getTimestamp());
+	}
+
+	@Test
+	public void movingToAChapterDeletedMeanwhileShowsItsDialogAndReloads() {
+		Chapter a = createChapter("A");
+		Chapter b = createChapter("B");
+		Mood mood = postMood("moving", a.getCommentId());
+		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+		Chapter partnersCopy = new Chapter();
+		partnersCopy.setCommentId(b.getCommentId());
+		partnersCopy.delete(app());
+		tapChapter(chapters, "B");
+
+		assertTrue(await(() -> chapters.adapter.getCount() == 1 && !chapters.loadTask.loading));
+		assertFalse(chapters.isFinishing());
+		assertEquals(app().getString(R.string.common_dialog_title_chapter_not_exist),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.z3_title)).getText().toString());
+		assertEquals(a.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
+		assertEquals(a.getCommentId(), new DbManager(app()).getMood(mood.getCommentId()).getTimestamp());
+	}
+
+	// ---- helpers ----
+
+	private Mood postMood(String text, long cid) {
+		Mood mood = new Mood(user.getUserId(), 3, text, cid, null);
+		mood.submit(app());
+		assertEquals(1, mood.getResult().getCode());
+		return mood;
+	}
+
+	private static Chapter createChapter(String name) {
+		Chapter chapter = new Chapter();
+		chapter.setName(name);
+		chapter.create(app());
+		assertEquals(1, chapter.getResult().getCode());
+		return chapter;
+	}
+
+	/** The chapters on the server, newest first, through the app's own cmd F. */
+	private static java.util.List<ChapterItem> serverChapters() {
+		ChapterGroup group = new ChapterGroup();
+		group.loadChapters(app(), 0, 15, true);
+		assertEquals(1, group.getResult().getCode());
+		return group.getChapters();
+	}
+
+	/** Runs the main thread with the clock moving on, so that animations end, until done holds. */
+	private static boolean await(BooleanSupplier done) {
+		return idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return done.getAsBoolean();
+		}, 8000);
+	}
+
+	private static CHHome openChapterList(CHHome home) {
+		assertTrue(await(() -> !home.loadTask.loading && !home.animating));
+		home.findViewById(R.id.a0_chapterbtn).performClick();
+		assertTrue(await(() -> home.homeState == 1 && !home.loadTask.loading));
+		return home;
+	}
+
+	/** Long-presses the chapter row and picks the menu item (0 rename, 1 cover, 2 delete). */
+	private static void chapterMenu(CHHome home, int row, int item) {
+		assertTrue(home.entryController.getView(row, null, home.chapterList).performLongClick());
+		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.z2_menulist);
+		shadowOf(menu).performItemClick(item);
+	}
+
+	private static String name(View row) {
+		return ((TextView) row.findViewById(R.id.a6_name)).getText().toString();
+	}
+
+	/** Picks "from gallery" in the app's chooser; the gallery crops a real JPEG into the file the app named. */
+	private static void pickFromGallery(Activity activity, Dialog picker) throws Exception {
+		shadowOf((ListView) picker.findViewById(R.id.z2_menulist)).performItemClick(1);
+		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(105, pick.requestCode);
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		new File(out.getPath()).getParentFile().mkdirs();
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(725, 456, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+	}
+
+	private CHChapters startChapters(long mid, long cid) {
+		Intent intent = new Intent(app(), CHChapters.class).putExtra("cid", cid);
+		if (mid != 0) {
+			intent.putExtra("mid", mid);
+		}
+		return awaitList(start(CHChapters.class, intent));
+	}
+
+	private static CHChapters awaitList(CHChapters chapters) {
+		assertTrue(await(() -> chapters.loadTask != null && !chapters.loadTask.loading));
+		return chapters;
+	}
+
+	private CHChapters openChaptersFrom(CHEdit edit) {
+		edit.findViewById(R.id.b0_chapter_banner).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(81, asked.requestCode);
+		return awaitList(start(CHChapters.class, asked.intent));
+	}
+
+	private static void returnTo(CHEdit edit, CHChapters chapters) {
+		shadowOf(edit).receiveResult(chapters.getIntent(), shadowOf(chapters).getResultCode(),
+				shadowOf(chapters).getResultIntent());
+	}
+
+	private static void tapChapter(CHChapters chapters, String name) {
+		for (int i = 0; i < chapters.adapter.getCount(); i++) {
+			if (name.equals(((ChapterItem) chapters.adapter.getItem(i)).getChapter().getName())) {
+				chapters.listView.performItemClick(chapters.adapter.getView(i, null, chapters.listView), i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no chapter " + name);
+	}
+}

@@ -38,12 +38,14 @@ public abstract class AppTestBase {
 	public static void startServer() throws Exception {
 		if (server == null) {
 			server = ApiServer.start();
-			System.setProperty("privolin.server.url", server.getUrl());
 		}
 	}
 
 	@Before
 	public void freshDatabase() {
+		// Each Robolectric sandbox has its own copy of this class and so its own server; the
+		// setting is the JVM's, so it points at this sandbox's server before every test.
+		System.setProperty("privolin.server.url", server.getUrl());
 		// The helper keeps one database for the process; each test has a new application.
 		AppDatabaseHelper.reset();
 	}

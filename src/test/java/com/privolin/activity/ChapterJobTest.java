@@ -3,7 +3,9 @@ package com.privolin.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -25,9 +28,12 @@ import com.privolin.R;
 import com.privolin.core.Chapter;
 import com.privolin.core.ChapterGroup;
 import com.privolin.core.ChapterItem;
+import com.privolin.core.ChapterItemView;
+import com.privolin.core.ImageItem;
 import com.privolin.core.Mood;
 import com.privolin.core.User;
 import com.privolin.helper.DbManager;
+import com.privolin.helper.SessionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Chapters: create, rename, change cover, delete (home chapter list), pick and assign (CHChapters). */
@@ -72,7 +79,8 @@ public class ChapterJobTest extends AppTestBase {
 
 		assertTrue(await(() -> home.homeState == 1 && !home.loadTask.loading && home.entryController.getCount() == 1));
 		Chapter shown = ((ChapterItem) home.entryController.getItem(0)).getChapter();
-		assertEquals("Trip", name(home.entryController.getView(0, null, home.chapterList)));
+		assertEquals("Trip", name(home.chapterList.getChildAt(0)));
+		assertShowsCover(home, home.chapterList.getChildAt(0), shown.getIndex());
 		Chapter onServer = serverChapters().get(0).getChapter();
 		assertEquals(onServer.getCommentId(), shown.getCommentId());
 		assertNotEquals(0, onServer.getIndex());
@@ -88,10 +96,14 @@ public class ChapterJobTest extends AppTestBase {
 		Dialog rename = ShadowDialog.getLatestDialog();
 		EditText field = rename.findViewById(R.id.z1_edit);
 		assertEquals("Old", field.getText().toString());
+		field.setText("");
+		rename.findViewById(R.id.z1_okbtn).performClick();
+		assertEquals(home.getString(R.string.chapter_msg_empty_name), ShadowToast.getTextOfLatestToast());
+		assertTrue(rename.isShowing());
 		field.setText("New");
 		rename.findViewById(R.id.z1_okbtn).performClick();
 
-		assertTrue(await(() -> "New".equals(name(home.entryController.getView(0, null, home.chapterList)))));
+		assertTrue(await(() -> "New".equals(name(home.chapterList.getChildAt(0)))));
 		assertEquals("New", new DbManager(app()).getMood(mood.getCommentId()).getTitle());
 		assertEquals("New", serverChapters().get(0).getChapter().getName());
 	}
@@ -104,11 +116,12 @@ public class ChapterJobTest extends AppTestBase {
 		pickFromGallery(home, ShadowDialog.getLatestDialog());
 
 		assertTrue(await(() -> ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex() != 0));
-		long cover = serverChapters().get(0).getChapter().getIndex();
-		assertNotEquals(0, cover);
-		assertEquals(cover, ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex());
-		assertEquals(cover, new DbManager(app()).getChapters(0, 0).get(0).getIndex());
-		assertEquals(chapter.getCommentId(), new DbManager(app()).getChapters(0, 0).get(0).getCommentId());
+		long cover = ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex();
+		assertShowsCover(home, home.chapterList.getChildAt(0), cover);
+		Chapter stored = new DbManager(app()).getChapters(0, 0).get(0);
+		assertEquals(chapter.getCommentId(), stored.getCommentId());
+		assertEquals(cover, stored.getIndex());
+		assertEquals(cover, serverChapters().get(0).getChapter().getIndex());
 	}
 
 	@Test
@@ -117,15 +130,15 @@ public class ChapterJobTest extends AppTestBase {
 		Mood mood = postMood("kept", chapter.getCommentId());
 		CHHome home = openChapterList(start(CHHome.class));
 		// open the chapter, then come back to the list from inside it
-		home.entryController.getView(0, null, home.chapterList).performClick();
+		home.chapterList.getChildAt(0).performClick();
 		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
 		assertEquals(chapter.getCommentId(), home.chapterPrefs.getCommentId());
 		openChapterList(home);
 
-		System.out.println("DBG list h=" + home.chapterList.getHeight() + " w=" + home.chapterList.getWidth() + " vis=" + home.chapterList.getVisibility() + " adapter=" + home.chapterList.getAdapter() + " children=" + home.chapterList.getChildCount() + " shown=" + home.chapterList.isShown()+ " root=" + home.getWindow().getDecorView().getHeight());
+		View row = home.chapterList.getChildAt(0);
 		chapterMenu(home, 0, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
-		assertTrue(await(() -> home.entryController.getCount() == 0));
+		assertTrue(await(() -> home.entryController.getCount() == 0 && home.chapterList.getChildCount() == 0));
 		assertTrue(serverChapters().isEmpty());
 		assertEquals(0, home.chapterPrefs.getCommentId());
 		Mood kept = new DbManager(app()).getMood(mood.getCommentId());
@@ -163,6 +176,31 @@ public class ChapterJobTest extends AppTestBase {
 	}
 
 	@Test
+	public void createInChaptersWithCoverForAMoodAssignsIt() throws Exception {
+		Chapter a = createChapter("A");
+		Mood mood = postMood("moving", a.getCommentId());
+		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+		chapters.findViewById(R.id.h0_chapterlist_bottom_banner).performClick();
+		Dialog nameDialog = ShadowDialog.getLatestDialog();
+		((EditText) nameDialog.findViewById(R.id.z1_edit)).setText("New");
+		nameDialog.findViewById(R.id.z1_okbtn).performClick();
+		pickFromGallery(chapters, ShadowDialog.getLatestDialog());
+
+		assertTrue(await(chapters::isFinishing));
+		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
+		assertEquals(mood.getCommentId(), shadowOf(chapters).getResultIntent().getLongExtra("mid", 0));
+		Chapter created = serverChapters().get(0).getChapter();
+		assertEquals("New", created.getName());
+		assertNotEquals(0, created.getIndex());
+		Mood local = new DbManager(app()).getMood(mood.getCommentId());
+		assertEquals(created.getCommentId(), local.getTimestamp());
+		assertEquals("New", local.getTitle());
+		Mood onServer = new Mood(mood.getCommentId());
+		onServer.post(app());
+		assertEquals(created.getCommentId(), onServer.getTimestamp());
+	}
+
+	@Test
 	public void pickAChapterForANewMoodAndTapItAgainToClearIt() {
 		createChapter("A");
 		Chapter b = createChapter("B");
@@ -186,35 +224,55 @@ public class ChapterJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void moveAMoodToAnotherChapter() {
+	public void moveAMoodToAnotherChapterFromItsPopup() {
 		Chapter a = createChapter("A");
 		Chapter b = createChapter("B");
 		Mood mood = postMood("moving", a.getCommentId());
-		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+		CHHome home = start(CHHome.class);
+		assertTrue(await(() -> !home.loadTask.loading && home.chapterList.getChildCount() > 1));
+		home.chapterList.getChildAt(1 - home.chapterList.getFirstVisiblePosition())
+				.findViewById(R.id.a1_collectbtn).performClick();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.a5_chapterbtn).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(81, asked.requestCode);
+		CHChapters chapters = awaitList(start(CHChapters.class, asked.intent));
+		assertEquals(a.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
 		tapChapter(chapters, "B");
 
 		assertTrue(await(chapters::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
-		assertEquals(mood.getCommentId(), shadowOf(chapters).getResultIntent().getLongExtra("mid", 0));
-		Mood local = new DbManager(app()).getMood(mood.getCommentId());
-		assertEquals(b.getCommentId(), local.getTimestamp());
-		assertEquals("B", local.getTitle());
+		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chapters).getResultIntent());
+		assertTrue(await(() -> ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getTimestamp() == b.getCommentId()));
+		assertEquals("B", ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getTitle());
+		assertEquals("B", new DbManager(app()).getMood(mood.getCommentId()).getTitle());
 		Mood onServer = new Mood(mood.getCommentId());
 		onServer.post(app());
 		assertEquals(b.getCommentId(), onServer.getTimestamp());
 	}
 
 	@Test
-	public void movingToAChapterDeletedMeanwhileShowsItsDialogAndReloads() {
+	public void aFailedMoveKeepsTheMoodInItsChapter() {
 		Chapter a = createChapter("A");
 		Chapter b = createChapter("B");
 		Mood mood = postMood("moving", a.getCommentId());
 		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+
+		// no connection: a toast, and the old chapter is ticked again
+		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
+		try {
+			tapChapter(chapters, "B");
+			assertTrue(await(() -> chapters.adapter.getSelectedChapter().getCommentId() == a.getCommentId()));
+		} finally {
+			System.setProperty("privolin.server.url", server.getUrl());
+		}
+		assertEquals(chapters.getString(R.string.common_msg_connectfail), ShadowToast.getTextOfLatestToast());
+		assertFalse(chapters.isFinishing());
+
+		// the partner deleted B meanwhile (D0): its dialog, and the list is loaded again
 		Chapter partnersCopy = new Chapter();
 		partnersCopy.setCommentId(b.getCommentId());
 		partnersCopy.delete(app());
 		tapChapter(chapters, "B");
-
 		assertTrue(await(() -> chapters.adapter.getCount() == 1 && !chapters.loadTask.loading));
 		assertFalse(chapters.isFinishing());
 		assertEquals(app().getString(R.string.common_dialog_title_chapter_not_exist),
@@ -241,7 +299,7 @@ public class ChapterJobTest extends AppTestBase {
 	}
 
 	/** The chapters on the server, newest first, through the app's own cmd F. */
-	private static java.util.List<ChapterItem> serverChapters() {
+	private static List<ChapterItem> serverChapters() {
 		ChapterGroup group = new ChapterGroup();
 		group.loadChapters(app(), 0, 15, true);
 		assertEquals(1, group.getResult().getCode());
@@ -265,9 +323,15 @@ public class ChapterJobTest extends AppTestBase {
 
 	/** Long-presses the chapter row and picks the menu item (0 rename, 1 cover, 2 delete). */
 	private static void chapterMenu(CHHome home, int row, int item) {
-		assertTrue(home.entryController.getView(row, null, home.chapterList).performLongClick());
+		assertTrue(home.chapterList.getChildAt(row - home.chapterList.getFirstVisiblePosition()).performLongClick());
 		ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.z2_menulist);
 		shadowOf(menu).performItemClick(item);
+	}
+
+	private static void assertShowsCover(CHHome home, View row, long imageId) {
+		Bitmap cover = SessionHelper.getStore(home).getImage(new ImageItem(imageId, 7));
+		assertNotNull(cover);
+		assertSame(cover, ((BitmapDrawable) row.findViewById(R.id.a6_cover).getBackground()).getBitmap());
 	}
 
 	private static String name(View row) {
@@ -315,7 +379,7 @@ public class ChapterJobTest extends AppTestBase {
 	private static void tapChapter(CHChapters chapters, String name) {
 		for (int i = 0; i < chapters.adapter.getCount(); i++) {
 			if (name.equals(((ChapterItem) chapters.adapter.getItem(i)).getChapter().getName())) {
-				chapters.listView.performItemClick(chapters.adapter.getView(i, null, chapters.listView), i, i);
+				chapters.listView.performItemClick(chapters.listView.getChildAt(i - chapters.listView.getFirstVisiblePosition()), i, i);
 				return;
 			}
 		}

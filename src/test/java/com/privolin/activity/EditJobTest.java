@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -52,6 +54,7 @@ public class EditJobTest extends AppTestBase {
 		Intent write = new Intent(home, CHEdit.class).putExtra("cid", 0L);
 		home.startActivityTracked(write, 80, R.anim.slide_in_right, R.anim.fade_out_scale_out);
 		CHEdit edit = start(CHEdit.class, write);
+		int moods = server.countMoods();
 		edit.editField.setText("Sunny day");
 
 		edit.findViewById(R.id.b0_tab_pattern).performClick();
@@ -76,11 +79,14 @@ public class EditJobTest extends AppTestBase {
 		assertEquals("Sunny day", saved.getText());
 		assertEquals(StickerResources.levelToIndex.keyAt(StickerResources.levelToIndex.indexOfValue(3)), saved.getType());
 		assertEquals(trip.getCommentId(), saved.getTimestamp());
-		assertEquals(1, server.countMoods());
+		assertEquals(moods + 1, server.countMoods());
 
 		shadowOf(home).receiveResult(write, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertTrue(idleUntil(() -> home.listAdapter.getItem(1) != null, 5000));
 		assertEquals(mid, ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getCommentId());
+
+		// the next mood starts with the pattern of the latest one
+		assertEquals(3, start(CHEdit.class).bannerColor);
 	}
 
 	@Test
@@ -101,6 +107,9 @@ public class EditJobTest extends AppTestBase {
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(jpeg(400, 300)));
 		idle();
 		assertEquals(View.GONE, edit.findViewById(R.id.b0_preview_photo_camera).getVisibility());
+		Bitmap shown = ((BitmapDrawable) edit.previewPhotoBg.getBackground()).getBitmap();
+		int centre = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertTrue(Color.blue(centre) > 150 && Color.red(centre) < 100);
 
 		edit.editField.setText("Look");
 		edit.findViewById(R.id.b0_okbtn).performClick();
@@ -121,11 +130,12 @@ public class EditJobTest extends AppTestBase {
 		signUp("Cy", newEmail(), "secret1");
 		CHEdit edit = start(CHEdit.class, new Intent(app(), CHEdit.class).putExtra("cid", 999L).putExtra("cname", "Gone"));
 		assertEquals("Gone", edit.chapterBanner.getText().toString());
+		int moods = server.countMoods();
 
 		edit.findViewById(R.id.b0_okbtn).performClick();
 		idle();
 		assertFalse(edit.isFinishing());
-		assertEquals(0, server.countMoods());
+		assertEquals(moods, server.countMoods());
 
 		edit.editField.setText("Hello");
 		edit.findViewById(R.id.b0_okbtn).performClick();
@@ -133,7 +143,7 @@ public class EditJobTest extends AppTestBase {
 		assertFalse(edit.isFinishing());
 		assertEquals(edit.getString(R.string.common_dialog_msg_chapter_not_exist), dialogText(R.id.z3_msg));
 		assertEquals(edit.getString(R.string.chapter_bottom_banner_choose), edit.chapterBanner.getText().toString());
-		assertEquals(0, server.countMoods());
+		assertEquals(moods, server.countMoods());
 	}
 
 	@Test
@@ -167,11 +177,12 @@ public class EditJobTest extends AppTestBase {
 		CHEdit edit = start(CHEdit.class, send);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("from the web", edit.editField.getText().toString());
+		int moods = server.countMoods();
 
 		edit.findViewById(R.id.b0_okbtn).performClick();
 		assertTrue(idleUntil(edit::isFinishing, 5000));
 		assertEquals(CHHome.class.getName(), nextScreen(edit).getComponent().getClassName());
-		assertEquals(1, server.countMoods());
+		assertEquals(moods + 1, server.countMoods());
 	}
 
 	@Test
@@ -182,11 +193,16 @@ public class EditJobTest extends AppTestBase {
 		CHEdit edit = start(CHEdit.class, send);
 		// frames: the preview waits some passes for the window to settle
 		for (int i = 0; i < 12; i++) {
-			edit.rootLayout.invalidate();
+			edit.rootLayout.requestLayout();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertNotNull(edit.imageSource);
 		assertEquals(View.GONE, edit.findViewById(R.id.b0_preview_photo_camera).getVisibility());
+
+		// a photo alone is enough for the exit dialog
+		edit.findViewById(R.id.b0_cancelbtn).performClick();
+		assertFalse(edit.isFinishing());
+		assertEquals(edit.getString(R.string.edit_dialog_msg_exit), dialogText(R.id.z3_msg));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -22,12 +24,15 @@ import com.privolin.AppTestBase;
 import com.privolin.R;
 import com.privolin.core.Chapter;
 import com.privolin.core.Comment;
+import com.privolin.core.ImageItem;
 import com.privolin.core.Mood;
 import com.privolin.core.User;
 import com.privolin.helper.AppNotifier;
 import com.privolin.helper.DbManager;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +53,17 @@ public class HomeJobTest extends AppTestBase {
 		mood.submit(app());
 		assertEquals(1, mood.getResult().getCode());
 		return mood;
+	}
+
+	/** A JPEG of one colour in the app's cache dir, as a picked image would be. */
+	private static File picture(int color) throws Exception {
+		File file = new File(app().getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(725, 456, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 
 	private Chapter createChapter(String name) {
@@ -84,10 +100,15 @@ public class HomeJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void timelineShowsTheServerMoodsWithTheirComments() {
+	public void timelineShowsTheServerMoodsWithTheirComments() throws Exception {
 		signedUp();
 		Mood first = postMood("first day", 0);
-		postMood("second day", 0);
+		Mood second = new Mood(user.getUserId(), 3, "second day", 0, null);
+		ImageItem photo = new ImageItem(3);
+		photo.setUri(Uri.fromFile(picture(Color.BLUE)).toString());
+		second.setImage(photo);
+		second.submit(app());
+		assertNotEquals(0, second.getCount());
 		new Comment(user.getUserId(), first.getCommentId(), "nice").submit(app());
 		DbManager db = new DbManager(app());
 		db.clearTable("mood");
@@ -99,7 +120,10 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("second day", text(newest, R.id.a1_text));
 		assertFalse(text(newest, R.id.a1_time).isEmpty());
 		assertNotNull(newest.findViewById(R.id.a1_sticker).getBackground());
+		assertNotNull(newest.findViewById(R.id.a1_icon).getBackground());
 		assertEquals(View.GONE, newest.findViewById(R.id.a1_commentlist).getVisibility());
+		// the photo comes from the server and shows in its row
+		assertTrue(idleUntil(() -> row(home, 1).findViewById(R.id.a1_image).getBackground() instanceof BitmapDrawable, 5000));
 		View older = row(home, 2);
 		assertEquals("first day", text(older, R.id.a1_text));
 		assertEquals(View.VISIBLE, older.findViewById(R.id.a1_commentlist).getVisibility());
@@ -112,6 +136,7 @@ public class HomeJobTest extends AppTestBase {
 	public void withoutTheServerHomeShowsTheLocalMoodsAndSaysSo() {
 		signedUp();
 		postMood("kept here", 0);
+		new AppNotifier(app()).incrementPushCount(1);
 		String url = System.getProperty("privolin.server.url");
 		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
 		try {
@@ -119,6 +144,8 @@ public class HomeJobTest extends AppTestBase {
 			awaitRows(home, 2);
 			assertEquals("kept here", text(row(home, 1), R.id.a1_text));
 			assertEquals(home.getString(R.string.common_msg_connectfail), ShadowToast.getTextOfLatestToast());
+			// a new-entry push not yet loaded keeps its badge
+			assertEquals(View.VISIBLE, home.refreshButtonBadge.getVisibility());
 		} finally {
 			System.setProperty("privolin.server.url", url);
 		}
@@ -178,6 +205,7 @@ public class HomeJobTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tappingTheHeaderUploadsANewHomeCover() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		signedUp();
@@ -189,15 +217,16 @@ public class HomeJobTest extends AppTestBase {
 		shadowOf(menu).performItemClick(1);
 		Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
 		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Bitmap picture = Bitmap.createBitmap(725, 456, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream f = new FileOutputStream(new File(out.getPath()))) {
-			picture.compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
+		assertTrue(picture(Color.RED).renameTo(new File(out.getPath())));
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		idleUntil(() -> home.chapterPrefs.getIndex() != 0, 5000);
 		long cover = ((Number) server.findUser(new DbManager(app()).getFirstUser().getEmail()).get("cover")).longValue();
 		assertNotEquals(0, cover);
 		assertEquals(cover, home.chapterPrefs.getIndex());
+		// the header shows the picked picture in its frame
+		Bitmap shown = ((BitmapDrawable) row(home, 0).findViewById(R.id.a2_photo).getBackground()).getBitmap();
+		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		assertTrue(Color.red(middle) > 200 && Color.green(middle) < 60);
 	}
 
 	@Test
@@ -286,24 +315,30 @@ public class HomeJobTest extends AppTestBase {
 		settle(1500);
 		assertEquals(View.VISIBLE, home.addButton.getVisibility());
 		assertEquals(View.VISIBLE, home.menuButton.getVisibility());
+		home.chapterButton.performClick();
+		settle(2000);
+		idleUntil(() -> home.homeState == 1 && !home.loadTask.loading, 5000);
+		row(home, 0).performClick();
+		awaitRows(home, 2);
+		settle(1500);
 
-		home.chapterPrefs.setCommentId(spring.getCommentId());
-		home.chapterPrefs.setName("Spring");
 		home.addButton.performClick();
 		settle(2000);
-		org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CHEdit.class.getName(), edit.intent.getComponent().getClassName());
 		assertEquals(80, edit.requestCode);
 		assertEquals(spring.getCommentId(), edit.intent.getLongExtra("cid", 0));
 		assertEquals("Spring", edit.intent.getStringExtra("cname"));
+		// a new mood brings home back to all moods, buttons dropped in again
 		shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
 		awaitRows(home, 2);
 		settle(2000);
+		assertEquals(0, home.chapterPrefs.getCommentId());
 		assertEquals(View.VISIBLE, home.addButton.getVisibility());
 
 		home.menuButton.performClick();
 		settle(2000);
-		org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult settings = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CHSettings.class.getName(), settings.intent.getComponent().getClassName());
 		assertEquals(84, settings.requestCode);
 	}
@@ -320,7 +355,7 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("1 " + home.getString(R.string.notification_new_comment), home.bottomNotificationBanner.getText().toString());
 
 		home.bottomNotificationBanner.performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult moment = shadowOf(home).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult moment = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CHMoment.class.getName(), moment.intent.getComponent().getClassName());
 		assertEquals(83, moment.requestCode);
 		assertEquals(mood.getCommentId(), moment.intent.getLongExtra("mid", 0));
@@ -333,8 +368,8 @@ public class HomeJobTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theFirstEntryAfterSignUpShowsTheInstructionOnceAndATapHidesIt() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		signedUp();
 		CHHome home = start(CHHome.class);
 		awaitRows(home, 2);
@@ -345,5 +380,31 @@ public class HomeJobTest extends AppTestBase {
 		settle(1000);
 		assertEquals(View.GONE, instruction.getVisibility());
 		assertFalse(home.getSharedPreferences("com.privolin.general", 0).getBoolean("homeFirstEntry", true));
+	}
+
+	@Test
+	public void aChapterDeletedOnTheServerSaysSoAndGoesBackToAllMoods() {
+		signedUp();
+		Chapter gone = createChapter("Gone");
+		postMood("loose", 0);
+		CHHome home = start(CHHome.class);
+		awaitRows(home, 2);
+		settle(1500);
+		home.chapterButton.performClick();
+		settle(2000);
+		idleUntil(() -> home.homeState == 1 && !home.loadTask.loading, 5000);
+		gone.delete(app());
+		assertEquals(1, gone.getResult().getCode());
+
+		row(home, 0).performClick();
+		assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
+		assertEquals(home.getString(R.string.home_dialog_title_chapter_deleted),
+				text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.z3_title));
+		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
+		awaitRows(home, 2);
+		settle(1000);
+		assertEquals(0, home.homeState);
+		assertEquals(0, home.chapterPrefs.getCommentId());
+		assertEquals("loose", text(row(home, 1), R.id.a1_text));
 	}
 }

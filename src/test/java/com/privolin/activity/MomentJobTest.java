@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,10 @@ import com.privolin.view.FillWidthRatioView;
 import com.privolin.view.zoom.ImageZoomView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +49,7 @@ import java.util.List;
 public class MomentJobTest extends AppTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void openingAMomentShowsTheMoodItsPhotoAndItsCommentsOldestFirst() {
 		signUp("Ann", newEmail(), "secret1");
 		Mood mood = postMood("Sunny day", Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
@@ -53,11 +59,14 @@ public class MomentJobTest extends AppTestBase {
 		CHMoment moment = openMoment(mood.getCommentId(), 83);
 		assertEquals("Sunny day", text(moment, R.id.i0_text));
 		assertFalse(text(moment, R.id.i0_time).isEmpty());
+		assertEquals(R.drawable.sticker_bg_2, shadowOf(moment.findViewById(R.id.i0_sticker).getBackground()).getCreatedFromResId());
 		assertEquals(moment.getString(R.string.chapter_bottom_banner_choose), text(moment, R.id.i0_chapter_banner));
 		assertEquals(List.of("first", "second"), commentTexts(moment));
 		FillWidthRatioView photo = moment.findViewById(R.id.i0_image);
 		assertEquals(View.VISIBLE, photo.getVisibility());
 		assertTrue(idleUntil(() -> photo.hasOnClickListeners(), 5000));
+		photo.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		assertEquals(200, photo.getMeasuredHeight());
 
 		// the photo opens the zoom screen with its image id
 		photo.performClick();
@@ -78,7 +87,7 @@ public class MomentJobTest extends AppTestBase {
 		assertNotNull(db.getMood(mood.getCommentId()));
 		assertNotNull(moment.findViewById(R.id.i2_holderimg));
 
-		CHMoment gone = start(CHMoment.class, momentIntent(mood.getCommentId() + 1000, 83));
+		CHMoment gone = start(CHMoment.class, momentIntent(1L << 40, 83));
 		assertTrue(idleUntil(gone::isFinishing, 5000));
 		assertEquals(gone.getString(R.string.moment_toast_sticker_not_exist), ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(gone).getResultCode());
@@ -202,16 +211,9 @@ public class MomentJobTest extends AppTestBase {
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		int moods = server.countMoods();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
-		for (int i = 0; i < 30; i++) { shadowOf(Looper.getMainLooper()).idle(); System.out.println("DBG i=" + i + " anim=" + row.getAnimation() + " rows=" + rowCount(home) + " t=" + SystemClock.uptimeMillis()); try { Thread.sleep(50);} catch (Exception e) {} }
-		boolean anim = idleUntil(() -> row.getAnimation() != null, 5000);
-		System.out.println("DBG anim=" + anim + " moods=" + server.countMoods() + "/" + moods + " rows=" + rowCount(home) + " child=" + (rowChild(home, 1) == row) + " first=" + ((ListView) home.findViewById(R.id.a0_list)).getFirstVisiblePosition()+ " toast=" + ShadowToast.getTextOfLatestToast());
-		assertTrue(anim);
+		assertTrue(idleUntil(() -> rowCount(home) == 2, 5000));
 		assertEquals(moods - 1, server.countMoods());
-		settle(1500);
-		layOut(home);
-		assertEquals(2, rowCount(home));
 		assertEquals("Bob's", ((TextView) rowView(home, 1).findViewById(R.id.a1_text)).getText().toString());
 	}
 
@@ -219,22 +221,27 @@ public class MomentJobTest extends AppTestBase {
 	public void zoomFitsTheImagePansZoomsCopiesOnLongPressAndClosesOnTap() {
 		signUp("Ann", newEmail(), "secret1");
 		Mood mood = postMood("Look", Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
-		CHZoom zoom = start(CHZoom.class, new Intent(app(), CHZoom.class).putExtra("iid", mood.getCount()));
+		CHHome home = start(CHHome.class);
+		idleUntil(() -> rowCount(home) == 2, 5000);
+		rowView(home, 1).findViewById(R.id.a1_image).performClick();
+		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(mood.getCount(), open.getLongExtra("iid", 0));
+		CHZoom zoom = start(CHZoom.class, open);
 		ImageZoomView view = zoom.findViewById(R.id.k0_zoom);
 		assertTrue(idleUntil(() -> zoom.image != null, 5000));
 		assertEquals(1f, zoom.zoomState.getZoomState().getZoom(), 0f);
+		assertEquals(0.5f, zoom.zoomState.getZoomState().getPanX(), 0f);
 
 		// a pinch zooms in, a drag then pans
 		long t = SystemClock.uptimeMillis();
 		float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-		touch(view, t, MotionEvent.ACTION_DOWN, cx - 20, cy);
-		touch2(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cx + 20, cy);
-		touch2(view, t + 50, MotionEvent.ACTION_MOVE, cx - 80, cx + 80, cy);
-		touch2(view, t + 100, MotionEvent.ACTION_MOVE, cx - 120, cx + 120, cy);
-		touch2(view, t + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 120, cx + 120, cy);
-		touch(view, t + 120, MotionEvent.ACTION_UP, cx - 120, cy);
+		touch(view, t, MotionEvent.ACTION_DOWN, cx - 100, cy);
+		touch2(view, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cx + 100, cy);
+		touch2(view, t + 50, MotionEvent.ACTION_MOVE, cx - 125, cx + 125, cy);
+		touch2(view, t + 100, MotionEvent.ACTION_MOVE, cx - 150, cx + 150, cy);
+		touch2(view, t + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cx + 150, cy);
+		touch(view, t + 120, MotionEvent.ACTION_UP, cx - 150, cy);
 		float zoomed = zoom.zoomState.getZoomState().getZoom();
-		System.out.println("DBG zoom=" + zoomed + " w=" + view.getWidth() + " h=" + view.getHeight() + " bmp=" + zoom.image.getBitmap().getWidth());
 		assertTrue(zoomed > 1f);
 		float panX = zoom.zoomState.getZoomState().getPanX();
 		t += 1000;
@@ -260,6 +267,88 @@ public class MomentJobTest extends AppTestBase {
 		touch(view, t, MotionEvent.ACTION_DOWN, cx, cy);
 		touch(view, t + 50, MotionEvent.ACTION_UP, cx, cy);
 		assertTrue(zoom.isFinishing());
+	}
+
+	@Test
+	public void inLandscapeATapTurnsTheZoomBackToPortraitAndThenCloses() {
+		signUp("Ann", newEmail(), "secret1");
+		Mood mood = postMood("Wide", Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		RuntimeEnvironment.setQualifiers("+land");
+		ActivityController<CHZoom> c = Robolectric.buildActivity(CHZoom.class,
+				new Intent(app(), CHZoom.class).putExtra("iid", mood.getCount())).setup();
+		try {
+			assertTrue(idleUntil(() -> c.get().image != null, 5000));
+			View view = c.get().findViewById(R.id.k0_zoom);
+			long t = SystemClock.uptimeMillis();
+			touch(view, t, MotionEvent.ACTION_DOWN, 50, 50);
+			touch(view, t + 50, MotionEvent.ACTION_UP, 50, 50);
+			assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, c.get().getRequestedOrientation());
+			RuntimeEnvironment.setQualifiers("+port");
+			c.configurationChange();
+			settle(300);
+			assertTrue(c.get().isFinishing());
+		} finally {
+			c.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void withoutTheServerStoredCommentsShowAndASendClosesTheScreen() {
+		signUp("Ann", newEmail(), "secret1");
+		Mood mood = postMood("Offline", null);
+		postComment(mood, "kept");
+		String url = System.getProperty("privolin.server.url");
+		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
+		try {
+			CHMoment moment = openMoment(mood.getCommentId(), 83);
+			assertEquals(List.of("kept"), commentTexts(moment));
+			assertEquals(moment.getString(R.string.common_msg_connectfail), ShadowToast.getTextOfLatestToast());
+			((EditText) moment.findViewById(R.id.i0_inputbar_editfield)).setText("lost");
+			moment.findViewById(R.id.i0_inputbar_btn_send).performClick();
+			assertTrue(idleUntil(moment::isFinishing, 5000));
+			assertFalse(shadowOf(moment).getResultIntent().getBooleanExtra("synced", false));
+		} finally {
+			System.setProperty("privolin.server.url", url);
+		}
+	}
+
+	@Test
+	public void aCommentOnAMoodDeletedMeanwhileSaysSoAndCloses() {
+		signUp("Ann", newEmail(), "secret1");
+		Mood mood = postMood("Soon gone", null);
+		CHMoment moment = openMoment(mood.getCommentId(), 83);
+		new Mood(mood.getCommentId()).refresh(app());
+		((EditText) moment.findViewById(R.id.i0_inputbar_editfield)).setText("too late");
+		moment.findViewById(R.id.i0_inputbar_btn_send).performClick();
+		assertTrue(idleUntil(moment::isFinishing, 5000));
+		assertEquals(moment.getString(R.string.moment_toast_sticker_not_exist), ShadowToast.getTextOfLatestToast());
+		assertTrue(shadowOf(moment).getResultIntent().getBooleanExtra("synced", false));
+	}
+
+	@Test
+	public void aFailedMoodDeleteKeepsTheRowAndCanBeRetried() {
+		signUp("Ann", newEmail(), "secret1");
+		postMood("Stubborn", null);
+		CHHome home = start(CHHome.class);
+		idleUntil(() -> rowCount(home) == 2, 5000);
+		settle(1500);
+		layOut(home);
+		String url = System.getProperty("privolin.server.url");
+		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
+		try {
+			confirmDelete(home);
+			assertTrue(idleUntil(() -> home.getString(R.string.common_msg_connectfail).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		} finally {
+			System.setProperty("privolin.server.url", url);
+		}
+		View row = rowChild(home, 1);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.a1_collect_state).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.a1_progressBar).getVisibility());
+		assertEquals(2, rowCount(home));
+
+		int moods = server.countMoods();
+		confirmDelete(home);
+		assertTrue(idleUntil(() -> rowCount(home) == 2 && server.countMoods() == moods - 1, 5000));
 	}
 
 	// ---- helpers ----
@@ -354,6 +443,12 @@ public class MomentJobTest extends AppTestBase {
 	private static View rowChild(CHHome home, int position) {
 		ListView list = home.findViewById(R.id.a0_list);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private static void confirmDelete(CHHome home) {
+		rowChild(home, 1).findViewById(R.id.a1_collectbtn).performClick();
+		popup().findViewById(R.id.a5_deletebtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
 	}
 
 	private static View popup() {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -316,7 +317,7 @@ public class PartnerJobTest extends AppTestBase {
 		PopupWindow[] popup = new PopupWindow[1];
 		assertTrue(idleUntil(() -> {
 			try {
-				java.lang.reflect.Field f = CHSettingsPartner.class.getDeclaredField("popup");
+				Field f = CHSettingsPartner.class.getDeclaredField("popup");
 				f.setAccessible(true);
 				popup[0] = (PopupWindow) f.get(page);
 			} catch (ReflectiveOperationException e) {

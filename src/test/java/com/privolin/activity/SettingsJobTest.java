@@ -3,7 +3,6 @@ package com.privolin.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,20 +210,21 @@ public class SettingsJobTest extends AppTestBase {
 		assertFalse(profile.isFinishing());
 
 		name.setText("Anna");
-		offline(() -> {
-			back(profile);
-			return idleUntil(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn) != null, 5000);
-		});
-		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals(string(R.string.settings_msg_reject_savechanges), ((TextView) dialog.findViewById(R.id.z3_msg)).getText().toString());
-		dialog.findViewById(R.id.z3_cancelbtn).performClick();
-		assertFalse(profile.isFinishing());
-		assertEquals("Ann", server.findUser(email).get("name"));
-		profile.findViewById(R.id.d1_backbtn).performClick();
-		idleUntil(() -> server.findUser(email).get("name").equals("Anna"), 5000);
-		idleUntil(profile::isFinishing, 2000);
+		for (int button : new int[] {R.id.z3_cancelbtn, R.id.z3_okbtn}) {
+			android.app.Dialog dialog = offline(() -> {
+				back(profile);
+				idleUntil(() -> ShadowDialog.getLatestDialog() != null
+						&& ShadowDialog.getLatestDialog().findViewById(R.id.z3_msg) != null, 5000);
+				return ShadowDialog.getLatestDialog();
+			});
+			assertEquals(string(R.string.settings_msg_reject_savechanges), ((TextView) dialog.findViewById(R.id.z3_msg)).getText().toString());
+			assertFalse(profile.isFinishing());
+			dialog.findViewById(button).performClick(); // "back" stays, "quit" leaves unsaved
+			ShadowDialog.reset();
+		}
 		assertTrue(profile.isFinishing());
+		assertEquals("Ann", server.findUser(email).get("name"));
+		assertEquals("Ann", new DbManager(app()).getFirstUser().getNickname());
 	}
 
 	@Test
@@ -384,6 +384,12 @@ public class SettingsJobTest extends AppTestBase {
 		assertTrue(lockOn());
 
 		ActivityController<CHSettings> settings = run(CHSettings.class, new Intent(app(), CHSettings.class));
+		ActivityController<CHSettingsPassword> inner = run(CHSettingsPassword.class, new Intent(app(), CHSettingsPassword.class));
+		settings.pause().stop();
+		inner.pause(); // back from another screen of the app: no lock
+		settings.restart().resume();
+		inner.stop().destroy();
+		assertEquals(null, shadowOf(settings.get()).getNextStartedActivityForResult());
 		settings.pause().stop(); // the app goes to the background
 		settings.restart().resume();
 		ShadowActivity.IntentForResult next = shadowOf(settings.get()).getNextStartedActivityForResult();

@@ -32,6 +32,8 @@ final class PartnerInviteListener implements View.OnClickListener {
 					else {
 						// The partner email must be set first, because the type 1 task sends it.
 						account.setPushName(partner.partnerField.getText().toString());
+						// The name stored at sign-up is the inviter's; the reply brings no name for this address.
+						account.setPushEmail((String) null);
 						new PartnerRequestTask(partner, 1, account).executeParallel();
 					}
 				} else

@@ -4,7 +4,6 @@ package com.google.android.gcm;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 
 import java.util.UUID;
 
@@ -24,15 +23,6 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	/** Throws when the device lacks the push framework (package com.google.android.gsf). */
-	public static void checkDevice(Context context) {
-		try {
-			context.getPackageManager().getPackageInfo("com.google.android.gsf", 0);
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
-		}
-	}
-
 	/** The stored registration id, or "" when the app is not registered. */
 	public static String getRegistrationId(Context context) {
 		return prefs(context).getString(KEY_REG_ID, "");
@@ -43,13 +33,6 @@ public final class GCMRegistrar {
 		String regId = UUID.randomUUID().toString();
 		prefs(context).edit().putString(KEY_REG_ID, regId).commit();
 		deliver(context, EXTRA_REGISTRATION_ID, regId);
-	}
-
-	/** Forgets the registration id and tells the app's push service. */
-	public static void unregister(Context context) {
-		String regId = getRegistrationId(context);
-		prefs(context).edit().remove(KEY_REG_ID).commit();
-		deliver(context, EXTRA_UNREGISTERED, regId);
 	}
 
 	private static void deliver(Context context, String extra, String regId) {

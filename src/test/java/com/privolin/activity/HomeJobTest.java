@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,11 +30,13 @@ import com.privolin.core.Mood;
 import com.privolin.core.User;
 import com.privolin.helper.AppNotifier;
 import com.privolin.helper.DbManager;
+import com.privolin.helper.SessionHelper;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +105,10 @@ public class HomeJobTest extends AppTestBase {
 	@Test
 	public void timelineShowsTheServerMoodsWithTheirComments() throws Exception {
 		signedUp();
+		ImageItem icon = new ImageItem(1);
+		icon.setUri(Uri.fromFile(picture(Color.GREEN)).toString());
+		icon.upload(app());
+		assertEquals(1, icon.getResult().getCode());
 		Mood first = postMood("first day", 0);
 		Mood second = new Mood(user.getUserId(), 3, "second day", 0, null);
 		ImageItem photo = new ImageItem(3);
@@ -113,6 +120,7 @@ public class HomeJobTest extends AppTestBase {
 		DbManager db = new DbManager(app());
 		db.clearTable("mood");
 		db.clearTable("comment");
+		db.clearTable("photo");
 
 		CHHome home = start(CHHome.class);
 		awaitRows(home, 3);
@@ -120,7 +128,9 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("second day", text(newest, R.id.a1_text));
 		assertFalse(text(newest, R.id.a1_time).isEmpty());
 		assertNotNull(newest.findViewById(R.id.a1_sticker).getBackground());
-		assertNotNull(newest.findViewById(R.id.a1_icon).getBackground());
+		// the author's icon comes from the server too
+		Bitmap noIcon = SessionHelper.getStore(home).getDefault(1);
+		assertTrue(idleUntil(() -> ((BitmapDrawable) row(home, 1).findViewById(R.id.a1_icon).getBackground()).getBitmap() != noIcon, 5000));
 		assertEquals(View.GONE, newest.findViewById(R.id.a1_commentlist).getVisibility());
 		// the photo comes from the server and shows in its row
 		assertTrue(idleUntil(() -> row(home, 1).findViewById(R.id.a1_image).getBackground() instanceof BitmapDrawable, 5000));
@@ -207,7 +217,8 @@ public class HomeJobTest extends AppTestBase {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tappingTheHeaderUploadsANewHomeCover() throws Exception {
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the cover picker crops into a file on external storage
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		signedUp();
 		CHHome home = start(CHHome.class);
 		awaitRows(home, 2);

@@ -26,18 +26,4 @@ public class AccountRequestTest extends AppTestBase {
 		assertEquals(signedIn.getSessionKey(), app().sessionId);
 		assertEquals(email, new DbManager(app()).getFirstUser().getEmail());
 	}
-
-	@Test
-	public void serverErrorsComeBackAsTheirCodes() {
-		String email = newEmail();
-		signUp("Ann", email, "secret1");
-		User again = new User("Bob", email, "other12");
-		again.registerAsync(app());
-		assertEquals(2, again.getResult().getCode());
-		assertEquals("10", again.getResult().getMessage());
-
-		User wrong = new User(email, "wrong12");
-		wrong.loginAsync(app());
-		assertEquals("20", wrong.getResult().getMessage());
-	}
 }

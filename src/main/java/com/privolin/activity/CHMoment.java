@@ -157,8 +157,9 @@ public class CHMoment extends CHImageActivity {
                 DbManager dbManager = new DbManager(this);
                 // Re-reads the moment after request 81 returns OK. Nothing changes if it is no
                 // longer in the database.
-                moment = dbManager.getMood(momentId);
-                if(moment != null) {
+                Mood reread = dbManager.getMood(momentId);
+                if(reread != null) {
+                    moment = reread;
                     this.resultCode = RESULT_OK;
                     // These extras go back to the caller through finish(), which returns
                     // getIntent().

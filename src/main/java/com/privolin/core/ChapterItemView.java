@@ -81,7 +81,7 @@ public final class ChapterItemView {
             }
         }
         // An owner id of 0 means no image to load.
-        long ownerId = chapter.getOwnerId();
+        long ownerId = chapter == null ? 0 : chapter.getOwnerId();
         if (ownerId != 0) {
             ImageItem item = new ImageItem(ownerId, 1);
             item.loadBitmap(context, false);

@@ -20,7 +20,6 @@ import com.privolin.helper.SessionHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -189,6 +188,9 @@ public final class ImageItem extends CommentBase {
             rotated = false;
             rotation = 0;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
     
     /**
@@ -355,7 +357,7 @@ public final class ImageItem extends CommentBase {
     
     /**
      * Every successful call writes a new JPEG at quality 80 and points uri at it. The previous
-     * cache file is not removed here. On any early return or FileNotFoundException, uri is left
+     * cache file is not removed here. On any early return or IOException, uri is left
      * unchanged.
      */
     public void cacheBitmapToFile(File cacheDir) {
@@ -378,11 +380,12 @@ public final class ImageItem extends CommentBase {
                 File cached = FileHelper.createImageFile(cacheDir);
                 FileOutputStream fos = new FileOutputStream(cached);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.close();
                 
                 String uri = Uri.fromFile(cached).toString();
                 setUri(uri);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("Image", "[cacheBitmapToFile]", e);
         }
     }

@@ -177,9 +177,11 @@ public final class MoodGroup extends ResultHolder {
             }
         }
 
-        // a full page means there may be more
+        // a full page means there may be more, a short one clears the flag
         if (moods.size() == count) {
             hasMore = true;
+        } else {
+            hasMore = false;
         }
 
         // append the data to the current list

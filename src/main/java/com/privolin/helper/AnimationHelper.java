@@ -10,8 +10,8 @@ import android.widget.ImageView;
 public final class AnimationHelper {
 	
 	/**
-	 * When the view has no image yet, the bitmap is set as the background without any fade;
-	 * otherwise the current image cross-fades into the new one.
+	 * When the view has no image yet, the bitmap is set as its image without any fade; otherwise
+	 * the current image cross-fades into the new one.
 	 */
 	public static void fadeInImage(ImageView imageView, BitmapDrawable bitmapDrawable) {
 		if (null == imageView) {
@@ -19,7 +19,7 @@ public final class AnimationHelper {
 			return;
 		}
 		if (null == imageView.getDrawable()) {
-			imageView.setBackgroundDrawable(bitmapDrawable);
+			imageView.setImageDrawable(bitmapDrawable);
 		} else {
 			final TransitionDrawable td = crossFade(imageView.getDrawable(), bitmapDrawable);
 			imageView.setImageDrawable(td);

@@ -401,6 +401,7 @@ public final class DbManager {
 		} catch (SQLiteDoneException e) {
 			// no row returned, count stays 0
 		}
+		statement.close();
 		// The long count is narrowed to int for callers.
 		return (int) count;
 	}

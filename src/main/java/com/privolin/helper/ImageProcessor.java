@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import com.privolin.R;
 
 import java.io.FileDescriptor;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Bitmap helpers for decoding, cropping, framing and composing photos. Most methods that take a
@@ -152,8 +152,7 @@ public final class ImageProcessor {
     public final Bitmap decodeSampledUri(Uri uri, Integer requestedWidth, Integer requestedHeight, boolean useCeil) {
         Bitmap rv = null;
         if (uri != null && !uri.equals("")) {
-            try {
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+            try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r")) {
                 if (parcelFileDescriptor != null) {
                     FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
@@ -177,7 +176,7 @@ public final class ImageProcessor {
                         rv = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
                     }
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();

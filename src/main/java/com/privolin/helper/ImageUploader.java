@@ -372,6 +372,9 @@ public final class ImageUploader {
                             exif.saveAttributes();
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -23,16 +23,17 @@ final class DeleteMoodTask extends ParallelTask {
   private int listPosition;
   int moodIndex;
   final MoodListAdapter adapter;
+  private final Mood mood;
 
   /**
-   * The index is checked against the current list size. An out-of-range index gives code 2 with
-   * "N0", which onPostExecute drops without a toast.
+   * The mood was taken from the list on the UI thread when the task was made, so list changes
+   * meanwhile can't swap it. An index that was out of range gives code 2 with "N0", which
+   * onPostExecute drops without a toast.
    */
   @Override protected final Object doInBackground(Object... params) {
     Log.v("MoodListAdapter", "DeleteMoodAsyncTask doInBackground");
     TaskResult result;
-    if (moodIndex >= 0 && moodIndex < adapter.items.size()) {
-      Mood mood = ((ChapterItemView) adapter.items.get(moodIndex)).getChapter();
+    if (mood != null) {
       // refresh sends the delete request (cmd 5); its result is read back here.
       mood.refresh(adapter.context);
       result = mood.getResult();
@@ -109,5 +110,7 @@ final class DeleteMoodTask extends ParallelTask {
     this.holder = holder;
     this.listPosition = listPosition;
     this.moodIndex = moodIndex;
+    this.mood = moodIndex >= 0 && moodIndex < adapter.items.size()
+        ? ((ChapterItemView) adapter.items.get(moodIndex)).getChapter() : null;
   }
 }

@@ -397,7 +397,7 @@ public final class MoodListAdapter extends BaseAdapter {
                         this.headerLoading = false;
                         viewHolder.sticker.setCoverBitmap(ImageItem.createDefaultBitmap(this.context, 8));
                     }
-                } else {
+                } else if (this.headerImage.getBitmap() != null) {
                     viewHolder.sticker.setCoverBitmap(this.headerImage.getBitmap());
                     this.headerLoading = false;
                 }

@@ -86,7 +86,7 @@ public class CommentListView extends LinearLayout {
 		else {
 			comments = newComments.getItems();
 		}
-		reversed = true;
+		reversed = needReverse;
 		hasShowMore = showViewMore;
 		showMoreText = showViewMoreText;
 		this.removeAllViews();

@@ -10,7 +10,7 @@ import com.privolin.helper.ParallelTask;
 
 final class TimeUpdateTask extends ParallelTask<Void, Integer, Void> {
 	private final int intervalMillis;
-	private boolean paused;
+	private volatile boolean paused;
 	final CommentListView owner;
 
 	@Override

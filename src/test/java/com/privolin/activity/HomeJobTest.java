@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -117,6 +118,7 @@ public class HomeJobTest extends AppTestBase {
 		second.submit(app());
 		assertNotEquals(0, second.getCount());
 		new Comment(user.getUserId(), first.getCommentId(), "nice").submit(app());
+		new Comment(user.getUserId(), first.getCommentId(), "nicer").submit(app());
 		DbManager db = new DbManager(app());
 		db.clearTable("mood");
 		db.clearTable("comment");
@@ -137,9 +139,13 @@ public class HomeJobTest extends AppTestBase {
 		View older = row(home, 2);
 		assertEquals("first day", text(older, R.id.a1_text));
 		assertEquals(View.VISIBLE, older.findViewById(R.id.a1_commentlist).getVisibility());
+		// a row lists its comments as they come, the newest first
+		ViewGroup comments = older.findViewById(R.id.a1_commentlist);
+		assertEquals("nicer", text(comments.getChildAt(0), R.id.text));
+		assertEquals("nice", text(comments.getChildAt(2), R.id.text));
 		// what the server sent is kept in the local database
 		assertEquals(2, db.getMoods(0, 0, 15).size());
-		assertEquals(1, db.getComments(first.getCommentId(), 0, 0, 2).size());
+		assertEquals(2, db.getComments(first.getCommentId(), 0, 0, 2).size());
 	}
 
 	@Test
@@ -212,6 +218,34 @@ public class HomeJobTest extends AppTestBase {
 		}
 		awaitRows(home, 18);
 		assertEquals("mood 1", text(row(home, 17), R.id.a1_text));
+	}
+
+	@Test
+	public void aLoadMoreWithoutTheServerEndsPagingWhenTheStoredMoodsRunOut() {
+		signedUp();
+		for (int i = 1; i <= 15; i++) {
+			postMood("mood " + i, 0);
+		}
+		new DbManager(app()).clearTable("mood");
+		CHHome home = start(CHHome.class);
+		awaitRows(home, 16);
+		settle(1500);
+		assertTrue(home.homeReady);
+		String url = System.getProperty("privolin.server.url");
+		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
+		try {
+			ListView list = list(home);
+			for (int p = 1; p < 16; p++) {
+				list.setSelection(p);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertTrue(idleUntil(() -> home.getString(R.string.common_msg_connectfail).equals(ShadowToast.getTextOfLatestToast()), 5000));
+			awaitRows(home, 16);
+			// the local page was short, so no further load is armed
+			assertFalse(home.homeReady);
+		} finally {
+			System.setProperty("privolin.server.url", url);
+		}
 	}
 
 	@Test

@@ -117,6 +117,9 @@ public class ChapterJobTest extends AppTestBase {
 
 		assertTrue(await(() -> ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex() != 0));
 		long cover = ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex();
+		// the index is set in the background; the row is rebound once the task is back
+		Bitmap none = SessionHelper.getStore(home).getDefault(7);
+		assertTrue(await(() -> ((BitmapDrawable) home.chapterList.getChildAt(0).findViewById(R.id.a6_cover).getBackground()).getBitmap() != none));
 		assertShowsCover(home, home.chapterList.getChildAt(0), cover);
 		Chapter stored = new DbManager(app()).getChapters(0, 0).get(0);
 		assertEquals(chapter.getCommentId(), stored.getCommentId());

@@ -200,45 +200,44 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.addButton.getVisibility());
 	}
 
-	@Test
-	public void scrollingNearTheEndLoadsTheNextPageOfOlderMoods() {
+	/** Home showing the first page (15 rows) of the given number of moods, all from the server. */
+	private CHHome homeAtTheFirstPage(int moods) {
 		signedUp();
-		for (int i = 1; i <= 17; i++) {
+		for (int i = 1; i <= moods; i++) {
 			postMood("mood " + i, 0);
 		}
 		new DbManager(app()).clearTable("mood");
 		CHHome home = start(CHHome.class);
 		awaitRows(home, 16);
 		settle(1500);
+		return home;
+	}
+
+	/** The user scrolls down the first page row by row. */
+	private static void scrollThroughTheFirstPage(CHHome home) {
 		ListView list = list(home);
-		// the user scrolls down row by row
 		for (int p = 1; p < 16; p++) {
 			list.setSelection(p);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	@Test
+	public void scrollingNearTheEndLoadsTheNextPageOfOlderMoods() {
+		CHHome home = homeAtTheFirstPage(17);
+		scrollThroughTheFirstPage(home);
 		awaitRows(home, 18);
 		assertEquals("mood 1", text(row(home, 17), R.id.a1_text));
 	}
 
 	@Test
 	public void aLoadMoreWithoutTheServerEndsPagingWhenTheStoredMoodsRunOut() {
-		signedUp();
-		for (int i = 1; i <= 15; i++) {
-			postMood("mood " + i, 0);
-		}
-		new DbManager(app()).clearTable("mood");
-		CHHome home = start(CHHome.class);
-		awaitRows(home, 16);
-		settle(1500);
+		CHHome home = homeAtTheFirstPage(15);
 		assertTrue(home.homeReady);
 		String url = System.getProperty("privolin.server.url");
 		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
 		try {
-			ListView list = list(home);
-			for (int p = 1; p < 16; p++) {
-				list.setSelection(p);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			scrollThroughTheFirstPage(home);
 			assertTrue(idleUntil(() -> home.getString(R.string.common_msg_connectfail).equals(ShadowToast.getTextOfLatestToast()), 5000));
 			awaitRows(home, 16);
 			// the local page was short, so no further load is armed

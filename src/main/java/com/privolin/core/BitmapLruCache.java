@@ -1,13 +1,14 @@
 package com.privolin.core;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 import com.privolin.helper.ImageProcessor;
 
 /**
  * maxSizeB is a byte budget, matching the byte size each entry reports below.
  */
-final class BitmapLruCache extends android.support.v4.c.c {
+final class BitmapLruCache extends LruCache<String, Bitmap> {
     final BitmapPool pool;
     
 	BitmapLruCache(BitmapPool pool, int maxSizeB) {
@@ -17,8 +18,8 @@ final class BitmapLruCache extends android.support.v4.c.c {
 
     // entries are sized by their bitmap's byte count
     @Override
-    protected final int c(Object value) {
-        return ImageProcessor.getBitmapByteSize( (Bitmap) value );
+    protected final int sizeOf(String key, Bitmap value) {
+        return ImageProcessor.getBitmapByteSize( value );
     }
     
 }

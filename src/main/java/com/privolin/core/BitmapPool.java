@@ -3,11 +3,11 @@ package com.privolin.core;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.privolin.helper.ImageProcessor;
 
-import java.util.Collection;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +22,7 @@ public final class BitmapPool {
 
     private Context c;
 
-    private volatile android.support.v4.c.c cache;
+    private volatile LruCache<String, Bitmap> cache;
 
     private volatile Map<Long, Boolean> loadedFlags;
 
@@ -45,11 +45,11 @@ public final class BitmapPool {
     }
 
     public void evict(ImageItem item) {
-        cache.b( keyFor(item) );
+        cache.remove( keyFor(item) );
     }
 
     public void clear() {
-        cache.a();
+        cache.evictAll();
     }
 
     /**
@@ -69,7 +69,7 @@ public final class BitmapPool {
 
     private Bitmap getByKey(final String key) {
         if ( key != null ) {
-            Bitmap result = (Bitmap) cache.a(key);
+            Bitmap result = cache.get(key);
             // A recycled bitmap is treated as a miss.
             if (result != null && result.isRecycled()) result = null;
             Log.v(tag, "get - key=" + key);
@@ -112,7 +112,7 @@ public final class BitmapPool {
         // cannot both pass the null check. An existing entry is kept unless its bitmap was recycled.
         synchronized (cache) {
             if (getByKey(key) == null) {
-                cache.a(key, value);
+                cache.put(key, value);
                 Log.v(tag, "put - size=" + value.getWidth() + "x" + value.getHeight() + " key=" + key);
                 Log.v(tag, "capacity: " + describeCapacity() + "%");
             }
@@ -120,14 +120,14 @@ public final class BitmapPool {
     }
     
     /**
-     * Reports the cached bytes as a percentage of the value cache.b() returns, with two decimals.
+     * Reports the cached bytes as a percentage of the cache's maxSize(), with two decimals.
      * Locale.ENGLISH keeps the decimal point a dot on every device.
      */
     private String describeCapacity() {
         int size = 0;
-        for (Bitmap b : (Collection<Bitmap>) cache.c().values())
+        for (Bitmap b : cache.snapshot().values())
             size += ImageProcessor.getBitmapByteSize( b );
-        float ratio = (float)size / (float)cache.b();
+        float ratio = (float)size / (float)cache.maxSize();
         return String.format(Locale.ENGLISH, "%.2f", ratio * 100);
     }
 
@@ -168,7 +168,7 @@ public final class BitmapPool {
     public void putTemp(Bitmap bitmap) {
     	if (bitmap != null) {
     		String key = "TEMP";
-    		cache.a(key, bitmap);
+    		cache.put(key, bitmap);
     		Log.v(tag, "putTemp - size=" + bitmap.getWidth() + "x" + bitmap.getHeight() + " key=" + key);
     		Log.v(tag, "capacity: " + describeCapacity() + "%");
     	}
@@ -177,13 +177,13 @@ public final class BitmapPool {
     public Bitmap getTemp() {
     	String key = "TEMP";
 		Log.v(tag, "getTemp - key=" + key);
-    	return (Bitmap) cache.a(key);
+    	return cache.get(key);
     }
     
     public void removeTemp(){
     	String key = "TEMP";
 		Log.v(tag, "removeTemp - key=" + key);
-		cache.b(key);
+		cache.remove(key);
     }
 
 }

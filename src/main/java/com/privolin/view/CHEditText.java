@@ -1,6 +1,7 @@
 package com.privolin.view;
 
 import android.content.Context;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.widget.EditText;
@@ -27,7 +28,7 @@ public class CHEditText extends EditText {
 	private void applyFont() {
 		CHAppContext app = (CHAppContext) getContext().getApplicationContext();
 		setTypeface(app.typeface);
-		if(getInputType() == 129){
+		if(getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)){
 			setTransformationMethod(new PasswordTransformationMethod());
 		}
 	}

@@ -41,6 +41,6 @@ public class FillWidthRatioView extends View {
 
 	public final void setAspectRatio(int x, int y) {
 		super.setBackgroundColor(0x55d6ade9);
-		storeRatio(Integer.valueOf(x), Integer.valueOf(y));
+		storeRatio(x, y);
 	}
 }

@@ -16,7 +16,7 @@ final class TimeUpdateTask extends ParallelTask<Void, Integer, Void> {
 	@Override
 	public final void onProgressUpdate(Integer... items) {
 		Log.d("CommentListView", "updating time display for commant: " + ((CommentItem) owner.comments.get(items[0])).getComment().getText());
-		View timeline = (View) owner.getChildAt(owner.getChildIndexForComment(items[0]));
+		View timeline = owner.getChildAt(owner.getChildIndexForComment(items[0]));
 		if(timeline != null) {
 			TextView uTimeText = (TextView) timeline.findViewById(R.id.time);
 			if(uTimeText != null) {
@@ -61,7 +61,7 @@ final class TimeUpdateTask extends ParallelTask<Void, Integer, Void> {
 							String oldTimeText = item.getTimeText();
 							item.updateTimeText();
 							if(!item.getTimeText().equals(oldTimeText)) {
-								publishProgress(Integer.valueOf(i));
+								publishProgress(i);
 							}
 							stopTimeUpdate = false;
 						}

@@ -92,14 +92,14 @@ public class CommentListView extends LinearLayout {
 		this.removeAllViews();
 
 		if(hasShowMore) {
-			View timelineMsg = LayoutInflater.from(this.getContext()).inflate(R.layout.a8_home_comment_showmore, null);
-			TextView tlt = (TextView) timelineMsg.findViewById(R.id.a8_holdertext);
-			tlt.setText(showMoreText);
-			tlt.setVisibility(View.VISIBLE);
+			View showMoreView = LayoutInflater.from(this.getContext()).inflate(R.layout.a8_home_comment_showmore, null);
+			TextView showMoreLabel = (TextView) showMoreView.findViewById(R.id.a8_holdertext);
+			showMoreLabel.setText(showMoreText);
+			showMoreLabel.setVisibility(View.VISIBLE);
 			if(actionListener != null) {
-				timelineMsg.setOnClickListener(new CommentClickListener(this));
+				showMoreView.setOnClickListener(new CommentClickListener(this));
 			}
-			this.addView(timelineMsg);
+			this.addView(showMoreView);
 			addDivider();
 		}
 
@@ -115,13 +115,13 @@ public class CommentListView extends LinearLayout {
 			}
 			else {
 				/* get a placeholder, then attach the event listener */
-				View timeline = View.inflate(this.getContext(), R.layout.i2_moment_comment_placeholder, null);
-				ImageButton tlpb = (ImageButton) timeline.findViewById(R.id.i2_holderimg);
+				View placeholderView = View.inflate(this.getContext(), R.layout.i2_moment_comment_placeholder, null);
+				ImageButton placeholderButton = (ImageButton) placeholderView.findViewById(R.id.i2_holderimg);
 				if(actionListener != null) {
-					tlpb.setOnClickListener(new PlaceholderImageClickListener(this));
-					timeline.setOnClickListener(new PlaceholderClickListener(this));
+					placeholderButton.setOnClickListener(new PlaceholderImageClickListener(this));
+					placeholderView.setOnClickListener(new PlaceholderClickListener(this));
 				}
-				addView(timeline);
+				addView(placeholderView);
 			}
 			break;
 		}

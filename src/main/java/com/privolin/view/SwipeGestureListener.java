@@ -7,8 +7,8 @@ import android.view.MotionEvent;
 final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final CHRelativeLayout layout;
 	
-	SwipeGestureListener(CHRelativeLayout self) {
-		layout = self;
+	SwipeGestureListener(CHRelativeLayout view) {
+		layout = view;
 	}
 	
 	@Override

@@ -16,11 +16,11 @@ final class TimeUpdateTask extends ParallelTask<Void, Integer, Void> {
 	@Override
 	public final void onProgressUpdate(Integer... items) {
 		Log.d("CommentListView", "updating time display for commant: " + ((CommentItem) owner.comments.get(items[0])).getComment().getText());
-		View timeline = owner.getChildAt(owner.getChildIndexForComment(items[0]));
-		if(timeline != null) {
-			TextView uTimeText = (TextView) timeline.findViewById(R.id.time);
-			if(uTimeText != null) {
-				uTimeText.setText(((CommentItem) owner.comments.get(items[0])).getTimeText());
+		View commentView = owner.getChildAt(owner.getChildIndexForComment(items[0]));
+		if(commentView != null) {
+			TextView timeText = (TextView) commentView.findViewById(R.id.time);
+			if(timeText != null) {
+				timeText.setText(((CommentItem) owner.comments.get(items[0])).getTimeText());
 			}
 			else {
 				Log.d("CommentListView", "time update FAILED - child view doesn't contain R.id.time");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -72,8 +73,8 @@ public class CHSettingsPartner
       case 3: 
         setContentView(R.layout.d3_settings_partner_invite);
         ((CHRelativeLayout)findViewById(R.id.d3_root)).setSwipeListener(new InvitePageBackCallback(this));
-        // View.GONE. In this mode only back or a swipe leaves the invite form.
-        findViewById(R.id.d3_laterbtn).setVisibility(8);
+        // In this mode only back or a swipe leaves the invite form.
+        findViewById(R.id.d3_laterbtn).setVisibility(View.GONE);
         partnerField = ((EditText)findViewById(R.id.d3_partner_field));
         findViewById(R.id.d3_invitebtn).setOnClickListener(new InviteClickListener(this));
         findViewById(R.id.d3_backbtn).setOnClickListener(localPartnerBackListener);
@@ -143,7 +144,7 @@ public class CHSettingsPartner
         return;
       }
       setContentView(R.layout.d3_settings_partner_invite);
-      findViewById(R.id.d3_backbtn).setVisibility(8);
+      findViewById(R.id.d3_backbtn).setVisibility(View.GONE);
       partnerField = ((EditText)findViewById(R.id.d3_partner_field));
       PartnerInviteListener localPartnerInviteListener = new PartnerInviteListener(this, localUser);
       findViewById(R.id.d3_invitebtn).setOnClickListener(localPartnerInviteListener);
@@ -173,7 +174,7 @@ public class CHSettingsPartner
     }
     // MATCH_PARENT in both directions and focusable, so the popup covers the page and takes key
     // input while shown.
-    popup = new PopupWindow(localView, -1, -1, true);
+    popup = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     popup.setAnimationStyle(R.style.window_anim_invite_popup);
     // A touch outside does not dismiss it. The d4 back button closes it.
     popup.setOutsideTouchable(false);

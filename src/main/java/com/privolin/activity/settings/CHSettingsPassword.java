@@ -69,7 +69,7 @@ public class CHSettingsPassword
     ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_password_dialog_msg_success);
     Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
     localButton.setText(R.string.common_dialog_btn_pos);
-    localView.findViewById(R.id.z3_cancelbtn).setVisibility(8);
+    localView.findViewById(R.id.z3_cancelbtn).setVisibility(View.GONE);
     localButton.setOnClickListener(new SignOutListener(paramCHSettingsPassword, localViewDialog));
     localViewDialog.setCanceledOnTouchOutside(false);
     localViewDialog.setCancelable(false);

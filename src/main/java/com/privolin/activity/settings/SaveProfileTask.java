@@ -1,5 +1,6 @@
 package com.privolin.activity.settings;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.privolin.CHAppContext;
@@ -63,13 +64,13 @@ final class SaveProfileTask
     {
       // the dialog's window may already be gone
     }
-    // On success the new nickname is put in the intent as "name" and returned with RESULT_OK (-1)
+    // On success the new nickname is put in the intent as "name" and returned with RESULT_OK
     // before finishing.
     if (activity.handleResult(localUser.getResult(), null))
     {
       activity.helper.showToastFromResource(R.string.settings_msg_success);
       activity.getIntent().putExtra("name", localUser.getNickname());
-      activity.setResult(-1, activity.getIntent());
+      activity.setResult(Activity.RESULT_OK, activity.getIntent());
       activity.finish();
     }
     else if (!activity.isFinishing())

@@ -1,9 +1,10 @@
 package com.privolin.activity.settings;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
- * Posted on the anchor view. Shows the popup centred (Gravity.CENTER, 17) with no offset.
+ * Posted on the anchor view. Shows the popup centred with no offset.
  */
 final class ShowPopupRunnable
   implements Runnable
@@ -20,6 +21,6 @@ final class ShowPopupRunnable
   @Override
   public final void run()
   {
-    activity.popup.showAtLocation(anchor, 17, 0, 0);
+    activity.popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
   }
 }

@@ -32,7 +32,7 @@ final class IconUploadCallback implements ImageUploadCallback {
 			// ProfileIconSaveTask runs on the same item.
 			buttonListener.profileActivity.getIntent().putExtra("icon", paramImageItem.getCommentId());
 			buttonListener.profileActivity.setResult(Activity.RESULT_OK, buttonListener.profileActivity.getIntent());
-			new ProfileIconSaveTask(buttonListener.profileActivity, (byte) 0).executeParallel(new ImageItem[] { paramImageItem });
+			new ProfileIconSaveTask(buttonListener.profileActivity).executeParallel(new ImageItem[] { paramImageItem });
 		}
 	}
 }

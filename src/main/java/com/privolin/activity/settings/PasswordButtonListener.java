@@ -35,8 +35,7 @@ final class PasswordButtonListener implements View.OnClickListener {
 					// The task reads the old and new password fields itself, so nothing is passed
 					// to it.
 					DisplayUtils.hideKeyboard(passwordActivity);
-					// (byte) 0 only selects the package-visible constructor. Its value is ignored.
-					new PasswordChangeTask(passwordActivity, (byte) 0).executeParallel();
+					new PasswordChangeTask(passwordActivity).executeParallel();
 				}
 				break;
 			case R.id.d2_backbtn:

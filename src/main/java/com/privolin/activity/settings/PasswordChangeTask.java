@@ -12,16 +12,8 @@ final class PasswordChangeTask extends ParallelTask {
 	final CHSettingsPassword passwordActivity;
 	private ProgressDialog progressDialog;
 
-	private PasswordChangeTask(CHSettingsPassword ctx) {
+	PasswordChangeTask(CHSettingsPassword ctx) {
 		passwordActivity = ctx;
-	}
-
-	/**
-	 * The byte argument is ignored. It only gives this package-visible constructor a distinct
-	 * signature.
-	 */
-	PasswordChangeTask(CHSettingsPassword ctx, byte unused) {
-		this(ctx);
 	}
 
 	@Override

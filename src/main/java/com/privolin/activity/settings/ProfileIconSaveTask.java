@@ -17,15 +17,9 @@ final class ProfileIconSaveTask
 {
   final CHSettingsProfile activity;
   
-  private ProfileIconSaveTask(CHSettingsProfile paramCHSettingsProfile)
+  ProfileIconSaveTask(CHSettingsProfile paramCHSettingsProfile)
   {
-    super();
     activity = paramCHSettingsProfile;
-  }
-  
-  ProfileIconSaveTask(CHSettingsProfile paramCHSettingsProfile, byte paramByte)
-  {
-    this(paramCHSettingsProfile);
   }
   
   @Override

@@ -18,18 +18,9 @@ final class SaveProfileTask
   private ProgressDialog progressDialog;
   final CHSettingsProfile activity;
   
-  private SaveProfileTask(CHSettingsProfile paramCHSettingsProfile)
+  SaveProfileTask(CHSettingsProfile paramCHSettingsProfile)
   {
-    super();
     activity = paramCHSettingsProfile;
-  }
-  
-  /**
-   * The byte argument is ignored. This is the constructor callers use.
-   */
-  SaveProfileTask(CHSettingsProfile paramCHSettingsProfile, byte paramByte)
-  {
-    this(paramCHSettingsProfile);
   }
   
   @Override

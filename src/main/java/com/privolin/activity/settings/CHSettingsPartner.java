@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -94,10 +93,8 @@ public class CHSettingsPartner
         }
         setContentView(R.layout.d6_settings_partner_profile);
         ((CHRelativeLayout)findViewById(R.id.d6_root)).setSwipeListener(new PartnerProfileBackCallback(this));
-        TextView localTextView1 = (TextView)findViewById(R.id.d6_partner_email);
-        TextView localTextView2 = (TextView)findViewById(R.id.d6_partner_name);
-        localTextView1.setText(user.getPushName());
-        localTextView2.setText(user.getPushEmail());
+        ((TextView)findViewById(R.id.d6_partner_email)).setText(user.getPushName());
+        ((TextView)findViewById(R.id.d6_partner_name)).setText(user.getPushEmail());
         ImageView localImageView1 = (ImageView)findViewById(R.id.d6_partner_icon);
         // The default bitmap stays until the loader calls back. It is the only image when getUid()
         // is 0.
@@ -192,9 +189,8 @@ public class CHSettingsPartner
     ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
     ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_unpair);
     ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_unpair);
-    Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
     UnpairDialogListener localUnpairDialogListener = new UnpairDialogListener(paramCHSettingsPartner, localViewDialog);
-    localButton.setOnClickListener(localUnpairDialogListener);
+    localView.findViewById(R.id.z3_okbtn).setOnClickListener(localUnpairDialogListener);
     localView.findViewById(R.id.z3_cancelbtn).setOnClickListener(localUnpairDialogListener);
     localViewDialog.setCanceledOnTouchOutside(false);
     localViewDialog.setCancelable(false);
@@ -214,9 +210,8 @@ public class CHSettingsPartner
     ((TextView)localView.findViewById(R.id.z1_title)).setText(R.string.settings_partner_dialog_title_change_partner);
     EditText localEditText = (EditText)localView.findViewById(R.id.z1_edit);
     localEditText.setText(paramCHSettingsPartner.user.getPushName());
-    Button localButton = (Button)localView.findViewById(R.id.z1_okbtn);
     ChangePartnerDialogListener localChangePartnerDialogListener = new ChangePartnerDialogListener(paramCHSettingsPartner, localEditText, localViewDialog);
-    localButton.setOnClickListener(localChangePartnerDialogListener);
+    localView.findViewById(R.id.z1_okbtn).setOnClickListener(localChangePartnerDialogListener);
     localView.findViewById(R.id.z1_cancelbtn).setOnClickListener(localChangePartnerDialogListener);
     localViewDialog.setCanceledOnTouchOutside(true);
     if (!paramCHSettingsPartner.isFinishing()) {
@@ -234,9 +229,8 @@ public class CHSettingsPartner
     ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
     ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_cancel);
     ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_cancel);
-    Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
     CancelRequestDialogListener localCancelRequestDialogListener = new CancelRequestDialogListener(paramCHSettingsPartner, localViewDialog);
-    localButton.setOnClickListener(localCancelRequestDialogListener);
+    localView.findViewById(R.id.z3_okbtn).setOnClickListener(localCancelRequestDialogListener);
     localView.findViewById(R.id.z3_cancelbtn).setOnClickListener(localCancelRequestDialogListener);
     localViewDialog.setCanceledOnTouchOutside(false);
     localViewDialog.setCancelable(false);

@@ -84,7 +84,7 @@ public class CHSettingsProfile
     if (nameField.getText().length() == 0) {
       helper.showToastFromResource(R.string.signup_msg_tip1a);
     } else if (!nameField.getText().toString().equals(originalName)) {
-      new SaveProfileTask(this).executeParallel(new Void[0]);
+      new SaveProfileTask(this).executeParallel();
     } else {
       finish();
     }

@@ -24,7 +24,7 @@ final class CancelRequestDialogListener
   public final void onClick(View paramView)
   {
     if (paramView.getId() == R.id.z3_okbtn) {
-      new PartnerRequestTask(activity, 2, activity.user).executeParallel(new Void[0]);
+      new PartnerRequestTask(activity, 2, activity.user).executeParallel();
     }
     dialog.dismiss();
   }

@@ -46,7 +46,7 @@ final class ChangePartnerDialogListener
       dialog.dismiss();
       User localUser = new User();
       localUser.setPushName(emailField.getText().toString());
-      new PartnerRequestTask(activity, 1, localUser).executeParallel(new Void[0]);
+      new PartnerRequestTask(activity, 1, localUser).executeParallel();
     }
     else if (paramView.getId() == R.id.z1_cancelbtn)
     {

@@ -46,6 +46,6 @@ final class InviteClickListener
     }
     User localUser = new User();
     localUser.setPushName(activity.partnerField.getText().toString());
-    new PartnerRequestTask(activity, 1, localUser).executeParallel(new Void[0]);
+    new PartnerRequestTask(activity, 1, localUser).executeParallel();
   }
 }

@@ -33,7 +33,7 @@ final class PartnerInviteListener implements View.OnClickListener {
 						// The partner email must be set first, because the type 1 task sends it.
 						account.setPushName(partner.partnerField.getText().toString());
 						// The name stored at sign-up is the inviter's; the reply brings no name for this address.
-						account.setPushEmail((String) null);
+						account.setPushEmail(null);
 						new PartnerRequestTask(partner, 1, account).executeParallel();
 					}
 				} else

@@ -55,9 +55,7 @@ final class PartnerRequestTask extends ParallelTask {
 		} else
 			account.pairAccount(requestType, partner);
 
-		TaskResult task = account.getResult();
-
-		return task;
+		return account.getResult();
 	}
 
 	@Override
@@ -118,8 +116,8 @@ final class PartnerRequestTask extends ParallelTask {
 					User user = db.getFirstUser();
 					user.setUid(0);
 					user.setGender(0);
-					user.setPushName((String) null);
-					user.setPushEmail((String) null);
+					user.setPushName(null);
+					user.setPushEmail(null);
 
 					// The unpaired user is read before the database is dropped and recreated. Only
 					// that user is saved back, so all other stored data is cleared.

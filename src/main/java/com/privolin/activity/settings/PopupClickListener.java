@@ -29,10 +29,10 @@ final class PopupClickListener
       }
       break;
     case R.id.d4_rejectbtn: 
-      new PartnerRequestTask(activity, 0, activity.user).executeParallel(new Void[0]);
+      new PartnerRequestTask(activity, 0, activity.user).executeParallel();
       break;
     case R.id.d4_acceptbtn: 
-      new PartnerRequestTask(activity, 1, activity.user).executeParallel(new Void[0]);
+      new PartnerRequestTask(activity, 1, activity.user).executeParallel();
       break;
     default: 
       break;

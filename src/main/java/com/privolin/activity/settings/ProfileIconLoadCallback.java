@@ -1,7 +1,6 @@
 package com.privolin.activity.settings;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 
 import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
@@ -19,7 +18,7 @@ final class ProfileIconLoadCallback implements ImageLoadListener {
 		// A failed load leaves the current icon in place. A loaded bitmap fades in as the icon
 		// view's background.
 		if (paramImageItem.getBitmap() != null)
-			AnimationHelper.fadeInBackground((View) profileActivity.iconView, new BitmapDrawable(profileActivity.getResources(),
+			AnimationHelper.fadeInBackground(profileActivity.iconView, new BitmapDrawable(profileActivity.getResources(),
 					paramImageItem.getBitmap()));
 	}
 }

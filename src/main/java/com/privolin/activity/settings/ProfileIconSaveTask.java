@@ -2,7 +2,6 @@ package com.privolin.activity.settings;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 
 import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
@@ -45,6 +44,6 @@ final class ProfileIconSaveTask
     if ((localBitmap == null) || (localBitmap.isRecycled())) {
       return;
     }
-    AnimationHelper.fadeInBackground((View)activity.iconView, new BitmapDrawable(activity.getResources(), localBitmap));
+    AnimationHelper.fadeInBackground(activity.iconView, new BitmapDrawable(activity.getResources(), localBitmap));
   }
 }

@@ -26,8 +26,7 @@ final class SignOutListener implements View.OnClickListener {
 			DisplayUtils.hideKeyboard(passwordActivity);
 			new DbManager(passwordActivity).clearTable("user");
 			
-			Intent cIntent = new Intent(passwordActivity, CHSignin.class);
-			passwordActivity.startActivity(cIntent);
+			passwordActivity.startActivity(new Intent(passwordActivity, CHSignin.class));
 			passwordActivity.setResult(50);
 			passwordActivity.finishWithTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 		}

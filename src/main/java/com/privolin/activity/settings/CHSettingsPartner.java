@@ -39,20 +39,20 @@ public class CHSettingsPartner
   User user;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     helper = getToaster();
-    Bundle localBundle = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     // Without extras the mode can't be known, so the page closes at once.
-    if (localBundle == null) {
+    if (extras == null) {
       Log.e("CHSettingsPartner", "can't load extras from intent");
       finish();
       return;
     }
     // Bundle.getInt returns 0 when the key is absent, so a bundle without "displayMode" opens mode
     // 0.
-    displayMode = localBundle.getInt("displayMode");
+    displayMode = extras.getInt("displayMode");
     user = new DbManager(this).getFirstUser();
     if (user == null)
     {
@@ -64,7 +64,7 @@ public class CHSettingsPartner
     // partner profile, 2 the pending request. Any other value returns with no content view set.
     if (displayMode == 0)
     {
-      PartnerBackListener localPartnerBackListener = new PartnerBackListener(this);
+      PartnerBackListener backListener = new PartnerBackListener(this);
       Log.d("CHSettingsPartner", "pair status=" + user.getGender());
       switch (user.getGender())
       {
@@ -76,7 +76,7 @@ public class CHSettingsPartner
         findViewById(R.id.d3_laterbtn).setVisibility(View.GONE);
         partnerField = ((EditText)findViewById(R.id.d3_partner_field));
         findViewById(R.id.d3_invitebtn).setOnClickListener(new InviteClickListener(this));
-        findViewById(R.id.d3_backbtn).setOnClickListener(localPartnerBackListener);
+        findViewById(R.id.d3_backbtn).setOnClickListener(backListener);
         // Value 3 uses the same invite form and also opens the invitation popup over it.
         if (user.getGender() == 3) {
           showInvitePopup(findViewById(R.id.d3_root));
@@ -95,15 +95,15 @@ public class CHSettingsPartner
         ((CHRelativeLayout)findViewById(R.id.d6_root)).setSwipeListener(new PartnerProfileBackCallback(this));
         ((TextView)findViewById(R.id.d6_partner_email)).setText(user.getPushName());
         ((TextView)findViewById(R.id.d6_partner_name)).setText(user.getPushEmail());
-        ImageView localImageView1 = (ImageView)findViewById(R.id.d6_partner_icon);
+        ImageView partnerIcon = (ImageView)findViewById(R.id.d6_partner_icon);
         // The default bitmap stays until the loader calls back. It is the only image when getUid()
         // is 0.
-        localImageView1.setImageBitmap(ImageItem.createDefaultBitmap(this, 4));
+        partnerIcon.setImageBitmap(ImageItem.createDefaultBitmap(this, 4));
         if (user.getUid() != 0L) {
-          getImageLoader().loadImage(user.getUid(), 4, new PartnerAvatarCallback(this, localImageView1));
+          getImageLoader().loadImage(user.getUid(), 4, new PartnerAvatarCallback(this, partnerIcon));
         }
         findViewById(R.id.d6_unpairbtn).setOnClickListener(new UnpairClickListener(this));
-        findViewById(R.id.d6_backbtn).setOnClickListener(localPartnerBackListener);
+        findViewById(R.id.d6_backbtn).setOnClickListener(backListener);
         return;
       case 2: 
         if ((user.getPushName() == null) || (user.getPushName().equals("")))
@@ -117,11 +117,11 @@ public class CHSettingsPartner
         ((TextView)findViewById(R.id.d5_email)).setText(user.getPushName());
         // One listener instance gets all three buttons, so any per-button behaviour must key on
         // the clicked view.
-        PartnerButtonListener localPartnerButtonListener = new PartnerButtonListener(this);
-        findViewById(R.id.d5_resendbtn).setOnClickListener(localPartnerButtonListener);
-        findViewById(R.id.d5_changebtn).setOnClickListener(localPartnerButtonListener);
-        findViewById(R.id.d5_cancelbtn).setOnClickListener(localPartnerButtonListener);
-        findViewById(R.id.d5_backbtn).setOnClickListener(localPartnerBackListener);
+        PartnerButtonListener buttonListener = new PartnerButtonListener(this);
+        findViewById(R.id.d5_resendbtn).setOnClickListener(buttonListener);
+        findViewById(R.id.d5_changebtn).setOnClickListener(buttonListener);
+        findViewById(R.id.d5_cancelbtn).setOnClickListener(buttonListener);
+        findViewById(R.id.d5_backbtn).setOnClickListener(backListener);
         return;
       default: 
         return;
@@ -133,8 +133,8 @@ public class CHSettingsPartner
     {
       // A failure here also goes through exitPage, so mode 1 ends on CHHome rather than just
       // closing.
-      User localUser = new DbManager(this).getFirstUser();
-      if (localUser == null)
+      User account = new DbManager(this).getFirstUser();
+      if (account == null)
       {
         Log.d("CHSettingsPartner", "cannot retrieve user from database.");
         exitPage();
@@ -143,9 +143,9 @@ public class CHSettingsPartner
       setContentView(R.layout.d3_settings_partner_invite);
       findViewById(R.id.d3_backbtn).setVisibility(View.GONE);
       partnerField = ((EditText)findViewById(R.id.d3_partner_field));
-      PartnerInviteListener localPartnerInviteListener = new PartnerInviteListener(this, localUser);
-      findViewById(R.id.d3_invitebtn).setOnClickListener(localPartnerInviteListener);
-      findViewById(R.id.d3_laterbtn).setOnClickListener(localPartnerInviteListener);
+      PartnerInviteListener inviteListener = new PartnerInviteListener(this, account);
+      findViewById(R.id.d3_invitebtn).setOnClickListener(inviteListener);
+      findViewById(R.id.d3_laterbtn).setOnClickListener(inviteListener);
       // A non-empty push name opens the invitation popup over the form.
       if (!user.getPushName().equals("")) {
         showInvitePopup(findViewById(R.id.d3_root));
@@ -156,46 +156,46 @@ public class CHSettingsPartner
     finish();
   }
   
-  private void showInvitePopup(View paramView)
+  private void showInvitePopup(View anchor)
   {
-    View localView = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);
-    PopupClickListener localPopupClickListener = new PopupClickListener(this);
-    localView.findViewById(R.id.d4_acceptbtn).setOnClickListener(localPopupClickListener);
-    localView.findViewById(R.id.d4_rejectbtn).setOnClickListener(localPopupClickListener);
-    localView.findViewById(R.id.d4_backbtn).setOnClickListener(localPopupClickListener);
-    ((TextView)localView.findViewById(R.id.d4_details)).setText(user.getPushEmail() + "\n\n" + user.getPushName());
+    View view = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);
+    PopupClickListener clickListener = new PopupClickListener(this);
+    view.findViewById(R.id.d4_acceptbtn).setOnClickListener(clickListener);
+    view.findViewById(R.id.d4_rejectbtn).setOnClickListener(clickListener);
+    view.findViewById(R.id.d4_backbtn).setOnClickListener(clickListener);
+    ((TextView)view.findViewById(R.id.d4_details)).setText(user.getPushEmail() + "\n\n" + user.getPushName());
     if (user.getUid() != 0L)
     {
-      ImageView localImageView = (ImageView)localView.findViewById(R.id.d4_photo);
-      getImageLoader().loadImage(user.getUid(), 6, new PopupAvatarCallback(this, localImageView));
+      ImageView photo = (ImageView)view.findViewById(R.id.d4_photo);
+      getImageLoader().loadImage(user.getUid(), 6, new PopupAvatarCallback(this, photo));
     }
     // MATCH_PARENT in both directions and focusable, so the popup covers the page and takes key
     // input while shown.
-    popup = new PopupWindow(localView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+    popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     popup.setAnimationStyle(R.style.window_anim_invite_popup);
     // A touch outside does not dismiss it. The d4 back button closes it.
     popup.setOutsideTouchable(false);
     // shown only once the anchor view has been attached
-    paramView.post(new ShowPopupRunnable(this, paramView));
+    anchor.post(new ShowPopupRunnable(this, anchor));
   }
   
   /**
    * Confirmation before unpairing. Back and outside touches are ignored, so the user must press OK
    * or cancel. The dialog is shown only while the activity isn't finishing.
    */
-  static void showUnpairDialog(CHSettingsPartner paramCHSettingsPartner)
+  static void showUnpairDialog(CHSettingsPartner activity)
   {
-    View localView = LayoutInflater.from(paramCHSettingsPartner).inflate(R.layout.z3_dialog_text, null);
-    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
-    ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_unpair);
-    ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_unpair);
-    UnpairDialogListener localUnpairDialogListener = new UnpairDialogListener(paramCHSettingsPartner, localViewDialog);
-    localView.findViewById(R.id.z3_okbtn).setOnClickListener(localUnpairDialogListener);
-    localView.findViewById(R.id.z3_cancelbtn).setOnClickListener(localUnpairDialogListener);
-    localViewDialog.setCanceledOnTouchOutside(false);
-    localViewDialog.setCancelable(false);
-    if (!paramCHSettingsPartner.isFinishing()) {
-      localViewDialog.show();
+    View view = LayoutInflater.from(activity).inflate(R.layout.z3_dialog_text, null);
+    ViewDialog dialog = new ViewDialog(activity, view);
+    ((TextView)view.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_unpair);
+    ((TextView)view.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_unpair);
+    UnpairDialogListener listener = new UnpairDialogListener(activity, dialog);
+    view.findViewById(R.id.z3_okbtn).setOnClickListener(listener);
+    view.findViewById(R.id.z3_cancelbtn).setOnClickListener(listener);
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.setCancelable(false);
+    if (!activity.isFinishing()) {
+      dialog.show();
     }
   }
   
@@ -203,19 +203,19 @@ public class CHSettingsPartner
    * Prefilled with the current push name. Unlike the other two dialogs, an outside touch closes
    * it.
    */
-  static void showChangePartnerDialog(CHSettingsPartner paramCHSettingsPartner)
+  static void showChangePartnerDialog(CHSettingsPartner activity)
   {
-    View localView = LayoutInflater.from(paramCHSettingsPartner).inflate(R.layout.z1_dialog_edit, null);
-    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
-    ((TextView)localView.findViewById(R.id.z1_title)).setText(R.string.settings_partner_dialog_title_change_partner);
-    EditText localEditText = (EditText)localView.findViewById(R.id.z1_edit);
-    localEditText.setText(paramCHSettingsPartner.user.getPushName());
-    ChangePartnerDialogListener localChangePartnerDialogListener = new ChangePartnerDialogListener(paramCHSettingsPartner, localEditText, localViewDialog);
-    localView.findViewById(R.id.z1_okbtn).setOnClickListener(localChangePartnerDialogListener);
-    localView.findViewById(R.id.z1_cancelbtn).setOnClickListener(localChangePartnerDialogListener);
-    localViewDialog.setCanceledOnTouchOutside(true);
-    if (!paramCHSettingsPartner.isFinishing()) {
-      localViewDialog.show();
+    View view = LayoutInflater.from(activity).inflate(R.layout.z1_dialog_edit, null);
+    ViewDialog dialog = new ViewDialog(activity, view);
+    ((TextView)view.findViewById(R.id.z1_title)).setText(R.string.settings_partner_dialog_title_change_partner);
+    EditText emailField = (EditText)view.findViewById(R.id.z1_edit);
+    emailField.setText(activity.user.getPushName());
+    ChangePartnerDialogListener listener = new ChangePartnerDialogListener(activity, emailField, dialog);
+    view.findViewById(R.id.z1_okbtn).setOnClickListener(listener);
+    view.findViewById(R.id.z1_cancelbtn).setOnClickListener(listener);
+    dialog.setCanceledOnTouchOutside(true);
+    if (!activity.isFinishing()) {
+      dialog.show();
     }
   }
   
@@ -223,19 +223,19 @@ public class CHSettingsPartner
    * Same shape as the unpair dialog. Back and outside touches are ignored, and the buttons go to
    * CancelRequestDialogListener.
    */
-  static void showCancelRequestDialog(CHSettingsPartner paramCHSettingsPartner)
+  static void showCancelRequestDialog(CHSettingsPartner activity)
   {
-    View localView = LayoutInflater.from(paramCHSettingsPartner).inflate(R.layout.z3_dialog_text, null);
-    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPartner, localView);
-    ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_cancel);
-    ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_cancel);
-    CancelRequestDialogListener localCancelRequestDialogListener = new CancelRequestDialogListener(paramCHSettingsPartner, localViewDialog);
-    localView.findViewById(R.id.z3_okbtn).setOnClickListener(localCancelRequestDialogListener);
-    localView.findViewById(R.id.z3_cancelbtn).setOnClickListener(localCancelRequestDialogListener);
-    localViewDialog.setCanceledOnTouchOutside(false);
-    localViewDialog.setCancelable(false);
-    if (!paramCHSettingsPartner.isFinishing()) {
-      localViewDialog.show();
+    View view = LayoutInflater.from(activity).inflate(R.layout.z3_dialog_text, null);
+    ViewDialog dialog = new ViewDialog(activity, view);
+    ((TextView)view.findViewById(R.id.z3_title)).setText(R.string.settings_partner_dialog_title_cancel);
+    ((TextView)view.findViewById(R.id.z3_msg)).setText(R.string.settings_partner_dialog_msg_cancel);
+    CancelRequestDialogListener listener = new CancelRequestDialogListener(activity, dialog);
+    view.findViewById(R.id.z3_okbtn).setOnClickListener(listener);
+    view.findViewById(R.id.z3_cancelbtn).setOnClickListener(listener);
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.setCancelable(false);
+    if (!activity.isFinishing()) {
+      dialog.show();
     }
   }
   

@@ -27,18 +27,18 @@ public class CHSettingsPassword
   AppNotifier helper;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.d2_settings_password);
     helper = getToaster();
     oldPassword = ((EditText)findViewById(R.id.d2_oldpass));
     newPassword = ((EditText)findViewById(R.id.d2_newpass));
     confirmPassword = ((EditText)findViewById(R.id.d2_newpass_confirm));
     ((CHRelativeLayout)findViewById(R.id.d2_root)).setSwipeListener(new PasswordBackHandler(this));
-    PasswordButtonListener localPasswordButtonListener = new PasswordButtonListener(this);
-    findViewById(R.id.d2_backbtn).setOnClickListener(localPasswordButtonListener);
-    findViewById(R.id.d2_okbtn).setOnClickListener(localPasswordButtonListener);
+    PasswordButtonListener buttonListener = new PasswordButtonListener(this);
+    findViewById(R.id.d2_backbtn).setOnClickListener(buttonListener);
+    findViewById(R.id.d2_okbtn).setOnClickListener(buttonListener);
   }
   
   @Override
@@ -51,31 +51,31 @@ public class CHSettingsPassword
    * Static so listeners can close the page. finish() runs first, and the keyboard is hidden
    * afterwards on the same activity.
    */
-  static void finishAndHideKeyboard(CHSettingsPassword paramCHSettingsPassword)
+  static void finishAndHideKeyboard(CHSettingsPassword activity)
   {
-    paramCHSettingsPassword.finish();
-    DisplayUtils.hideKeyboard(paramCHSettingsPassword);
+    activity.finish();
+    DisplayUtils.hideKeyboard(activity);
   }
   
   /**
    * One-button dialog. Cancel is GONE and back and outside touches are ignored, so only OK,
    * through SignOutListener, closes it.
    */
-  static void showSuccessDialog(CHSettingsPassword paramCHSettingsPassword)
+  static void showSuccessDialog(CHSettingsPassword activity)
   {
-    View localView = LayoutInflater.from(paramCHSettingsPassword).inflate(R.layout.z3_dialog_text, null);
-    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsPassword, localView);
-    ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_password_dialog_title_success);
-    ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_password_dialog_msg_success);
-    Button localButton = (Button)localView.findViewById(R.id.z3_okbtn);
-    localButton.setText(R.string.common_dialog_btn_pos);
-    localView.findViewById(R.id.z3_cancelbtn).setVisibility(View.GONE);
-    localButton.setOnClickListener(new SignOutListener(paramCHSettingsPassword, localViewDialog));
-    localViewDialog.setCanceledOnTouchOutside(false);
-    localViewDialog.setCancelable(false);
+    View view = LayoutInflater.from(activity).inflate(R.layout.z3_dialog_text, null);
+    ViewDialog dialog = new ViewDialog(activity, view);
+    ((TextView)view.findViewById(R.id.z3_title)).setText(R.string.settings_password_dialog_title_success);
+    ((TextView)view.findViewById(R.id.z3_msg)).setText(R.string.settings_password_dialog_msg_success);
+    Button okButton = (Button)view.findViewById(R.id.z3_okbtn);
+    okButton.setText(R.string.common_dialog_btn_pos);
+    view.findViewById(R.id.z3_cancelbtn).setVisibility(View.GONE);
+    okButton.setOnClickListener(new SignOutListener(activity, dialog));
+    dialog.setCanceledOnTouchOutside(false);
+    dialog.setCancelable(false);
     // Skipped while finishing, so no dialog is attached to an activity that is going away.
-    if (!paramCHSettingsPassword.isFinishing()) {
-      localViewDialog.show();
+    if (!activity.isFinishing()) {
+      dialog.show();
     }
   }
   

@@ -37,35 +37,35 @@ public class CHSettingsProfile
   AppNotifier helper;
   
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.d1_settings_profile);
     helper = getToaster();
     controller = getImageUploader();
-    User localUser = new DbManager(this).getFirstUser();
-    if (localUser == null)
+    User user = new DbManager(this).getFirstUser();
+    if (user == null)
     {
       Log.e("CHSettingsProfile", "can't fetch top user");
       finish();
       return;
     }
     ((CHRelativeLayout)findViewById(R.id.d1_root)).setSwipeListener(new ProfileBackHandler(this));
-    originalName = localUser.getNickname();
+    originalName = user.getNickname();
     nameField = ((EditText)findViewById(R.id.d1_username));
     nameField.setText(originalName);
-    ((TextView)findViewById(R.id.d1_usermail)).setText(localUser.getEmail());
+    ((TextView)findViewById(R.id.d1_usermail)).setText(user.getEmail());
     iconView = ((ImageView)findViewById(R.id.d1_usericon));
     // The default bitmap is the background until the loader replies. When getIcon() is 0 it is the
     // only image.
     iconView.setBackgroundDrawable(new BitmapDrawable(getResources(), ImageItem.createDefaultBitmap(this, 4)));
-    if (localUser.getIcon() != 0L) {
-      getImageLoader().loadImage(localUser.getIcon(), 4, new ProfileIconLoadCallback(this));
+    if (user.getIcon() != 0L) {
+      getImageLoader().loadImage(user.getIcon(), 4, new ProfileIconLoadCallback(this));
     }
-    ProfileButtonListener localProfileButtonListener = new ProfileButtonListener(this);
+    ProfileButtonListener buttonListener = new ProfileButtonListener(this);
     // Back and the icon share one listener instance.
-    findViewById(R.id.d1_backbtn).setOnClickListener(localProfileButtonListener);
-    findViewById(R.id.d1_usericon).setOnClickListener(localProfileButtonListener);
+    findViewById(R.id.d1_backbtn).setOnClickListener(buttonListener);
+    findViewById(R.id.d1_usericon).setOnClickListener(buttonListener);
   }
   
   @Override
@@ -95,22 +95,22 @@ public class CHSettingsProfile
    * Shown after a failed save. OK is labelled quit and cancel is labelled back, and both go to one
    * ProfileOkListener. An outside touch only closes the dialog.
    */
-  static void showSaveChangesDialog(CHSettingsProfile paramCHSettingsProfile)
+  static void showSaveChangesDialog(CHSettingsProfile activity)
   {
-    View localView = LayoutInflater.from(paramCHSettingsProfile).inflate(R.layout.z3_dialog_text, null);
-    ViewDialog localViewDialog = new ViewDialog(paramCHSettingsProfile, localView);
-    ((TextView)localView.findViewById(R.id.z3_title)).setText(R.string.settings_dialog_savechanges_title);
-    ((TextView)localView.findViewById(R.id.z3_msg)).setText(R.string.settings_msg_reject_savechanges);
-    Button localButton1 = (Button)localView.findViewById(R.id.z3_okbtn);
-    localButton1.setText(R.string.settings_dialog_savechanges_btn_quit);
-    Button localButton2 = (Button)localView.findViewById(R.id.z3_cancelbtn);
-    localButton2.setText(R.string.settings_dialog_savechanges_btn_back);
-    ProfileOkListener localProfileOkListener = new ProfileOkListener(paramCHSettingsProfile, localViewDialog);
-    localButton1.setOnClickListener(localProfileOkListener);
-    localButton2.setOnClickListener(localProfileOkListener);
-    localViewDialog.setCanceledOnTouchOutside(true);
-    if (!paramCHSettingsProfile.isFinishing()) {
-      localViewDialog.show();
+    View view = LayoutInflater.from(activity).inflate(R.layout.z3_dialog_text, null);
+    ViewDialog dialog = new ViewDialog(activity, view);
+    ((TextView)view.findViewById(R.id.z3_title)).setText(R.string.settings_dialog_savechanges_title);
+    ((TextView)view.findViewById(R.id.z3_msg)).setText(R.string.settings_msg_reject_savechanges);
+    Button quitButton = (Button)view.findViewById(R.id.z3_okbtn);
+    quitButton.setText(R.string.settings_dialog_savechanges_btn_quit);
+    Button backButton = (Button)view.findViewById(R.id.z3_cancelbtn);
+    backButton.setText(R.string.settings_dialog_savechanges_btn_back);
+    ProfileOkListener listener = new ProfileOkListener(activity, dialog);
+    quitButton.setOnClickListener(listener);
+    backButton.setOnClickListener(listener);
+    dialog.setCanceledOnTouchOutside(true);
+    if (!activity.isFinishing()) {
+      dialog.show();
     }
   }
   

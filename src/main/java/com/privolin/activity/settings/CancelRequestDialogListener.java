@@ -14,16 +14,16 @@ final class CancelRequestDialogListener
   final CHSettingsPartner activity;
   private final ViewDialog dialog;
   
-  CancelRequestDialogListener(CHSettingsPartner paramCHSettingsPartner, ViewDialog paramViewDialog)
+  CancelRequestDialogListener(CHSettingsPartner activity, ViewDialog dialog)
   {
-    activity = paramCHSettingsPartner;
-    dialog = paramViewDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    if (paramView.getId() == R.id.z3_okbtn) {
+    if (view.getId() == R.id.z3_okbtn) {
       new PartnerRequestTask(activity, 2, activity.user).executeParallel();
     }
     dialog.dismiss();

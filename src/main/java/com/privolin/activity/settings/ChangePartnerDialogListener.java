@@ -18,17 +18,17 @@ final class ChangePartnerDialogListener
   private final EditText emailField;
   private final ViewDialog dialog;
   
-  ChangePartnerDialogListener(CHSettingsPartner paramCHSettingsPartner, EditText paramEditText, ViewDialog paramViewDialog)
+  ChangePartnerDialogListener(CHSettingsPartner activity, EditText emailField, ViewDialog dialog)
   {
-    activity = paramCHSettingsPartner;
-    emailField = paramEditText;
-    dialog = paramViewDialog;
+    this.activity = activity;
+    this.emailField = emailField;
+    this.dialog = dialog;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    if (paramView.getId() == R.id.z1_okbtn)
+    if (view.getId() == R.id.z1_okbtn)
     {
       if ((emailField.getText().toString().length() == 0) || (!emailField.getText().toString().matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")))
       {
@@ -44,11 +44,11 @@ final class ChangePartnerDialogListener
       }
       // Closed only after every check passes.
       dialog.dismiss();
-      User localUser = new User();
-      localUser.setPushName(emailField.getText().toString());
-      new PartnerRequestTask(activity, 1, localUser).executeParallel();
+      User user = new User();
+      user.setPushName(emailField.getText().toString());
+      new PartnerRequestTask(activity, 1, user).executeParallel();
     }
-    else if (paramView.getId() == R.id.z1_cancelbtn)
+    else if (view.getId() == R.id.z1_cancelbtn)
     {
       dialog.dismiss();
     }

@@ -9,8 +9,8 @@ import com.privolin.helper.ImageUploadCallback;
 final class IconUploadCallback implements ImageUploadCallback {
 	final ProfileButtonListener buttonListener;
 
-	IconUploadCallback(ProfileButtonListener ctx) {
-		buttonListener = ctx;
+	IconUploadCallback(ProfileButtonListener listener) {
+		buttonListener = listener;
 	}
 
 	/**
@@ -21,18 +21,18 @@ final class IconUploadCallback implements ImageUploadCallback {
 	}
 
 	@Override
-	public final void onImageUpdated(ImageItem paramImageItem) {
+	public final void onImageUpdated(ImageItem item) {
 	}
 
 	@Override
-	public final void onImageUploaded(TaskResult task, ImageItem paramImageItem) {
+	public final void onImageUploaded(TaskResult result, ImageItem item) {
 		// return the icon object to caller
-		if (task.getCode() == 1) {
+		if (result.getCode() == 1) {
 			// Only code 1 counts as success. The image id goes into the result intent, then
 			// ProfileIconSaveTask runs on the same item.
-			buttonListener.profileActivity.getIntent().putExtra("icon", paramImageItem.getCommentId());
+			buttonListener.profileActivity.getIntent().putExtra("icon", item.getCommentId());
 			buttonListener.profileActivity.setResult(Activity.RESULT_OK, buttonListener.profileActivity.getIntent());
-			new ProfileIconSaveTask(buttonListener.profileActivity).executeParallel(new ImageItem[] { paramImageItem });
+			new ProfileIconSaveTask(buttonListener.profileActivity).executeParallel(new ImageItem[] { item });
 		}
 	}
 }

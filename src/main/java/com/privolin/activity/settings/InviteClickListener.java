@@ -14,13 +14,13 @@ final class InviteClickListener
 {
   final CHSettingsPartner activity;
   
-  InviteClickListener(CHSettingsPartner paramCHSettingsPartner)
+  InviteClickListener(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (activity.isFinishing()) {
       return;
@@ -44,8 +44,8 @@ final class InviteClickListener
       activity.helper.showToastFromResource(R.string.signup_msg_tip6);
       return;
     }
-    User localUser = new User();
-    localUser.setPushName(activity.partnerField.getText().toString());
-    new PartnerRequestTask(activity, 1, localUser).executeParallel();
+    User user = new User();
+    user.setPushName(activity.partnerField.getText().toString());
+    new PartnerRequestTask(activity, 1, user).executeParallel();
   }
 }

@@ -10,9 +10,9 @@ final class InvitePageBackCallback
 {
   final CHSettingsPartner activity;
   
-  InvitePageBackCallback(CHSettingsPartner paramCHSettingsPartner)
+  InvitePageBackCallback(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class InvitedBackCallback
 {
   final CHSettingsPartner activity;
   
-  InvitedBackCallback(CHSettingsPartner paramCHSettingsPartner)
+  InvitedBackCallback(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override

@@ -17,17 +17,17 @@ final class PartnerAvatarCallback
   final CHSettingsPartner activity;
   private final ImageView imageView;
   
-  PartnerAvatarCallback(CHSettingsPartner paramCHSettingsPartner, ImageView paramImageView)
+  PartnerAvatarCallback(CHSettingsPartner activity, ImageView imageView)
   {
-    activity = paramCHSettingsPartner;
-    imageView = paramImageView;
+    this.activity = activity;
+    this.imageView = imageView;
   }
   
   @Override
-  public final void onImageLoaded(ImageItem paramImageItem)
+  public final void onImageLoaded(ImageItem item)
   {
-    if (paramImageItem.getBitmap() != null) {
-      AnimationHelper.fadeInImage(imageView, new BitmapDrawable(activity.getResources(), paramImageItem.getBitmap()));
+    if (item.getBitmap() != null) {
+      AnimationHelper.fadeInImage(imageView, new BitmapDrawable(activity.getResources(), item.getBitmap()));
     }
   }
 }

@@ -13,19 +13,19 @@ final class PartnerBackListener
 {
   final CHSettingsPartner activity;
   
-  PartnerBackListener(CHSettingsPartner paramCHSettingsPartner)
+  PartnerBackListener(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     // Clicks are ignored once finishing, so exitPage cannot run again.
     if (activity.isFinishing()) {
       return;
     }
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.d3_backbtn: 
     case R.id.d5_backbtn: 

@@ -10,9 +10,9 @@ final class PartnerProfileBackCallback
 {
   final CHSettingsPartner activity;
   
-  PartnerProfileBackCallback(CHSettingsPartner paramCHSettingsPartner)
+  PartnerProfileBackCallback(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override

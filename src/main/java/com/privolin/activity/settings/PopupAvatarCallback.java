@@ -17,17 +17,17 @@ final class PopupAvatarCallback
   final CHSettingsPartner activity;
   private final ImageView imageView;
   
-  PopupAvatarCallback(CHSettingsPartner paramCHSettingsPartner, ImageView paramImageView)
+  PopupAvatarCallback(CHSettingsPartner activity, ImageView imageView)
   {
-    activity = paramCHSettingsPartner;
-    imageView = paramImageView;
+    this.activity = activity;
+    this.imageView = imageView;
   }
   
   @Override
-  public final void onImageLoaded(ImageItem paramImageItem)
+  public final void onImageLoaded(ImageItem item)
   {
-    if (paramImageItem.getBitmap() != null) {
-      AnimationHelper.fadeInImage(imageView, new BitmapDrawable(activity.getResources(), paramImageItem.getBitmap()));
+    if (item.getBitmap() != null) {
+      AnimationHelper.fadeInImage(imageView, new BitmapDrawable(activity.getResources(), item.getBitmap()));
     }
   }
 }

@@ -13,15 +13,15 @@ final class PopupClickListener
 {
   final CHSettingsPartner activity;
   
-  PopupClickListener(CHSettingsPartner paramCHSettingsPartner)
+  PopupClickListener(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.d4_backbtn: 
       if ((activity.popup != null) && (activity.popup.isShowing())) {

@@ -14,11 +14,11 @@ final class ProfileIconLoadCallback implements ImageLoadListener {
 	}
 
 	@Override
-	public final void onImageLoaded(ImageItem paramImageItem) {
+	public final void onImageLoaded(ImageItem item) {
 		// A failed load leaves the current icon in place. A loaded bitmap fades in as the icon
 		// view's background.
-		if (paramImageItem.getBitmap() != null)
+		if (item.getBitmap() != null)
 			AnimationHelper.fadeInBackground(profileActivity.iconView, new BitmapDrawable(profileActivity.getResources(),
-					paramImageItem.getBitmap()));
+					item.getBitmap()));
 	}
 }

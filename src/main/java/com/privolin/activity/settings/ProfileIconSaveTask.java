@@ -16,34 +16,34 @@ final class ProfileIconSaveTask
 {
   final CHSettingsProfile activity;
   
-  ProfileIconSaveTask(CHSettingsProfile paramCHSettingsProfile)
+  ProfileIconSaveTask(CHSettingsProfile activity)
   {
-    activity = paramCHSettingsProfile;
+    this.activity = activity;
   }
   
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
     // The caller must pass an ImageItem[]. Only index 0 is used.
-    ImageItem localImageItem = ((ImageItem[])paramVarArgs)[0];
-    if (localImageItem.getBitmap() != null) {
+    ImageItem item = ((ImageItem[])params)[0];
+    if (item.getBitmap() != null) {
       // The old bitmap is recycled before loadBitmap replaces it.
-      localImageItem.getBitmap().recycle();
+      item.getBitmap().recycle();
     }
-    localImageItem.setDisplayMode(4);
-    localImageItem.loadBitmap(activity, false);
-    SessionHelper.getStore(activity).putImage(localImageItem);
-    return localImageItem.getBitmap();
+    item.setDisplayMode(4);
+    item.loadBitmap(activity, false);
+    SessionHelper.getStore(activity).putImage(item);
+    return item.getBitmap();
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Bitmap localBitmap = (Bitmap)paramObject;
+    Bitmap bitmap = (Bitmap)result;
     // Nothing changes on screen if loading gave no bitmap or the bitmap has since been recycled.
-    if ((localBitmap == null) || (localBitmap.isRecycled())) {
+    if ((bitmap == null) || (bitmap.isRecycled())) {
       return;
     }
-    AnimationHelper.fadeInBackground(activity.iconView, new BitmapDrawable(activity.getResources(), localBitmap));
+    AnimationHelper.fadeInBackground(activity.iconView, new BitmapDrawable(activity.getResources(), bitmap));
   }
 }

@@ -18,49 +18,49 @@ final class SaveProfileTask
   private ProgressDialog progressDialog;
   final CHSettingsProfile activity;
   
-  SaveProfileTask(CHSettingsProfile paramCHSettingsProfile)
+  SaveProfileTask(CHSettingsProfile activity)
   {
-    activity = paramCHSettingsProfile;
+    this.activity = activity;
   }
   
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
-    CHAppContext localCHAppContext = (CHAppContext)activity.getApplicationContext();
-    User localUser = new User();
+    CHAppContext app = (CHAppContext)activity.getApplicationContext();
+    User user = new User();
     // With userId 0 no update is sent. The returned user carries only TaskResult(4) for
     // handleResult.
-    if (localCHAppContext.userId == 0L)
+    if (app.userId == 0L)
     {
-      localUser.setResult(new TaskResult(4));
-      return localUser;
+      user.setResult(new TaskResult(4));
+      return user;
     }
-    localUser.setUserId(localCHAppContext.userId);
-    localUser.setNickname(activity.nameField.getText().toString());
-    localUser.updateUserInfo(activity);
-    return localUser;
+    user.setUserId(app.userId);
+    user.setNickname(activity.nameField.getText().toString());
+    user.updateUserInfo(activity);
+    return user;
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    User localUser = (User)paramObject;
+    User user = (User)result;
     try
     {
       if ((progressDialog != null) && (progressDialog.isShowing())) {
         progressDialog.dismiss();
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // the dialog's window may already be gone
     }
     // On success the new nickname is put in the intent as "name" and returned with RESULT_OK
     // before finishing.
-    if (activity.handleResult(localUser.getResult(), null))
+    if (activity.handleResult(user.getResult(), null))
     {
       activity.helper.showToastFromResource(R.string.settings_msg_success);
-      activity.getIntent().putExtra("name", localUser.getNickname());
+      activity.getIntent().putExtra("name", user.getNickname());
       activity.setResult(Activity.RESULT_OK, activity.getIntent());
       activity.finish();
     }

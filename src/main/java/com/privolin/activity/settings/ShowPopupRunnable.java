@@ -12,10 +12,10 @@ final class ShowPopupRunnable
   final CHSettingsPartner activity;
   private final View anchor;
   
-  ShowPopupRunnable(CHSettingsPartner paramCHSettingsPartner, View paramView)
+  ShowPopupRunnable(CHSettingsPartner activity, View anchor)
   {
-    activity = paramCHSettingsPartner;
-    anchor = paramView;
+    this.activity = activity;
+    this.anchor = anchor;
   }
   
   @Override

@@ -10,13 +10,13 @@ final class UnpairClickListener
 {
   final CHSettingsPartner activity;
   
-  UnpairClickListener(CHSettingsPartner paramCHSettingsPartner)
+  UnpairClickListener(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     if (!activity.isFinishing()) {
       CHSettingsPartner.showUnpairDialog(activity);

@@ -14,16 +14,16 @@ final class UnpairDialogListener
   final CHSettingsPartner activity;
   private final ViewDialog dialog;
   
-  UnpairDialogListener(CHSettingsPartner paramCHSettingsPartner, ViewDialog paramViewDialog)
+  UnpairDialogListener(CHSettingsPartner activity, ViewDialog dialog)
   {
-    activity = paramCHSettingsPartner;
-    dialog = paramViewDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    if (paramView.getId() == R.id.z3_okbtn) {
+    if (view.getId() == R.id.z3_okbtn) {
       new PartnerRequestTask(activity, 0, activity.user).executeParallel();
     }
     dialog.dismiss();

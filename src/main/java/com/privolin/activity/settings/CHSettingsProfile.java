@@ -28,7 +28,7 @@ public class CHSettingsProfile
   extends CHImageActivity
 {
   EditText nameField;
-  ImageUploader controller;
+  ImageUploader imageUploader;
   /**
    * Set in onCreate. saveOrExit compares the field against it to decide whether to save.
    */
@@ -42,7 +42,7 @@ public class CHSettingsProfile
     super.onCreate(savedInstanceState);
     setContentView(R.layout.d1_settings_profile);
     helper = getToaster();
-    controller = getImageUploader();
+    imageUploader = getImageUploader();
     User user = new DbManager(this).getFirstUser();
     if (user == null)
     {

@@ -16,7 +16,7 @@ final class PairAcceptCallback implements DialogOkCallback {
 
 	@Override
 	public final void onOkClicked() {
-		task.partner.setResult(Activity.RESULT_OK, task.partner.getIntent());
-		task.partner.exitPage();
+		task.activity.setResult(Activity.RESULT_OK, task.activity.getIntent());
+		task.activity.exitPage();
 	}
 }

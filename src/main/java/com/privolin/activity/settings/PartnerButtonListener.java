@@ -6,27 +6,27 @@ import com.privolin.R;
 
 final class PartnerButtonListener implements View.OnClickListener {
 	PartnerButtonListener(CHSettingsPartner ctx) {
-		partner = ctx;
+		activity = ctx;
 	}
 
-	final CHSettingsPartner partner;
+	final CHSettingsPartner activity;
 
 	@Override
 	public final void onClick(View view) {
 		// Clicks are ignored once the activity is finishing, so no request task or dialog starts
 		// on a closing screen.
-		if(!partner.isFinishing()){
+		if(!activity.isFinishing()){
 			switch (view.getId()) {
 			case R.id.d5_resendbtn:
-				new PartnerRequestTask(partner, 1, partner.user).executeParallel();
+				new PartnerRequestTask(activity, 1, activity.user).executeParallel();
 				break;
 
 			case R.id.d5_changebtn:
-				CHSettingsPartner.showChangePartnerDialog(partner);
+				CHSettingsPartner.showChangePartnerDialog(activity);
 				break;
 
 			case R.id.d5_cancelbtn:
-				CHSettingsPartner.showCancelRequestDialog(partner);
+				CHSettingsPartner.showCancelRequestDialog(activity);
 				break;
 			}
 		}

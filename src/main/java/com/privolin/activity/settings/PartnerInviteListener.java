@@ -6,11 +6,11 @@ import com.privolin.R;
 import com.privolin.core.User;
 
 final class PartnerInviteListener implements View.OnClickListener {
-	final CHSettingsPartner partner;
+	final CHSettingsPartner activity;
 	private final User account;
 
 	PartnerInviteListener(CHSettingsPartner ctx, User user) {
-		partner = ctx;
+		activity = ctx;
 		account = user;
 	}
 
@@ -19,30 +19,30 @@ final class PartnerInviteListener implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.d3_invitebtn:
 
-			if (partner.partnerField.getText().length() > 0) {
+			if (activity.partnerField.getText().length() > 0) {
 
 				// matches() must cover the whole text, so the pattern needs no end anchor. Letters
 				// match in either case.
-				if (partner.partnerField.getText().toString()
+				if (activity.partnerField.getText().toString()
 						.matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {// check email format
 
 					// Inviting the account's own email is refused before any request is sent.
-					if (account.getEmail().equals(partner.partnerField.getText().toString()))
-						partner.helper.showToastFromResource(R.string.signup_msg_tip6);
+					if (account.getEmail().equals(activity.partnerField.getText().toString()))
+						activity.helper.showToastFromResource(R.string.signup_msg_tip6);
 					else {
 						// The partner email must be set first, because the type 1 task sends it.
-						account.setPushName(partner.partnerField.getText().toString());
+						account.setPushName(activity.partnerField.getText().toString());
 						// The name stored at sign-up is the inviter's; the reply brings no name for this address.
 						account.setPushEmail(null);
-						new PartnerRequestTask(partner, 1, account).executeParallel();
+						new PartnerRequestTask(activity, 1, account).executeParallel();
 					}
 				} else
-					partner.helper.showToastFromResource(R.string.signup_msg_tip3);
+					activity.helper.showToastFromResource(R.string.signup_msg_tip3);
 			} else
-				partner.helper.showToastFromResource(R.string.signup_msg_tip7);
+				activity.helper.showToastFromResource(R.string.signup_msg_tip7);
 			break;
 		case R.id.d3_laterbtn:
-			partner.exitPage();
+			activity.exitPage();
 			break;
 		}
 	}

@@ -17,13 +17,13 @@ import com.privolin.helper.ParallelTask;
  * status left on the account.
  */
 final class PartnerRequestTask extends ParallelTask {
-	final CHSettingsPartner partner;
+	final CHSettingsPartner activity;
 	private User account;
 	private int requestType = 0;
 	private ProgressDialog progressDialog;
 
 	public PartnerRequestTask(CHSettingsPartner ctx, int type, User user) {
-		partner = ctx;
+		activity = ctx;
 		requestType = type;
 		account = user;
 	}
@@ -31,11 +31,11 @@ final class PartnerRequestTask extends ParallelTask {
 	@Override
 	protected final void onPreExecute() {
 
-		progressDialog = new ProgressDialog(partner);
-		progressDialog.setMessage(partner.getResources().getString(R.string.common_progressdialog_msg_save));
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setMessage(activity.getResources().getString(R.string.common_progressdialog_msg_save));
 		progressDialog.setCancelable(false);
 		// Showing a dialog on a finishing activity can throw, so it stays hidden then.
-		if (!partner.isFinishing())
+		if (!activity.isFinishing())
 			progressDialog.show();
 	}
 
@@ -43,7 +43,7 @@ final class PartnerRequestTask extends ParallelTask {
 	protected final Object doInBackground(Object... args) {
 		// get user id from application if not set
 		if (account.getUserId() == 0) {
-			CHAppContext acxt = (CHAppContext) partner.getApplicationContext();
+			CHAppContext acxt = (CHAppContext) activity.getApplicationContext();
 			account.setUserId(acxt.userId);
 		}
 
@@ -53,14 +53,14 @@ final class PartnerRequestTask extends ParallelTask {
 			Log.e("CHSettingsPartner", "user id is 0");
 			account.setResult(new TaskResult(4));
 		} else
-			account.pairAccount(requestType, partner);
+			account.pairAccount(requestType, activity);
 
 		return account.getResult();
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		TaskResult task = (TaskResult) result;
+		TaskResult taskResult = (TaskResult) result;
 
 		// Dismiss errors are swallowed because the activity may already be gone when the task
 		// ends.
@@ -72,38 +72,38 @@ final class PartnerRequestTask extends ParallelTask {
 		}
 
 		// Nothing below runs unless handleResult accepts the task result.
-		if (partner.handleResult(task, null)) {
+		if (activity.handleResult(taskResult, null)) {
 			// Every success path returns the new status to the caller through this intent.
-			partner.getIntent().putExtra("pstatus", account.getGender());
+			activity.getIntent().putExtra("pstatus", account.getGender());
 			if (requestType == 1) {// send pair request
 
 				if (account.getGender() == 1) {// invitation accepted					
-					String dtitle = partner.getResources().getString(R.string.home_dialog_title_pair_accept);
+					String dtitle = activity.getResources().getString(R.string.home_dialog_title_pair_accept);
 					String dmsg = null;
 					if (account.getPushEmail() != null) 
-						dmsg = partner.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushEmail()
+						dmsg = activity.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushEmail()
 								+ " (" + account.getPushName() + ")\n\n"
-								+ partner.getResources().getString(R.string.home_dialog_msg_pair_accept2);
+								+ activity.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 					else
-						dmsg = partner.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushName() + "\n\n"
-								+ partner.getResources().getString(R.string.home_dialog_msg_pair_accept2);
+						dmsg = activity.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushName() + "\n\n"
+								+ activity.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 					
-					partner.helper.showDialog(dtitle, dmsg, false, false,
+					activity.helper.showDialog(dtitle, dmsg, false, false,
 							new PairAcceptCallback(this));
 
 				} else if (account.getGender() == 2) {// waiting for acceptance
-					partner.helper.showToastFromResource(R.string.settings_password_toast_msg_invite_sent);
-					partner.setResult(Activity.RESULT_OK, partner.getIntent());
-					partner.exitPage();
+					activity.helper.showToastFromResource(R.string.settings_password_toast_msg_invite_sent);
+					activity.setResult(Activity.RESULT_OK, activity.getIntent());
+					activity.exitPage();
 				} else
-					partner.helper.showToastFromResource(R.string.common_msg_error);
+					activity.helper.showToastFromResource(R.string.common_msg_error);
 			} else if (requestType == 2) {// cancel request
 
 				if (account.getGender() == 0) {
-					partner.setResult(Activity.RESULT_OK, partner.getIntent());
-					partner.exitPage();
+					activity.setResult(Activity.RESULT_OK, activity.getIntent());
+					activity.exitPage();
 				} else {
-					partner.helper.showToastFromResource(R.string.common_msg_error);
+					activity.helper.showToastFromResource(R.string.common_msg_error);
 					Log.e("CHSettingsPartner", "User intended to cancel request but returned pstatus " + account.getGender());
 				}
 
@@ -111,7 +111,7 @@ final class PartnerRequestTask extends ParallelTask {
 
 				if (account.getGender() == 0) {
 					
-					DbManager db = new DbManager(partner);
+					DbManager db = new DbManager(activity);
 
 					User user = db.getFirstUser();
 					user.setUid(0);
@@ -122,17 +122,17 @@ final class PartnerRequestTask extends ParallelTask {
 					// The unpaired user is read before the database is dropped and recreated. Only
 					// that user is saved back, so all other stored data is cleared.
 					DbManager.deleteDatabase();
-					db = new DbManager(partner);
+					db = new DbManager(activity);
 
 					db.insertUser(user);
-					FileHelper.clearCache(partner);
+					FileHelper.clearCache(activity);
 
-					partner.setResult(Activity.RESULT_OK, partner.getIntent());
+					activity.setResult(Activity.RESULT_OK, activity.getIntent());
 
-					partner.exitPage();
+					activity.exitPage();
 
 				} else {
-					partner.helper.showToastFromResource(R.string.common_msg_error);
+					activity.helper.showToastFromResource(R.string.common_msg_error);
 					Log.e("CHSettingsPartner", "User intended to unpair but returned pstatus " + account.getGender());
 				}
 			}

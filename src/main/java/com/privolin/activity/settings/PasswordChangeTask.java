@@ -47,7 +47,7 @@ final class PasswordChangeTask extends ParallelTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		TaskResult task = (TaskResult) result;
+		TaskResult taskResult = (TaskResult) result;
 
 		// Dismiss errors are ignored so that a closed window cannot stop result handling.
 		try {
@@ -58,7 +58,7 @@ final class PasswordChangeTask extends ParallelTask {
 		}
 
 		// showSuccessDialog runs only when handleResult accepts the result.
-		if (passwordActivity.handleResult(task, null))
+		if (passwordActivity.handleResult(taskResult, null))
 			CHSettingsPassword.showSuccessDialog(passwordActivity);
 	}
 }

@@ -22,7 +22,7 @@ final class ProfileButtonListener implements View.OnClickListener {
 				break;
 			case R.id.d1_usericon:
 				// The upload result for the chosen image is handled by IconUploadCallback.
-				profileActivity.controller.showImageOptions(new ImageItem(1),
+				profileActivity.imageUploader.showImageOptions(new ImageItem(1),
 						new IconUploadCallback(this), true);
 				break;
 			}

@@ -13,15 +13,15 @@ final class PopupClickListener
 {
   final CHSettingsPartner activity;
   
-  PopupClickListener(CHSettingsPartner paramCHSettingsPartner)
+  PopupClickListener(CHSettingsPartner activity)
   {
-    activity = paramCHSettingsPartner;
+    this.activity = activity;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     case R.id.d4_backbtn: 
       if ((activity.popup != null) && (activity.popup.isShowing())) {
@@ -29,10 +29,10 @@ final class PopupClickListener
       }
       break;
     case R.id.d4_rejectbtn: 
-      new PartnerRequestTask(activity, 0, activity.user).executeParallel(new Void[0]);
+      new PartnerRequestTask(activity, 0, activity.user).executeParallel();
       break;
     case R.id.d4_acceptbtn: 
-      new PartnerRequestTask(activity, 1, activity.user).executeParallel(new Void[0]);
+      new PartnerRequestTask(activity, 1, activity.user).executeParallel();
       break;
     default: 
       break;

@@ -1,7 +1,6 @@
 package com.privolin.activity.settings;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 
 import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
@@ -15,11 +14,11 @@ final class ProfileIconLoadCallback implements ImageLoadListener {
 	}
 
 	@Override
-	public final void onImageLoaded(ImageItem paramImageItem) {
+	public final void onImageLoaded(ImageItem item) {
 		// A failed load leaves the current icon in place. A loaded bitmap fades in as the icon
 		// view's background.
-		if (paramImageItem.getBitmap() != null)
-			AnimationHelper.fadeInBackground((View) profileActivity.iconView, new BitmapDrawable(profileActivity.getResources(),
-					paramImageItem.getBitmap()));
+		if (item.getBitmap() != null)
+			AnimationHelper.fadeInBackground(profileActivity.iconView, new BitmapDrawable(profileActivity.getResources(),
+					item.getBitmap()));
 	}
 }

@@ -2,7 +2,6 @@ package com.privolin.activity.settings;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 
 import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
@@ -17,40 +16,34 @@ final class ProfileIconSaveTask
 {
   final CHSettingsProfile activity;
   
-  private ProfileIconSaveTask(CHSettingsProfile paramCHSettingsProfile)
+  ProfileIconSaveTask(CHSettingsProfile activity)
   {
-    super();
-    activity = paramCHSettingsProfile;
-  }
-  
-  ProfileIconSaveTask(CHSettingsProfile paramCHSettingsProfile, byte paramByte)
-  {
-    this(paramCHSettingsProfile);
+    this.activity = activity;
   }
   
   @Override
-  protected final Object doInBackground(Object... paramVarArgs)
+  protected final Object doInBackground(Object... params)
   {
     // The caller must pass an ImageItem[]. Only index 0 is used.
-    ImageItem localImageItem = ((ImageItem[])paramVarArgs)[0];
-    if (localImageItem.getBitmap() != null) {
+    ImageItem item = ((ImageItem[])params)[0];
+    if (item.getBitmap() != null) {
       // The old bitmap is recycled before loadBitmap replaces it.
-      localImageItem.getBitmap().recycle();
+      item.getBitmap().recycle();
     }
-    localImageItem.setDisplayMode(4);
-    localImageItem.loadBitmap(activity, false);
-    SessionHelper.getStore(activity).putImage(localImageItem);
-    return localImageItem.getBitmap();
+    item.setDisplayMode(4);
+    item.loadBitmap(activity, false);
+    SessionHelper.getStore(activity).putImage(item);
+    return item.getBitmap();
   }
   
   @Override
-  protected final void onPostExecute(Object paramObject)
+  protected final void onPostExecute(Object result)
   {
-    Bitmap localBitmap = (Bitmap)paramObject;
+    Bitmap bitmap = (Bitmap)result;
     // Nothing changes on screen if loading gave no bitmap or the bitmap has since been recycled.
-    if ((localBitmap == null) || (localBitmap.isRecycled())) {
+    if ((bitmap == null) || (bitmap.isRecycled())) {
       return;
     }
-    AnimationHelper.fadeInBackground((View)activity.iconView, new BitmapDrawable(activity.getResources(), localBitmap));
+    AnimationHelper.fadeInBackground(activity.iconView, new BitmapDrawable(activity.getResources(), bitmap));
   }
 }

@@ -1,9 +1,10 @@
 package com.privolin.activity.settings;
 
+import android.view.Gravity;
 import android.view.View;
 
 /**
- * Posted on the anchor view. Shows the popup centred (Gravity.CENTER, 17) with no offset.
+ * Posted on the anchor view. Shows the popup centred with no offset.
  */
 final class ShowPopupRunnable
   implements Runnable
@@ -11,15 +12,15 @@ final class ShowPopupRunnable
   final CHSettingsPartner activity;
   private final View anchor;
   
-  ShowPopupRunnable(CHSettingsPartner paramCHSettingsPartner, View paramView)
+  ShowPopupRunnable(CHSettingsPartner activity, View anchor)
   {
-    activity = paramCHSettingsPartner;
-    anchor = paramView;
+    this.activity = activity;
+    this.anchor = anchor;
   }
   
   @Override
   public final void run()
   {
-    activity.popup.showAtLocation(anchor, 17, 0, 0);
+    activity.popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
   }
 }

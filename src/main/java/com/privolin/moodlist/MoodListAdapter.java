@@ -136,7 +136,7 @@ public final class MoodListAdapter extends BaseAdapter {
     
     public final void stopTimeUpdate() {
         
-        Log.d("MoodListAdapter", "time update task terminating");
+        Log.d(TAG, "time update task terminating");
         timeUpdateTask.cancel(true);
     }
     
@@ -189,7 +189,7 @@ public final class MoodListAdapter extends BaseAdapter {
     public final void setFirstItemHidden(boolean hide) {
         
         if ((this.items == null ? 0 : this.items.size()) > 0) {
-            Log.d("MoodListAdapter", "setHideItem dataIndex=0 hide=" + hide);
+            Log.d(TAG, "setHideItem dataIndex=0 hide=" + hide);
             this.hiddenFlags[0] = hide;
         }
     }
@@ -464,7 +464,7 @@ public final class MoodListAdapter extends BaseAdapter {
             
             // set dynamic values for static views
             viewPartHolder.bottomLayout.setBackgroundDrawable(item.getIcon());
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ImageProcessor.setRepeatBackground(viewPartHolder.bottomLayout);
             }
             
@@ -526,9 +526,9 @@ public final class MoodListAdapter extends BaseAdapter {
             ItemClickListener2 listener = new ItemClickListener2(this, position, entry, index, viewPartHolder);
             viewPartHolder.button.setOnClickListener(listener);
             viewPartHolder.bottomLayout.setOnClickListener(listener);
-            // 4 is View.INVISIBLE. The row keeps its space but draws nothing.
+            // The row keeps its space but draws nothing.
             if (this.hiddenFlags[index]) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             } else {
                 view.setVisibility(View.VISIBLE);
             }

@@ -59,7 +59,7 @@ public final class ThemeImageAdapter extends BaseAdapter {
         }
         imageView.setBackgroundResource(StickerResources.backgroundIds[position]);
         // Below API level 14 the background is passed through ImageProcessor.setRepeatBackground.
-        if (Build.VERSION.SDK_INT < 14) ImageProcessor.setRepeatBackground(imageView);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ImageProcessor.setRepeatBackground(imageView);
         return imageView;
     }
 

@@ -10,10 +10,10 @@ import com.privolin.helper.AnimationHelper;
 import java.util.Set;
 
 final class ApplyImageRunnable implements Runnable {
-  final ImageLoadedCallback2 parent;
+  final CommentIconListener parent;
   private final ImageItem imageData;
   
-  ApplyImageRunnable(ImageLoadedCallback2 image, ImageItem imageData ) {
+  ApplyImageRunnable(CommentIconListener image, ImageItem imageData ) {
     this.parent = image;
     this.imageData = imageData;
   }

@@ -29,7 +29,7 @@ final class LazyImageCallback implements ImageLoadListener {
     // While loading is paused, the view is only recorded and no request is sent here.
     if (!adapter.loadingPaused) {
       adapter.imageLoader.loadImage(imageId, 2,
-          new ImageLoadedCallback2(this));
+          new CommentIconListener(this));
     }
   }
 }

@@ -51,7 +51,7 @@ public final class MoodListAdapter extends BaseAdapter {
     private static final String TAG = "MoodListAdapter";
     
     /**
-     * Popup offsets in dp. ItemClickListener2 converts them to pixels before calling
+     * Popup offsets in dp. MoodEntryClickListener converts them to pixels before calling
      * showAsDropDown.
      */
     final static int popupX = -233, popupY = -41;
@@ -523,7 +523,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 viewPartHolder.progress.setVisibility(View.GONE);
                 viewPartHolder.icon.setVisibility(View.VISIBLE);
             }
-            ItemClickListener2 listener = new ItemClickListener2(this, position, entry, index, viewPartHolder);
+            MoodEntryClickListener listener = new MoodEntryClickListener(this, position, entry, index, viewPartHolder);
             viewPartHolder.button.setOnClickListener(listener);
             viewPartHolder.bottomLayout.setOnClickListener(listener);
             // The row keeps its space but draws nothing.

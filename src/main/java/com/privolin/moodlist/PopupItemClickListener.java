@@ -20,14 +20,14 @@ import com.privolin.view.ViewDialog;
  */
 final class PopupItemClickListener implements View.OnClickListener {
 
-    final ItemClickListener2 parent;
+    final MoodEntryClickListener parent;
     private final int position;
     private final int index;
     private final ChapterViewHolder holder;
     private final Mood entry;
     
     PopupItemClickListener(
-            ItemClickListener2 parent, int position, int dataIndex, 
+            MoodEntryClickListener parent, int position, int dataIndex, 
             ChapterViewHolder viewPartHolder, Mood entry) {
         
         this.parent = parent;

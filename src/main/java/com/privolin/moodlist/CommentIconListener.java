@@ -8,9 +8,9 @@ import com.privolin.helper.ImageLoadListener;
  * assets.
  * 
  */
-final class ImageLoadedCallback2 implements ImageLoadListener {
+final class CommentIconListener implements ImageLoadListener {
   final LazyImageCallback parent;
-  ImageLoadedCallback2(LazyImageCallback caller) {
+  CommentIconListener(LazyImageCallback caller) {
     parent = caller;
   }
   /**

@@ -24,7 +24,7 @@ import com.privolin.helper.DisplayUtils;
  * One instance is created per row bind. It handles the collect button, the sticker area and the
  * comment list. position is the list position and index is the data index.
  */
-final class ItemClickListener2 implements View.OnClickListener {
+final class MoodEntryClickListener implements View.OnClickListener {
 
     private final ChapterViewHolder holder;
     
@@ -33,7 +33,7 @@ final class ItemClickListener2 implements View.OnClickListener {
     private final int position;
     private final Mood entry;
     
-    ItemClickListener2(
+    MoodEntryClickListener(
             MoodListAdapter adapter, int position, Mood entry, 
             int index, ChapterViewHolder holder) {
         

@@ -488,7 +488,7 @@ public final class MoodListAdapter extends BaseAdapter {
                     Range height = new Range(this, position, 0);
                     addPendingImageView(new ImageItem(ownerId, 1), height);
                     if (!pause) {
-                        imageLoader.loadImage(ownerId, 1, new HeaderImageListener(this));
+                        imageLoader.loadImage(ownerId, 1, new AvatarImageListener(this));
                     }
                 }
             }

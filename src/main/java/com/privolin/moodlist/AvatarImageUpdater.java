@@ -13,13 +13,13 @@ import java.util.Set;
  * Fades a loaded avatar into every visible row registered under the image's key, then empties that
  * key's set.
  */
-final class HeaderImageUpdater implements Runnable {
+final class AvatarImageUpdater implements Runnable {
     
-    final HeaderImageListener parentListener;
+    final AvatarImageListener parentListener;
     
     private final ImageItem image;
     
-    HeaderImageUpdater(HeaderImageListener parentListener, ImageItem image) {
+    AvatarImageUpdater(AvatarImageListener parentListener, ImageItem image) {
         
         this.parentListener = parentListener;
         this.image = image;

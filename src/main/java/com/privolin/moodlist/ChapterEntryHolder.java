@@ -8,16 +8,9 @@ import android.widget.TextView;
  */
 final class ChapterEntryHolder {
     
-    private ChapterEntryHolder(ChapterListAdapter uila) {
+    ChapterEntryHolder(ChapterListAdapter owner) {
         super();
-        this.owner = uila;
-    }
-
-    /**
-     * The byte parameter only exposes the private constructor.
-     */
-    ChapterEntryHolder(ChapterListAdapter uila, byte unused) {
-        this(uila);
+        this.owner = owner;
     }
 
     final ChapterListAdapter owner;

@@ -220,7 +220,7 @@ public final class ChapterListAdapter extends BaseAdapter {
         ChapterEntryHolder holder;
         // A cell without a tag is treated as new and inflated again.
         if (cell == null || cell.getTag() == null) {
-            holder = new ChapterEntryHolder(this, (byte) 0);
+            holder = new ChapterEntryHolder(this);
             cell = LayoutInflater.from(this.context).inflate(R.layout.a6_home_chapterlist_entry, null);
             holder.checkbox = (ImageView) cell.findViewById(R.id.a6_checkbox);
             holder.cover = (ImageView) cell.findViewById(R.id.a6_cover);

@@ -15,16 +15,9 @@ import com.privolin.view.FillWidthRatioView;
  */
 final class ChapterViewHolder {
 
-    private ChapterViewHolder(MoodListAdapter owner2) {
+    ChapterViewHolder(MoodListAdapter owner) {
         super();
-        this.owner = owner2;
-    }
-
-    /**
-     * The byte parameter only exposes the private constructor to the package.
-     */
-    ChapterViewHolder(MoodListAdapter owner2, byte unused) {
-        this(owner2);
+        this.owner = owner;
     }
     
     final MoodListAdapter owner;

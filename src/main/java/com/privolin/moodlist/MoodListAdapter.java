@@ -128,7 +128,7 @@ public final class MoodListAdapter extends BaseAdapter {
         this.bitmapCache = SessionHelper.getStore(context);
         this.imageLoader = ((CHImageActivity)this.context).getImageLoader();
         
-        this.timeUpdateTask = new TimeUpdateTask(this, (byte) 0);
+        this.timeUpdateTask = new TimeUpdateTask(this);
         // The task starts paused. setData resumes it once items and the flag arrays exist.
         this.timeUpdateTask.pauseUpdates();
         this.timeUpdateTask.executeParallel();
@@ -436,7 +436,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 view = convertView;
                 viewPartHolder = (ChapterViewHolder) convertView.getTag();
             } else {
-                viewPartHolder = new ChapterViewHolder(this, (byte) 0);
+                viewPartHolder = new ChapterViewHolder(this);
                 view = this.inflater.inflate(R.layout.a1_home_entry, null);
                 
                 viewPartHolder.button = (Button) view.findViewById(R.id.a1_collectbtn);

@@ -14,18 +14,11 @@ import java.util.List;
  */
 final class TimeUpdateTask extends ParallelTask {
 
-    private TimeUpdateTask(MoodListAdapter owner2) {
+    TimeUpdateTask(MoodListAdapter owner) {
         super();
-        this.owner = owner2;
+        this.owner = owner;
         // One minute between passes over the items.
         this.intervalMillis = 60000; // update every minute
-    }
-
-    /**
-     * The byte parameter only exposes the private constructor to the package.
-     */
-    TimeUpdateTask(MoodListAdapter owner2, byte unused) {
-        this(owner2);
     }
     
     final MoodListAdapter owner;

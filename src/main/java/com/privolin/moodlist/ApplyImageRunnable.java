@@ -13,8 +13,8 @@ final class ApplyImageRunnable implements Runnable {
   final CommentIconListener parent;
   private final ImageItem imageData;
   
-  ApplyImageRunnable(CommentIconListener image, ImageItem imageData ) {
-    this.parent = image;
+  ApplyImageRunnable(CommentIconListener parent, ImageItem imageData ) {
+    this.parent = parent;
     this.imageData = imageData;
   }
   

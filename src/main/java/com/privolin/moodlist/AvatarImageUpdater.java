@@ -28,7 +28,7 @@ final class AvatarImageUpdater implements Runnable {
     @Override
     public final void run() {
         
-        Range holder = null;
+        Range range = null;
         MoodListAdapter adapter = this.parentListener.owner;
         String key = MoodListAdapter.imageKey(this.image);
         // getView registers the key before calling loadImage, so the set exists when this runs.
@@ -36,10 +36,10 @@ final class AvatarImageUpdater implements Runnable {
 
         while (iterator.hasNext()) {
             
-            holder = (Range)iterator.next(); // next holder
+            range = (Range)iterator.next();
             // Converts a list position to a child index. For example, position 12 with first
             // visible 10 gives child 2. Rows scrolled off screen give null.
-            View view = this.parentListener.owner.listView.getChildAt(holder.getStart() - 
+            View view = this.parentListener.owner.listView.getChildAt(range.getStart() - 
                     this.parentListener.owner.listView.getFirstVisiblePosition());
             
             // Only data rows carry a ChapterViewHolder, so header and footer views are skipped.

@@ -46,8 +46,8 @@ final class DeleteMoodTask extends ParallelTask {
   /**
    * Code 1 removes the item; any other code restores the icon and reports the error.
    */
-  @Override protected final void onPostExecute(Object result2) {
-    TaskResult result = (TaskResult) result2;
+  @Override protected final void onPostExecute(Object resultObject) {
+    TaskResult result = (TaskResult) resultObject;
     Log.v("MoodListAdapter", "DeleteMoodAsyncTask onPostExecute");
     // Cleared on every outcome so a later delete on this position is allowed. This comes before
     // any removal, which drops the entry's flag.

@@ -28,7 +28,7 @@ final class FeedImageUpdater implements Runnable {
     @Override
     public final void run() {
         
-        Range holder = null;
+        Range range = null;
         MoodListAdapter adapter = this.parentListener.owner;
         String key = MoodListAdapter.imageKey(this.image);
         // The set was created in getView before loadImage was called for this key.
@@ -36,10 +36,10 @@ final class FeedImageUpdater implements Runnable {
 
         while (iterator.hasNext()) {
             
-            holder = (Range)iterator.next(); // next holder
+            range = (Range)iterator.next();
             // A list position minus the first visible position gives the child index. Off-screen
             // rows give null and are skipped.
-            View view = this.parentListener.owner.listView.getChildAt(holder.getStart() - 
+            View view = this.parentListener.owner.listView.getChildAt(range.getStart() - 
                     this.parentListener.owner.listView.getFirstVisiblePosition());
             
             // Header and footer rows have no ChapterViewHolder, so they are never touched.

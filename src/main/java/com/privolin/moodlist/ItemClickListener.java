@@ -9,9 +9,9 @@ import com.privolin.core.Chapter;
  */
 final class ItemClickListener implements View.OnClickListener {
     
-    ItemClickListener(ChapterListAdapter owner2, Chapter chapter2) {
-        this.adapter = owner2;
-        this.chapter = chapter2;
+    ItemClickListener(ChapterListAdapter adapter, Chapter chapter) {
+        this.adapter = adapter;
+        this.chapter = chapter;
     }
     
     final ChapterListAdapter adapter;

@@ -7,25 +7,25 @@ import android.util.Log;
  */
 final class ItemRemovalTask implements Runnable {
     
-    ItemRemovalTask(DeleteAnimationListener holder2) {
-        this.holder = holder2;
+    ItemRemovalTask(DeleteAnimationListener listener) {
+        this.listener = listener;
     }
     
-    final DeleteAnimationListener holder;
+    final DeleteAnimationListener listener;
 
     @Override
     public final void run() {
         Log.v("MoodListAdapter", "animation ends - delete from list");
         // Skips everything when the index is already past the end, so a late run removes nothing
         // and sends no callbacks.
-        if (this.holder.owner.adapter.items.size() > this.holder.owner.moodIndex) {
-            this.holder.owner.adapter.onItemRemoved(this.holder.owner.moodIndex);
-            this.holder.owner.adapter.callback.onSelectionChanged(this.holder.owner.moodIndex);
-            if (this.holder.owner.adapter.items.size() == 0) {
-                this.holder.owner.adapter.callback.onSelectionCleared();
+        if (this.listener.owner.adapter.items.size() > this.listener.owner.moodIndex) {
+            this.listener.owner.adapter.onItemRemoved(this.listener.owner.moodIndex);
+            this.listener.owner.adapter.callback.onSelectionChanged(this.listener.owner.moodIndex);
+            if (this.listener.owner.adapter.items.size() == 0) {
+                this.listener.owner.adapter.callback.onSelectionCleared();
             }
             Log.v("MoodListAdapter", "refreshing");
-            this.holder.owner.adapter.refresh();
+            this.listener.owner.adapter.refresh();
         }
     }
 }

@@ -485,8 +485,8 @@ public final class MoodListAdapter extends BaseAdapter {
                     // is paused, so a later bind can start the load.
                     viewPartHolder.cover.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(),
                             this.bitmapCache.getDefault(1)));
-                    Range height = new Range(this, position, 0);
-                    addPendingImageView(new ImageItem(ownerId, 1), height);
+                    Range range = new Range(this, position, 0);
+                    addPendingImageView(new ImageItem(ownerId, 1), range);
                     if (!pause) {
                         imageLoader.loadImage(ownerId, 1, new AvatarImageListener(this));
                     }

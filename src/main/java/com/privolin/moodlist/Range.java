@@ -5,10 +5,10 @@ package com.privolin.moodlist;
  */
 final class Range {
     
-    public Range(MoodListAdapter owner2, int start2, int end2) {
-        this.owner = owner2;
-        this.start = start2;
-        this.end = end2;
+    public Range(MoodListAdapter owner, int start, int end) {
+        this.owner = owner;
+        this.start = start;
+        this.end = end;
     }
     
     final MoodListAdapter owner;

@@ -7,7 +7,6 @@ import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Fades a loaded avatar into every visible row registered under the image's key, then empties that
@@ -29,10 +28,9 @@ final class AvatarImageUpdater implements Runnable {
     public final void run() {
         
         Range range = null;
-        MoodListAdapter adapter = this.parentListener.owner;
         String key = MoodListAdapter.imageKey(this.image);
         // getView registers the key before calling loadImage, so the set exists when this runs.
-        Iterator iterator = ((Set)this.parentListener.owner.pendingImageViews.get(key)).iterator();
+        Iterator iterator = this.parentListener.owner.pendingImageViews.get(key).iterator();
 
         while (iterator.hasNext()) {
             
@@ -52,6 +50,6 @@ final class AvatarImageUpdater implements Runnable {
             }
         }
         
-        ((Set)this.parentListener.owner.pendingImageViews.get(key)).clear();
+        this.parentListener.owner.pendingImageViews.get(key).clear();
     }
 }

@@ -192,7 +192,7 @@ public final class ChapterListAdapter extends BaseAdapter {
 
     @Override
     public final Object getItem(int position) {
-        return (chapters == null) ? null : (ChapterItem) chapters.get(position);
+        return (chapters == null) ? null : chapters.get(position);
     }
 
     @Override

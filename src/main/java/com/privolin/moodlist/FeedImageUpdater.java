@@ -7,7 +7,6 @@ import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Fades a loaded feed image into the photo of every visible row registered under its key, then
@@ -29,10 +28,9 @@ final class FeedImageUpdater implements Runnable {
     public final void run() {
         
         Range range = null;
-        MoodListAdapter adapter = this.parentListener.owner;
         String key = MoodListAdapter.imageKey(this.image);
         // The set was created in getView before loadImage was called for this key.
-        Iterator iterator = ((Set)this.parentListener.owner.pendingImageViews.get(key)).iterator();
+        Iterator iterator = this.parentListener.owner.pendingImageViews.get(key).iterator();
 
         while (iterator.hasNext()) {
             
@@ -52,6 +50,6 @@ final class FeedImageUpdater implements Runnable {
             }
         }
         
-        ((Set)this.parentListener.owner.pendingImageViews.get(key)).clear();
+        this.parentListener.owner.pendingImageViews.get(key).clear();
     }
 }

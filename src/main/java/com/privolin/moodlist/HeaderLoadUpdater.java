@@ -6,7 +6,6 @@ import android.view.View;
 import com.privolin.R;
 import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
-import com.privolin.view.StickerListImageView;
 
 /**
  * Hides the header progress bar and fades in the new header bitmap.
@@ -39,7 +38,7 @@ final class HeaderLoadUpdater implements Runnable {
             }
             // The progress bar is hidden even when no bitmap arrived.
             if (this.image.getBitmap() != null) {
-                AnimationHelper.fadeInBackground((StickerListImageView)view.findViewById(R.id.a2_photo), 
+                AnimationHelper.fadeInBackground(view.findViewById(R.id.a2_photo), 
                         new BitmapDrawable(this.parent.adapter.context.getResources(), this.image.getBitmap()));
             }
         }

@@ -376,7 +376,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 view = this.inflater.inflate(R.layout.a2_home_entry_header, null);
                 
                 viewHolder.sticker = (StickerListImageView) view.findViewById(R.id.a2_photo);
-                viewHolder.view = view.findViewById(R.id.a2_progressBar);
+                viewHolder.progressBar = view.findViewById(R.id.a2_progressBar);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
@@ -384,7 +384,7 @@ public final class MoodListAdapter extends BaseAdapter {
             }
             viewHolder.sticker.setOnClickListener(new HeaderClickListener(this));
             if (this.headerImage == null || this.headerImage.getCommentId() == 0) {
-                viewHolder.view.setVisibility(View.GONE);
+                viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.sticker.setCoverBitmap(null);
             } else {
                 // headerLoading prevents a second load from starting while one is still pending.
@@ -404,7 +404,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 // The progress bar shows only while a load is outstanding. HeaderLoadUpdater hides
                 // it when the image arrives.
                 if (this.headerLoading) {
-                    viewHolder.view.setVisibility(View.VISIBLE);
+                    viewHolder.progressBar.setVisibility(View.VISIBLE);
                 }
             }
             

@@ -5,11 +5,11 @@ import android.view.View;
 import com.privolin.view.StickerListImageView;
 
 /**
- * Per-row holder pairing a sticker view with its row view.
+ * Holds the header row's sticker view and its progress bar.
  */
 final class ViewHolder {
   public StickerListImageView sticker;
-  public View view;
+  public View progressBar;
   final MoodListAdapter adapter;
   
   ViewHolder(MoodListAdapter adapter) {

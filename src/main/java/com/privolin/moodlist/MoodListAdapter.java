@@ -298,7 +298,7 @@ public final class MoodListAdapter extends BaseAdapter {
         if (image == null || image.getCommentId() == 0 || image.getDisplayMode() == 0) {
             throw new IllegalArgumentException("either image is null, or image id and/or display mode hasn't been set.");
         }
-        return new StringBuilder(String.valueOf(image.getCommentId())).append(":").append(image.getDisplayMode()).toString();
+        return image.getCommentId() + ":" + image.getDisplayMode();
     }
     
     /**

@@ -10,11 +10,11 @@ import com.privolin.helper.AnimationHelper;
 import java.util.Set;
 
 final class ApplyImageRunnable implements Runnable {
-  final ImageLoadedCallback2 parent;
+  final CommentIconListener parent;
   private final ImageItem imageData;
   
-  ApplyImageRunnable(ImageLoadedCallback2 image, ImageItem imageData ) {
-    this.parent = image;
+  ApplyImageRunnable(CommentIconListener parent, ImageItem imageData ) {
+    this.parent = parent;
     this.imageData = imageData;
   }
   

@@ -7,7 +7,6 @@ import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Fades a loaded feed image into the photo of every visible row registered under its key, then
@@ -28,18 +27,17 @@ final class FeedImageUpdater implements Runnable {
     @Override
     public final void run() {
         
-        Range holder = null;
-        MoodListAdapter adapter = this.parentListener.owner;
+        Range range = null;
         String key = MoodListAdapter.imageKey(this.image);
         // The set was created in getView before loadImage was called for this key.
-        Iterator iterator = ((Set)this.parentListener.owner.pendingImageViews.get(key)).iterator();
+        Iterator iterator = this.parentListener.owner.pendingImageViews.get(key).iterator();
 
         while (iterator.hasNext()) {
             
-            holder = (Range)iterator.next(); // next holder
+            range = (Range)iterator.next();
             // A list position minus the first visible position gives the child index. Off-screen
             // rows give null and are skipped.
-            View view = this.parentListener.owner.listView.getChildAt(holder.getStart() - 
+            View view = this.parentListener.owner.listView.getChildAt(range.getStart() - 
                     this.parentListener.owner.listView.getFirstVisiblePosition());
             
             // Header and footer rows have no ChapterViewHolder, so they are never touched.
@@ -52,6 +50,6 @@ final class FeedImageUpdater implements Runnable {
             }
         }
         
-        ((Set)this.parentListener.owner.pendingImageViews.get(key)).clear();
+        this.parentListener.owner.pendingImageViews.get(key).clear();
     }
 }

@@ -51,7 +51,7 @@ public final class MoodListAdapter extends BaseAdapter {
     private static final String TAG = "MoodListAdapter";
     
     /**
-     * Popup offsets in dp. ItemClickListener2 converts them to pixels before calling
+     * Popup offsets in dp. MoodEntryClickListener converts them to pixels before calling
      * showAsDropDown.
      */
     final static int popupX = -233, popupY = -41;
@@ -128,7 +128,7 @@ public final class MoodListAdapter extends BaseAdapter {
         this.bitmapCache = SessionHelper.getStore(context);
         this.imageLoader = ((CHImageActivity)this.context).getImageLoader();
         
-        this.timeUpdateTask = new TimeUpdateTask(this, (byte) 0);
+        this.timeUpdateTask = new TimeUpdateTask(this);
         // The task starts paused. setData resumes it once items and the flag arrays exist.
         this.timeUpdateTask.pauseUpdates();
         this.timeUpdateTask.executeParallel();
@@ -136,7 +136,7 @@ public final class MoodListAdapter extends BaseAdapter {
     
     public final void stopTimeUpdate() {
         
-        Log.d("MoodListAdapter", "time update task terminating");
+        Log.d(TAG, "time update task terminating");
         timeUpdateTask.cancel(true);
     }
     
@@ -189,7 +189,7 @@ public final class MoodListAdapter extends BaseAdapter {
     public final void setFirstItemHidden(boolean hide) {
         
         if ((this.items == null ? 0 : this.items.size()) > 0) {
-            Log.d("MoodListAdapter", "setHideItem dataIndex=0 hide=" + hide);
+            Log.d(TAG, "setHideItem dataIndex=0 hide=" + hide);
             this.hiddenFlags[0] = hide;
         }
     }
@@ -298,7 +298,7 @@ public final class MoodListAdapter extends BaseAdapter {
         if (image == null || image.getCommentId() == 0 || image.getDisplayMode() == 0) {
             throw new IllegalArgumentException("either image is null, or image id and/or display mode hasn't been set.");
         }
-        return new StringBuilder(String.valueOf(image.getCommentId())).append(":").append(image.getDisplayMode()).toString();
+        return image.getCommentId() + ":" + image.getDisplayMode();
     }
     
     /**
@@ -376,7 +376,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 view = this.inflater.inflate(R.layout.a2_home_entry_header, null);
                 
                 viewHolder.sticker = (StickerListImageView) view.findViewById(R.id.a2_photo);
-                viewHolder.view = view.findViewById(R.id.a2_progressBar);
+                viewHolder.progressBar = view.findViewById(R.id.a2_progressBar);
                 view.setTag(viewHolder);
             } else {
                 view = convertView;
@@ -384,7 +384,7 @@ public final class MoodListAdapter extends BaseAdapter {
             }
             viewHolder.sticker.setOnClickListener(new HeaderClickListener(this));
             if (this.headerImage == null || this.headerImage.getCommentId() == 0) {
-                viewHolder.view.setVisibility(View.GONE);
+                viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.sticker.setCoverBitmap(null);
             } else {
                 // headerLoading prevents a second load from starting while one is still pending.
@@ -404,7 +404,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 // The progress bar shows only while a load is outstanding. HeaderLoadUpdater hides
                 // it when the image arrives.
                 if (this.headerLoading) {
-                    viewHolder.view.setVisibility(View.VISIBLE);
+                    viewHolder.progressBar.setVisibility(View.VISIBLE);
                 }
             }
             
@@ -436,7 +436,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 view = convertView;
                 viewPartHolder = (ChapterViewHolder) convertView.getTag();
             } else {
-                viewPartHolder = new ChapterViewHolder(this, (byte) 0);
+                viewPartHolder = new ChapterViewHolder(this);
                 view = this.inflater.inflate(R.layout.a1_home_entry, null);
                 
                 viewPartHolder.button = (Button) view.findViewById(R.id.a1_collectbtn);
@@ -464,7 +464,7 @@ public final class MoodListAdapter extends BaseAdapter {
             
             // set dynamic values for static views
             viewPartHolder.bottomLayout.setBackgroundDrawable(item.getIcon());
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ImageProcessor.setRepeatBackground(viewPartHolder.bottomLayout);
             }
             
@@ -485,10 +485,10 @@ public final class MoodListAdapter extends BaseAdapter {
                     // is paused, so a later bind can start the load.
                     viewPartHolder.cover.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(),
                             this.bitmapCache.getDefault(1)));
-                    Range height = new Range(this, position, 0);
-                    addPendingImageView(new ImageItem(ownerId, 1), height);
+                    Range range = new Range(this, position, 0);
+                    addPendingImageView(new ImageItem(ownerId, 1), range);
                     if (!pause) {
-                        imageLoader.loadImage(ownerId, 1, new HeaderImageListener(this));
+                        imageLoader.loadImage(ownerId, 1, new AvatarImageListener(this));
                     }
                 }
             }
@@ -523,12 +523,12 @@ public final class MoodListAdapter extends BaseAdapter {
                 viewPartHolder.progress.setVisibility(View.GONE);
                 viewPartHolder.icon.setVisibility(View.VISIBLE);
             }
-            ItemClickListener2 listener = new ItemClickListener2(this, position, entry, index, viewPartHolder);
+            MoodEntryClickListener listener = new MoodEntryClickListener(this, position, entry, index, viewPartHolder);
             viewPartHolder.button.setOnClickListener(listener);
             viewPartHolder.bottomLayout.setOnClickListener(listener);
-            // 4 is View.INVISIBLE. The row keeps its space but draws nothing.
+            // The row keeps its space but draws nothing.
             if (this.hiddenFlags[index]) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
             } else {
                 view.setVisibility(View.VISIBLE);
             }

@@ -7,19 +7,18 @@ import com.privolin.core.ImageItem;
 import com.privolin.helper.AnimationHelper;
 
 import java.util.Iterator;
-import java.util.Set;
 
 /**
  * Fades a loaded avatar into every visible row registered under the image's key, then empties that
  * key's set.
  */
-final class HeaderImageUpdater implements Runnable {
+final class AvatarImageUpdater implements Runnable {
     
-    final HeaderImageListener parentListener;
+    final AvatarImageListener parentListener;
     
     private final ImageItem image;
     
-    HeaderImageUpdater(HeaderImageListener parentListener, ImageItem image) {
+    AvatarImageUpdater(AvatarImageListener parentListener, ImageItem image) {
         
         this.parentListener = parentListener;
         this.image = image;
@@ -28,18 +27,17 @@ final class HeaderImageUpdater implements Runnable {
     @Override
     public final void run() {
         
-        Range holder = null;
-        MoodListAdapter adapter = this.parentListener.owner;
+        Range range = null;
         String key = MoodListAdapter.imageKey(this.image);
         // getView registers the key before calling loadImage, so the set exists when this runs.
-        Iterator iterator = ((Set)this.parentListener.owner.pendingImageViews.get(key)).iterator();
+        Iterator iterator = this.parentListener.owner.pendingImageViews.get(key).iterator();
 
         while (iterator.hasNext()) {
             
-            holder = (Range)iterator.next(); // next holder
+            range = (Range)iterator.next();
             // Converts a list position to a child index. For example, position 12 with first
             // visible 10 gives child 2. Rows scrolled off screen give null.
-            View view = this.parentListener.owner.listView.getChildAt(holder.getStart() - 
+            View view = this.parentListener.owner.listView.getChildAt(range.getStart() - 
                     this.parentListener.owner.listView.getFirstVisiblePosition());
             
             // Only data rows carry a ChapterViewHolder, so header and footer views are skipped.
@@ -52,6 +50,6 @@ final class HeaderImageUpdater implements Runnable {
             }
         }
         
-        ((Set)this.parentListener.owner.pendingImageViews.get(key)).clear();
+        this.parentListener.owner.pendingImageViews.get(key).clear();
     }
 }

@@ -35,7 +35,7 @@ final class ImageSaveTask extends ParallelTask {
         // Expects an ImageItem array; only the first element is uploaded.
         ImageItem[] arr = (ImageItem[]) params;
         arr[0].upload(this.owner.context);
-        this.owner.imageProcessor.removeTemp(); // hint garbage collector to delete bitmap
+        this.owner.bitmapPool.removeTemp(); // hint garbage collector to delete bitmap
         return arr[0];
     }
 

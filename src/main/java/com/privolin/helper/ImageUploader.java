@@ -33,7 +33,7 @@ public final class ImageUploader {
      * Holds the decoded bitmap between decoding and upload; removeTemp is called once the upload
      * has run.
      */
-    BitmapPool imageProcessor;
+    BitmapPool bitmapPool;
 
     AppNotifier dialogHelper;
     ImageUploadCallback callback;
@@ -65,7 +65,7 @@ public final class ImageUploader {
         this.dialogHelper = new AppNotifier(this.context);
         this.callback = null;
         this.currentImage = new ImageItem();
-        imageProcessor = SessionHelper.getStore(context);
+        bitmapPool = SessionHelper.getStore(context);
     }
 
     /**
@@ -167,27 +167,27 @@ public final class ImageUploader {
         }
         // cannot use downsized scale ratios as image is immutable
         if (currentImage.isQuarterTurnRotated()) {
-            this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
+            this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
                     null, sampleSize, false));
         } else {
-            this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
+            this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
                     sampleSize, null, false));
         }
-        this.currentImage.setBitmap(imageProcessor.getTemp());
+        this.currentImage.setBitmap(bitmapPool.getTemp());
 
         // On a null bitmap the pool is cleared and the same decode is tried once more; a second
         // null ends here with no callback.
         if (this.currentImage.getBitmap() == null) {
-            imageProcessor.clear();
+            bitmapPool.clear();
             // cannot use downsized scale ratios as image is immutable
             if (currentImage.isQuarterTurnRotated()) {
-                this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(
+                this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(
                         Uri.parse(this.currentImage.getUri()), null, sampleSize, false));
             } else {
-                this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(
+                this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(
                         Uri.parse(this.currentImage.getUri()), sampleSize, null, false));
             }
-            this.currentImage.setBitmap(imageProcessor.getTemp());
+            this.currentImage.setBitmap(bitmapPool.getTemp());
             if (this.currentImage.getBitmap() == null) {
                 Log.e("ImageUploader", "uploadImage - upload failed: out of memory when loading up bitmap");
                 return;
@@ -216,7 +216,7 @@ public final class ImageUploader {
                 .executeParallel(new ImageItem[] { this.currentImage });
         } else {
             this.currentImage.upload(this.context);
-            imageProcessor.removeTemp(); // hint garbage collector to delete
+            bitmapPool.removeTemp(); // hint garbage collector to delete
                                                 // bitmap
             if (this.currentImage.getResult().getCode() == 1) {
                 if (this.callback != null) {

@@ -151,16 +151,16 @@ public final class ImageUploader {
             return;
         }
 
-        int sampleSize;
+        int requestedSize;
         switch (this.currentImage.getType()) {
         case 1: // icon
-            sampleSize = 300;
+            requestedSize = 300;
             break;
         case 2: // cover
-            sampleSize = 960;
+            requestedSize = 960;
             break;
         case 3: // photo
-            sampleSize = 960;
+            requestedSize = 960;
             break;
         default:
             return;
@@ -168,10 +168,10 @@ public final class ImageUploader {
         // cannot use downsized scale ratios as image is immutable
         if (currentImage.isQuarterTurnRotated()) {
             this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
-                    null, sampleSize, false));
+                    null, requestedSize, false));
         } else {
             this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
-                    sampleSize, null, false));
+                    requestedSize, null, false));
         }
         this.currentImage.setBitmap(bitmapPool.getTemp());
 
@@ -182,10 +182,10 @@ public final class ImageUploader {
             // cannot use downsized scale ratios as image is immutable
             if (currentImage.isQuarterTurnRotated()) {
                 this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(
-                        Uri.parse(this.currentImage.getUri()), null, sampleSize, false));
+                        Uri.parse(this.currentImage.getUri()), null, requestedSize, false));
             } else {
                 this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(
-                        Uri.parse(this.currentImage.getUri()), sampleSize, null, false));
+                        Uri.parse(this.currentImage.getUri()), requestedSize, null, false));
             }
             this.currentImage.setBitmap(bitmapPool.getTemp());
             if (this.currentImage.getBitmap() == null) {
@@ -212,7 +212,7 @@ public final class ImageUploader {
         this.currentImage.setUri(null);
         
         if (startInAsyncTask) {
-            new ImageSaveTask(ImageUploader.this)
+            new ImageSaveTask(this)
                 .executeParallel(new ImageItem[] { this.currentImage });
         } else {
             this.currentImage.upload(this.context);
@@ -326,7 +326,7 @@ public final class ImageUploader {
                 try {
                     ExifInterface exif = new ExifInterface(path);
                     int defaultRotation = 0;
-                    int exifRotation = -1;
+                    int mediaStoreRotation = -1;
                     long imageFileSize = new File(path).length();
                     defaultRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
@@ -341,10 +341,10 @@ public final class ImageUploader {
                         // find the media store entry of the captured file by its size
                         while (cursor.moveToNext()) {
                             // Newest rows come first; the one whose size equals the file on disk
-                            // is taken as this capture. If none match, exifRotation stays -1 and
+                            // is taken as this capture. If none match, mediaStoreRotation stays -1 and
                             // the EXIF tag is kept.
                             if (cursor.getLong(1) == imageFileSize) {
-                                exifRotation = cursor.getInt(0);
+                                mediaStoreRotation = cursor.getInt(0);
                                 break;
                             }
                         }
@@ -352,7 +352,7 @@ public final class ImageUploader {
                         int rotation;
                         // MediaStore gives degrees; only 90, 180 and 270 map to EXIF orientation
                         // codes, anything else keeps the file's own value.
-                        switch (exifRotation) {
+                        switch (mediaStoreRotation) {
                         case 90:
                             rotation = ExifInterface.ORIENTATION_ROTATE_90;
                             break;
@@ -407,9 +407,9 @@ public final class ImageUploader {
      * Broadcasts the standard media scanner request so MediaStore picks up the file.
      */
     public final void scanMediaFile(Uri imageUri) {
-        Intent goBackThere = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        goBackThere.setData(imageUri);
-        context.sendBroadcast(goBackThere);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(imageUri);
+        context.sendBroadcast(scanIntent);
     }
 
     /**

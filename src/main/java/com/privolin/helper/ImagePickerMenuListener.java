@@ -37,7 +37,7 @@ final class ImagePickerMenuListener implements AdapterView.OnItemClickListener {
         Intent intent = null;
         // Stays 0 when nothing should launch, such as no storage or an unknown position, and the
         // final check then skips the launch.
-        int chosenMenuItem = 0;
+        int requestCode = 0;
 
         switch (pos) {
         case 0: // take a photo
@@ -60,11 +60,11 @@ final class ImagePickerMenuListener implements AdapterView.OnItemClickListener {
             this.owner.cameraCaptureTime = Calendar.getInstance().getTimeInMillis();
 
             if (image.getType() == 1) { // icon
-                chosenMenuItem = 100;
+                requestCode = 100;
             } else if (image.getType() == 2) { // cover
-                chosenMenuItem = 103;
+                requestCode = 103;
             } else if (image.getType() == 3) { // photo
-                chosenMenuItem = 106;
+                requestCode = 106;
             }
             break;
 
@@ -87,13 +87,13 @@ final class ImagePickerMenuListener implements AdapterView.OnItemClickListener {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 
                 if (image.getType() == 2) {
-                    chosenMenuItem = 105;
+                    requestCode = 105;
                     ImageUploader.applyCropExtras(intent);
                     // set crop aspect ratio to 725:456 for cover
                     intent.putExtra("aspectX", 725);
                     intent.putExtra("aspectY", 456);
                 } else {
-                    chosenMenuItem = 102;
+                    requestCode = 102;
                     ImageUploader.applyCropExtras(intent);
                     // set crop aspect ratio to be 1:1 for icon
                     intent.putExtra("aspectX", 160);
@@ -102,7 +102,7 @@ final class ImagePickerMenuListener implements AdapterView.OnItemClickListener {
                 break;
 
             case 3:
-                chosenMenuItem = 107;
+                requestCode = 107;
                 break;
             default:
                 break;
@@ -110,8 +110,8 @@ final class ImagePickerMenuListener implements AdapterView.OnItemClickListener {
             break;
         }
 
-        if (intent != null && chosenMenuItem != 0) {
-            ((CHBaseActivity) this.owner.context).startActivityForResult(intent, chosenMenuItem);
+        if (intent != null && requestCode != 0) {
+            ((CHBaseActivity) this.owner.context).startActivityForResult(intent, requestCode);
         }
     }
 

@@ -287,11 +287,11 @@ public final class DbManager {
 	}
 
 	/**
-	 * Returns the pattern of the newest mood whose owner equals word, or 0 when there is none, so
+	 * Returns the pattern of the newest mood whose owner equals ownerId, or 0 when there is none, so
 	 * a missing row looks the same as a stored 0.
 	 */
-	public final int getLatestPattern(long word) {
-		String selection = "owner=" + word;
+	public final int getLatestPattern(long ownerId) {
+		String selection = "owner=" + ownerId;
 		int pattern = 0;
 
 		Cursor cursor = db.query(true, "mood", null, selection, null, null, null,
@@ -367,12 +367,12 @@ public final class DbManager {
 		return chapters;
 	}
 
-	public final List<Comment> getComments(long sticker, long time, long lastTime, int limit) {
+	public final List<Comment> getComments(long moodId, long time, long lastTime, int limit) {
 		String selection = "";
-		// Example: sticker=7, time=0, lastTime=500 gives "sticker=7 AND time>=0 AND time<500". The
+		// Example: moodId=7, time=0, lastTime=500 gives "sticker=7 AND time>=0 AND time<500". The
 		// lower bound is inclusive, the upper exclusive, and sticker is filtered even when it is
 		// 0.
-		selection += "sticker=" + sticker + " AND ";
+		selection += "sticker=" + moodId + " AND ";
 		selection += "time>=" + time;
 		if (lastTime != 0)
 			selection += " AND time<" + lastTime;
@@ -392,8 +392,8 @@ public final class DbManager {
 	/**
 	 * Synchronized on this DbManager instance only.
 	 */
-	public final synchronized int countComments(long word_id) {
-		String sql = "select count(*) from comment where sticker=" + word_id;
+	public final synchronized int countComments(long moodId) {
+		String sql = "select count(*) from comment where sticker=" + moodId;
 		SQLiteStatement statement = db.compileStatement(sql);
 		long count = 0;
 		try {

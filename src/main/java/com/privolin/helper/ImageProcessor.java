@@ -917,7 +917,7 @@ public final class ImageProcessor {
             // getByteCount exists only from API 12. Older devices use rowBytes * height, which
             // gives the same count, for example 400 * 50 = 20000 bytes for a 100x50 ARGB_8888
             // bitmap.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                size = bm.getByteCount();
             } else {
                size = bm.getRowBytes() * bm.getHeight();

@@ -6,7 +6,7 @@ import android.os.Build;
 
 // Runs on the thread pool executor where available, serially otherwise
 public abstract class ParallelTask<P, Q, R> extends AsyncTask<P, Q, R> {
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final AsyncTask<P, Q, R> executeParallel(P... params) {
         // executeOnExecutor exists only from API 11, hence @TargetApi.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -89,7 +89,7 @@ public final class ServerConnector {
 				.replaceFirst("\"session\":\".*?\"", "\"session\":\"...\"");
 	}
 
-	public final TaskResult startConversation(JsonRequest task, boolean enabled) {
+	public final TaskResult startConversation(JsonRequest task, boolean updateSession) {
 		if(task == null) {
 			throw new InvalidParameterException();
 		}
@@ -124,7 +124,7 @@ public final class ServerConnector {
 				}
 
 				if(jResponseHeader != null) {
-					if(enabled && !jResponseHeader.optString("session").equals("")) {
+					if(updateSession && !jResponseHeader.optString("session").equals("")) {
 						CHAppContext ctx = (CHAppContext) this.context.getApplicationContext();
 						ctx.sessionId = jResponseHeader.getString("session");
 
@@ -202,7 +202,7 @@ public final class ServerConnector {
 						try {
 							/* GCM needs API level 8 and the Google services framework */
 							int sdkVersion = Build.VERSION.SDK_INT;
-							if (sdkVersion < 8) {
+							if (sdkVersion < Build.VERSION_CODES.FROYO) {
 								throw new UnsupportedOperationException("Device must be at least API Level 8 (instead of " + sdkVersion + ")");
 							}
 							PackageManager packageManager = this.context.getPackageManager();

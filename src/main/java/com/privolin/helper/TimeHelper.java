@@ -42,7 +42,7 @@ public final class TimeHelper {
 		return now + appContext.timeOffset.get();
 	}
 	
-	public final String formatRelativeTime(long duplicateTimeMillis) {
+	public final String formatRelativeTime(long timeMillis) {
 		/**
 		 * on the same or the previous day:
 		 *     less than a minute:      just now
@@ -55,7 +55,7 @@ public final class TimeHelper {
 		String resultString = "";
 
 		Calendar selected = Calendar.getInstance();
-		selected.setTimeInMillis(duplicateTimeMillis);
+		selected.setTimeInMillis(timeMillis);
 
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(currentTimeMillis());
@@ -78,13 +78,13 @@ public final class TimeHelper {
 		if (diffMonth > 1) {
 			resultString = dateString + ", " + timeString;
 		} else {
-			int selectedMonth = selected.get(Calendar.DATE);
-			int nowMonth = now.get(Calendar.DATE);
+			int selectedDay = selected.get(Calendar.DATE);
+			int nowDay = now.get(Calendar.DATE);
 			// Across a month boundary, the moments count as adjacent only when now is the 1st and
 			// the selected moment was the last day of its month.
-			boolean isTodayOrYesterday = (1 == diffMonth && nowMonth == 1 && selectedMonth == selected.getActualMaximum(Calendar.DATE));
+			boolean isTodayOrYesterday = (1 == diffMonth && nowDay == 1 && selectedDay == selected.getActualMaximum(Calendar.DATE));
 			if (!isTodayOrYesterday && 0 == diffMonth) {
-				int diffDay = nowMonth - selectedMonth;
+				int diffDay = nowDay - selectedDay;
 				isTodayOrYesterday = (0 == diffDay || 1 == diffDay);
 			}
 			

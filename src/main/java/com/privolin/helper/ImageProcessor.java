@@ -310,12 +310,12 @@ public final class ImageProcessor {
      * The third flag is forwarded as the tilt flag of loadTiltedPhoto. The thumbnail is a 54dp
      * square before any rotation.
      */
-    public final Bitmap loadPhotoThumbnail(String uriString, boolean drawFrame, boolean addShadow) {
+    public final Bitmap loadPhotoThumbnail(String uriString, boolean drawFrame, boolean tilt) {
         return loadTiltedPhoto(uriString,
             DisplayUtils.dpToPx(context, 54.0F),
             DisplayUtils.dpToPx(context, 54.0F),
             drawFrame,
-            addShadow
+            tilt
         );
     }
     
@@ -348,7 +348,7 @@ public final class ImageProcessor {
     public final Bitmap tiltPhoto(Bitmap originalPhoto, int w, int h, boolean drawFrame, boolean tilt) {
         Bitmap croppedPhoto = null;
         Bitmap framedPhoto = null;
-        Bitmap thumbMatrix = null;
+        Bitmap tiltedPhoto = null;
 
         if (originalPhoto != null && !originalPhoto.isRecycled()) {
             // Crop to the requested size
@@ -363,9 +363,9 @@ public final class ImageProcessor {
                     // With a 5 degree rotation the new bitmap is the bounding box of the turned
                     // image, so it is somewhat larger than the framed photo. For example, a
                     // 100x100 square becomes about 108x108, with transparent corners.
-                    thumbMatrix = Bitmap.createBitmap(framedPhoto, 0, 0, framedPhoto.getWidth(), framedPhoto.getHeight(),
+                    tiltedPhoto = Bitmap.createBitmap(framedPhoto, 0, 0, framedPhoto.getWidth(), framedPhoto.getHeight(),
                             matrix, true);
-                    return thumbMatrix;
+                    return tiltedPhoto;
                 } else {
                     framedPhoto = applyRadialShadow(croppedPhoto, drawFrame);
                     return framedPhoto;
@@ -480,12 +480,12 @@ public final class ImageProcessor {
         if (uriString != null && !uriString.equals("")) {
             // The target width is the screen width, capped at 267dp. For example, a 1080px screen
             // at density 3 is capped at 801px.
-            int screenSurplus = DisplayUtils.getScreenWidth(context);
+            int targetWidth = DisplayUtils.getScreenWidth(context);
             int limit = DisplayUtils.dpToPx(context, 267.0F);
-            if (screenSurplus > limit) {
-               screenSurplus = limit;
+            if (targetWidth > limit) {
+               targetWidth = limit;
             }
-            scaledBm = decodeSampledString(uriString, screenSurplus, null, true);
+            scaledBm = decodeSampledString(uriString, targetWidth, null, true);
             fitModeBm = makeBanner(scaledBm);
         }
         return fitModeBm;
@@ -581,7 +581,7 @@ public final class ImageProcessor {
                 final RectF dstRect = new RectF(originalAndDstRect);
                 
                 // The corner radius is 1/8 of the width, for example 20px for a 160px photo.
-                final int borderWidth = original.getWidth() / 8;
+                final int cornerRadius = original.getWidth() / 8;
                 
                 BitmapShader originalShader = new BitmapShader(original, TileMode.CLAMP, TileMode.CLAMP);
                 
@@ -601,17 +601,17 @@ public final class ImageProcessor {
                 // SRC_OVER lays the gradient over the photo pixels inside a single draw, so the
                 // shade is clipped to the rounded rectangle along with the photo.
                 paint.setShader(new ComposeShader(originalShader, shadeShader, PorterDuff.Mode.SRC_OVER));
-                canvas.drawRoundRect(dstRect, borderWidth, borderWidth, paint);
+                canvas.drawRoundRect(dstRect, cornerRadius, cornerRadius, paint);
                 paint.setShader(null);
                 
                 // If drawFrame is true, draw white frame and grey border
                 if (drawFrame) {
                     // Prepare for canvas (again)
-                    Bitmap maskScaledIdBitmap = createMutableBitmap(context, original.getWidth(), original.getHeight());
-                    if (maskScaledIdBitmap == null) {
+                    Bitmap maskBitmap = createMutableBitmap(context, original.getWidth(), original.getHeight());
+                    if (maskBitmap == null) {
                         return null;
                     } else {
-                        Canvas maskedCanvas = new Canvas(maskScaledIdBitmap);
+                        Canvas maskedCanvas = new Canvas(maskBitmap);
                         maskedCanvas.drawColor(Color.WHITE);
                         // DST_IN keeps the white fill only where the rounded photo is opaque,
                         // giving a white silhouette of the rounded rectangle.
@@ -620,8 +620,8 @@ public final class ImageProcessor {
                         paint.setXfermode(null);
                         
                         // scale to a new bitmap
-                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(maskScaledIdBitmap, maskScaledIdBitmap.getWidth() + 6,
-                                maskScaledIdBitmap.getHeight() + 6, true);
+                        Bitmap scaledBitmap = Bitmap.createScaledBitmap(maskBitmap, maskBitmap.getWidth() + 6,
+                                maskBitmap.getHeight() + 6, true);
                         // Draw scaled masked bitmap into canvas
                         canvas = new Canvas(scaledBitmap);
                         canvas.drawBitmap(roundedBitmap, 3, 3, paint);
@@ -637,7 +637,7 @@ public final class ImageProcessor {
                         int borderWidth2 = Math.round((original.getWidth()/40));
                         // The grey silhouette is stretched to the white-framed size plus
                         // borderWidth2 on every side. The framed photo is then centred on it.
-                        Bitmap framedBitmap = Bitmap.createScaledBitmap(maskScaledIdBitmap, scaledBitmap.getWidth() + (borderWidth2 * 2),
+                        Bitmap framedBitmap = Bitmap.createScaledBitmap(maskBitmap, scaledBitmap.getWidth() + (borderWidth2 * 2),
                                 scaledBitmap.getHeight() + (borderWidth2 * 2), true);
                         
                         // New canvas with the new bitmap
@@ -652,8 +652,8 @@ public final class ImageProcessor {
                             scaledBitmap.recycle();
                         }
                         
-                        if (!maskScaledIdBitmap.isRecycled()) {
-                            maskScaledIdBitmap.recycle();
+                        if (!maskBitmap.isRecycled()) {
+                            maskBitmap.recycle();
                         }
                         
                         if (!roundedBitmap.isRecycled()) {
@@ -739,8 +739,8 @@ public final class ImageProcessor {
             
             // The source is cropped to exactly the shape's size, so SRC_IN lines up pixel for
             // pixel. cropAndResize recycles the source when it succeeds.
-            Bitmap scaledSignImage = cropAndResize(source, shape.getWidth(), shape.getHeight());
-            if (scaledSignImage == null) {
+            Bitmap croppedSource = cropAndResize(source, shape.getWidth(), shape.getHeight());
+            if (croppedSource == null) {
                 comboBitmap = null;
             } else {
                 // SRC_IN keeps the photo only where the shape has alpha, and with the shape's
@@ -749,10 +749,10 @@ public final class ImageProcessor {
                 
                 comboBitmap = shape;
                 Canvas comboBmCanvas = new Canvas(comboBitmap);
-                comboBmCanvas.drawBitmap(scaledSignImage, 0, 0, paint);
+                comboBmCanvas.drawBitmap(croppedSource, 0, 0, paint);
                 
-                if (!scaledSignImage.isRecycled()) {
-                    scaledSignImage.recycle();
+                if (!croppedSource.isRecycled()) {
+                    croppedSource.recycle();
                 }
             }
         }

@@ -103,19 +103,17 @@ public final class ImageProcessor {
         Bitmap rv = null;
         String filePath = null;
         if (uri != null && !uri.equals("")) {
-            if (uri != null && !uri.equals("")) {
-                if (uri.toString().startsWith("content")) {
-                    Cursor cursor = context.getContentResolver().query(uri, new String[] {MediaStore.Images.ImageColumns.DATA},
-                            null, null, null);
-                    if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            filePath = cursor.getString(0);
-                        }
-                        cursor.close();
+            if (uri.toString().startsWith("content")) {
+                Cursor cursor = context.getContentResolver().query(uri, new String[] {MediaStore.Images.ImageColumns.DATA},
+                        null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        filePath = cursor.getString(0);
                     }
-                } else if (uri.toString().startsWith("file")) {
-                    filePath = uri.getPath();
+                    cursor.close();
                 }
+            } else if (uri.toString().startsWith("file")) {
+                filePath = uri.getPath();
             }
 
             if (filePath != null) {
@@ -868,8 +866,6 @@ public final class ImageProcessor {
             // Clip to final bitmap needs here
             Rect srcRect = new Rect(scrX, scrY, cropWidth + scrX, cropHeight + scrY);
             Rect dstRect = new Rect(0, 0, reqWidth, reqHeight);
-            croppedImage = null;
-            
             croppedImage = createMutableBitmap(context, reqWidth, reqHeight);
             if (croppedImage == null) {
                 croppedImage = null;

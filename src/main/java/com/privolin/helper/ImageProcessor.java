@@ -823,26 +823,23 @@ public final class ImageProcessor {
      * and null is returned.
      */
     public final Bitmap cropAndResize(Bitmap source, int reqWidth, int reqHeight) {
-        Bitmap currBitmap = source;
         Bitmap croppedImage = null;
-        if (currBitmap == null || currBitmap.isRecycled()) {
+        if (source == null || source.isRecycled()) {
             croppedImage = null;
         } else {
             Log.d("ImageProcessor",
-                    "[cropResize] orig bm dimension: w=" + currBitmap.getWidth() + " h=" + currBitmap.getHeight()
+                    "[cropResize] orig bm dimension: w=" + source.getWidth() + " h=" + source.getHeight()
                             + " req'd: w=" + reqWidth + " h=" + reqHeight);
 
             int cropWidth;
             int cropHeight;
-            int originalWidth = currBitmap.getWidth();
-            int originalHeight = currBitmap.getHeight();
-            int uniformWidth = reqWidth;
-            int uniformHeight = reqHeight;
+            int originalWidth = source.getWidth();
+            int originalHeight = source.getHeight();
 
             // Calculate where to clip
             int scrX = 0;
             int scrY = 0;
-            float dimRatio = ((float) uniformWidth / (float) uniformHeight);
+            float dimRatio = ((float) reqWidth / (float) reqHeight);
             float originalRatio = (float)originalWidth/(float)originalHeight;
             
             if (originalRatio > dimRatio) {
@@ -872,10 +869,10 @@ public final class ImageProcessor {
                 Log.e("ImageProcessor", "[cropResize] croppedImage is null, probably out of memory");
             } else {
                 Canvas cvs = new Canvas(croppedImage);
-                cvs.drawBitmap(currBitmap, srcRect, dstRect, null);
+                cvs.drawBitmap(source, srcRect, dstRect, null);
                 
-                if (!currBitmap.isRecycled()) {
-                    currBitmap.recycle();
+                if (!source.isRecycled()) {
+                    source.recycle();
                 }
                 
                 Log.d("ImageProcessor",

@@ -30,21 +30,21 @@ public final class FileHelper {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// getExternalCacheDir can return null even while storage is mounted, so the internal
 			// dir is the fallback here as well.
-			File dirC = context.getExternalCacheDir();
-			if (dirC != null) {
-				path = dirC.getPath();
+			File externalDir = context.getExternalCacheDir();
+			if (externalDir != null) {
+				path = externalDir.getPath();
 			} else {
 				Log.d("FileHelper", "external cache dir is null, using internal cache dir");
-				File dirc = context.getCacheDir();
-				if (dirc != null)
-					path = dirc.getPath();
+				File internalDir = context.getCacheDir();
+				if (internalDir != null)
+					path = internalDir.getPath();
 			}
 		} else {
 			Log.d("FileHelper", "no external cache dir, using internal cache dir (ExternalStorageState="
 					+ Environment.getExternalStorageState() + ")");
-			File dirc = context.getCacheDir();
-			if (dirc != null)
-				path = dirc.getPath();
+			File internalDir = context.getCacheDir();
+			if (internalDir != null)
+				path = internalDir.getPath();
 		}
 		// path stays null only when neither cache dir is available; a new File is built from the
 		// path instead of returning the context's object.

@@ -430,19 +430,19 @@ public final class ImageUploader {
 
     /**
      * @param imageUri Uri of the image to crop.
-     * @param widthInPixels Horizontal aspect value of the crop.
-     * @param heightInPixels Vertical aspect value of the crop.
+     * @param aspectX Horizontal aspect value of the crop.
+     * @param aspectY Vertical aspect value of the crop.
      * @return the crop intent.
      */
-    private static Intent createCropIntent(Uri imageUri, int widthInPixels, int heightInPixels) {
+    private static Intent createCropIntent(Uri imageUri, int aspectX, int aspectY) {
         // Width and height only set the aspect ratio, e.g. 160 by 160 gives a square crop. The
         // caller adds the output Uri.
         Log.d("ImageUploader", "getCropImageIntent(Uri, int, int)");
         final Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
         applyCropExtras(intent);
-        intent.putExtra("aspectX", widthInPixels);
-        intent.putExtra("aspectY", heightInPixels);
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
         return intent;
     }
 }

@@ -10,9 +10,9 @@ final class DialogOkListener implements View.OnClickListener {
     private final DialogOkCallback callback;
     private final ViewDialog dialog;
 
-    DialogOkListener(AppNotifier dialogHelper, DialogOkCallback onConfirmCallback, ViewDialog dialog) {
+    DialogOkListener(AppNotifier dialogHelper, DialogOkCallback okCallback, ViewDialog dialog) {
         this.owner = dialogHelper;
-        this.callback = onConfirmCallback;
+        this.callback = okCallback;
         this.dialog = dialog;
     }
 

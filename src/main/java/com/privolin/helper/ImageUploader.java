@@ -33,7 +33,7 @@ public final class ImageUploader {
      * Holds the decoded bitmap between decoding and upload; removeTemp is called once the upload
      * has run.
      */
-    BitmapPool imageProcessor;
+    BitmapPool bitmapPool;
 
     AppNotifier dialogHelper;
     ImageUploadCallback callback;
@@ -65,7 +65,7 @@ public final class ImageUploader {
         this.dialogHelper = new AppNotifier(this.context);
         this.callback = null;
         this.currentImage = new ImageItem();
-        imageProcessor = SessionHelper.getStore(context);
+        bitmapPool = SessionHelper.getStore(context);
     }
 
     /**
@@ -151,43 +151,43 @@ public final class ImageUploader {
             return;
         }
 
-        int sampleSize;
+        int requestedSize;
         switch (this.currentImage.getType()) {
         case 1: // icon
-            sampleSize = 300;
+            requestedSize = 300;
             break;
         case 2: // cover
-            sampleSize = 960;
+            requestedSize = 960;
             break;
         case 3: // photo
-            sampleSize = 960;
+            requestedSize = 960;
             break;
         default:
             return;
         }
         // cannot use downsized scale ratios as image is immutable
         if (currentImage.isQuarterTurnRotated()) {
-            this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
-                    null, sampleSize, false));
+            this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
+                    null, requestedSize, false));
         } else {
-            this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
-                    sampleSize, null, false));
+            this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(Uri.parse(this.currentImage.getUri()),
+                    requestedSize, null, false));
         }
-        this.currentImage.setBitmap(imageProcessor.getTemp());
+        this.currentImage.setBitmap(bitmapPool.getTemp());
 
         // On a null bitmap the pool is cleared and the same decode is tried once more; a second
         // null ends here with no callback.
         if (this.currentImage.getBitmap() == null) {
-            imageProcessor.clear();
+            bitmapPool.clear();
             // cannot use downsized scale ratios as image is immutable
             if (currentImage.isQuarterTurnRotated()) {
-                this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(
-                        Uri.parse(this.currentImage.getUri()), null, sampleSize, false));
+                this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(
+                        Uri.parse(this.currentImage.getUri()), null, requestedSize, false));
             } else {
-                this.imageProcessor.putTemp(new ImageProcessor(this.context).decodeSampledUri(
-                        Uri.parse(this.currentImage.getUri()), sampleSize, null, false));
+                this.bitmapPool.putTemp(new ImageProcessor(this.context).decodeSampledUri(
+                        Uri.parse(this.currentImage.getUri()), requestedSize, null, false));
             }
-            this.currentImage.setBitmap(imageProcessor.getTemp());
+            this.currentImage.setBitmap(bitmapPool.getTemp());
             if (this.currentImage.getBitmap() == null) {
                 Log.e("ImageUploader", "uploadImage - upload failed: out of memory when loading up bitmap");
                 return;
@@ -212,11 +212,11 @@ public final class ImageUploader {
         this.currentImage.setUri(null);
         
         if (startInAsyncTask) {
-            new ImageSaveTask(ImageUploader.this)
+            new ImageSaveTask(this)
                 .executeParallel(new ImageItem[] { this.currentImage });
         } else {
             this.currentImage.upload(this.context);
-            imageProcessor.removeTemp(); // hint garbage collector to delete
+            bitmapPool.removeTemp(); // hint garbage collector to delete
                                                 // bitmap
             if (this.currentImage.getResult().getCode() == 1) {
                 if (this.callback != null) {
@@ -326,7 +326,7 @@ public final class ImageUploader {
                 try {
                     ExifInterface exif = new ExifInterface(path);
                     int defaultRotation = 0;
-                    int exifRotation = -1;
+                    int mediaStoreRotation = -1;
                     long imageFileSize = new File(path).length();
                     defaultRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
@@ -341,10 +341,10 @@ public final class ImageUploader {
                         // find the media store entry of the captured file by its size
                         while (cursor.moveToNext()) {
                             // Newest rows come first; the one whose size equals the file on disk
-                            // is taken as this capture. If none match, exifRotation stays -1 and
+                            // is taken as this capture. If none match, mediaStoreRotation stays -1 and
                             // the EXIF tag is kept.
                             if (cursor.getLong(1) == imageFileSize) {
-                                exifRotation = cursor.getInt(0);
+                                mediaStoreRotation = cursor.getInt(0);
                                 break;
                             }
                         }
@@ -352,7 +352,7 @@ public final class ImageUploader {
                         int rotation;
                         // MediaStore gives degrees; only 90, 180 and 270 map to EXIF orientation
                         // codes, anything else keeps the file's own value.
-                        switch (exifRotation) {
+                        switch (mediaStoreRotation) {
                         case 90:
                             rotation = ExifInterface.ORIENTATION_ROTATE_90;
                             break;
@@ -407,9 +407,9 @@ public final class ImageUploader {
      * Broadcasts the standard media scanner request so MediaStore picks up the file.
      */
     public final void scanMediaFile(Uri imageUri) {
-        Intent goBackThere = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-        goBackThere.setData(imageUri);
-        context.sendBroadcast(goBackThere);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(imageUri);
+        context.sendBroadcast(scanIntent);
     }
 
     /**
@@ -430,19 +430,19 @@ public final class ImageUploader {
 
     /**
      * @param imageUri Uri of the image to crop.
-     * @param widthInPixels Horizontal aspect value of the crop.
-     * @param heightInPixels Vertical aspect value of the crop.
+     * @param aspectX Horizontal aspect value of the crop.
+     * @param aspectY Vertical aspect value of the crop.
      * @return the crop intent.
      */
-    private static Intent createCropIntent(Uri imageUri, int widthInPixels, int heightInPixels) {
+    private static Intent createCropIntent(Uri imageUri, int aspectX, int aspectY) {
         // Width and height only set the aspect ratio, e.g. 160 by 160 gives a square crop. The
         // caller adds the output Uri.
         Log.d("ImageUploader", "getCropImageIntent(Uri, int, int)");
         final Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
         applyCropExtras(intent);
-        intent.putExtra("aspectX", widthInPixels);
-        intent.putExtra("aspectY", heightInPixels);
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
         return intent;
     }
 }

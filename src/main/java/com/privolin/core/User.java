@@ -22,37 +22,37 @@ public final class User extends CommentBase {
     // --- user local
     private String email;
     private String password;
-    private String token;
+    private String newPassword;
     private String sessionKey;
     private long icon;
     private long cover;
-    private int state;
+    private int gender;
     /**
      * Each Set flag records that a field was assigned, so callers can tell an unset field from a
-     * zero or null value. Token has no such flag.
+     * zero or null value. The new password has no such flag.
      */
     private boolean emailSet = false;
     private boolean passwordSet = false;
     private boolean sessionKeySet = false;
     private boolean iconSet = false;
     private boolean coverSet = false;
-    private boolean stateSet = false;
+    private boolean genderSet = false;
 
     // --- user remote
-    private int gender;
-    private boolean genderSet = false;
+    private int pairStatus;
+    private boolean pairStatusSet = false;
     private String nickname;
     private boolean nicknameSet = false;
     private boolean userIdSet = false;
     private long birthday;
     private boolean birthdaySet = false;
-    // the push related information
-    private String pushName;
-    private boolean pushNameSet = false;
-    private String pushEmail;
-    private boolean pushEmailSet = false;
-    private long uid;
-    private boolean uidSet = false;
+    // the partner related information
+    private String partnerEmail;
+    private boolean partnerEmailSet = false;
+    private String partnerName;
+    private boolean partnerNameSet = false;
+    private long partnerIcon;
+    private boolean partnerIconSet = false;
 
     public User() {
     }
@@ -81,7 +81,7 @@ public final class User extends CommentBase {
     }
 
     /**
-     * Register mode: userId and state are both set to 0 and flagged as set.
+     * Register mode: userId and gender are both set to 0 and flagged as set.
      */
     public User(final String nickname, final String email, final String password) {
         setNickname(nickname);
@@ -89,8 +89,8 @@ public final class User extends CommentBase {
         setPassword(password);
         // this is register mode
         setUserId(0);
-        state = 0;
-        stateSet = true;
+        gender = 0;
+        genderSet = true;
     }
 
     public final String getNickname() {
@@ -133,55 +133,55 @@ public final class User extends CommentBase {
     }
 
     public final int getGender() {
-        return gender;
+        return pairStatus;
     }
 
-    public final void setGender(final int gender) {
-        this.gender = gender;
-        genderSet = true;
+    public final void setGender(final int pairStatus) {
+        this.pairStatus = pairStatus;
+        pairStatusSet = true;
     }
 
     public final boolean isGenderSet() {
-        return genderSet;
+        return pairStatusSet;
     }
 
     public final String getPushName() {
-        return pushName;
+        return partnerEmail;
     }
 
-    public final void setPushName(final String name) {
-        this.pushName = name;
-        pushNameSet = true;
+    public final void setPushName(final String email) {
+        this.partnerEmail = email;
+        partnerEmailSet = true;
     }
 
     public final boolean isPushNameSet() {
-        return pushNameSet;
+        return partnerEmailSet;
     }
 
     public final String getPushEmail() {
-        return pushEmail;
+        return partnerName;
     }
 
-    public final void setPushEmail(final String email) {
-        this.pushEmail = email;
-        pushEmailSet = true;
+    public final void setPushEmail(final String name) {
+        this.partnerName = name;
+        partnerNameSet = true;
     }
 
     public final boolean isPushEmailSet() {
-        return pushEmailSet;
+        return partnerNameSet;
     }
 
     public final long getUid() {
-        return uid;
+        return partnerIcon;
     }
 
-    public final void setUid(final long uid) {
-        this.uid = uid;
-        uidSet = true;
+    public final void setUid(final long icon) {
+        this.partnerIcon = icon;
+        partnerIconSet = true;
     }
 
     public final boolean isUidSet() {
-        return uidSet;
+        return partnerIconSet;
     }
 
     public final String getEmail() {
@@ -198,14 +198,14 @@ public final class User extends CommentBase {
     }
 
     public final String getToken() {
-        return token;
+        return newPassword;
     }
 
     /**
      * Unlike the other setters, this one sets no flag.
      */
-    public final void setToken(final String token) {
-        this.token = token;
+    public final void setToken(final String newPassword) {
+        this.newPassword = newPassword;
     }
 
     public final String getPassword() {
@@ -257,7 +257,7 @@ public final class User extends CommentBase {
     }
 
     public final int getState() {
-        return state;
+        return gender;
     }
 
     /**
@@ -390,9 +390,9 @@ public final class User extends CommentBase {
                 );
         setResult(result);
 
-        // gender is checked after the request has run. For action 0 with gender 1, the code
-        // becomes 2 and the server's message is kept.
-        if (action == 0 && gender == 1) {
+        // pairStatus is checked after the request has run. For action 0 with pairStatus 1, the
+        // code becomes 2 and the server's message is kept.
+        if (action == 0 && pairStatus == 1) {
             setResult(new TaskResult(2, getResult().getMessage()));
         }
     }

@@ -11,38 +11,38 @@ import com.privolin.helper.ServerConnector;
  */
 public final class Mood extends CommentBase {
 
-    private long moodId;
-    private boolean moodIdSet = false;
+    private long owner;
+    private boolean ownerSet = false;
     
-    private long ownerId;
-    private boolean ownerIdSet = false;
+    private long ownerIcon;
+    private boolean ownerIconSet = false;
 
-    private long targetId;
-    private boolean targetIdSet = false;
+    private long time;
+    private boolean timeSet = false;
 
-    private int type;
-    private boolean typeSet = false;
+    private int pattern;
+    private boolean patternSet = false;
 
     private String text;
     private boolean textSet = false;
 
-    private long timestamp;
-    private boolean timestampSet = false;
+    private long chapterId;
+    private boolean chapterIdSet = false;
 
-    private String title;
-    private boolean titleSet = false;
+    private String chapterName;
+    private boolean chapterNameSet = false;
 
-    private long count;
-    private boolean countSet = false;
+    private long imageId;
+    private boolean imageIdSet = false;
 
-    private int level;
-    private boolean levelSet = false;
+    private int width;
+    private boolean widthSet = false;
 
-    private int score;
-    private boolean scoreSet = false;
+    private int height;
+    private boolean heightSet = false;
 
-    private int rank;
-    private boolean rankSet = false;
+    private int commentCount;
+    private boolean commentCountSet = false;
 
     /**
      * Optional. submit still sends the request when no image is attached.
@@ -50,64 +50,65 @@ public final class Mood extends CommentBase {
     private ImageItem image;
     
     public Mood() { }
-    public Mood(long cid) {
+    public Mood(long mid) {
         super();
-        setCommentId(cid);
+        setCommentId(mid);
     }
     /**
-     * Marks only moodId, type, text, timestamp and title as set. The other flags stay false.
+     * Marks only owner, pattern, text, chapterId and chapterName as set. The other flags stay
+     * false.
      */
-    public Mood(long moodId, int type, String text, long timestamp, String title) {
+    public Mood(long owner, int pattern, String text, long chapterId, String chapterName) {
         super();
-        setMoodId(moodId);
-        setType(type);
+        setMoodId(owner);
+        setType(pattern);
         setText(text);
-        setTimestamp(timestamp);
-        setTitle(title);
+        setTimestamp(chapterId);
+        setTitle(chapterName);
     }
     
     public long getMoodId() {
-        return moodId;
+        return owner;
     }
-    public void setMoodId(long moodId) {
-        this.moodId = moodId;
-        moodIdSet = true;
+    public void setMoodId(long owner) {
+        this.owner = owner;
+        ownerSet = true;
     }
     public boolean isMoodIdSet() {
-        return moodIdSet;
+        return ownerSet;
     }
     
     public long getOwnerId() {
-        return ownerId;
+        return ownerIcon;
     }
-    public void setOwnerId(long ownerId) {
-        this.ownerId = ownerId;
-        ownerIdSet = true;
+    public void setOwnerId(long ownerIcon) {
+        this.ownerIcon = ownerIcon;
+        ownerIconSet = true;
     }
     public boolean isOwnerIdSet() {
-        return ownerIdSet;
+        return ownerIconSet;
     }
     
     public long getTargetId() {
-        return targetId;
+        return time;
     }
-    public void setTargetId(long targetId) {
-        this.targetId = targetId;
-        targetIdSet = true;
+    public void setTargetId(long time) {
+        this.time = time;
+        timeSet = true;
     }
     public boolean isTargetIdSet() {
-        return targetIdSet;
+        return timeSet;
     }
     
     public int getType() {
-        return type;
+        return pattern;
     }
-    public void setType(int type) {
-        this.type = type;
-        typeSet = true;
+    public void setType(int pattern) {
+        this.pattern = pattern;
+        patternSet = true;
     }
     public boolean isTypeSet() {
-        return typeSet;
+        return patternSet;
     }
     
     public String getText() {
@@ -122,69 +123,69 @@ public final class Mood extends CommentBase {
     }
     
     public long getTimestamp() {
-        return timestamp;
+        return chapterId;
     }
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
-        timestampSet = true;
+    public void setTimestamp(long chapterId) {
+        this.chapterId = chapterId;
+        chapterIdSet = true;
     }
     public boolean isTimestampSet() {
-        return timestampSet;
+        return chapterIdSet;
     }
     
     public String getTitle() {
-        return title;
+        return chapterName;
     }
-    public void setTitle(String title) {
-        this.title = title;
-        titleSet = true;
+    public void setTitle(String chapterName) {
+        this.chapterName = chapterName;
+        chapterNameSet = true;
     }
     public boolean isTitleSet() {
-        return titleSet;
+        return chapterNameSet;
     }
     
     public long getCount() {
-        return count;
+        return imageId;
     }
-    public void setCount(long count) {
-        this.count = count;
-        countSet = true;
+    public void setCount(long imageId) {
+        this.imageId = imageId;
+        imageIdSet = true;
     }
     public boolean isCountSet() {
-        return countSet;
+        return imageIdSet;
     }
     
     public int getLevel() {
-        return level;
+        return width;
     }
-    public void setLevel(int level) {
-        this.level = level;
-        levelSet = true;
+    public void setLevel(int width) {
+        this.width = width;
+        widthSet = true;
     }
     public boolean isLevelSet() {
-        return levelSet;
+        return widthSet;
     }
     
     public int getScore() {
-        return score;
+        return height;
     }
-    public void setScore(int score) {
-        this.score = score;
-        scoreSet = true;
+    public void setScore(int height) {
+        this.height = height;
+        heightSet = true;
     }
     public boolean isScoreSet() {
-        return scoreSet;
+        return heightSet;
     }
     
     public int getRank() {
-        return rank;
+        return commentCount;
     }
-    public void setRank(int rank) {
-        this.rank = rank;
-        rankSet = true;
+    public void setRank(int commentCount) {
+        this.commentCount = commentCount;
+        commentCountSet = true;
     }
     public boolean isRankSet() {
-        return rankSet;
+        return commentCountSet;
     }
     
     public void setImage(ImageItem image) {
@@ -206,8 +207,8 @@ public final class Mood extends CommentBase {
             image.loadScaledBitmap(context);
             if (image.getBitmap() != null) {
             	// These are the scaled bitmap's dimensions, so for type 3 they reflect the
-            	// 960-limited decode, not the original file. When there is no bitmap, level and
-            	// score keep their previous values and flags.
+            	// 960-limited decode, not the original file. When there is no bitmap, width and
+            	// height keep their previous values and flags.
             	this.setLevel(image.getBitmap().getWidth());
             	this.setScore(image.getBitmap().getHeight());
             }

@@ -20,28 +20,28 @@ public final class Chapter extends CommentBase {
 
 	private String name;
 
-	private long ownerId;
+	private long moodCount;
 
-	private long chapterId;
+	private long startDate;
 
 	private long time;
 
-    private long index;
+    private long cover;
 
 	private boolean nameSet;
 
-	private boolean ownerIdSet;
+	private boolean moodCountSet;
 
-	private boolean chapterIdSet;
+	private boolean startDateSet;
 
 	private boolean timeSet;
 
-    private boolean indexSet;
+    private boolean coverSet;
 
     public Chapter() {
 		super();
 		// All flags start false, and the fields keep Java defaults until their setters run.
-		nameSet = ownerIdSet = chapterIdSet = timeSet = indexSet = false;
+		nameSet = moodCountSet = startDateSet = timeSet = coverSet = false;
 	}
 
 	public void setName(String name) {
@@ -57,30 +57,30 @@ public final class Chapter extends CommentBase {
 		return nameSet;
 	}
 
-	public void setOwnerId(long ownerId) {
-		this.ownerId = ownerId;
-		ownerIdSet = true;
+	public void setOwnerId(long moodCount) {
+		this.moodCount = moodCount;
+		moodCountSet = true;
 	}
 
 	public long getOwnerId() {
-		return ownerId;
+		return moodCount;
 	}
 
 	public boolean isOwnerIdSet() {
-		return ownerIdSet;
+		return moodCountSet;
 	}
 
-	public void setChapterId(long chapterId) {
-		this.chapterId = chapterId;
-		chapterIdSet = true;
+	public void setChapterId(long startDate) {
+		this.startDate = startDate;
+		startDateSet = true;
 	}
 
 	public long getChapterId() {
-		return chapterId;
+		return startDate;
 	}
 
 	public boolean isChapterIdSet() {
-		return chapterIdSet;
+		return startDateSet;
 	}
 
 	public void setTime(long time) {
@@ -96,17 +96,17 @@ public final class Chapter extends CommentBase {
 		return timeSet;
 	}
 
-	public void setIndex(long index) {
-		this.index = index;
-		indexSet = true;
+	public void setIndex(long cover) {
+		this.cover = cover;
+		coverSet = true;
 	}
 
 	public long getIndex() {
-		return index;
+		return cover;
 	}
 
 	public boolean isIndexSet() {
-		return indexSet;
+		return coverSet;
 	}
 
 	/**

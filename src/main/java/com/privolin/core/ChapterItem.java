@@ -21,9 +21,9 @@ public final class ChapterItem {
      * An index of 0 means no image, and nothing is loaded or saved.
      */
     public final void reportChapter() {
-        long cid = chapter.getIndex();
-        if (cid != 0) {
-            ImageItem item = new ImageItem(cid, 7);
+        long coverId = chapter.getIndex();
+        if (coverId != 0) {
+            ImageItem item = new ImageItem(coverId, 7);
             item.loadBitmap(context, false);
             SessionHelper.getStore(context).putImage(item);
         }

@@ -224,7 +224,7 @@ public final class Mood extends CommentBase {
     
     public void fetch(Context context) {
         ServerConnector request = new ServerConnector(context);
-        setResult(request.startConversation(new CommentDeleteTask(this, request, context), true));
+        setResult(request.startConversation(new AssignChapterTask(this, request, context), true));
     }
 
 }

@@ -10,15 +10,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request "D" deletes a comment on a mood. It sends the mood's comment id and its timestamp as
- * "cid".
+ * Request "D" puts a mood into a chapter. It sends the mood's comment id and its timestamp, which
+ * holds the chapter id, as "cid".
  */
-final class CommentDeleteTask implements JsonRequest {
+final class AssignChapterTask implements JsonRequest {
     final Mood mood;
     private final ServerConnector connector;
     private final Context context;
 
-    CommentDeleteTask(final Mood mood, final ServerConnector connector, final Context context) {
+    AssignChapterTask(final Mood mood, final ServerConnector connector, final Context context) {
         this.mood = mood;
         this.connector = connector;
         this.context = context;

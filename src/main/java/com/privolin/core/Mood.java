@@ -214,7 +214,7 @@ public final class Mood extends CommentBase {
             }
         }
         ServerConnector request = new ServerConnector(context);
-        setResult(request.startConversation(new MoodImageUploadTask(this, request, image, context), true));
+        setResult(request.startConversation(new MoodPostTask(this, request, image, context), true));
     }
     
     public void refresh(Context context) {

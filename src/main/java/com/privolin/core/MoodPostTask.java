@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * Request "4" posts a mood. The image is sent as Base64 under "img" only when an image was given.
  */
-final class MoodImageUploadTask implements JsonRequest {
+final class MoodPostTask implements JsonRequest {
     final Mood mood;
     private final ServerConnector connector;
     private final ImageItem image;
     private final Context context;
 
-    MoodImageUploadTask(final Mood mood, final ServerConnector connector, final ImageItem image, final Context context) {
+    MoodPostTask(final Mood mood, final ServerConnector connector, final ImageItem image, final Context context) {
         this.mood = mood;
         this.connector = connector;
         this.image = image;

@@ -12,10 +12,10 @@ import com.privolin.helper.TimeHelper;
 
 public final class ChapterItemView {
     private Context context;
-    private Mood chapter;
+    private Mood mood;
     private boolean dateChanged, showDate;
     private Drawable icon;
-    private ItemList listener;
+    private ItemList comments;
     private String date;
     private volatile String timeText;
     private volatile boolean recent;
@@ -24,14 +24,14 @@ public final class ChapterItemView {
     /**
      * Despite the names, it wraps a Mood, and the time used throughout is getTargetId().
      */
-    public ChapterItemView(Context context, Mood chapter) {
+    public ChapterItemView(Context context, Mood mood) {
         this.context = context;
-        this.chapter = chapter;
+        this.mood = mood;
         timeStore = new TimeHelper(context);
     }
 
     public Mood getChapter() {
-        return chapter;
+        return mood;
     }
 
     public boolean isShowDate() {
@@ -51,28 +51,28 @@ public final class ChapterItemView {
     }
 
     public ItemList getListener() {
-        return listener;
+        return comments;
     }
 
-    public void setListener(ItemList listener) {
-        this.listener = listener;
+    public void setListener(ItemList comments) {
+        this.comments = comments;
     }
 
     /**
      * Decides whether the month header is shown, loads the owner image,
-     * updates the time text and icon, and notifies the listener.
+     * updates the time text and icon, and refreshes the comments.
      *
-     * @param prevChapterTime Time of the previous item in this list, or 0 if there is none.
+     * @param prevMoodTime Time of the previous item in this list, or 0 if there is none.
      */
-    public void bind(long prevChapterTime) {
-        // With prevChapterTime at 0 or no chapter, showDate and date keep their earlier values.
-        if (prevChapterTime != 0 && chapter != null) {
+    public void bind(long prevMoodTime) {
+        // With prevMoodTime at 0 or no mood, showDate and date keep their earlier values.
+        if (prevMoodTime != 0 && mood != null) {
             // Locale.ENGLISH keeps the text independent of the device locale. Only year and month
             // are compared, so two times in the same month give equal strings and hide the header.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy . M",
                     Locale.ENGLISH);
-            String last = sdf.format(prevChapterTime);
-            String current = sdf.format(new Date(chapter.getTargetId()));
+            String last = sdf.format(prevMoodTime);
+            String current = sdf.format(new Date(mood.getTargetId()));
             if (current.equals(last)) {
                 showDate = false;
             } else {
@@ -80,29 +80,29 @@ public final class ChapterItemView {
                 date = current;
             }
         }
-        // An owner id of 0 means no image to load.
-        long ownerId = chapter == null ? 0 : chapter.getOwnerId();
-        if (ownerId != 0) {
-            ImageItem item = new ImageItem(ownerId, 1);
+        // An owner icon of 0 means no image to load.
+        long ownerIcon = mood == null ? 0 : mood.getOwnerId();
+        if (ownerIcon != 0) {
+            ImageItem item = new ImageItem(ownerIcon, 1);
             item.loadBitmap(context, false);
             SessionHelper.getStore(context).putImage(item);
         }
         updateTimeText();
-        if (chapter != null) {
+        if (mood != null) {
             icon = new StickerResources(context)
                     .getBackground(StickerResources.levelToIndex
-                            .get(chapter.getType()));
+                            .get(mood.getType()));
         }
-        // The listener's work is cancelled only when both a chapter and a listener are present.
-        if (chapter != null && listener != null) {
-            listener.cancelAll();
+        // The comments are refreshed only when both a mood and a comment list are present.
+        if (mood != null && comments != null) {
+            comments.refreshAll();
         }
         dateChanged = true;
     }
 
-    public void reportRead() {
+    public void loadImage() {
         // getCount() is used as the image id here, and 0 skips loading.
-        long iid = chapter.getCount();
+        long iid = mood.getCount();
         if (iid != 0) {
             ImageItem item = new ImageItem(iid, 10);
             item.loadBitmap(context, false);
@@ -111,9 +111,9 @@ public final class ChapterItemView {
     }
 
     public synchronized void updateTimeText() {
-        // With no chapter, the time text and recent flag keep their earlier values.
-        if (chapter == null) return;
-        timeText = timeStore.formatRelativeTime(chapter.getTargetId());
+        // With no mood, the time text and recent flag keep their earlier values.
+        if (mood == null) return;
+        timeText = timeStore.formatRelativeTime(mood.getTargetId());
         // Same rule as CommentItem: "just now", "second", "min" or "hr" in the text mark it as
         // recent.
         if (timeText.matches(".*((just now)|second|min|hr).*")) {

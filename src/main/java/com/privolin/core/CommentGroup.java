@@ -17,7 +17,7 @@ public final class CommentGroup extends ItemList {
     boolean loadMore;
 
     /**
-     * Package-private; CommentsCallback reads it to pass the first new index to cancelFrom().
+     * Package-private; CommentsCallback reads it to pass the first new index to refreshFrom().
      */
     int startIndex;
 
@@ -103,10 +103,10 @@ public final class CommentGroup extends ItemList {
         if (is_overwrite || getItems() == null) {
             setItems(il);
             // Both branches pass the index where this load's items begin.
-            cancelFrom(startIndex);
+            refreshFrom(startIndex);
         } else if (comments != null) {
             getItems().addAll(il);
-            cancelFrom(startIndex);
+            refreshFrom(startIndex);
         }
     }
 }

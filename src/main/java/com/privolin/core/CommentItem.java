@@ -31,7 +31,7 @@ public final class CommentItem {
         return timeText;
     }
 
-    public void reportComment() {
+    public void loadOwnerIcon() {
         long ownerIcon = comment.getOwnerIcon();
         // An icon id of 0 means no icon, and nothing is loaded.
         if (ownerIcon != 0) {

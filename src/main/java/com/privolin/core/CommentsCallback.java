@@ -109,7 +109,7 @@ final class CommentsCallback implements JsonRequest {
 
         if (overwrite || group.getItems() == null) {
             group.setItems(commentItems);
-            group.cancelFrom(group.startIndex);
+            group.refreshFrom(group.startIndex);
             List cl = new ArrayList(commentList);
             // The stored comments for this media up to endTime, used to find which downloaded ones
             // are already saved.
@@ -149,7 +149,7 @@ final class CommentsCallback implements JsonRequest {
             db.insertComments(cl);
         } else {
             group.getItems().addAll(commentItems);
-            group.cancelFrom(group.startIndex);
+            group.refreshFrom(group.startIndex);
             // Append path inserts the downloaded comments as they are, without the duplicate
             // check.
             db.insertComments(commentList);

@@ -64,15 +64,15 @@ public class ItemList extends ResultHolder {
         return copy;
     }
 
-    public final void cancelAll() {
-        cancelFrom(0);
+    public final void refreshAll() {
+        refreshFrom(0);
     }
 
     /**
      * Walks from the last item down to position. A negative position counts as 0, and a null or
      * empty list does nothing.
      */
-    public final void cancelFrom(int position) {
+    public final void refreshFrom(int position) {
         if (items == null || items.size() <= 0) {
             return;
         }
@@ -83,7 +83,7 @@ public class ItemList extends ResultHolder {
 
         for (int i = items.size() - 1; i >= position; --i) {
             final CommentItem item = (CommentItem) items.get(i);
-            item.reportComment();
+            item.loadOwnerIcon();
             item.updateTimeText();
         }
     }

@@ -55,7 +55,7 @@ public final class MoodGroup extends ResultHolder {
     }
 
     /**
-     * Binds every item from offset to the end, walking backwards, then calls reportRead on at most
+     * Binds every item from offset to the end, walking backwards, then calls loadImage on at most
      * two items that carry an image. Example: items 3 to 7 are new and 7, 5 and 4 have images. The
      * indices are collected as [7, 5, 4], and the last two entries, items 4 and 5, are reported.
      */
@@ -84,7 +84,7 @@ public final class MoodGroup extends ResultHolder {
                     - sendToServerCount; --i) {
                 ChapterItemView item = (ChapterItemView) groups.get((Integer) needDownloadPhotos
                         .get(i));
-                item.reportRead();
+                item.loadImage();
             }
         }
     }

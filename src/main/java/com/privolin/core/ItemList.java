@@ -60,8 +60,7 @@ public class ItemList extends ResultHolder {
      */
     public final List copyItems() {
         // Only the list is new. The items themselves are shared with this list.
-        final List copy = new ArrayList(items);
-        return copy;
+        return new ArrayList(items);
     }
 
     public final void refreshAll() {

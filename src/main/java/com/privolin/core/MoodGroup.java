@@ -19,7 +19,7 @@ public final class MoodGroup extends ResultHolder {
     /**
      * Holds ChapterItemView entries, oldest-loaded first, as appended by each load.
      */
-    private List<ChapterItemView> groups;
+    private List<ChapterItemView> items;
     boolean hasMore;
     /**
      * Index of the first item added by the latest load. refresh only rebinds items from here on.
@@ -35,19 +35,18 @@ public final class MoodGroup extends ResultHolder {
     }
 
     public final List<ChapterItemView> getGroups() {
-        return groups;
+        return items;
     }
 
     /**
      * Only the list is new. The item views are shared.
      */
     public final List copyGroups() {
-        List copy = new ArrayList(groups);
-        return copy;
+        return new ArrayList(items);
     }
 
-    public final void setGroups(final List<ChapterItemView> groups) {
-        this.groups = groups;
+    public final void setGroups(final List<ChapterItemView> items) {
+        this.items = items;
     }
 
     public final long getCoverId() {
@@ -61,16 +60,16 @@ public final class MoodGroup extends ResultHolder {
      */
     public final void refresh() {
         Log.d("MoodGroup", "process");
-        if (groups == null || groups.size() == 0) {
+        if (items == null || items.size() == 0) {
             return;
         }
 
         final List needDownloadPhotos = new ArrayList();
         int fromIndex = (offset >= 0) ? offset : 0;
-        for (int i = groups.size() - 1; i >= fromIndex; --i) {
-            final ChapterItemView mood = (ChapterItemView) groups.get(i);
+        for (int i = items.size() - 1; i >= fromIndex; --i) {
+            final ChapterItemView mood = items.get(i);
             // pass the time of the previous mood, or 0 for the first one
-            mood.bind((i - 1 >= offset) ? ((ChapterItemView) groups.get(i - 1)).getChapter().getTargetId() : 0);
+            mood.bind((i - 1 >= offset) ? items.get(i - 1).getChapter().getTargetId() : 0);
             if (mood.getChapter().getCount() != 0) {
                 needDownloadPhotos.add(Integer.valueOf(i));
             }
@@ -82,7 +81,7 @@ public final class MoodGroup extends ResultHolder {
 
             for (int i = needDownloadPhotos.size() - 1; i >= needDownloadPhotos.size()
                     - sendToServerCount; --i) {
-                ChapterItemView item = (ChapterItemView) groups.get((Integer) needDownloadPhotos
+                ChapterItemView item = items.get((Integer) needDownloadPhotos
                         .get(i));
                 item.loadImage();
             }
@@ -94,13 +93,13 @@ public final class MoodGroup extends ResultHolder {
      * appended items are rebound.
      */
     public final void loadRemote(
-            final Context context, final long timestamp, final int count, final long moodId,
+            final Context context, final long endTime, final int number, final long chapterId,
             final boolean isRefresh, final UserInfoCallback userInfoCallback) {
         // 1. starts from beginning or there is no mood
-        if (isRefresh || groups == null) {
+        if (isRefresh || items == null) {
             offset = 0;
         } else {// 2. refresh to load more moods
-            offset = groups.size();
+            offset = items.size();
         }
 
         // init the data buffers
@@ -117,13 +116,13 @@ public final class MoodGroup extends ResultHolder {
         final ServerConnector connector = new ServerConnector(context);
         final TaskResult result = connector.startConversation(
                 new MoodGroupLoadTask(this, context, userInfoCallback, moods, moodItems, moodItemMap, comments, commentItems, connector,
-                        timestamp, count, moodId, isRefresh), true
+                        endTime, number, chapterId, isRefresh), true
                 );
 
         // download failed, load from local database
         if (result.getCode() != 1) {
             Log.d("MoodGroup", "download failed, loading from local database...");
-            loadLocal(context, timestamp, count, moodId, isRefresh);
+            loadLocal(context, endTime, number, chapterId, isRefresh);
         }
 
         setResult(result);
@@ -132,16 +131,16 @@ public final class MoodGroup extends ResultHolder {
     /**
      * Same offset rule as loadRemote, but data comes only from the local mood and comment tables.
      */
-    public final void loadLocal(final Context context, final long timestamp, final int count, final long moodId, final boolean isRefresh) {
-        if (isRefresh || groups == null) {
+    public final void loadLocal(final Context context, final long endTime, final int number, final long chapterId, final boolean isRefresh) {
+        if (isRefresh || items == null) {
             offset = 0;
         } else {
-            offset = groups.size();
+            offset = items.size();
         }
 
         // get data from database table mood and comment
         final DbManager dbManager = new DbManager(context);
-        final List moods = dbManager.getMoods(moodId, timestamp, count);
+        final List moods = dbManager.getMoods(chapterId, endTime, number);
         final List moodItems = new ArrayList(35);
 
         // construct the data
@@ -152,20 +151,19 @@ public final class MoodGroup extends ResultHolder {
 
             if (i == 0) {
                 // the server time compensation, for the first mood only
-                long offset = mood.getTargetId() - timeHelper.currentTimeMillis();
-                if (offset > 0) {
-                    timeHelper.setOffset(offset);
+                long diff = mood.getTargetId() - timeHelper.currentTimeMillis();
+                if (diff > 0) {
+                    timeHelper.setOffset(diff);
                 }
             }
 
             final long id = mood.getCommentId();
 
-            ChapterItemView item = null;
-            item = new ChapterItemView(context, mood);
+            ChapterItemView item = new ChapterItemView(context, mood);
             moodItems.add(item);
 
             // load the comments of each list item
-            List comments = dbManager.getComments(id, 0, timestamp, 2);
+            List comments = dbManager.getComments(id, 0, endTime, 2);
             if (comments.size() > 0) {
                 List list = new ArrayList(comments.size());
                 for (Object comment1 : comments) {
@@ -178,19 +176,19 @@ public final class MoodGroup extends ResultHolder {
         }
 
         // a full page means there may be more, a short one clears the flag
-        if (moods.size() == count) {
+        if (moods.size() == number) {
             hasMore = true;
         } else {
             hasMore = false;
         }
 
         // append the data to the current list
-        if (isRefresh || groups == null) {
-            groups = moodItems;
+        if (isRefresh || items == null) {
+            items = moodItems;
             refresh();
         } else { // load from the older messages
             if (moods != null) {
-                groups.addAll(moodItems);
+                items.addAll(moodItems);
                 refresh();
             }
         }

@@ -39,9 +39,9 @@ final class MoodGroupLoadTask implements JsonRequest {
             final Map moodItemMap, final List comments,
             final List commentItems,
             final ServerConnector connector,
-            final long timestamp,
-            final int count,
-            final long moodId,
+            final long endTime,
+            final int number,
+            final long chapterId,
             final boolean isRefresh) {
         this.group = group;
         this.context = context;
@@ -54,9 +54,9 @@ final class MoodGroupLoadTask implements JsonRequest {
         this.connector = connector;
         // Always 0, so "stime" is never narrowed by this request.
         startTime = 0;
-        endTime = timestamp;
-        number = count;
-        chapterId = moodId;
+        this.endTime = endTime;
+        this.number = number;
+        this.chapterId = chapterId;
         overwrite = isRefresh;
     }
 

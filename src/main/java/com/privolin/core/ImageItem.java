@@ -29,7 +29,7 @@ import java.io.IOException;
  */
 public final class ImageItem extends CommentBase {
 
-    private long iid;
+    private long chapterId;
     private String uri;
     /**
      * Any setUri call sets this, setUri(null) included, so it tells "assigned" apart from
@@ -51,13 +51,13 @@ public final class ImageItem extends CommentBase {
         this.type = type;
     }
     /**
-     * Type 2 with an iid: the upload callback sends the iid as "cid" and later updates that
-     * chapter. With iid 0 it updates the user row instead.
+     * Type 2 with a chapter id: the upload callback sends it as "cid" and later updates that
+     * chapter. With chapter id 0 it updates the user row instead.
      */
-    public ImageItem(long iid) {
+    public ImageItem(long chapterId) {
         super();
         this.type = 2;
-        this.iid = iid;
+        this.chapterId = chapterId;
     }
     /**
      * Used for display. loadBitmap looks up mid as the comment id, and displayMode picks the
@@ -69,9 +69,9 @@ public final class ImageItem extends CommentBase {
         this.displayMode = displayMode;
     }
     
-    public long getIid() { return iid; }
-    public void setIid(long iid) {
-        this.iid = iid;
+    public long getIid() { return chapterId; }
+    public void setIid(long chapterId) {
+        this.chapterId = chapterId;
     }
     
     public String getUri() {
@@ -307,7 +307,7 @@ public final class ImageItem extends CommentBase {
             if (this.getCommentId() != 0) {
                 // The uri is cleared first, so a stale path is not reloaded if the download does
                 // not set a new one.
-                setUri((String)null);
+                setUri(null);
                 ServerConnector request = new ServerConnector(actx);
                 setResult(request.startConversation(new ImageDownloadCallback(this, actx, request), true));
             }

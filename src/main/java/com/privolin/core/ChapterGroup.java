@@ -59,7 +59,7 @@ public final class ChapterGroup extends ResultHolder {
 
         int start = startIndex >= 0 ? startIndex : 0;
         for (int i = chapters.size() - 1; i >= start; i--) {
-            ((ChapterItem) chapters.get(i)).reportChapter();
+            chapters.get(i).reportChapter();
         }
     }
 
@@ -142,9 +142,7 @@ public final class ChapterGroup extends ResultHolder {
             chapters = il;
         } else if (chs != null) {
             // Appends to the existing list in place, so holders of that list see the new items.
-            List ci = chapters;
-            ci.addAll(il);
-            chapters = ci;
+            chapters.addAll(il);
         }
 
         processChapters();

@@ -60,7 +60,7 @@ final class DeleteChapterRequest implements JsonRequest {
 			if(m.getTimestamp() == chapter.getCommentId()){
 				// A timestamp of 0 and a null title mark a mood as belonging to no chapter.
 				m.setTimestamp(0L);
-				m.setTitle((String)null);
+				m.setTitle(null);
 				manager.updateMood(m);
 			}
 		}

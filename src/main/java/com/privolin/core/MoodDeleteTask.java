@@ -3,8 +3,6 @@ package com.privolin.core;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import java.util.List;
-
 import com.privolin.helper.DbManager;
 import com.privolin.helper.JsonRequest;
 import com.privolin.helper.ServerConnector;
@@ -56,7 +54,7 @@ final class MoodDeleteTask implements JsonRequest {
         dbManager.deleteMood(mood.getCommentId());
         // Only comments whose media id equals this mood's comment id are deleted. Others returned
         // by the query stay.
-        for (final Comment c: (List<Comment>) dbManager.getComments(mood.getCommentId(), 0, 0, 0)) {
+        for (final Comment c: dbManager.getComments(mood.getCommentId(), 0, 0, 0)) {
             if (c.getMediaId() == mood.getCommentId()) {
                 dbManager.deleteComment(c.getCommentId());
             }

@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pairing request. pairId goes out as a number under "pair", and the user's push name goes under
- * "pmail".
+ * Pairing request. The action goes out as a number under "pair", and the user's push name goes
+ * under "pmail".
  */
 final class PairRequest implements JsonRequest {
 
@@ -19,15 +19,15 @@ final class PairRequest implements JsonRequest {
 
 	private final ServerConnector sc;
 
-	private final int pairId;
+	private final int action;
 	
 	private final Context c;
 
-	PairRequest(User u, ServerConnector sc, int pairId, Context c) {
+	PairRequest(User u, ServerConnector sc, int action, Context c) {
 		super();
 		this.u = u;
 		this.sc = sc;
-		this.pairId = pairId;
+		this.action = action;
 		this.c = c;
 	}
 
@@ -45,7 +45,7 @@ final class PairRequest implements JsonRequest {
 		json.put("session", sc.getSessionId());
 		json.put("uid", "" + u.getUserId());
 		json.put("pmail", u.getPushName());
-		json.put("pair", pairId);
+		json.put("pair", action);
 		return json;
 	}
 

@@ -25,7 +25,7 @@ public class CHAppContext extends Application {
 	public volatile long profileImageId;
 
 	/** Number of started activities; the lock screen shows when it drops to 0 and rises again. */
-	public final AtomicInteger d = new AtomicInteger();
+	public final AtomicInteger startedActivities = new AtomicInteger();
 
 	/** Server clock minus local clock, in ms. */
 	public final AtomicLong timeOffset = new AtomicLong();

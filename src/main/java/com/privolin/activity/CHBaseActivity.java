@@ -105,8 +105,8 @@ public abstract class CHBaseActivity extends Activity {
 		CHAppContext app = (CHAppContext) getApplicationContext();
 		if (app.userId == 0 || app.sessionId == null) {
 			Log.d("ApplicationManager", "[restoreApplication] going to restore application");
-			DbManager friends = new DbManager(this);
-			User myself = friends.getFirstUser();;
+			DbManager dbManager = new DbManager(this);
+			User myself = dbManager.getFirstUser();
 			if (myself != null) {
 				app.sessionId = myself.getSessionKey();
 				app.userId = myself.getCommentId();
@@ -184,7 +184,7 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onRestart");
 		super.onRestart();
 		/* Trigger security lock if no tracked external activity is pending and no activity is active */
-		if (!skipLock && pendingResults.size() == 0 && appContext.d.get() == 0) {
+		if (!skipLock && pendingResults.size() == 0 && appContext.startedActivities.get() == 0) {
 			Log.v(getClass().getName(), "onRestart - active activity # is 0, trigger security lock if set");
 			showLockIfEnabled();
 		}
@@ -259,13 +259,13 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onStop");
 		// Paired with the increment in onStart; the count is shared by all activities through the
 		// application context.
-		Log.v("CHBaseActivity", "[-] active activity #: " + appContext.d.decrementAndGet());
+		Log.v("CHBaseActivity", "[-] active activity #: " + appContext.startedActivities.decrementAndGet());
 		super.onStop();
 	}
 	
 	@Override protected void onStart() {
 		Log.v(getClass().getSimpleName(), "onStart");
-		Log.v("CHBaseActivity", "[+] active activity #: " + appContext.d.incrementAndGet());
+		Log.v("CHBaseActivity", "[+] active activity #: " + appContext.startedActivities.incrementAndGet());
 		// Removes requests whose result has arrived, so they no longer hold back the lock.
 		Iterator iter = pendingResults.iterator();
 		while (iter.hasNext()) {

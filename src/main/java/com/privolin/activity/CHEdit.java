@@ -9,7 +9,6 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,16 +32,16 @@ import com.privolin.view.CHRelativeLayout;
 
 public class CHEdit extends CHImageActivity {
 	
-	int pendingAction;
-	int pendingFlag;
+	int rootHeight;
+	int upperHalfHeight;
 
 	//from intent
 	boolean fromExternalIntent;
-	boolean hasPendingResult;
+	boolean layoutShrunk;
 	
 	com.privolin.view.ViewDialog patternPopup;
 	AppNotifier dialogController;
-	ImageUploader tabController;
+	ImageUploader imageUploader;
 	ImageProcessor bitmapHelper;
 
 	CHRelativeLayout rootLayout;
@@ -65,10 +64,10 @@ public class CHEdit extends CHImageActivity {
 	long chapterId;
 	String chapterName;
 	
-	boolean isLoaded;
-	boolean hasChanges;
+	boolean keyboardShown;
+	boolean detectingResize;
 	
-    int maxTextLength = 10; 
+    int maxRetries = 10; 
   
     
     ImageItem imageSource;
@@ -111,13 +110,11 @@ public class CHEdit extends CHImageActivity {
 		
 		dialogController = getToaster();
 		
-		new Handler();
-		
 		chapterRepo = new DbManager(this);
 		
 		bitmapHelper = new ImageProcessor(this);
 		
-		tabController = getImageUploader();
+		imageUploader = getImageUploader();
 		
 		//read pattern
 		CHAppContext app = ((CHAppContext)getApplicationContext());		

@@ -45,7 +45,7 @@ final class EditClickListener implements View.OnClickListener {
 	        case R.id.b0_preview_photo: {
 	        	// Each navigation action hides the keyboard first.
 	        	DisplayUtils.hideKeyboard(edit);
-	        	edit.tabController.showImageOptions(new ImageItem(3), new EditCallback(this), false);
+	        	edit.imageUploader.showImageOptions(new ImageItem(3), new EditCallback(this), false);
 	            break;
 	        }
 	        case R.id.b0_tab_chapter:

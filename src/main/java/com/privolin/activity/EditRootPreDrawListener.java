@@ -30,7 +30,7 @@ final class EditRootPreDrawListener implements ViewTreeObserver.OnPreDrawListene
     	
     	if (edit.fromExternalIntent) {
     		Log.v("CHEdit", "Entering from external app - detecting potential delayed dimension change");
-    		edit.hasChanges = true;
+    		edit.detectingResize = true;
     		  		
     		// Later passes only compare against the first recorded height. A change of 1–199 px
     		// counts as the delayed change. Example: recorded 1920, now 1845, difference 75 ends
@@ -41,14 +41,13 @@ final class EditRootPreDrawListener implements ViewTreeObserver.OnPreDrawListene
         		if (edit.rootLayout.getHeight() != rootHeight 
         		&& Math.abs(rootHeight - edit.rootLayout.getHeight()) < 200) {
         			Log.v("CHEdit", "delayed dimension change detected");
-        			edit.hasChanges = false;
+        			edit.detectingResize = false;
             		edit.rootLayout.getViewTreeObserver().removeOnPreDrawListener(this);
             	} else {
-            		// edit.maxTextLength serves as the retry limit here.
-            		if (retryCount > edit.maxTextLength) {
+            		if (retryCount > edit.maxRetries) {
             			// Give it a timeout, then stop
             			Log.v("CHEdit", "timeout - stop detection");
-            			edit.hasChanges = false;
+            			edit.detectingResize = false;
             			edit.rootLayout.getViewTreeObserver().removeOnPreDrawListener(this);
             		} else {
             			// Keep checking on following preDraw()
@@ -73,7 +72,7 @@ final class EditRootPreDrawListener implements ViewTreeObserver.OnPreDrawListene
         			postDelayCheck = true;
         		} else {
         			Log.v("CHEdit", "root height != screen height - external app not in full-screen mode");
-        			edit.hasChanges = false;
+        			edit.detectingResize = false;
             		edit.rootLayout.getViewTreeObserver().removeOnPreDrawListener(this);
         			
         			postDelayCheck = true;
@@ -87,15 +86,15 @@ final class EditRootPreDrawListener implements ViewTreeObserver.OnPreDrawListene
     	}
     	
     	// Calculate measurements
-		edit.pendingAction = edit.rootLayout.getHeight();
+		edit.rootHeight = edit.rootLayout.getHeight();
 		// Upper half gets 55% of the root height, lower half the rest. Example: 1000 gives 550 and
-		// 450. KeyboardLayoutListener and KeyboardHideAnimListener reuse pendingFlag.
-		edit.pendingFlag = (int) (0.55f * edit.pendingAction);
+		// 450. KeyboardLayoutListener and KeyboardHideAnimListener reuse upperHalfHeight.
+		edit.upperHalfHeight = (int) (0.55f * edit.rootHeight);
 
 		edit.upperHalf.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, edit.pendingFlag));
+				LinearLayout.LayoutParams.MATCH_PARENT, edit.upperHalfHeight));
 		edit.lowerHalf.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, edit.pendingAction - edit.pendingFlag));
+				LinearLayout.LayoutParams.MATCH_PARENT, edit.rootHeight - edit.upperHalfHeight));
 
 		// True only on the first pass, so postDelayCheck and showLockIfEnabled run once.
 		if (postDelayCheck) {

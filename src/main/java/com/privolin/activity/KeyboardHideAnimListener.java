@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
 /**
- * Restores the upper half to pendingFlag and shows the lower half as its fade-in starts, so the
+ * Restores the upper half to upperHalfHeight and shows the lower half as its fade-in starts, so the
  * fade reveals the restored layout.
  */
 final class KeyboardHideAnimListener implements Animation.AnimationListener {
@@ -19,7 +19,7 @@ final class KeyboardHideAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation) {
     	keyboardListener.edit.upperHalf.setLayoutParams(new LinearLayout.LayoutParams(
-    			LinearLayout.LayoutParams.MATCH_PARENT, keyboardListener.edit.pendingFlag));
+    			LinearLayout.LayoutParams.MATCH_PARENT, keyboardListener.edit.upperHalfHeight));
     	
     	keyboardListener.edit.lowerHalf.setVisibility(View.VISIBLE);
 	}

@@ -34,16 +34,16 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
         
         Log.d("CHEdit", "visibleH=" + r.height() + " heightDiff=" + heightDiff);
 		
-		if (heightDiff > 100 && !edit.isLoaded) {
+		if (heightDiff > 100 && !edit.keyboardShown) {
 			Log.d("CHEdit", "keyboard detected");
 			
-			edit.isLoaded = true;
+			edit.keyboardShown = true;
 			
 			// Check if the adjustment is not applied yet and the visible area is too small
-			if (edit.pendingFlag > r.height() && !edit.hasPendingResult) {
+			if (edit.upperHalfHeight > r.height() && !edit.layoutShrunk) {
 				Log.d("CHEdit", "adjustment needed");
 				
-				edit.hasPendingResult = true;
+				edit.layoutShrunk = true;
 
 				// Done in 2 steps: 1) fade the tabs with an animation and 2) in the end of the
 				// animation, modify the layout
@@ -74,10 +74,10 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 				edit.subPhotoPreview.setVisibility(View.VISIBLE);
 				edit.subPhotoPreview.startAnimation(aniFadeIn);
 			}
-		} else if (heightDiff < 100 && edit.isLoaded) {
+		} else if (heightDiff < 100 && edit.keyboardShown) {
 			Log.d("CHEdit", "keyboard dismissed");
 			// Keyboard is hidden
-			edit.isLoaded = false;
+			edit.keyboardShown = false;
 			
 			if (edit.imageSource != null)
 			{
@@ -90,9 +90,9 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 			
 			// Only an applied adjustment is undone. The upper half is restored when the fade-in
 			// starts.
-			if (edit.hasPendingResult) {
+			if (edit.layoutShrunk) {
 	        	// Time to undo
-				edit.hasPendingResult = false;
+				edit.layoutShrunk = false;
 				
 				Log.d("CHEdit", "reverting adjustment");
 

@@ -32,12 +32,12 @@ final class PatternPreviewPreDrawListener implements ViewTreeObserver.OnPreDrawL
     		lastHeight = edit.previewPatternBg.getHeight();
     		return false;
     	} else {
-    		if (edit.previewPatternBg.getHeight() != lastHeight && !edit.hasChanges) {
+    		if (edit.previewPatternBg.getHeight() != lastHeight && !edit.detectingResize) {
     			Log.v("CHEdit", "Dimension change detected");
     			
     			edit.previewPatternBg.getViewTreeObserver().removeOnPreDrawListener(this);
     		} else {
-    			if (retryCount > edit.maxTextLength) {
+    			if (retryCount > edit.maxRetries) {
     				// Give it a timeout, then stop
     				Log.v("CHEdit", "timeout");
     				

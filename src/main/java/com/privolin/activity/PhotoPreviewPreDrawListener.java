@@ -33,15 +33,14 @@ final class PhotoPreviewPreDrawListener implements ViewTreeObserver.OnPreDrawLis
     		lastHeight = edit.previewPhotoBg.getHeight();
     		return false;
     	} else {
-    		// Changes are ignored while hasChanges is true, i.e. while EditRootPreDrawListener is
+    		// Changes are ignored while detectingResize is true, i.e. while EditRootPreDrawListener is
     		// still detecting.
-    		if (edit.previewPhotoBg.getHeight() != lastHeight && !edit.hasChanges) {
+    		if (edit.previewPhotoBg.getHeight() != lastHeight && !edit.detectingResize) {
     			Log.v("CHEdit", "Dimension change detected");
     			
     			edit.previewPhotoBg.getViewTreeObserver().removeOnPreDrawListener(this);
     		} else {
-    			// Uses edit.maxTextLength as the retry limit.
-    			if (retryCount > edit.maxTextLength) {
+    			if (retryCount > edit.maxRetries) {
     				// Give it a timeout, then stop
     				Log.v("CHEdit", "timeout");
 

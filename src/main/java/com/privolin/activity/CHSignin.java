@@ -32,13 +32,13 @@ public class CHSignin extends CHBaseActivity {
     EditText emailField;
     EditText passField;
     Button signupButton;
-    boolean autoSignin;
-    AppNotifier session;
+    boolean layoutShrunk;
+    AppNotifier toaster;
     /**
      * Read only here and compared with 0. While it stays 0, every gain of window focus resizes the
      * upper half again.
      */
-    int layoutAdjusted;
+    int upperHalfHeight;
     /**
      * If this is still set when the screen is destroyed, a LogoutTask runs. clearPendingMail
      * resets it.
@@ -49,7 +49,7 @@ public class CHSignin extends CHBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.e0_signin);
-        session = getToaster();
+        toaster = getToaster();
 
         initViews();
     }
@@ -94,7 +94,7 @@ public class CHSignin extends CHBaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus && layoutAdjusted == 0) {
+        if (hasFocus && upperHalfHeight == 0) {
             Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
             if (Build.VERSION.SDK_INT < 9) {
@@ -121,7 +121,7 @@ public class CHSignin extends CHBaseActivity {
     protected void onPause() {
         super.onPause();
         // Drop any toast still showing so it does not outlive the screen.
-        session.cancelToast();
+        toaster.cancelToast();
     }
 
     @Override

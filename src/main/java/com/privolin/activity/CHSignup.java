@@ -23,7 +23,7 @@ public class CHSignup extends CHImageActivity {
     EditText passField;
     Uri photoUri;
     ImageView photoView;
-    AppNotifier session;
+    AppNotifier toaster;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class CHSignup extends CHImageActivity {
 
         setContentView(R.layout.f0_signup);
 
-        session = getToaster();
+        toaster = getToaster();
         imageHelper = new ImageProcessor(this);
 
         nameField = (EditText) findViewById(R.id.f0_name);
@@ -50,7 +50,7 @@ public class CHSignup extends CHImageActivity {
     protected void onPause() {
         super.onPause();
         // Drop any toast still showing so it does not outlive the screen.
-        session.cancelToast();
+        toaster.cancelToast();
     }
 
     /**
@@ -69,7 +69,7 @@ public class CHSignup extends CHImageActivity {
             if (framed != null && !framed.isRecycled()) {
                 photoView.setImageBitmap(framed);
             } else {
-                session.showToast(getResources().getString(R.string.signup_msg_imagepreviewfail));
+                toaster.showToast(getResources().getString(R.string.signup_msg_imagepreviewfail));
             }
         }
     }

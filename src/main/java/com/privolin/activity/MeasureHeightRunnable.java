@@ -12,6 +12,6 @@ final class MeasureHeightRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		signin.layoutAdjusted = signin.upperHalf.getHeight();
+		signin.upperHalfHeight = signin.upperHalf.getHeight();
 	}
 }

@@ -23,10 +23,10 @@ final class SigninClickListener implements View.OnClickListener {
 		      // Empty fields are reported before the email format, so a missing input is named
 		      // first.
 		      if(signin.emailField.getText().length() == 0 || signin.passField.getText().length() == 0) {
-		          signin.session.showToast(signin.getResources().getString(R.string.signin_msg_tip1));
+		          signin.toaster.showToast(signin.getResources().getString(R.string.signin_msg_tip1));
 		      }
 		      else if(!signin.emailField.getText().toString().matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {
-                  signin.session.showToast(signin.getResources().getString(R.string.signin_msg_tip2));
+                  signin.toaster.showToast(signin.getResources().getString(R.string.signin_msg_tip2));
               }
 		      else {
 		          String email = signin.emailField.getText().toString();
@@ -37,8 +37,8 @@ final class SigninClickListener implements View.OnClickListener {
 		      }
 		      break;
 		case R.id.e0_signupbtn:
-			Intent i1 = new Intent(signin, CHSignup.class);
-            signin.startActivity(i1);
+			Intent intent = new Intent(signin, CHSignup.class);
+            signin.startActivity(intent);
             // Sign-in finishes after starting sign-up. The sign-up back button starts sign-in
             // afresh.
             signin.finishWithTransition(R.anim.slide_in_right, R.anim.fade_out_scale_out);

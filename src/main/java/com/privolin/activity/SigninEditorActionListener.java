@@ -25,11 +25,11 @@ final class SigninEditorActionListener implements TextView.OnEditorActionListene
         	switch(v.getId()) {
         	case R.id.e0_pass:
 		      if(signin.emailField.getText().length() == 0 || signin.passField.getText().length() == 0) {
-		          signin.session.showToast(signin.getResources().getString(R.string.signin_msg_tip1));
+		          signin.toaster.showToast(signin.getResources().getString(R.string.signin_msg_tip1));
 		      }
 		      else {
 		          if(!signin.emailField.getText().toString().matches("(?i)^[a-z0-9\\.\\_\\-]+@[a-z0-9\\-\\.]+\\.[a-z0-9\\-]+")) {
-		              signin.session.showToast(signin.getResources().getString(R.string.signin_msg_tip2));
+		              signin.toaster.showToast(signin.getResources().getString(R.string.signin_msg_tip2));
 		          }
 		          else {
 			          String email = signin.emailField.getText().toString();

@@ -24,7 +24,7 @@ final class SigninHideEndListener implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		parent.signin.upperHalf.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, parent.signin.layoutAdjusted));
+		parent.signin.upperHalf.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, parent.signin.upperHalfHeight));
 		parent.signin.signupButton.setVisibility(View.VISIBLE);
 		
 		parent.signin.rootView.startAnimation(this.animation);

@@ -29,42 +29,42 @@ final class SigninLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 			r.top = 0;
 		Log.d("CHSignin", "visibleH="+r.height()+" heightDiff="+heightDiff);
 		// soft keyboard shown: shrink the upper half if it no longer fits
-		if (heightDiff > 100 && !signin.autoSignin) {
+		if (heightDiff > 100 && !signin.layoutShrunk) {
 			// Shrinks only when the measured upper half is taller than the visible frame.
-			// autoSignin marks the shrunk state so each transition runs once.
-			if (signin.layoutAdjusted > r.height()) {
-				signin.autoSignin = true;
+			// layoutShrunk marks the shrunk state so each transition runs once.
+			if (signin.upperHalfHeight > r.height()) {
+				signin.layoutShrunk = true;
 				
-				AlphaAnimation anim1 = new AlphaAnimation(1f, 0f);
-				anim1.setDuration(50);
-				anim1.setFillAfter(true);
+				AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+				fadeOut.setDuration(50);
+				fadeOut.setFillAfter(true);
 				
-				AlphaAnimation anim2 = new AlphaAnimation(0f, 1f);
-				anim2.setDuration(100);
-				anim2.setFillAfter(true);
+				AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+				fadeIn.setDuration(100);
+				fadeIn.setFillAfter(true);
 				// When the fade-out ends, its listener resizes the upper half and then starts the
 				// fade-in.
-				anim1.setAnimationListener(new SigninHideAnimationListener(this, r, anim2));
+				fadeOut.setAnimationListener(new SigninHideAnimationListener(this, r, fadeIn));
 				
-				signin.rootView.startAnimation(anim1);
+				signin.rootView.startAnimation(fadeOut);
 			}
 		// soft keyboard hidden: restore the layout
-		} else if (heightDiff < 100 && signin.autoSignin) {
-			signin.autoSignin = false;
+		} else if (heightDiff < 100 && signin.layoutShrunk) {
+			signin.layoutShrunk = false;
 			
-			AlphaAnimation anim1 = new AlphaAnimation(1f, 0f);
-			anim1.setDuration(50);
-			anim1.setFillAfter(true);
+			AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+			fadeOut.setDuration(50);
+			fadeOut.setFillAfter(true);
 			
-			AlphaAnimation anim2 = new AlphaAnimation(0f, 1f);
-			anim2.setDuration(100);
-			anim2.setFillAfter(true);
-			anim2.setAnimationListener(new SigninShowAnimationListener(this));
+			AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+			fadeIn.setDuration(100);
+			fadeIn.setFillAfter(true);
+			fadeIn.setAnimationListener(new SigninShowAnimationListener(this));
 			// The fade-in starts only after the fade-out has ended, and it carries its own
 			// listener.
-			anim1.setAnimationListener(new SigninHideEndListener(this, anim2));
+			fadeOut.setAnimationListener(new SigninHideEndListener(this, fadeIn));
 			
-			signin.rootView.startAnimation(anim1);
+			signin.rootView.startAnimation(fadeOut);
 		}
 	}
 }

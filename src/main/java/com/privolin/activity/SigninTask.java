@@ -50,12 +50,12 @@ final class SigninTask extends ParallelTask {
 				if(this.signin.hasPendingMail) {
 					this.signin.clearPendingMail();
 				}
-					Intent i1 = new Intent(signin, CHHome.class);
-					signin.startActivity(i1);
+					Intent intent = new Intent(signin, CHHome.class);
+					signin.startActivity(intent);
 					signin.finishWithTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 				break;
 			case 1:
-                signin.session.showDialogFromResources(R.string.signin_dialog_title_retrieve_pass, R.string.signin_dialog_msg_retrieve_pass_success, true, true, null);
+                signin.toaster.showDialogFromResources(R.string.signin_dialog_title_retrieve_pass, R.string.signin_dialog_msg_retrieve_pass_success, true, true, null);
 				break;
 			}
 		}

@@ -29,8 +29,8 @@ final class SignupClickListener implements View.OnClickListener {
 			signup.getImageUploader().showImageOptions(new ImageItem(1), new SignupPhotoListener(this), false);
 			break;
 		case R.id.f0_backbtn:
-			Intent i1 = new Intent(signup, CHSignin.class);
-	        signup.startActivity(i1);
+			Intent intent = new Intent(signup, CHSignin.class);
+	        signup.startActivity(intent);
 	        signup.finishWithTransition(R.anim.fade_in_fast, R.anim.fade_out_fast);
 	        break;
 		}

@@ -63,15 +63,15 @@ final class SignupTask extends ParallelTask {
 		User user = (User) arg0;
 		// errorMessage is checked first because user is null whenever it is set.
 		if(this.errorMessage != null) {
-			signup.session.showToast(this.errorMessage);
+			signup.toaster.showToast(this.errorMessage);
 		}
 		else {
 			TaskResult result = user.getResult();
 			if(signup.handleResult(result, null)) {
-				Intent i1 = new Intent(signup, CHSettingsPartner.class);
+				Intent intent = new Intent(signup, CHSettingsPartner.class);
 	            // The partner settings screen is opened with displayMode 1.
-	            i1.putExtra("displayMode", 1);
-				signup.startActivity(i1);
+	            intent.putExtra("displayMode", 1);
+				signup.startActivity(intent);
 		        signup.finishWithTransition(R.anim.slide_in_right, R.anim.fade_out_scale_out);
 			}
 		}

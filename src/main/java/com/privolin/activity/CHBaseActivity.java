@@ -27,7 +27,7 @@ public abstract class CHBaseActivity extends Activity {
 	/**
 	 * Outside 100 to 107, so the lock screen itself is never tracked.
 	 */
-	private static final int REQUEST_LOCK = 87;
+	static final int REQUEST_LOCK = 87;
 	
 	private ArrayList pendingResults;
 	private CHAppContext appContext;

@@ -73,7 +73,7 @@ public class CHLock extends CHBaseActivity {
             if(requestCode != 86
                     && requestCode != 85
                     && requestCode != 88
-                    && requestCode != 87) {
+                    && requestCode != REQUEST_LOCK) {
                 Log.e("CHLock", "request unknown, exiting");
                 setResult(RESULT_CANCELED);
                 finish();
@@ -86,7 +86,7 @@ public class CHLock extends CHBaseActivity {
                 ImageButton backButton = (ImageButton) findViewById(R.id.j0_backbtn);
                 // The unlock request (87) gets no back button. Its back key returns result 50
                 // instead of RESULT_CANCELED.
-                if(requestCode != 87) {
+                if(requestCode != REQUEST_LOCK) {
                     backButton.setVisibility(View.VISIBLE);
                     backButton.setOnClickListener(backListener);
                 }
@@ -116,7 +116,7 @@ public class CHLock extends CHBaseActivity {
                 case 86:
                     titleView.setText(R.string.lock_title_disable);
                     break;
-                case 87:
+                case REQUEST_LOCK:
                     titleView.setText(R.string.lock_title_unlock);
                     break;
                 case 85:
@@ -249,7 +249,7 @@ public class CHLock extends CHBaseActivity {
             finish();
         } else if(key.equals(input)) {
             matched = true;
-            if(requestCode == 87) {
+            if(requestCode == REQUEST_LOCK) {
                 messageView.setText(R.string.lock_msg_verified);
                 messageView.setVisibility(View.VISIBLE);
             }
@@ -329,7 +329,7 @@ public class CHLock extends CHBaseActivity {
             lock.resetInput();
             lock.clearDigitViews();
             break;
-        case 87:
+        case REQUEST_LOCK:
             if(lock.checkPasscode(lock.hashPasscode())) {
                 lock.setResult(RESULT_OK);
                 lock.finish();
@@ -365,7 +365,7 @@ public class CHLock extends CHBaseActivity {
 
     @Override
     public final boolean onBackKey() {
-        if(requestCode == 87) {
+        if(requestCode == REQUEST_LOCK) {
             setResult(50);
             // Calls the base finish() and so skips this class's override and its transition.
             super.finish();

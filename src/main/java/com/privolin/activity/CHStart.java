@@ -81,7 +81,7 @@ public class CHStart extends CHBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Startup continues only on RESULT_OK for request 87. Any other result, including cancel,
         // closes this screen.
-        if (resultCode == RESULT_OK && requestCode == 87) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_LOCK) {
             initStartup();
         } else {
             finish();

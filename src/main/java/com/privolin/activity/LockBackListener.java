@@ -17,7 +17,7 @@ final class LockBackListener implements SwipeListener {
 	 */
 	public final boolean onSwipeRight() {
 		// back
-		if (lock.requestCode != 87) {
+		if (lock.requestCode != CHBaseActivity.REQUEST_LOCK) {
 			lock.setResult(Activity.RESULT_CANCELED);
 			lock.finish();
 			return true;

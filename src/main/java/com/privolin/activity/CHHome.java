@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -67,7 +68,7 @@ public class CHHome extends CHImageActivity {
 	ListView chapterList;
 	
 	AppNotifier dialogManager;
-	ImageUploader imageUploader2;
+	ImageUploader imageUploader;
 	
 	List pendingNotifications;
 
@@ -79,7 +80,7 @@ public class CHHome extends CHImageActivity {
 	PopupWindow invitePopup;
 	
 	boolean returnedFromChapter;
-	boolean listLoaded;
+	boolean loadMoreArmed;
 	boolean needsRefresh;
 	boolean homeReady;
 	boolean firstEntryChecked;
@@ -116,7 +117,7 @@ public class CHHome extends CHImageActivity {
 		dialogManager = getToaster();
 		// These are created in CHImageActivity.onCreate, so they are only set after the
 		// super.onCreate call above.
-		imageUploader2 = getImageUploader();
+		imageUploader = getImageUploader();
 		
 		// Create data store 
 		dataStore = new MoodGroup();
@@ -156,15 +157,15 @@ public class CHHome extends CHImageActivity {
 		entryController.setListener(new ChapterSelectCallback(this));
 		
 		// Setup listeners for events
-		HomeClickListener bo = new HomeClickListener(this);		
-		addButton.setOnClickListener(bo);
-		menuButton.setOnClickListener(bo);
-		refreshButton.setOnClickListener(bo);
-		chapterButton.setOnClickListener(bo);
-		chapterListBackButton.setOnClickListener(bo);
-		banner.setOnClickListener(bo);
-		chapterListBottomBanner.setOnClickListener(bo);
-		bottomNotificationBanner.setOnClickListener(bo);
+		HomeClickListener clickListener = new HomeClickListener(this);		
+		addButton.setOnClickListener(clickListener);
+		menuButton.setOnClickListener(clickListener);
+		refreshButton.setOnClickListener(clickListener);
+		chapterButton.setOnClickListener(clickListener);
+		chapterListBackButton.setOnClickListener(clickListener);
+		banner.setOnClickListener(clickListener);
+		chapterListBottomBanner.setOnClickListener(clickListener);
+		bottomNotificationBanner.setOnClickListener(clickListener);
 		
 		// Create register
 		pendingNotifications = new ArrayList();
@@ -321,9 +322,9 @@ public class CHHome extends CHImageActivity {
 						loadTask.cancel(true);
 					}
 					loadTask = new LoadContentTask(this, 0, 0, false);
-					// Unlike reloadChapters, this new task has cancelLoad called on it before it
+					// Unlike reloadChapters, this new task has fadeInFirstItem called on it before it
 					// starts.
-					loadTask.cancelLoad();
+					loadTask.fadeInFirstItem();
 					loadTask.executeParallel();
 				}
 				
@@ -368,8 +369,8 @@ public class CHHome extends CHImageActivity {
 							bottomNotificationBanner.setText(message);
 							
 							// Create new notification
-							Notification m = dialogManager.buildNotification(message, count, true);
-							dialogManager.showNotification(2, m);
+							Notification notification = dialogManager.buildNotification(message, count, true);
+							dialogManager.showNotification(2, notification);
 						}
 					}
 					
@@ -418,7 +419,7 @@ public class CHHome extends CHImageActivity {
 				}
 				break;
 				
-			case 87:
+			case REQUEST_LOCK:
 			case 92:
 				if(needsRefresh){
 					reloadChapters();
@@ -569,7 +570,7 @@ public class CHHome extends CHImageActivity {
 		if(!firstEntryChecked){
 			firstEntryChecked = true;
 			
-			SharedPreferences prefs = getSharedPreferences("com.privolin.general", 0);
+			SharedPreferences prefs = getSharedPreferences("com.privolin.general", MODE_PRIVATE);
 			// Runs only when something else has set the flag to true. It is cleared with commit
 			// before the delayed runner is posted, so it fires once.
 			if(prefs.getBoolean("homeFirstEntry", false)){
@@ -650,8 +651,8 @@ public class CHHome extends CHImageActivity {
 			getImageLoader().loadImage(notice.time, 6, new PartnerIconCallback(this, photo));
 		}
 		
-		// -1 is MATCH_PARENT for width and height. The true flag makes the popup focusable.
-		invitePopup = new PopupWindow(view, -1, -1, true);
+		// The popup fills the window. The true flag makes the popup focusable.
+		invitePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		invitePopup.setAnimationStyle(R.style.window_anim_invite_popup);
 		invitePopup.setOutsideTouchable(false);
 		// Showing is posted to the parent view instead of done here.

@@ -37,7 +37,7 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
         break;
       
       case 1:
-        home.imageUploader2.showImageOptions(
+        home.imageUploader.showImageOptions(
             new ImageItem(chapter.getCommentId()),
             new ChapterSyncCallback(this), true);
         

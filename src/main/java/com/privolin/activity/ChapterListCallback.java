@@ -19,7 +19,7 @@ final class ChapterListCallback implements ChapterCallback {
   
   @Override
   public final void onChapterSelected(final Chapter chapter) {
-    parent.home.imageUploader2.showImageOptionsDialog(
+    parent.home.imageUploader.showImageOptionsDialog(
         new ImageItem(2),
         new ChapterCoverCallback(this, chapter), false, false,
         true, chapter.getName());

@@ -28,7 +28,7 @@ final class ChapterSaveTask extends ParallelTask {
 
 	private int position;
 
-	private ImageItem callback;
+	private ImageItem coverImage;
 
 	private ProgressDialog progressDialog;
 
@@ -36,13 +36,13 @@ final class ChapterSaveTask extends ParallelTask {
 		this(home, mode, chapter, null);
 	}
 
-	public ChapterSaveTask(CHHome home, int mode, Chapter chapter, ImageItem callback) {
+	public ChapterSaveTask(CHHome home, int mode, Chapter chapter, ImageItem coverImage) {
 		super();
 
 		this.home = home;
 		this.mode = mode;
 		this.chapter = chapter;
-		this.callback = callback;
+		this.coverImage = coverImage;
 	}
 
 	@Override
@@ -57,11 +57,11 @@ final class ChapterSaveTask extends ParallelTask {
 			switch (mode) {
 			case 0:
 				savedChapter.create(home);
-				// The callback image is uploaded only after a create with result code 1, and the
+				// The cover image is uploaded only after a create with result code 1, and the
 				// new chapter id is set on it first.
-				if (this.callback != null && savedChapter.getResult().getCode() == 1) {
-					this.callback.setIid(savedChapter.getCommentId());
-					home.imageUploader2.startUpload(this.callback);
+				if (this.coverImage != null && savedChapter.getResult().getCode() == 1) {
+					this.coverImage.setIid(savedChapter.getCommentId());
+					home.imageUploader.startUpload(this.coverImage);
 				}
 				break;
 			case 1:
@@ -123,7 +123,7 @@ final class ChapterSaveTask extends ParallelTask {
 					}
 					
 					home.loadTask = new LoadContentTask(home, 1, 0, false);
-					home.loadTask.cancelLoad();
+					home.loadTask.fadeInFirstItem();
 					home.loadTask.executeParallel(new Void[0]);
 					break;
 				case 1:
@@ -145,9 +145,8 @@ final class ChapterSaveTask extends ParallelTask {
 						home.entryController.refresh();
 					} else {
 						Animation fadeout = AnimationUtils.loadAnimation(home, R.anim.fade_out_medium);
-						final View view = rootview;
-						fadeout.setAnimationListener(new ChapterFadeOutListener(this, view));
-						view.startAnimation(fadeout);
+						fadeout.setAnimationListener(new ChapterFadeOutListener(this, rootview));
+						rootview.startAnimation(fadeout);
 					}
 
 					// Only the chapter shown on home is reset, here and in mode 1.

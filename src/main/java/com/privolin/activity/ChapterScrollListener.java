@@ -17,7 +17,7 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public final void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-		case 0: // not scrolling
+		case SCROLL_STATE_IDLE:
 			// homeState 0 drives the list adapter and any other state drives the entry controller.
 			// A refresh happens only when scrolling stops.
 			if (home.homeState == 0) {
@@ -28,8 +28,8 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 				home.entryController.refresh();
 			}
 			break;
-		case 1: // drag scrolling
-		case 2: // fling scrolling
+		case SCROLL_STATE_TOUCH_SCROLL:
+		case SCROLL_STATE_FLING:
 			if (home.homeState == 0) {
 				home.listAdapter.setLoadingPaused(true);
 			} else {
@@ -46,18 +46,18 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 			// 10 + 7 visible + 3 = 20 total.
 			if ((firstVisibleItem + visibleItemCount + threshold == totalItemCount)) {
 				Log.d("CHHome", "switching on load more feature");
-				home.listLoaded = true;
+				home.loadMoreArmed = true;
 			}
 		}
 
 		// Once armed, reaching the bottom starts one load unless a load is already running.
 		// Clearing the flag limits it to one load per arming.
-		if (home.listLoaded) {
+		if (home.loadMoreArmed) {
 			if (firstVisibleItem + visibleItemCount == totalItemCount) {
 				if (home.loadTask != null && home.loadTask.loading) {
 					Log.d("CHHome", "bottom hit but no action - previous loading in progress");
 				} else {
-					home.listLoaded = false;
+					home.loadMoreArmed = false;
 
 					Log.d("CHHome", "load more moods..");
 					home.loadTask = new LoadContentTask(home, home.homeState, 3, true);

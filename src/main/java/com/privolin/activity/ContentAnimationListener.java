@@ -22,8 +22,8 @@ final class ContentAnimationListener implements Animation.AnimationListener {
       case 0:
         task.home.listAdapter.setHeaderImage(task.cover);
         task.home.listAdapter.setData(task.home.dataStore, task.home.chapterPrefs);
-        // The cancelled flag turns on the item fade-in and, at the animation end, the touch block.
-        task.home.listAdapter.setFirstItemHidden(task.cancelled);
+        // The firstItemFadeIn flag turns on the item fade-in and, at the animation end, the touch block.
+        task.home.listAdapter.setFirstItemHidden(task.firstItemFadeIn);
         if (task.home.dataStore.getGroups() == null
             || task.home.dataStore.getGroups().isEmpty()) {
           task.home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
@@ -39,7 +39,7 @@ final class ContentAnimationListener implements Animation.AnimationListener {
       
       case 1:
         task.home.entryController.setChapters(task.home.chapterCache);
-        task.home.entryController.setFirstItemHidden(task.cancelled);
+        task.home.entryController.setFirstItemHidden(task.firstItemFadeIn);
         if (task.home.homeState == 1) {
           task.home.entryController.refresh();
         } else {
@@ -66,7 +66,7 @@ final class ContentAnimationListener implements Animation.AnimationListener {
     
     // Touches are consumed while items fade in, with a delay of 800 ms for moods and 500 ms for
     // chapters.
-    if (task.cancelled) {
+    if (task.firstItemFadeIn) {
       task.home.chapterList.setOnTouchListener(new TouchConsumer(this));
       int offset = task.mode == 0 ? 800 : 500;
       task.home.parentView.postDelayed(new ListItemFadeRunnable(this), offset);

@@ -40,7 +40,7 @@ final class HomeListCallback implements SelectionObserver {
     // LoadMoreSyncCallback applies the result once the upload finishes.
     if (!home.isFinishing()) {
       long chapterId = home.chapterPrefs.getCommentId();
-      home.imageUploader2.showImageOptions(
+      home.imageUploader.showImageOptions(
           new ImageItem(chapterId),
           new LoadMoreSyncCallback(this), true);
     }

@@ -34,9 +34,9 @@ final class LoadContentTask extends ParallelTask {
   MoodDraft error;
   boolean loading;
   /**
-   * Only cancelLoad sets this, and it does not stop the task. ContentAnimationListener reads it.
+   * Only fadeInFirstItem sets this. ContentAnimationListener reads it.
    */
-  boolean cancelled;
+  boolean firstItemFadeIn;
   private int pageSize;
   int mode, loadType;
   
@@ -380,9 +380,9 @@ final class LoadContentTask extends ParallelTask {
   }
   
   /**
-   * Does not stop the work. It only sets the flag read by ContentAnimationListener.
+   * Sets the flag read by ContentAnimationListener.
    */
-  public final void cancelLoad() {
-    this.cancelled = true;
+  public final void fadeInFirstItem() {
+    this.firstItemFadeIn = true;
   }
 }

@@ -591,20 +591,20 @@ public class CHHome extends CHImageActivity {
 		}
 	}
 	
-	final void showPairResultDialog(MoodDraft notice){
+	final void showPairResultDialog(PairNotice notice){
 		String title;
 		String message;
-		switch(notice.kind){
+		switch(notice.type){
 		case 0:
 			title = getResources().getString(R.string.home_dialog_title_pair_notification);
 			// Type 0 with a contact means a rejected request. Without a contact, the partner ended
 			// the pairing.
-			if(notice.title != null && !notice.title.equals("")){
-				if(notice.text != null){
-					message = notice.text + " (" + notice.title + ") "
+			if(notice.email != null && !notice.email.equals("")){
+				if(notice.name != null){
+					message = notice.name + " (" + notice.email + ") "
 							+ getResources().getString(R.string.home_dialog_msg_pair_reject);
 				}else{
-					message = notice.title + getResources().getString(R.string.home_dialog_msg_pair_reject);
+					message = notice.email + getResources().getString(R.string.home_dialog_msg_pair_reject);
 				}
 			}else{
 				message = getResources().getString(R.string.home_dialog_msg_unpair_by_partner);
@@ -612,12 +612,12 @@ public class CHHome extends CHImageActivity {
 			break;
 		case 1:
 			title = getResources().getString(R.string.home_dialog_title_pair_accept);
-			if(notice.text != null){
-				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.text
-						+ " (" + notice.title + ")\n\n"
+			if(notice.name != null){
+				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.name
+						+ " (" + notice.email + ")\n\n"
 						+ getResources().getString(R.string.home_dialog_msg_pair_accept2);
 			}else{
-				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.title
+				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.email
 						+ "\n\n" + getResources().getString(R.string.home_dialog_msg_pair_accept2);
 			}
 			break;
@@ -631,24 +631,24 @@ public class CHHome extends CHImageActivity {
 		dialogManager.cancelNotification(0);
 	}
 	
-	final void showPairInvitePopup(MoodDraft notice){
+	final void showPairInvitePopup(PairNotice notice){
 		User inviter = new User();
-		inviter.setUid(notice.time);
-		inviter.setPushName(notice.title);
-		inviter.setPushEmail(notice.text);
+		inviter.setUid(notice.iconId);
+		inviter.setPushName(notice.email);
+		inviter.setPushEmail(notice.name);
 		
 		PairInviteClickListener listener = new PairInviteClickListener(this, inviter);
 		View view = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);
 		view.findViewById(R.id.d4_acceptbtn).setOnClickListener(listener);
 		view.findViewById(R.id.d4_rejectbtn).setOnClickListener(listener);
 		view.findViewById(R.id.d4_backbtn).setOnClickListener(listener);
-		((TextView)view.findViewById(R.id.d4_details)).setText(notice.text + "\n\n" + notice.title);
+		((TextView)view.findViewById(R.id.d4_details)).setText(notice.name + "\n\n" + notice.email);
 		
 		// An iconId of 0 skips the download and leaves the layout's default photo.
-		if(notice.time != 0){
-			Log.d("CHHome", "showPairInvitePopup - icon =" + notice.time + " downloading");
+		if(notice.iconId != 0){
+			Log.d("CHHome", "showPairInvitePopup - icon =" + notice.iconId + " downloading");
 			ImageView photo = (ImageView)view.findViewById(R.id.d4_photo);
-			getImageLoader().loadImage(notice.time, 6, new PartnerIconCallback(this, photo));
+			getImageLoader().loadImage(notice.iconId, 6, new PartnerIconCallback(this, photo));
 		}
 		
 		// The popup fills the window. The true flag makes the popup focusable.

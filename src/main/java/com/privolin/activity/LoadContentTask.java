@@ -26,12 +26,12 @@ final class LoadContentTask extends ParallelTask {
   private Animation animation;
   ProgressBar progressBar;
   ImageItem cover;
-  boolean needRefresh;
+  boolean hasPairNotice;
   /**
-   * SyncErrorCallback sets this during doInBackground and onPostExecute reads it. needRefresh
+   * PairNoticeCallback sets this during doInBackground and onPostExecute reads it. hasPairNotice
    * tells whether it is set.
    */
-  MoodDraft error;
+  PairNotice pairNotice;
   boolean loading;
   /**
    * Only fadeInFirstItem sets this. ContentAnimationListener reads it.
@@ -136,7 +136,7 @@ final class LoadContentTask extends ParallelTask {
             Log.d("CHHome", "syncing up moods with server...");
             home.dataStore.loadRemote(
                 home, lastSid, pageSize,
-                home.chapterPrefs.getCommentId(), update, new SyncErrorCallback(this));
+                home.chapterPrefs.getCommentId(), update, new PairNoticeCallback(this));
             
             // Only the sync path replaces the result. A load without sync always returns code 0.
             result = home.dataStore.getResult();
@@ -231,13 +231,13 @@ final class LoadContentTask extends ParallelTask {
         SessionHelper.getStore(home).clear();
       }
       
-      // A sync message captured by SyncErrorCallback is shown as a draft. Kind 2 goes to the sync
-      // variant.
-      if (needRefresh) {
-        if (error.kind == 2) {
-          home.showPairInvitePopup(error);
+      // A pair notice captured by PairNoticeCallback is shown. Type 2, an invitation, gets the
+      // popup.
+      if (hasPairNotice) {
+        if (pairNotice.type == 2) {
+          home.showPairInvitePopup(pairNotice);
         } else {
-          home.showPairResultDialog(error);
+          home.showPairResultDialog(pairNotice);
         }
       }
       

@@ -19,15 +19,15 @@ public class CHChapters extends CHImageActivity {
   ChapterGroup chapterData; // Chapter data model object
   ListView listView;
   Button bottomBanner;
-  ImageUploader manager;
+  ImageUploader imageUploader;
   LoadChaptersTask loadTask;
   long moodId; // Passed from previous screen for display context
   long chapterId; // Passed from previous screen for current selection status
-  boolean chosen;
+  boolean hasMore;
   
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		manager = getImageUploader();
+		imageUploader = getImageUploader();
 
 		Bundle extras = getIntent().getExtras();
 		// Without extras both ids are 0, which matches "nothing selected" in onExit.
@@ -47,7 +47,7 @@ public class CHChapters extends CHImageActivity {
 		listView = (ListView) findViewById(R.id.h0_list);
 
 		listView.setOnScrollListener(new ChaptersScrollListener(this));
-		listView.setOnItemClickListener(new ChapterItemClickListener2(this));
+		listView.setOnItemClickListener(new ChaptersItemClickListener(this));
 		adapter = new ChapterListAdapter(this, listView);
 		adapter.enableCheckboxes();
 
@@ -61,7 +61,7 @@ public class CHChapters extends CHImageActivity {
 	
 	/**
 	 * Back, or an unchanged selection, cancels without saving. With chapterId 5, selecting 5
-	 * cancels and selecting 7 starts ChapterSaveTask2. No selection counts as 0.
+	 * cancels and selecting 7 starts ChapterAssignTask. No selection counts as 0.
 	 */
 	final void onExit(boolean back) {
 		Log.d("CHChapters","onExit notChoosing=" + back);
@@ -72,7 +72,7 @@ public class CHChapters extends CHImageActivity {
 			finishWithTransition(R.anim.fade_in_scale_in, R.anim.slide_out_right);
 		} else {
 			Log.d("CHChapters","assigned="+chapterId+" selected="+selected);
-			new ChapterSaveTask2(this).executeParallel();
+			new ChapterAssignTask(this).executeParallel();
 		}
 	}
 	

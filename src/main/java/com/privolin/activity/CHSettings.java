@@ -26,7 +26,7 @@ public class CHSettings extends CHImageActivity {
     ImageView userIcon;
     TextView usernameView;
     TextView refreshButton;
-    ImageUploader sessionHelper;
+    ImageUploader imageUploader;
     boolean passcodeEnabled;
     private TextView passcodeStatus;
 
@@ -34,7 +34,7 @@ public class CHSettings extends CHImageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d0_settings);
-        sessionHelper = getImageUploader();
+        imageUploader = getImageUploader();
         DbManager dbManager = new DbManager(this);
         User activeUser = dbManager.getFirstUser();
         // Without a stored user there is nothing to show, so the screen closes.

@@ -7,9 +7,9 @@ import com.privolin.R;
  */
 final class ChapterErrorHandler implements LoadCallback {
 
-    final SaveChapterTask task;
+    final SaveMoodTask task;
 
-    ChapterErrorHandler(SaveChapterTask task) {
+    ChapterErrorHandler(SaveMoodTask task) {
         this.task = task;
     }
 

@@ -39,7 +39,7 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
       case 1:
         home.imageUploader.showImageOptions(
             new ImageItem(chapter.getCommentId()),
-            new ChapterSyncCallback(this), true);
+            new ChapterCoverUploadCallback(this), true);
         
         break;
       

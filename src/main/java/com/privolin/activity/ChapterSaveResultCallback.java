@@ -8,9 +8,9 @@ import com.privolin.R;
  * saved in the adapter.
  */
 final class ChapterSaveResultCallback implements LoadCallback {
-	final ChapterSaveTask2 task;
+	final ChapterAssignTask task;
 	
-	ChapterSaveResultCallback(ChapterSaveTask2 task) {
+	ChapterSaveResultCallback(ChapterAssignTask task) {
 		this.task = task;
 	}
 	

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.AbsListView;
 
 /**
- * Starts a "load more" batch when the list is scrolled near its end. chapters.chosen acts as the
+ * Starts a "load more" batch when the list is scrolled near its end. chapters.hasMore acts as the
  * go-ahead flag: the background task sets it, and this listener clears it before starting the next
  * batch.
  */
@@ -30,13 +30,13 @@ final class ChaptersScrollListener implements AbsListView.OnScrollListener {
         boolean loadMore = firstVisibleItem + visibleItemCount + preloadOffset >= totalItemCount;
         
         // An empty list never triggers, so the initial load has to come from elsewhere.
-        if (chapters.chosen && totalItemCount != 0 && loadMore) {
+        if (chapters.hasMore && totalItemCount != 0 && loadMore) {
             if (chapters.loadTask != null && chapters.loadTask.loading) {
                 Log.d("CHChapters", "bottom hit but no action - previous loading in progress");
             } else {
             	// Cleared before the task starts so that later scroll events cannot start a second
             	// batch.
-            	chapters.chosen = false;
+            	chapters.hasMore = false;
                 Log.d("CHChapters", "load more items..");
                 chapters.loadTask = new LoadChaptersTask(chapters, true);
                 chapters.loadTask.executeParallel(new Void[0]);

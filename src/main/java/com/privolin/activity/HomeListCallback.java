@@ -37,12 +37,12 @@ final class HomeListCallback implements SelectionObserver {
   
   @Override
   public final void onSelectionCleared() {
-    // LoadMoreSyncCallback applies the result once the upload finishes.
+    // HomeCoverUploadCallback applies the result once the upload finishes.
     if (!home.isFinishing()) {
       long chapterId = home.chapterPrefs.getCommentId();
       home.imageUploader.showImageOptions(
           new ImageItem(chapterId),
-          new LoadMoreSyncCallback(this), true);
+          new HomeCoverUploadCallback(this), true);
     }
   }
 }

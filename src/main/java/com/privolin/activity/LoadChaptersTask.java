@@ -67,7 +67,7 @@ final class LoadChaptersTask extends ParallelTask {
         chapters.chapterData.loadChapters(chapters, lastId, numChapter, !loadMore);
         
         // Re-arms ChaptersScrollListener only if chapterData reports more items.
-        chapters.chosen = chapters.chapterData.isLoadMore();
+        chapters.hasMore = chapters.chapterData.isLoadMore();
         
         return chapters.chapterData.getResult();           
     }

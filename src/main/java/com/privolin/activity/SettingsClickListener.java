@@ -49,7 +49,7 @@ final class SettingsClickListener implements View.OnClickListener
 				{
 					// Picks a new image starting from iid 0, and CoverPickCallback reports the
 					// uploaded id back.
-					settings.sessionHelper.showImageOptions(new ImageItem(0L), new CoverPickCallback(this), true);
+					settings.imageUploader.showImageOptions(new ImageItem(0L), new CoverPickCallback(this), true);
 					break;
 				}
 				case R.id.d0_partnerprofile:

@@ -16,7 +16,7 @@ import com.privolin.helper.ParallelTask;
  * Optionally creates a chapter. It then returns the chapter (moodId 0) or assigns it to mood
  * moodId, and finishes with the result.
  */
-final class ChapterSaveTask2 extends ParallelTask {
+final class ChapterAssignTask extends ParallelTask {
 	final CHChapters chapters;
 	private boolean hasChapter;
 	private Chapter chapter;
@@ -27,13 +27,13 @@ final class ChapterSaveTask2 extends ParallelTask {
 	/**
 	 * Without a chapter, the adapter's chosen chapter is used, if any.
 	 */
-	public ChapterSaveTask2(CHChapters chapters) {
+	public ChapterAssignTask(CHChapters chapters) {
 		this.chapters = chapters;
 		this.hasChapter = false;
 	}
 
 	// The given chapter is created before it is assigned
-	public ChapterSaveTask2(CHChapters chapters, Chapter chapter, ImageItem image) {
+	public ChapterAssignTask(CHChapters chapters, Chapter chapter, ImageItem image) {
 		this.chapters = chapters;
 		this.hasChapter = true;
 		this.chapter = chapter;
@@ -66,7 +66,7 @@ final class ChapterSaveTask2 extends ParallelTask {
         	if(this.image != null) {
         		// The image takes the new chapter's id before it is attached.
         		this.image.setIid(chapter.getCommentId());
-        		chapters.manager.startUpload(this.image);
+        		chapters.imageUploader.startUpload(this.image);
         	}
 		}
         

@@ -7,10 +7,10 @@ import com.privolin.helper.ImageUploadCallback;
 /**
  * Cover upload from the chapter menu. Only the finished upload triggers any work here.
  */
-final class ChapterSyncCallback implements ImageUploadCallback {
+final class ChapterCoverUploadCallback implements ImageUploadCallback {
   final ChapterItemClickListener parent;
   
-  ChapterSyncCallback(ChapterItemClickListener parent) {
+  ChapterCoverUploadCallback(ChapterItemClickListener parent) {
     super();
     this.parent = parent;
   }
@@ -22,7 +22,7 @@ final class ChapterSyncCallback implements ImageUploadCallback {
   @Override
   public final void onImageUploaded(TaskResult result, ImageItem image) {
     // The image is handed on whatever code the result carries.
-    new MoodDeleteTask(parent.home).executeParallel(new ImageItem[]{image});
+    new ChapterCoverRefreshTask(parent.home).executeParallel(new ImageItem[]{image});
   }
   
   @Override

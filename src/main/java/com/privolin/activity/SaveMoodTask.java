@@ -14,12 +14,12 @@ import com.privolin.helper.ParallelTask;
 /**
  * Saves the edited text, chapter and optional image as a Mood while a progress dialog is shown.
  */
-final class SaveChapterTask extends ParallelTask {
+final class SaveMoodTask extends ParallelTask {
 
     final CHEdit editor;
     private ProgressDialog progressDialog;
 
-    SaveChapterTask(CHEdit activity) {
+    SaveMoodTask(CHEdit activity) {
         editor = activity;
     }
 

@@ -11,11 +11,11 @@ import com.privolin.helper.SessionHelper;
  * Reloads an image's bitmap in the background, caches it, and writes the image id into its
  * chapter's index.
  */
-final class MoodDeleteTask extends ParallelTask {
+final class ChapterCoverRefreshTask extends ParallelTask {
 
 	final CHHome home;
 	
-	MoodDeleteTask(CHHome home) {
+	ChapterCoverRefreshTask(CHHome home) {
 		super();
 
 		this.home = home;

@@ -3,11 +3,11 @@ package com.privolin.activity;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ChapterItemClickListener2 implements AdapterView.OnItemClickListener
+final class ChaptersItemClickListener implements AdapterView.OnItemClickListener
 {
 	final CHChapters chapters;
 
-	ChapterItemClickListener2(CHChapters activity)
+	ChaptersItemClickListener(CHChapters activity)
 	{
 		chapters = activity;
 	}

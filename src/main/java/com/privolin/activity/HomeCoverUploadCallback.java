@@ -11,11 +11,11 @@ import com.privolin.helper.ImageUploadCallback;
 /**
  * Installs a new chapter cover once its upload finishes.
  */
-final class LoadMoreSyncCallback implements ImageUploadCallback {
+final class HomeCoverUploadCallback implements ImageUploadCallback {
 
   final HomeListCallback parent;
   
-  LoadMoreSyncCallback(HomeListCallback parent) {
+  HomeCoverUploadCallback(HomeListCallback parent) {
     super();
     this.parent = parent;
   }

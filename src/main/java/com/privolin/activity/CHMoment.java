@@ -51,7 +51,7 @@ public class CHMoment extends CHImageActivity {
     long momentId;
     Mood moment;
     Button chapterBanner;
-    LoadCommentsTask commentAdapter;
+    LoadCommentsTask commentLoadTask;
     /**
      * Stays RESULT_CANCELED unless the moment changed, for example after a successful request 81.
      */
@@ -62,7 +62,7 @@ public class CHMoment extends CHImageActivity {
      * addPosition.
      */
     Map<Long, Set<Integer>> positionSets;
-    boolean pending;
+    boolean hasMoreComments;
     boolean dataLoaded = false;
 
     /** 辨别一次轻按事件用 */
@@ -237,7 +237,7 @@ public class CHMoment extends CHImageActivity {
         activity.commentListView = (CommentListView) activity.findViewById(R.id.i0_commentlist);
         activity.commentListView.startTimeUpdates();
         activity.commentListView.setActionListener(new CommentInputCallback(activity));
-        activity.commentListView.setImageLoadListener(new CommentActionCallback(activity));
+        activity.commentListView.setImageLoadListener(new CommentIconLoader(activity));
         activity.commentListView.setLongClickListener(new MomentSelectListener(activity));
         activity.scrollView = (ScrollView) activity.findViewById(R.id.i0_scroller);
         activity.scrollView.setVisibility(View.VISIBLE);

@@ -167,11 +167,11 @@ public class CHSettings extends CHImageActivity {
         settings.updatePartnerRow(status);
     }
 
-    private void updatePartnerRow(int genderCode) {
+    private void updatePartnerRow(int partnerStatus) {
         TextView partnerRow = (TextView) findViewById(R.id.d0_partnerprofile);
         // Only the value 1 shows the partner profile entry. Any other value shows the invite
         // entry.
-        if(genderCode != 1) {
+        if(partnerStatus != 1) {
             partnerRow.setText(R.string.settings_item_invitepartner);
         } else {
             partnerRow.setText(R.string.settings_item_partnerprofile);

@@ -21,7 +21,7 @@ final class CommentAnimationListener implements Animation.AnimationListener
 	{
 		// Filling the list at fade start shows the content as it appears.
 		owner.moment.commentListView.setComments(R.layout.i1_moment_comment_entry, 1,
-						owner.moment.commentStore, owner.moment.pending, text, true);
+						owner.moment.commentStore, owner.moment.hasMoreComments, text, true);
 	}
 
 	@Override

@@ -10,9 +10,9 @@ import com.privolin.helper.ImageLoadListener;
 
 final class CommentImageCallback implements ImageLoadListener
 {
-	final CommentActionCallback parent;
+	final CommentIconLoader parent;
 
-	CommentImageCallback(CommentActionCallback holder)
+	CommentImageCallback(CommentIconLoader holder)
 	{
 		parent = holder;
 	}

@@ -20,10 +20,10 @@ final class CommentInputCallback implements CommentActionListener
 		// Set this before the task starts, because the load-more onPreExecute looks up its
 		// progress bar in rootLayout.
 		moment.rootLayout = v;
-		if (moment.commentAdapter != null)
-			moment.commentAdapter.cancel(true);
-		moment.commentAdapter = new LoadCommentsTask(moment, 2, true, false);
-		moment.commentAdapter.executeParallel();
+		if (moment.commentLoadTask != null)
+			moment.commentLoadTask.cancel(true);
+		moment.commentLoadTask = new LoadCommentsTask(moment, 2, true, false);
+		moment.commentLoadTask.executeParallel();
 	}
 
 	@Override

@@ -13,18 +13,18 @@ import com.privolin.helper.FileHelper;
  */
 final class CopyToGalleryCallback implements DialogConfirmCallback {
 	final CHZoom zoom;
-	private final ImageItem chapter;
+	private final ImageItem image;
 	
-	CopyToGalleryCallback(CHZoom zoom, ImageItem chapter) {
+	CopyToGalleryCallback(CHZoom zoom, ImageItem image) {
 		this.zoom = zoom;
-		this.chapter = chapter;
+		this.image = image;
 	}
 	
 	@Override
 	public final void onConfirmed() {
-		this.chapter.cacheBitmapToFile(FileHelper.getChapterDir());
-		if(this.chapter.getUri() != null) {
-			this.zoom.getImageUploader().scanMediaFile(Uri.parse(this.chapter.getUri()));
+		this.image.cacheBitmapToFile(FileHelper.getChapterDir());
+		if(this.image.getUri() != null) {
+			this.zoom.getImageUploader().scanMediaFile(Uri.parse(this.image.getUri()));
 			this.zoom.getToaster().showToastFromResource(R.string.zoom_toast_copy_to_gallery);
 		}
 		else {

@@ -10,8 +10,8 @@ final class DeleteRemoveRunnable implements Runnable {
 	final ChapterFadeOutListener owner;
 	private final View view;
 	
-	DeleteRemoveRunnable(ChapterFadeOutListener f, View view) {
-		this.owner = f;
+	DeleteRemoveRunnable(ChapterFadeOutListener owner, View view) {
+		this.owner = owner;
 		this.view = view;
 	}
 	

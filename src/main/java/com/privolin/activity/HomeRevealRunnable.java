@@ -13,8 +13,8 @@ final class HomeRevealRunnable implements Runnable {
 
 	final ContentAnimationListener owner;
 	
-	HomeRevealRunnable(ContentAnimationListener f) {
-		this.owner = f;
+	HomeRevealRunnable(ContentAnimationListener owner) {
+		this.owner = owner;
 	}
 	
 	@Override

@@ -8,8 +8,8 @@ final class ListItemAnimationListener implements Animation.AnimationListener {
 	final ListItemFadeRunnable owner;
 	private final View view;
 
-	ListItemAnimationListener(ListItemFadeRunnable f, View view) {
-		this.owner = f;
+	ListItemAnimationListener(ListItemFadeRunnable owner, View view) {
+		this.owner = owner;
 		this.view = view;
 	}
 	

@@ -10,8 +10,8 @@ final class ListItemFadeRunnable implements Runnable {
 
 	final ContentAnimationListener owner;
 	
-	ListItemFadeRunnable(ContentAnimationListener f) {
-		this.owner = f;
+	ListItemFadeRunnable(ContentAnimationListener owner) {
+		this.owner = owner;
 	}
 	
 	public final void run() {

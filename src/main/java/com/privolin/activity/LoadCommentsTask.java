@@ -32,13 +32,13 @@ final class LoadCommentsTask extends ParallelTask
 	/**
 	 * This is always a reload (mode 1) that allows local data and uses the caller's page size.
 	 */
-	public LoadCommentsTask(CHMoment activity, int requestSize, boolean needRefresh)
+	public LoadCommentsTask(CHMoment activity, int requestSize, boolean scroll)
 	{
 		super();
 
 		moment = activity;
 		loadMode = 1;
-		scroll = needRefresh;
+		this.scroll = scroll;
 		skipSync = false;
 		pageSize = requestSize;
 	}
@@ -46,13 +46,13 @@ final class LoadCommentsTask extends ParallelTask
 	/**
 	 * forcePull skips the local store. Page size is 10 for load more and 15 otherwise.
 	 */
-	public LoadCommentsTask(CHMoment activity, int mode, boolean forcePull, boolean needRefresh)
+	public LoadCommentsTask(CHMoment activity, int mode, boolean forcePull, boolean scroll)
 	{
 		super();
 
 		moment = activity;
 		loadMode = mode;
-		scroll = needRefresh;
+		this.scroll = scroll;
 		skipSync = forcePull;
 
 		// decide load size
@@ -117,8 +117,8 @@ final class LoadCommentsTask extends ParallelTask
 		{
 			moment.commentStore.loadComments(moment, offset, pageSize, moment.moment.getCommentId(), earlier);
 		}
-		// pending decides the load-more notice and row in onPostExecute.
-		moment.pending = moment.commentStore.isLoadMore();
+		// hasMoreComments decides the load-more notice and row in onPostExecute.
+		moment.hasMoreComments = moment.commentStore.isLoadMore();
 
 		return moment.commentStore.getResult();
 	}
@@ -138,7 +138,7 @@ final class LoadCommentsTask extends ParallelTask
 
 		// decide load more notification
 		String notice = "";
-		if (moment.pending)
+		if (moment.hasMoreComments)
 			notice = moment.getResources().getString(R.string.moment_commentlist_loadmore_text_earlier);
 
 		// refresh comment list
@@ -161,7 +161,7 @@ final class LoadCommentsTask extends ParallelTask
 			case 1:
 			case 2:
 			{
-				moment.commentListView.setComments(R.layout.i1_moment_comment_entry, 1, moment.commentStore, moment.pending, notice, true);
+				moment.commentListView.setComments(R.layout.i1_moment_comment_entry, 1, moment.commentStore, moment.hasMoreComments, notice, true);
 				if (scroll)
 				{
 					if (moment.dataLoaded)

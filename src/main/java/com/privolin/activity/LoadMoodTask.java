@@ -79,8 +79,8 @@ final class LoadMoodTask extends ParallelTask
 			CHMoment.setupClickListeners(moment);
 			// The initial load always pulls from the server, and scrolling follows the "scroll"
 			// extra.
-			moment.commentAdapter = new LoadCommentsTask(moment, 0, true, moment.getIntent().getBooleanExtra("scroll", false));
-			moment.commentAdapter.executeParallel();
+			moment.commentLoadTask = new LoadCommentsTask(moment, 0, true, moment.getIntent().getBooleanExtra("scroll", false));
+			moment.commentLoadTask.executeParallel();
 		}
 	}
 }

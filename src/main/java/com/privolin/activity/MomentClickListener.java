@@ -41,8 +41,8 @@ final class MomentClickListener implements View.OnClickListener {
 				// momentId is saved with SaveTask mode 0.
 				if (moment.inputField.getText().length() > 0) {
 					CHAppContext app = (CHAppContext)moment.getApplicationContext();
-					Comment awe = new Comment(app.userId, moment.momentId, moment.inputField.getText().toString());
-					new SaveTask(moment, 0).executeParallel(new Comment[]{awe});
+					Comment comment = new Comment(app.userId, moment.momentId, moment.inputField.getText().toString());
+					new SaveTask(moment, 0).executeParallel(new Comment[]{comment});
 				}
 				break;
 			}

@@ -13,10 +13,10 @@ final class MomentImageCallback implements ImageLoadListener
 	final CHMoment moment;
 	private final FillWidthRatioView view;
 
-	MomentImageCallback(CHMoment activity, FillWidthRatioView mimg)
+	MomentImageCallback(CHMoment activity, FillWidthRatioView imageView)
 	{
 		moment = activity;
-		view = mimg;
+		view = imageView;
 	}
 
 	@Override

@@ -13,8 +13,8 @@ final class MoodListAnimationListener implements Animation.AnimationListener {
 
 	final LoadContentTask owner;
 	
-	MoodListAnimationListener(LoadContentTask f) {
-		this.owner = f;
+	MoodListAnimationListener(LoadContentTask owner) {
+		this.owner = owner;
 	}
 	
 	@Override
@@ -50,17 +50,17 @@ final class MoodListAnimationListener implements Animation.AnimationListener {
 
 		// One shared start time keeps all four buttons in step. The 500 ms offset below delays
 		// each of them by the same amount.
-		long startTime2 = AnimationUtils.currentAnimationTimeMillis();
+		long startTime = AnimationUtils.currentAnimationTimeMillis();
 		
 		owner.home.menuButton.invalidate();
 		owner.home.chapterButton.invalidate();
 		owner.home.addButton.invalidate();
 		owner.home.refreshButton.invalidate();
 		
-		anim1.setStartTime(startTime2);
-		anim2.setStartTime(startTime2);
-		anim3.setStartTime(startTime2);
-		anim4.setStartTime(startTime2);
+		anim1.setStartTime(startTime);
+		anim2.setStartTime(startTime);
+		anim3.setStartTime(startTime);
+		anim4.setStartTime(startTime);
 
 		final long delay = 500;
 		anim1.setStartOffset(delay);

@@ -13,8 +13,8 @@ final class NewCommentNotifier implements Runnable {
 
 	final ContentAnimationListener owner;
 	
-	NewCommentNotifier(ContentAnimationListener f) {
-		this.owner = f;
+	NewCommentNotifier(ContentAnimationListener owner) {
+		this.owner = owner;
 	}
 	
 	public final void run() {

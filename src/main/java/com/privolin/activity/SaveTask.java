@@ -87,8 +87,8 @@ final class SaveTask extends ParallelTask
 				moment.inputField.setText("");
 
 			// unset previous comment adapter if exist
-			if (moment.commentAdapter != null)
-				moment.commentAdapter.cancel(true);
+			if (moment.commentLoadTask != null)
+				moment.commentLoadTask.cancel(true);
 
 			// decide scrolling flag
 			boolean needScroll = true;
@@ -101,15 +101,15 @@ final class SaveTask extends ParallelTask
 				int requestSize = moment.commentStore.getItems().size() > 15 ? moment.commentStore.getItems().size() : 10;
 				// A delete reloads every loaded item when there are more than 15 (22 → 22),
 				// otherwise 10 (12 → 10), and does not scroll.
-				moment.commentAdapter = new LoadCommentsTask(moment, requestSize, needScroll);
+				moment.commentLoadTask = new LoadCommentsTask(moment, requestSize, needScroll);
 			}
 			else
 			{
 				// A save reloads in mode 1 with page size 15, allows local data and scrolls to the
 				// latest comment.
-				moment.commentAdapter = new LoadCommentsTask(moment, 1, false, needScroll);
+				moment.commentLoadTask = new LoadCommentsTask(moment, 1, false, needScroll);
 			}
-			moment.commentAdapter.executeParallel();
+			moment.commentLoadTask.executeParallel();
 		}
 	}
 }

@@ -11,8 +11,8 @@ final class ScrollDownAnimationListener implements Animation.AnimationListener {
 	final ScrollDownRunnable owner;
 	private final View view;
 	
-	ScrollDownAnimationListener(ScrollDownRunnable f, View view) {
-		this.owner = f;
+	ScrollDownAnimationListener(ScrollDownRunnable owner, View view) {
+		this.owner = owner;
 		this.view = view;
 	}
 	

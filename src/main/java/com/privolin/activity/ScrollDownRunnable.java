@@ -14,8 +14,8 @@ final class ScrollDownRunnable implements Runnable {
 
 	final ManageMoodTask owner;
 
-	ScrollDownRunnable(ManageMoodTask f) {
-		this.owner = f;
+	ScrollDownRunnable(ManageMoodTask owner) {
+		this.owner = owner;
 	}
 
 	@Override

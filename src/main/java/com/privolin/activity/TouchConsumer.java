@@ -11,8 +11,8 @@ final class TouchConsumer implements View.OnTouchListener {
 
 	final ContentAnimationListener owner;
 	
-	TouchConsumer(ContentAnimationListener f) {
-		this.owner = f;
+	TouchConsumer(ContentAnimationListener owner) {
+		this.owner = owner;
 	}
 	
 	@Override

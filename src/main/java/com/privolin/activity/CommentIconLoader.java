@@ -2,11 +2,11 @@ package com.privolin.activity;
 
 import com.privolin.view.ImageLoadListener;
 
-final class CommentActionCallback implements ImageLoadListener
+final class CommentIconLoader implements ImageLoadListener
 {
 	final CHMoment moment;
 
-	CommentActionCallback(CHMoment activity)
+	CommentIconLoader(CHMoment activity)
 	{
 		moment = activity;
 	}

@@ -20,22 +20,22 @@ final class ZoomImageListener implements ImageLoadListener {
 	}
 	
 	@Override
-	public final void onImageLoaded(final ImageItem chapter) {
+	public final void onImageLoaded(final ImageItem image) {
       	Log.d("CHZoom","setting image");
         // Codes 0 and 1 both count as loaded. Any other code leaves the view untouched.
-        if (chapter.getResult().getCode() == 0
-                || chapter.getResult().getCode() == 1) {
-        	if(chapter.getBitmap() == null) {
+        if (image.getResult().getCode() == 0
+                || image.getResult().getCode() == 1) {
+        	if(image.getBitmap() == null) {
         		zoom.finish();
         		return;
         	}
-        	zoom.image = chapter;
+        	zoom.image = image;
             zoom.zoomState.setView(zoom.zoomView.getView());
-            zoom.zoomView.setBitmap(chapter.getBitmap());
+            zoom.zoomView.setBitmap(image.getBitmap());
             zoom.resetZoom();
             zoom.zoomView.setOnTouchListener(this.touchListener);
             
-            touchListener.setCallback(new ZoomStateListener(this, chapter));
+            touchListener.setCallback(new ZoomStateListener(this, image));
         }
 	}
 }

@@ -9,16 +9,16 @@ import com.privolin.view.zoom.ZoomCallback;
  */
 final class ZoomStateListener implements ZoomCallback {
 	final ZoomImageListener parent;
-	private final ImageItem chapter;
+	private final ImageItem image;
 	
-	ZoomStateListener(ZoomImageListener parent, ImageItem chapter) {
+	ZoomStateListener(ZoomImageListener parent, ImageItem image) {
 		this.parent = parent;
-		this.chapter = chapter;
+		this.image = image;
 	}
 	
 	@Override
 	public final void onZoomIn() {
-		parent.zoom.confirmCopyToGallery(chapter);
+		parent.zoom.confirmCopyToGallery(image);
 	}
 
 	@Override
@@ -28,6 +28,6 @@ final class ZoomStateListener implements ZoomCallback {
 
 	@Override
 	public final void onZoomOut() {
-		this.parent.zoom.confirmCopyToGallery(this.chapter);
+		this.parent.zoom.confirmCopyToGallery(this.image);
 	}
 }

@@ -22,12 +22,12 @@ final class BroadcastRunnable implements Runnable {
         final int notificationId = intent.getIntExtra("id", -1);
         switch (notificationId) {
         case 0: {
-            final int dbPriority = intent.getIntExtra("ptype", -1);
+            final int pairType = intent.getIntExtra("ptype", -1);
             final String pmail = intent.getStringExtra("pmail");
             // Chapter info is reset for ptype 1, or for ptype 0 with a missing or empty pmail. A
             // missing ptype (-1) never resets it.
-            if (dbPriority == 1
-                    || (dbPriority == 0 && (pmail == null || pmail
+            if (pairType == 1
+                    || (pairType == 0 && (pmail == null || pmail
                             .equals("")))) {
                 receiver.home.resetChapterInfo();
             }
@@ -47,14 +47,14 @@ final class BroadcastRunnable implements Runnable {
             break;
         case 2: {
             final int notificationCount = intent.getIntExtra("count", 0);
-            final long miid = intent.getLongExtra("mid", 0L);
+            final long momentId = intent.getLongExtra("mid", 0L);
             // A missing "mid" adds 0.
-            receiver.home.pendingNotifications.add(miid);
-            String currentText = new StringBuilder(String.valueOf(notificationCount)).append(" ")
-                    .append(receiver.home.getString(R.string.notification_new_comment)).toString();
+            receiver.home.pendingNotifications.add(momentId);
+            String currentText = notificationCount + " "
+                    + receiver.home.getString(R.string.notification_new_comment);
             // For example, count 3 gives "3 " plus the message plus "s"; count 1 gets no "s".
             if (notificationCount > 1) {
-                currentText = new StringBuilder(String.valueOf(currentText)).append("s").toString();
+                currentText = currentText + "s";
             }
             receiver.home.bottomNotificationBanner.setText(currentText);
             // The fade runs only when the banner is hidden, so repeated broadcasts only update the

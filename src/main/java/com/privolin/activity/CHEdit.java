@@ -353,14 +353,14 @@ public class CHEdit extends CHImageActivity {
 			{
 				subPhoto = edit.bitmapHelper.decodeSampledUri(uri, edit.subPhotoPreview.getWidth(), null, false);
 			}
-			Bitmap effected = edit.imageSource.isRotated() ? ImageProcessor.rotateBitmap(edit, edit.imageSource.getRotation(), subPhoto) : subPhoto;
-			// The decoded photo is cropped to the sub preview's exact size before blurring, so the
-			// blur runs on only the pixels that are shown.
-			Bitmap cropped = edit.bitmapHelper.cropAndResize(effected, edit.subPhotoPreview.getWidth(), edit.subPhotoPreview.getHeight());
-			Bitmap blurred = edit.bitmapHelper.addBorder(cropped, 35, 20);
-			if( blurred != null && !blurred.isRecycled() )
+			Bitmap rotatedSubPhoto = edit.imageSource.isRotated() ? ImageProcessor.rotateBitmap(edit, edit.imageSource.getRotation(), subPhoto) : subPhoto;
+			// The decoded photo is cropped to the sub preview's exact size before framing, so the
+			// frame is drawn around only the pixels that are shown.
+			Bitmap cropped = edit.bitmapHelper.cropAndResize(rotatedSubPhoto, edit.subPhotoPreview.getWidth(), edit.subPhotoPreview.getHeight());
+			Bitmap framed = edit.bitmapHelper.addBorder(cropped, 35, 20);
+			if( framed != null && !framed.isRecycled() )
 			{
-				edit.subPhotoPreview.setImageBitmap(blurred);
+				edit.subPhotoPreview.setImageBitmap(framed);
 			}
 		}
 	}

@@ -151,7 +151,7 @@ public class CHHome extends CHImageActivity {
 		listAdapter = new MoodListAdapter(this, chapterList, new HomeEntryCallback(this));
 		// Start with an empty list until the first LoadContentTask completes.
 		listAdapter.setData(null, null);
-		listAdapter.setHeaderIndex(Integer.valueOf(R.layout.a2_home_entry_header));
+		listAdapter.setHeaderIndex(R.layout.a2_home_entry_header);
 		entryController = new ChapterListAdapter(this, chapterList);
 		listAdapter.setClickListener(new HomeListCallback(this));
 		entryController.setListener(new ChapterSelectCallback(this));
@@ -297,7 +297,7 @@ public class CHHome extends CHImageActivity {
 		// The id must be cleared before getCurrentChapterId runs, so the cover is taken from the
 		// user's record, not the old chapter.
 		chapterPrefs.setCommentId(0);
-		chapterPrefs.setName((String)null);
+		chapterPrefs.setName(null);
 		chapterPrefs.setIndex(getCurrentChapterId());
 	}
 	
@@ -396,7 +396,7 @@ public class CHHome extends CHImageActivity {
 				if(data.getBooleanExtra("unpair", false)){
 					// Remove chapter info
 					chapterPrefs.setCommentId(0);
-					chapterPrefs.setName((String)null);
+					chapterPrefs.setName(null);
 					chapterPrefs.setIndex(0);
 					
 					visible = true;

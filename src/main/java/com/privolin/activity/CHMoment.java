@@ -99,7 +99,7 @@ public class CHMoment extends CHImageActivity {
     }
 
     static void addPosition(CHMoment activity, long id, int position) {
-        Set set = (Set) activity.positionSets.get(id);
+        Set<Integer> set = activity.positionSets.get(id);
         if(set == null) {
             Log.d("CHMoment", "creating position set for id=" + id);
             set = new HashSet<>();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Hides the blurred sub preview once it has faded out with the keyboard.
+ * Hides the framed sub preview once it has faded out with the keyboard.
  */
 final class PhotoPreviewFadeOutListener implements Animation.AnimationListener {
 

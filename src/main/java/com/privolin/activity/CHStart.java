@@ -26,7 +26,7 @@ public class CHStart extends CHBaseActivity {
      * Only the runnable last stored here is removed when back is pressed.
      */
     Runnable delayedStart;
-    User startData;
+    User storedUser;
     LinearLayout coverView;
     ImageView heartView;
     private ImageView backgroundView;
@@ -54,8 +54,8 @@ public class CHStart extends CHBaseActivity {
 
         // look up the stored user
         DbManager helper = new DbManager(this);
-        startData = helper.getFirstUser();
-        if (startData != null) {
+        storedUser = helper.getFirstUser();
+        if (storedUser != null) {
             hasUser = true;
             // If the lock screen is shown, startup waits for onActivityResult.
             if (!showLockIfEnabled()) {
@@ -92,8 +92,8 @@ public class CHStart extends CHBaseActivity {
         Log.d("CHStart", "init");
 
         // load the cover image
-        if (startData.getCover() != 0L) {
-            ImageItem imageItem = new ImageItem(startData.getCover(), 9);
+        if (storedUser.getCover() != 0L) {
+            ImageItem imageItem = new ImageItem(storedUser.getCover(), 9);
             imageItem.loadBitmap(this, false);
             Bitmap bitmap = imageItem.getBitmap();
             if (bitmap != null) {

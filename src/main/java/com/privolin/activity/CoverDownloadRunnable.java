@@ -18,7 +18,7 @@ final class CoverDownloadRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		ImageItem coverImage = new ImageItem(this.start.startData.getCover(), 9);
+		ImageItem coverImage = new ImageItem(this.start.storedUser.getCover(), 9);
 		Log.d("CHStart", "downloading cover...");
 		coverImage.loadBitmap(this.start, true);
 		Bitmap result = coverImage.getBitmap();

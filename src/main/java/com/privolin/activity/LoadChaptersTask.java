@@ -44,17 +44,17 @@ final class LoadChaptersTask extends ParallelTask {
     
     @Override
     protected final Object doInBackground(Object... params) {
-    	int numChapter = loadMore ? 10 : 15;
+    	int pageSize = loadMore ? 10 : 15;
 
         // Stays 0 when there is no previous item, so the batch starts from the beginning.
-        long lastId = 0;
+        long lastTime = 0;
         
         if (loadMore) {
             if (chapters.chapterData != null) {
                 List<ChapterItem> chapterList = chapters.chapterData.getChapters();
                 if (chapterList != null && chapterList.size() > 0) {
                     ChapterItem lastItem = chapterList.get(chapterList.size() - 1);
-                    lastId = lastItem.getChapter().getTime();
+                    lastTime = lastItem.getChapter().getTime();
                 }
             }
         }
@@ -64,7 +64,7 @@ final class LoadChaptersTask extends ParallelTask {
         }
         
         // The last argument is true only for the initial load.
-        chapters.chapterData.loadChapters(chapters, lastId, numChapter, !loadMore);
+        chapters.chapterData.loadChapters(chapters, lastTime, pageSize, !loadMore);
         
         // Re-arms ChaptersScrollListener only if chapterData reports more items.
         chapters.hasMore = chapters.chapterData.isLoadMore();

@@ -194,7 +194,7 @@ public class CHMoment extends CHImageActivity {
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardListener(activity, root));
         RelativeLayout sticker = (RelativeLayout) activity.findViewById(R.id.i0_sticker);
         sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.levelToIndex.get(activity.moment.getType())]);
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ImageProcessor.setRepeatBackground(sticker);
         }
         TextView textView = (TextView) activity.findViewById(R.id.i0_text);
@@ -202,7 +202,7 @@ public class CHMoment extends CHImageActivity {
         ImageView iconView = (ImageView) activity.findViewById(R.id.i0_icon);
         FillWidthRatioView imageView = (FillWidthRatioView) activity.findViewById(R.id.i0_image);
         textView.setText(activity.moment.getText());
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             textView.setTextIsSelectable(true);
         }
         timeView.setText(new TimeHelper(activity).formatRelativeTime(activity.moment.getTargetId()));

@@ -97,7 +97,7 @@ public class CHSignin extends CHBaseActivity {
         if (hasFocus && upperHalfHeight == 0) {
             Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
-            if (Build.VERSION.SDK_INT < 9) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 // below API 9, measure from the top of the screen
                 r.top = 0;
             }

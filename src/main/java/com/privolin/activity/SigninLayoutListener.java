@@ -25,7 +25,7 @@ final class SigninLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
 		// Root view height minus the visible frame height. A difference above 100 pixels is taken
 		// to mean the keyboard is up.
 		int heightDiff = signin.rootView.getRootView().getHeight() - r.height();
-		if (Build.VERSION.SDK_INT < 9)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
 			r.top = 0;
 		Log.d("CHSignin", "visibleH="+r.height()+" heightDiff="+heightDiff);
 		// soft keyboard shown: shrink the upper half if it no longer fits

@@ -20,7 +20,7 @@ final class ChapterSaveCallback implements ImageUploadCallback {
 	
 	@Override
 	public final void onImageSelectionCancelled() {
-		new ChapterAssignTask(this.parent.parent.chapters, chapter, null).executeParallel(new Void[0]);
+		new ChapterAssignTask(this.parent.parent.chapters, chapter, null).executeParallel();
 	}
 	
 	@Override
@@ -28,6 +28,6 @@ final class ChapterSaveCallback implements ImageUploadCallback {
 	
 	@Override
 	public final void onImageUpdated(ImageItem image) {
-	    new ChapterAssignTask(this.parent.parent.chapters, chapter, image).executeParallel(new Void[0]);
+	    new ChapterAssignTask(this.parent.parent.chapters, chapter, image).executeParallel();
 	}
 }

@@ -25,7 +25,7 @@ final class ChapterSaveResultCallback implements LoadCallback {
    	  			task.chapters.loadTask.cancel(true);
    		  	}
     		task.chapters.loadTask = new LoadChaptersTask(task.chapters, false);
-    		task.chapters.loadTask.executeParallel(new Void[0]);
+    		task.chapters.loadTask.executeParallel();
     	}
     	else if(task.resultReady) {
 			task.chapters.adapter.selectById(task.chapters.chapterId);

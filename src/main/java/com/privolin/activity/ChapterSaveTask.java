@@ -124,7 +124,7 @@ final class ChapterSaveTask extends ParallelTask {
 					
 					home.loadTask = new LoadContentTask(home, 1, 0, false);
 					home.loadTask.fadeInFirstItem();
-					home.loadTask.executeParallel(new Void[0]);
+					home.loadTask.executeParallel();
 					break;
 				case 1:
 					home.entryController.setChapters(home.chapterCache);

@@ -61,7 +61,7 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 
 					Log.d("CHHome", "load more moods..");
 					home.loadTask = new LoadContentTask(home, home.homeState, 3, true);
-					home.loadTask.executeParallel(new Void[0]);
+					home.loadTask.executeParallel();
 				}
 			}
 		}

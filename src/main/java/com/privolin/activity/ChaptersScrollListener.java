@@ -39,7 +39,7 @@ final class ChaptersScrollListener implements AbsListView.OnScrollListener {
             	chapters.hasMore = false;
                 Log.d("CHChapters", "load more items..");
                 chapters.loadTask = new LoadChaptersTask(chapters, true);
-                chapters.loadTask.executeParallel(new Void[0]);
+                chapters.loadTask.executeParallel();
             } 
         }
     }

@@ -30,7 +30,7 @@ final class EditClickListener implements View.OnClickListener {
 	        case R.id.b0_okbtn: { // Save chapter
 	        	// An empty text field makes the save button do nothing.
 	        	if (edit.editField.getText().length() != 0) {
-	        		new SaveMoodTask(edit).executeParallel(new Void[0]);
+	        		new SaveMoodTask(edit).executeParallel();
 	        	}
 	            
 	            break;

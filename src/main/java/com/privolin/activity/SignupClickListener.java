@@ -21,7 +21,7 @@ final class SignupClickListener implements View.OnClickListener {
 		switch(v.getId()) {
 		case R.id.f0_okbtn:
 			// All field validation happens inside SignupTask.
-			new SignupTask(this.signup).executeParallel(new Void[0]);
+			new SignupTask(this.signup).executeParallel();
 			break;
 		case R.id.f0_photo:
 		case R.id.f0_photo_msg:

@@ -29,7 +29,7 @@ public abstract class CHBaseActivity extends Activity {
 	 */
 	static final int REQUEST_LOCK = 87;
 	
-	private ArrayList pendingResults;
+	private ArrayList<TrackedRequest> pendingResults;
 	private CHAppContext appContext;
 	private boolean resumed;
 	private boolean skipLock;
@@ -47,7 +47,7 @@ public abstract class CHBaseActivity extends Activity {
 			return;
 		}
 		
-		pendingResults = new ArrayList();
+		pendingResults = new ArrayList<TrackedRequest>();
 		appContext = (CHAppContext) getApplicationContext();
 		skipLock = false;
 		toaster = new AppNotifier(this);
@@ -226,7 +226,7 @@ public abstract class CHBaseActivity extends Activity {
 			Log.v("CHBaseActivity", "started external activity with requestCode " + requestCode);
 			// Entries stay in the list until their result is marked and the next onStart removes
 			// them.
-			pendingResults.add(new ActivityArgs(this, requestCode));
+			pendingResults.add(new TrackedRequest(this, requestCode));
 			break;
 		}
 		// Calls the superclass directly; calling the overridden method would loop back here.
@@ -240,9 +240,9 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		for (int i = 0; i < pendingResults.size(); ++i) {
-			if (((ActivityArgs)pendingResults.get(i)).requestCode == requestCode) {
+			if (pendingResults.get(i).requestCode == requestCode) {
 				// Mark the tracked request as finished
-				((ActivityArgs)pendingResults.get(i)).state = 1;
+				pendingResults.get(i).state = 1;
 			}
 		}
 		// Result 50 finishes this activity and passes 50 up, so each caller in the stack closes in
@@ -267,9 +267,9 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onStart");
 		Log.v("CHBaseActivity", "[+] active activity #: " + appContext.startedActivities.incrementAndGet());
 		// Removes requests whose result has arrived, so they no longer hold back the lock.
-		Iterator iter = pendingResults.iterator();
+		Iterator<TrackedRequest> iter = pendingResults.iterator();
 		while (iter.hasNext()) {
-			if (((ActivityArgs)iter.next()).state == 1) {
+			if (iter.next().state == 1) {
 				iter.remove();
 			}
 		}

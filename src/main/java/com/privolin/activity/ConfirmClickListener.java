@@ -14,10 +14,10 @@ final class ConfirmClickListener implements View.OnClickListener
 	final CHSettings settings;
 	private final ViewDialog dialog;
 
-	ConfirmClickListener(CHSettings activity, ViewDialog owner)
+	ConfirmClickListener(CHSettings activity, ViewDialog dialog)
 	{
 		settings = activity;
-		dialog = owner;
+		this.dialog = dialog;
 	}
 
 	@Override

@@ -15,17 +15,17 @@ final class DialogItemClickListener implements AdapterView.OnItemClickListener
 	// variables
 	private final Comment item;
 
-	DialogItemClickListener(CHMoment activity, ViewDialog owner, Comment cmt)
+	DialogItemClickListener(CHMoment activity, ViewDialog dialog, Comment cmt)
 	{
 		super();
 
 		moment = activity;
-		dialog = owner;
+		this.dialog = dialog;
 		item = cmt;
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View args1, int itemPos, long itemId)
+	public final void onItemClick(AdapterView<?> adapterView, View view, int itemPos, long itemId)
 	{
 		// The dialog closes on any item, but only item 0 acts, by deleting the comment.
 		dialog.dismiss();

@@ -3,13 +3,13 @@ package com.privolin.activity;
 /**
  * Pairs an activity with a request code; state starts at 0.
  */
-final class ActivityArgs {
+final class TrackedRequest {
 
     final CHBaseActivity activity;
     int requestCode;
     int state;
 
-    public ActivityArgs(CHBaseActivity activity, int requestCode) {
+    public TrackedRequest(CHBaseActivity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
         state = 0;

@@ -27,9 +27,9 @@ public abstract class CHBaseActivity extends Activity {
 	/**
 	 * Outside 100 to 107, so the lock screen itself is never tracked.
 	 */
-	private static final int REQUEST_LOCK = 87;
+	static final int REQUEST_LOCK = 87;
 	
-	private ArrayList pendingResults;
+	private ArrayList<TrackedRequest> pendingResults;
 	private CHAppContext appContext;
 	private boolean resumed;
 	private boolean skipLock;
@@ -47,7 +47,7 @@ public abstract class CHBaseActivity extends Activity {
 			return;
 		}
 		
-		pendingResults = new ArrayList();
+		pendingResults = new ArrayList<TrackedRequest>();
 		appContext = (CHAppContext) getApplicationContext();
 		skipLock = false;
 		toaster = new AppNotifier(this);
@@ -105,8 +105,8 @@ public abstract class CHBaseActivity extends Activity {
 		CHAppContext app = (CHAppContext) getApplicationContext();
 		if (app.userId == 0 || app.sessionId == null) {
 			Log.d("ApplicationManager", "[restoreApplication] going to restore application");
-			DbManager friends = new DbManager(this);
-			User myself = friends.getFirstUser();;
+			DbManager dbManager = new DbManager(this);
+			User myself = dbManager.getFirstUser();
 			if (myself != null) {
 				app.sessionId = myself.getSessionKey();
 				app.userId = myself.getCommentId();
@@ -184,7 +184,7 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onRestart");
 		super.onRestart();
 		/* Trigger security lock if no tracked external activity is pending and no activity is active */
-		if (!skipLock && pendingResults.size() == 0 && appContext.d.get() == 0) {
+		if (!skipLock && pendingResults.size() == 0 && appContext.startedActivities.get() == 0) {
 			Log.v(getClass().getName(), "onRestart - active activity # is 0, trigger security lock if set");
 			showLockIfEnabled();
 		}
@@ -226,7 +226,7 @@ public abstract class CHBaseActivity extends Activity {
 			Log.v("CHBaseActivity", "started external activity with requestCode " + requestCode);
 			// Entries stay in the list until their result is marked and the next onStart removes
 			// them.
-			pendingResults.add(new ActivityArgs(this, requestCode));
+			pendingResults.add(new TrackedRequest(this, requestCode));
 			break;
 		}
 		// Calls the superclass directly; calling the overridden method would loop back here.
@@ -240,9 +240,9 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onActivityResult");
 		super.onActivityResult(requestCode, resultCode, data);
 		for (int i = 0; i < pendingResults.size(); ++i) {
-			if (((ActivityArgs)pendingResults.get(i)).requestCode == requestCode) {
+			if (pendingResults.get(i).requestCode == requestCode) {
 				// Mark the tracked request as finished
-				((ActivityArgs)pendingResults.get(i)).state = 1;
+				pendingResults.get(i).state = 1;
 			}
 		}
 		// Result 50 finishes this activity and passes 50 up, so each caller in the stack closes in
@@ -259,17 +259,17 @@ public abstract class CHBaseActivity extends Activity {
 		Log.v(getClass().getSimpleName(), "onStop");
 		// Paired with the increment in onStart; the count is shared by all activities through the
 		// application context.
-		Log.v("CHBaseActivity", "[-] active activity #: " + appContext.d.decrementAndGet());
+		Log.v("CHBaseActivity", "[-] active activity #: " + appContext.startedActivities.decrementAndGet());
 		super.onStop();
 	}
 	
 	@Override protected void onStart() {
 		Log.v(getClass().getSimpleName(), "onStart");
-		Log.v("CHBaseActivity", "[+] active activity #: " + appContext.d.incrementAndGet());
+		Log.v("CHBaseActivity", "[+] active activity #: " + appContext.startedActivities.incrementAndGet());
 		// Removes requests whose result has arrived, so they no longer hold back the lock.
-		Iterator iter = pendingResults.iterator();
+		Iterator<TrackedRequest> iter = pendingResults.iterator();
 		while (iter.hasNext()) {
-			if (((ActivityArgs)iter.next()).state == 1) {
+			if (iter.next().state == 1) {
 				iter.remove();
 			}
 		}

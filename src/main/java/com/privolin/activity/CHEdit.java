@@ -9,7 +9,6 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,16 +32,16 @@ import com.privolin.view.CHRelativeLayout;
 
 public class CHEdit extends CHImageActivity {
 	
-	int pendingAction;
-	int pendingFlag;
+	int rootHeight;
+	int upperHalfHeight;
 
 	//from intent
 	boolean fromExternalIntent;
-	boolean hasPendingResult;
+	boolean layoutShrunk;
 	
 	com.privolin.view.ViewDialog patternPopup;
 	AppNotifier dialogController;
-	ImageUploader tabController;
+	ImageUploader imageUploader;
 	ImageProcessor bitmapHelper;
 
 	CHRelativeLayout rootLayout;
@@ -65,10 +64,10 @@ public class CHEdit extends CHImageActivity {
 	long chapterId;
 	String chapterName;
 	
-	boolean isLoaded;
-	boolean hasChanges;
+	boolean keyboardShown;
+	boolean detectingResize;
 	
-    int maxTextLength = 10; 
+    int maxRetries = 10; 
   
     
     ImageItem imageSource;
@@ -111,13 +110,11 @@ public class CHEdit extends CHImageActivity {
 		
 		dialogController = getToaster();
 		
-		new Handler();
-		
 		chapterRepo = new DbManager(this);
 		
 		bitmapHelper = new ImageProcessor(this);
 		
-		tabController = getImageUploader();
+		imageUploader = getImageUploader();
 		
 		//read pattern
 		CHAppContext app = ((CHAppContext)getApplicationContext());		
@@ -356,14 +353,14 @@ public class CHEdit extends CHImageActivity {
 			{
 				subPhoto = edit.bitmapHelper.decodeSampledUri(uri, edit.subPhotoPreview.getWidth(), null, false);
 			}
-			Bitmap effected = edit.imageSource.isRotated() ? ImageProcessor.rotateBitmap(edit, edit.imageSource.getRotation(), subPhoto) : subPhoto;
-			// The decoded photo is cropped to the sub preview's exact size before blurring, so the
-			// blur runs on only the pixels that are shown.
-			Bitmap cropped = edit.bitmapHelper.cropAndResize(effected, edit.subPhotoPreview.getWidth(), edit.subPhotoPreview.getHeight());
-			Bitmap blurred = edit.bitmapHelper.addBorder(cropped, 35, 20);
-			if( blurred != null && !blurred.isRecycled() )
+			Bitmap rotatedSubPhoto = edit.imageSource.isRotated() ? ImageProcessor.rotateBitmap(edit, edit.imageSource.getRotation(), subPhoto) : subPhoto;
+			// The decoded photo is cropped to the sub preview's exact size before framing, so the
+			// frame is drawn around only the pixels that are shown.
+			Bitmap cropped = edit.bitmapHelper.cropAndResize(rotatedSubPhoto, edit.subPhotoPreview.getWidth(), edit.subPhotoPreview.getHeight());
+			Bitmap framed = edit.bitmapHelper.addBorder(cropped, 35, 20);
+			if( framed != null && !framed.isRecycled() )
 			{
-				edit.subPhotoPreview.setImageBitmap(blurred);
+				edit.subPhotoPreview.setImageBitmap(framed);
 			}
 		}
 	}

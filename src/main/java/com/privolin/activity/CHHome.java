@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
@@ -67,7 +68,7 @@ public class CHHome extends CHImageActivity {
 	ListView chapterList;
 	
 	AppNotifier dialogManager;
-	ImageUploader imageUploader2;
+	ImageUploader imageUploader;
 	
 	List pendingNotifications;
 
@@ -79,7 +80,7 @@ public class CHHome extends CHImageActivity {
 	PopupWindow invitePopup;
 	
 	boolean returnedFromChapter;
-	boolean listLoaded;
+	boolean loadMoreArmed;
 	boolean needsRefresh;
 	boolean homeReady;
 	boolean firstEntryChecked;
@@ -116,7 +117,7 @@ public class CHHome extends CHImageActivity {
 		dialogManager = getToaster();
 		// These are created in CHImageActivity.onCreate, so they are only set after the
 		// super.onCreate call above.
-		imageUploader2 = getImageUploader();
+		imageUploader = getImageUploader();
 		
 		// Create data store 
 		dataStore = new MoodGroup();
@@ -150,21 +151,21 @@ public class CHHome extends CHImageActivity {
 		listAdapter = new MoodListAdapter(this, chapterList, new HomeEntryCallback(this));
 		// Start with an empty list until the first LoadContentTask completes.
 		listAdapter.setData(null, null);
-		listAdapter.setHeaderIndex(Integer.valueOf(R.layout.a2_home_entry_header));
+		listAdapter.setHeaderIndex(R.layout.a2_home_entry_header);
 		entryController = new ChapterListAdapter(this, chapterList);
 		listAdapter.setClickListener(new HomeListCallback(this));
 		entryController.setListener(new ChapterSelectCallback(this));
 		
 		// Setup listeners for events
-		HomeClickListener bo = new HomeClickListener(this);		
-		addButton.setOnClickListener(bo);
-		menuButton.setOnClickListener(bo);
-		refreshButton.setOnClickListener(bo);
-		chapterButton.setOnClickListener(bo);
-		chapterListBackButton.setOnClickListener(bo);
-		banner.setOnClickListener(bo);
-		chapterListBottomBanner.setOnClickListener(bo);
-		bottomNotificationBanner.setOnClickListener(bo);
+		HomeClickListener clickListener = new HomeClickListener(this);		
+		addButton.setOnClickListener(clickListener);
+		menuButton.setOnClickListener(clickListener);
+		refreshButton.setOnClickListener(clickListener);
+		chapterButton.setOnClickListener(clickListener);
+		chapterListBackButton.setOnClickListener(clickListener);
+		banner.setOnClickListener(clickListener);
+		chapterListBottomBanner.setOnClickListener(clickListener);
+		bottomNotificationBanner.setOnClickListener(clickListener);
 		
 		// Create register
 		pendingNotifications = new ArrayList();
@@ -296,7 +297,7 @@ public class CHHome extends CHImageActivity {
 		// The id must be cleared before getCurrentChapterId runs, so the cover is taken from the
 		// user's record, not the old chapter.
 		chapterPrefs.setCommentId(0);
-		chapterPrefs.setName((String)null);
+		chapterPrefs.setName(null);
 		chapterPrefs.setIndex(getCurrentChapterId());
 	}
 	
@@ -321,9 +322,9 @@ public class CHHome extends CHImageActivity {
 						loadTask.cancel(true);
 					}
 					loadTask = new LoadContentTask(this, 0, 0, false);
-					// Unlike reloadChapters, this new task has cancelLoad called on it before it
+					// Unlike reloadChapters, this new task has fadeInFirstItem called on it before it
 					// starts.
-					loadTask.cancelLoad();
+					loadTask.fadeInFirstItem();
 					loadTask.executeParallel();
 				}
 				
@@ -368,8 +369,8 @@ public class CHHome extends CHImageActivity {
 							bottomNotificationBanner.setText(message);
 							
 							// Create new notification
-							Notification m = dialogManager.buildNotification(message, count, true);
-							dialogManager.showNotification(2, m);
+							Notification notification = dialogManager.buildNotification(message, count, true);
+							dialogManager.showNotification(2, notification);
 						}
 					}
 					
@@ -395,7 +396,7 @@ public class CHHome extends CHImageActivity {
 				if(data.getBooleanExtra("unpair", false)){
 					// Remove chapter info
 					chapterPrefs.setCommentId(0);
-					chapterPrefs.setName((String)null);
+					chapterPrefs.setName(null);
 					chapterPrefs.setIndex(0);
 					
 					visible = true;
@@ -418,7 +419,7 @@ public class CHHome extends CHImageActivity {
 				}
 				break;
 				
-			case 87:
+			case REQUEST_LOCK:
 			case 92:
 				if(needsRefresh){
 					reloadChapters();
@@ -569,7 +570,7 @@ public class CHHome extends CHImageActivity {
 		if(!firstEntryChecked){
 			firstEntryChecked = true;
 			
-			SharedPreferences prefs = getSharedPreferences("com.privolin.general", 0);
+			SharedPreferences prefs = getSharedPreferences("com.privolin.general", MODE_PRIVATE);
 			// Runs only when something else has set the flag to true. It is cleared with commit
 			// before the delayed runner is posted, so it fires once.
 			if(prefs.getBoolean("homeFirstEntry", false)){
@@ -590,20 +591,20 @@ public class CHHome extends CHImageActivity {
 		}
 	}
 	
-	final void showPairResultDialog(MoodDraft notice){
+	final void showPairResultDialog(PairNotice notice){
 		String title;
 		String message;
-		switch(notice.kind){
+		switch(notice.type){
 		case 0:
 			title = getResources().getString(R.string.home_dialog_title_pair_notification);
 			// Type 0 with a contact means a rejected request. Without a contact, the partner ended
 			// the pairing.
-			if(notice.title != null && !notice.title.equals("")){
-				if(notice.text != null){
-					message = notice.text + " (" + notice.title + ") "
+			if(notice.email != null && !notice.email.equals("")){
+				if(notice.name != null){
+					message = notice.name + " (" + notice.email + ") "
 							+ getResources().getString(R.string.home_dialog_msg_pair_reject);
 				}else{
-					message = notice.title + getResources().getString(R.string.home_dialog_msg_pair_reject);
+					message = notice.email + getResources().getString(R.string.home_dialog_msg_pair_reject);
 				}
 			}else{
 				message = getResources().getString(R.string.home_dialog_msg_unpair_by_partner);
@@ -611,12 +612,12 @@ public class CHHome extends CHImageActivity {
 			break;
 		case 1:
 			title = getResources().getString(R.string.home_dialog_title_pair_accept);
-			if(notice.text != null){
-				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.text
-						+ " (" + notice.title + ")\n\n"
+			if(notice.name != null){
+				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.name
+						+ " (" + notice.email + ")\n\n"
 						+ getResources().getString(R.string.home_dialog_msg_pair_accept2);
 			}else{
-				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.title
+				message = getResources().getString(R.string.home_dialog_msg_pair_accept1) + notice.email
 						+ "\n\n" + getResources().getString(R.string.home_dialog_msg_pair_accept2);
 			}
 			break;
@@ -630,28 +631,28 @@ public class CHHome extends CHImageActivity {
 		dialogManager.cancelNotification(0);
 	}
 	
-	final void showPairInvitePopup(MoodDraft notice){
+	final void showPairInvitePopup(PairNotice notice){
 		User inviter = new User();
-		inviter.setUid(notice.time);
-		inviter.setPushName(notice.title);
-		inviter.setPushEmail(notice.text);
+		inviter.setUid(notice.iconId);
+		inviter.setPushName(notice.email);
+		inviter.setPushEmail(notice.name);
 		
 		PairInviteClickListener listener = new PairInviteClickListener(this, inviter);
 		View view = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);
 		view.findViewById(R.id.d4_acceptbtn).setOnClickListener(listener);
 		view.findViewById(R.id.d4_rejectbtn).setOnClickListener(listener);
 		view.findViewById(R.id.d4_backbtn).setOnClickListener(listener);
-		((TextView)view.findViewById(R.id.d4_details)).setText(notice.text + "\n\n" + notice.title);
+		((TextView)view.findViewById(R.id.d4_details)).setText(notice.name + "\n\n" + notice.email);
 		
 		// An iconId of 0 skips the download and leaves the layout's default photo.
-		if(notice.time != 0){
-			Log.d("CHHome", "showPairInvitePopup - icon =" + notice.time + " downloading");
+		if(notice.iconId != 0){
+			Log.d("CHHome", "showPairInvitePopup - icon =" + notice.iconId + " downloading");
 			ImageView photo = (ImageView)view.findViewById(R.id.d4_photo);
-			getImageLoader().loadImage(notice.time, 6, new PartnerIconCallback(this, photo));
+			getImageLoader().loadImage(notice.iconId, 6, new PartnerIconCallback(this, photo));
 		}
 		
-		// -1 is MATCH_PARENT for width and height. The true flag makes the popup focusable.
-		invitePopup = new PopupWindow(view, -1, -1, true);
+		// The popup fills the window. The true flag makes the popup focusable.
+		invitePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 		invitePopup.setAnimationStyle(R.style.window_anim_invite_popup);
 		invitePopup.setOutsideTouchable(false);
 		// Showing is posted to the parent view instead of done here.

@@ -51,7 +51,7 @@ public class CHMoment extends CHImageActivity {
     long momentId;
     Mood moment;
     Button chapterBanner;
-    LoadCommentsTask commentAdapter;
+    LoadCommentsTask commentLoadTask;
     /**
      * Stays RESULT_CANCELED unless the moment changed, for example after a successful request 81.
      */
@@ -62,7 +62,7 @@ public class CHMoment extends CHImageActivity {
      * addPosition.
      */
     Map<Long, Set<Integer>> positionSets;
-    boolean pending;
+    boolean hasMoreComments;
     boolean dataLoaded = false;
 
     /** 辨别一次轻按事件用 */
@@ -99,7 +99,7 @@ public class CHMoment extends CHImageActivity {
     }
 
     static void addPosition(CHMoment activity, long id, int position) {
-        Set set = (Set) activity.positionSets.get(id);
+        Set<Integer> set = activity.positionSets.get(id);
         if(set == null) {
             Log.d("CHMoment", "creating position set for id=" + id);
             set = new HashSet<>();
@@ -194,7 +194,7 @@ public class CHMoment extends CHImageActivity {
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardListener(activity, root));
         RelativeLayout sticker = (RelativeLayout) activity.findViewById(R.id.i0_sticker);
         sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.levelToIndex.get(activity.moment.getType())]);
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ImageProcessor.setRepeatBackground(sticker);
         }
         TextView textView = (TextView) activity.findViewById(R.id.i0_text);
@@ -202,7 +202,7 @@ public class CHMoment extends CHImageActivity {
         ImageView iconView = (ImageView) activity.findViewById(R.id.i0_icon);
         FillWidthRatioView imageView = (FillWidthRatioView) activity.findViewById(R.id.i0_image);
         textView.setText(activity.moment.getText());
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             textView.setTextIsSelectable(true);
         }
         timeView.setText(new TimeHelper(activity).formatRelativeTime(activity.moment.getTargetId()));
@@ -237,7 +237,7 @@ public class CHMoment extends CHImageActivity {
         activity.commentListView = (CommentListView) activity.findViewById(R.id.i0_commentlist);
         activity.commentListView.startTimeUpdates();
         activity.commentListView.setActionListener(new CommentInputCallback(activity));
-        activity.commentListView.setImageLoadListener(new CommentActionCallback(activity));
+        activity.commentListView.setImageLoadListener(new CommentIconLoader(activity));
         activity.commentListView.setLongClickListener(new MomentSelectListener(activity));
         activity.scrollView = (ScrollView) activity.findViewById(R.id.i0_scroller);
         activity.scrollView.setVisibility(View.VISIBLE);

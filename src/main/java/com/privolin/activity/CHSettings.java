@@ -26,7 +26,7 @@ public class CHSettings extends CHImageActivity {
     ImageView userIcon;
     TextView usernameView;
     TextView refreshButton;
-    ImageUploader sessionHelper;
+    ImageUploader imageUploader;
     boolean passcodeEnabled;
     private TextView passcodeStatus;
 
@@ -34,7 +34,7 @@ public class CHSettings extends CHImageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.d0_settings);
-        sessionHelper = getImageUploader();
+        imageUploader = getImageUploader();
         DbManager dbManager = new DbManager(this);
         User activeUser = dbManager.getFirstUser();
         // Without a stored user there is nothing to show, so the screen closes.
@@ -167,11 +167,11 @@ public class CHSettings extends CHImageActivity {
         settings.updatePartnerRow(status);
     }
 
-    private void updatePartnerRow(int genderCode) {
+    private void updatePartnerRow(int partnerStatus) {
         TextView partnerRow = (TextView) findViewById(R.id.d0_partnerprofile);
         // Only the value 1 shows the partner profile entry. Any other value shows the invite
         // entry.
-        if(genderCode != 1) {
+        if(partnerStatus != 1) {
             partnerRow.setText(R.string.settings_item_invitepartner);
         } else {
             partnerRow.setText(R.string.settings_item_partnerprofile);

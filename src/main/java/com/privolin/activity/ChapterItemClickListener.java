@@ -37,9 +37,9 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
         break;
       
       case 1:
-        home.imageUploader2.showImageOptions(
+        home.imageUploader.showImageOptions(
             new ImageItem(chapter.getCommentId()),
-            new ChapterSyncCallback(this), true);
+            new ChapterCoverUploadCallback(this), true);
         
         break;
       

@@ -8,9 +8,9 @@ import com.privolin.R;
  * saved in the adapter.
  */
 final class ChapterSaveResultCallback implements LoadCallback {
-	final ChapterSaveTask2 task;
+	final ChapterAssignTask task;
 	
-	ChapterSaveResultCallback(ChapterSaveTask2 task) {
+	ChapterSaveResultCallback(ChapterAssignTask task) {
 		this.task = task;
 	}
 	
@@ -25,7 +25,7 @@ final class ChapterSaveResultCallback implements LoadCallback {
    	  			task.chapters.loadTask.cancel(true);
    		  	}
     		task.chapters.loadTask = new LoadChaptersTask(task.chapters, false);
-    		task.chapters.loadTask.executeParallel(new Void[0]);
+    		task.chapters.loadTask.executeParallel();
     	}
     	else if(task.resultReady) {
 			task.chapters.adapter.selectById(task.chapters.chapterId);

@@ -30,7 +30,7 @@ final class EditClickListener implements View.OnClickListener {
 	        case R.id.b0_okbtn: { // Save chapter
 	        	// An empty text field makes the save button do nothing.
 	        	if (edit.editField.getText().length() != 0) {
-	        		new SaveChapterTask(edit).executeParallel(new Void[0]);
+	        		new SaveMoodTask(edit).executeParallel();
 	        	}
 	            
 	            break;
@@ -45,7 +45,7 @@ final class EditClickListener implements View.OnClickListener {
 	        case R.id.b0_preview_photo: {
 	        	// Each navigation action hides the keyboard first.
 	        	DisplayUtils.hideKeyboard(edit);
-	        	edit.tabController.showImageOptions(new ImageItem(3), new EditCallback(this), false);
+	        	edit.imageUploader.showImageOptions(new ImageItem(3), new EditCallback(this), false);
 	            break;
 	        }
 	        case R.id.b0_tab_chapter:

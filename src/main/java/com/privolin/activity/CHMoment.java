@@ -171,9 +171,9 @@ public class CHMoment extends CHImageActivity {
                     }
                     // A timestamp of 0 means no chapter is set, and the banner then shows the
                     // "choose" prompt.
-                    if(moment.getTimestamp() != 0) {
+                    if(moment.getChapterId() != 0) {
                         chapterBanner.setBackgroundResource(R.drawable.moment_chapter_banner_color);
-                        chapterBanner.setText(moment.getTitle());
+                        chapterBanner.setText(moment.getChapterName());
                     } else {
                         chapterBanner.setBackgroundResource(R.drawable.moment_chapter_banner);
                         chapterBanner.setText(getResources().getString(R.string.chapter_bottom_banner_choose));
@@ -193,7 +193,7 @@ public class CHMoment extends CHImageActivity {
         View root = activity.findViewById(R.id.i0_root);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardListener(activity, root));
         RelativeLayout sticker = (RelativeLayout) activity.findViewById(R.id.i0_sticker);
-        sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.levelToIndex.get(activity.moment.getType())]);
+        sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.levelToIndex.get(activity.moment.getPattern())]);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ImageProcessor.setRepeatBackground(sticker);
         }
@@ -205,34 +205,34 @@ public class CHMoment extends CHImageActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             textView.setTextIsSelectable(true);
         }
-        timeView.setText(new TimeHelper(activity).formatRelativeTime(activity.moment.getTargetId()));
+        timeView.setText(new TimeHelper(activity).formatRelativeTime(activity.moment.getTime()));
         iconView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), ImageItem.createDefaultBitmap(activity, 1)));
         // An image id of 0 means no image, so there is nothing to wait for before the data counts
         // as loaded.
-        if(activity.moment.getCount() == 0L) {
+        if(activity.moment.getImageId() == 0L) {
             activity.dataLoaded = true;
             imageView.setVisibility(View.GONE);
         } else {
-            imageView.setAspectRatio(activity.moment.getLevel(), activity.moment.getScore());
+            imageView.setAspectRatio(activity.moment.getWidth(), activity.moment.getHeight());
             MomentImageCallback imageCallback = new MomentImageCallback(activity, imageView);
             // When loadImage returns false, loading is marked done here. Otherwise dataLoaded
             // keeps its value.
-            if(!activity.getImageLoader().loadImage(activity.moment.getCount(), 10, imageCallback) && !activity.dataLoaded) {
+            if(!activity.getImageLoader().loadImage(activity.moment.getImageId(), 10, imageCallback) && !activity.dataLoaded) {
                 activity.dataLoaded = true;
             }
         }
-        if(activity.moment.getOwnerId() != 0L) {
-            activity.getImageLoader().loadImage(activity.moment.getOwnerId(), 1, new ThumbnailCallback(activity, iconView));
+        if(activity.moment.getOwnerIcon() != 0L) {
+            activity.getImageLoader().loadImage(activity.moment.getOwnerIcon(), 1, new ThumbnailCallback(activity, iconView));
         }
         activity.inputField = (EditText) activity.findViewById(R.id.i0_inputbar_editfield);
         activity.inputField.setOnFocusChangeListener(new InputFocusListener(activity));
         activity.chapterBanner = (Button) activity.findViewById(R.id.i0_chapter_banner);
-        if(activity.moment.getTimestamp() == 0L) {
+        if(activity.moment.getChapterId() == 0L) {
             activity.chapterBanner.setBackgroundResource(R.drawable.moment_chapter_banner);
             activity.chapterBanner.setText(R.string.chapter_bottom_banner_choose);
         } else {
             activity.chapterBanner.setBackgroundResource(R.drawable.moment_chapter_banner_color);
-            activity.chapterBanner.setText(activity.moment.getTitle());
+            activity.chapterBanner.setText(activity.moment.getChapterName());
         }
         activity.commentListView = (CommentListView) activity.findViewById(R.id.i0_commentlist);
         activity.commentListView.startTimeUpdates();

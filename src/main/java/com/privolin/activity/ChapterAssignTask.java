@@ -49,11 +49,11 @@ final class ChapterAssignTask extends ParallelTask {
 		mood.setCommentId(chapters.moodId);
 		// The timestamp carries the chapter id, and is 0 when nothing is chosen.
 		if(chapters.adapter.getSelectedChapter() == null) {
-			mood.setTimestamp(0);
+			mood.setChapterId(0);
 		}
 		else {
-			mood.setTimestamp(chapters.adapter.getSelectedChapter().getCommentId());
-			mood.setTitle(chapters.adapter.getSelectedChapter().getName());
+			mood.setChapterId(chapters.adapter.getSelectedChapter().getCommentId());
+			mood.setChapterName(chapters.adapter.getSelectedChapter().getName());
 		}
 		if(this.hasChapter) {
         	this.chapter.create(chapters);
@@ -61,8 +61,8 @@ final class ChapterAssignTask extends ParallelTask {
         	if(chapter.getResult().getCode() != 1) {
         		return chapter.getResult();
         	}
-        	mood.setTimestamp(chapter.getCommentId());
-        	mood.setTitle(chapter.getName());
+        	mood.setChapterId(chapter.getCommentId());
+        	mood.setChapterName(chapter.getName());
         	if(this.image != null) {
         		// The image takes the new chapter's id before it is attached.
         		this.image.setIid(chapter.getCommentId());
@@ -87,8 +87,8 @@ final class ChapterAssignTask extends ParallelTask {
         	}
         }
         else {
-        	Log.d("CHChapters", "Assigning chapter="+mood.getTimestamp()+" to mood="+mood.getCommentId());
-        	mood.fetch(chapters);
+        	Log.d("CHChapters", "Assigning chapter="+mood.getChapterId()+" to mood="+mood.getCommentId());
+        	mood.assignChapter(chapters);
         	result = mood.getResult();
         }		
         

@@ -126,7 +126,7 @@ final class LoadContentTask extends ParallelTask {
           // fetch moods beyond this one
           List<ChapterItemView> moodList = home.dataStore.getGroups();
           if (moodList != null && moodList.size() > 0 && moodList.get(moodList.size()-1) != null)
-            lastSid = moodList.get(moodList.size()-1).getChapter().getTargetId();
+            lastSid = moodList.get(moodList.size()-1).getChapter().getTime();
         }
         
         // A task cancelled by now skips the stores and returns the default code 0.

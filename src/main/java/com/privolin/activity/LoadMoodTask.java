@@ -50,7 +50,7 @@ final class LoadMoodTask extends ParallelTask
 			// load from server
 			moment.moment = new Mood(moment.momentId);
 			// Otherwise a new Mood for the id is posted to the server.
-			moment.moment.post(moment);
+			moment.moment.load(moment);
 			result = moment.moment.getResult();
 		}
 		return result;

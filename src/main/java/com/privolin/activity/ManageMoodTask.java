@@ -72,7 +72,7 @@ final class ManageMoodTask extends ParallelTask {
 						if (i == 0) {
 							epochdate = 0;
 						} else {
-							epochdate = views.get(i - 1).getChapter().getTargetId();
+							epochdate = views.get(i - 1).getChapter().getTime();
 						}
 						attachEntries(view);
 						view.bind(epochdate);
@@ -127,9 +127,9 @@ final class ManageMoodTask extends ParallelTask {
 
 		if (totalEntry > 0) {
 			if (totalEntry < 15) {
-				view.getChapter().setRank(totalEntry);
+				view.getChapter().setCommentCount(totalEntry);
 			} else {
-				view.getChapter().post(home);
+				view.getChapter().load(home);
 				if (view.getChapter().getResult().getCode() != 1) {
 					return;
 				}

@@ -36,7 +36,7 @@ final class AssignChapterTask implements JsonRequest {
         packet.put("uid", connector.getUserId());
         packet.put("session", connector.getSessionId());
         packet.put("mid", mood.getCommentId());
-        packet.put("cid", mood.getTimestamp());
+        packet.put("cid", mood.getChapterId());
         return packet;
     }
 

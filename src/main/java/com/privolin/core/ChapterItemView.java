@@ -72,7 +72,7 @@ public final class ChapterItemView {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy . M",
                     Locale.ENGLISH);
             String last = sdf.format(prevMoodTime);
-            String current = sdf.format(new Date(mood.getTargetId()));
+            String current = sdf.format(new Date(mood.getTime()));
             if (current.equals(last)) {
                 showDate = false;
             } else {
@@ -81,7 +81,7 @@ public final class ChapterItemView {
             }
         }
         // An owner icon of 0 means no image to load.
-        long ownerIcon = mood == null ? 0 : mood.getOwnerId();
+        long ownerIcon = mood == null ? 0 : mood.getOwnerIcon();
         if (ownerIcon != 0) {
             ImageItem item = new ImageItem(ownerIcon, 1);
             item.loadBitmap(context, false);
@@ -91,7 +91,7 @@ public final class ChapterItemView {
         if (mood != null) {
             icon = new StickerResources(context)
                     .getBackground(StickerResources.levelToIndex
-                            .get(mood.getType()));
+                            .get(mood.getPattern()));
         }
         // The comments are refreshed only when both a mood and a comment list are present.
         if (mood != null && comments != null) {
@@ -102,7 +102,7 @@ public final class ChapterItemView {
 
     public void loadImage() {
         // getCount() is used as the image id here, and 0 skips loading.
-        long iid = mood.getCount();
+        long iid = mood.getImageId();
         if (iid != 0) {
             ImageItem item = new ImageItem(iid, 10);
             item.loadBitmap(context, false);
@@ -113,7 +113,7 @@ public final class ChapterItemView {
     public synchronized void updateTimeText() {
         // With no mood, the time text and recent flag keep their earlier values.
         if (mood == null) return;
-        timeText = timeStore.formatRelativeTime(mood.getTargetId());
+        timeText = timeStore.formatRelativeTime(mood.getTime());
         // Same rule as CommentItem: "just now", "second", "min" or "hr" in the text mark it as
         // recent.
         if (timeText.matches(".*((just now)|second|min|hr).*")) {

@@ -58,7 +58,7 @@ final class DeleteCallback implements JsonRequest {
         Mood mood = db.getMood(comment.getMediaId());
         if (mood != null) {
             // Clamped so the rank never goes below 0. A rank of 0 stays 0.
-            mood.setRank(mood.getRank() - 1 < 0 ? 0 : mood.getRank() - 1);
+            mood.setCommentCount(mood.getCommentCount() - 1 < 0 ? 0 : mood.getCommentCount() - 1);
             db.updateMood(mood);
         }
     }

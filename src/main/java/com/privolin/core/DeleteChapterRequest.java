@@ -57,10 +57,10 @@ final class DeleteChapterRequest implements JsonRequest {
 		List<Mood> moods = manager.getMoodsByChapter(chapter.getCommentId());
 		// moods of the deleted chapter are detached from it
 		for(Mood m : moods) {
-			if(m.getTimestamp() == chapter.getCommentId()){
+			if(m.getChapterId() == chapter.getCommentId()){
 				// A timestamp of 0 and a null title mark a mood as belonging to no chapter.
-				m.setTimestamp(0L);
-				m.setTitle(null);
+				m.setChapterId(0L);
+				m.setChapterName(null);
 				manager.updateMood(m);
 			}
 		}

@@ -28,17 +28,17 @@ final class MessageFetchTask implements JsonRequest {
     public final void applyJson(final JSONObject jsonObject, final int pos) throws JSONException {
         // This key-to-setter mapping is the same one MoodGroupLoadTask uses for moods. Change both
         // together, or moods from the two paths will disagree.
-        mood.setMoodId(jsonObject.getLong("owner"));
-        mood.setOwnerId(jsonObject.getLong("owner_icon"));
-        mood.setTargetId(jsonObject.getLong("time"));
-        mood.setType(jsonObject.getInt("pattern"));
+        mood.setOwner(jsonObject.getLong("owner"));
+        mood.setOwnerIcon(jsonObject.getLong("owner_icon"));
+        mood.setTime(jsonObject.getLong("time"));
+        mood.setPattern(jsonObject.getInt("pattern"));
         mood.setText(jsonObject.getString("text"));
-        mood.setTimestamp(jsonObject.getLong("cid"));
-        mood.setTitle(jsonObject.getString("cname"));
-        mood.setCount(jsonObject.getLong("iid"));
-        mood.setLevel(jsonObject.getInt("w"));
-        mood.setScore(jsonObject.getInt("h"));
-        mood.setRank(jsonObject.getInt("cmno"));
+        mood.setChapterId(jsonObject.getLong("cid"));
+        mood.setChapterName(jsonObject.getString("cname"));
+        mood.setImageId(jsonObject.getLong("iid"));
+        mood.setWidth(jsonObject.getInt("w"));
+        mood.setHeight(jsonObject.getInt("h"));
+        mood.setCommentCount(jsonObject.getInt("cmno"));
     }
 
     @Override

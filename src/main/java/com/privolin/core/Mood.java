@@ -60,54 +60,54 @@ public final class Mood extends CommentBase {
      */
     public Mood(long owner, int pattern, String text, long chapterId, String chapterName) {
         super();
-        setMoodId(owner);
-        setType(pattern);
+        setOwner(owner);
+        setPattern(pattern);
         setText(text);
-        setTimestamp(chapterId);
-        setTitle(chapterName);
+        setChapterId(chapterId);
+        setChapterName(chapterName);
     }
     
-    public long getMoodId() {
+    public long getOwner() {
         return owner;
     }
-    public void setMoodId(long owner) {
+    public void setOwner(long owner) {
         this.owner = owner;
         ownerSet = true;
     }
-    public boolean isMoodIdSet() {
+    public boolean isOwnerSet() {
         return ownerSet;
     }
     
-    public long getOwnerId() {
+    public long getOwnerIcon() {
         return ownerIcon;
     }
-    public void setOwnerId(long ownerIcon) {
+    public void setOwnerIcon(long ownerIcon) {
         this.ownerIcon = ownerIcon;
         ownerIconSet = true;
     }
-    public boolean isOwnerIdSet() {
+    public boolean isOwnerIconSet() {
         return ownerIconSet;
     }
     
-    public long getTargetId() {
+    public long getTime() {
         return time;
     }
-    public void setTargetId(long time) {
+    public void setTime(long time) {
         this.time = time;
         timeSet = true;
     }
-    public boolean isTargetIdSet() {
+    public boolean isTimeSet() {
         return timeSet;
     }
     
-    public int getType() {
+    public int getPattern() {
         return pattern;
     }
-    public void setType(int pattern) {
+    public void setPattern(int pattern) {
         this.pattern = pattern;
         patternSet = true;
     }
-    public boolean isTypeSet() {
+    public boolean isPatternSet() {
         return patternSet;
     }
     
@@ -122,69 +122,69 @@ public final class Mood extends CommentBase {
         return textSet;
     }
     
-    public long getTimestamp() {
+    public long getChapterId() {
         return chapterId;
     }
-    public void setTimestamp(long chapterId) {
+    public void setChapterId(long chapterId) {
         this.chapterId = chapterId;
         chapterIdSet = true;
     }
-    public boolean isTimestampSet() {
+    public boolean isChapterIdSet() {
         return chapterIdSet;
     }
     
-    public String getTitle() {
+    public String getChapterName() {
         return chapterName;
     }
-    public void setTitle(String chapterName) {
+    public void setChapterName(String chapterName) {
         this.chapterName = chapterName;
         chapterNameSet = true;
     }
-    public boolean isTitleSet() {
+    public boolean isChapterNameSet() {
         return chapterNameSet;
     }
     
-    public long getCount() {
+    public long getImageId() {
         return imageId;
     }
-    public void setCount(long imageId) {
+    public void setImageId(long imageId) {
         this.imageId = imageId;
         imageIdSet = true;
     }
-    public boolean isCountSet() {
+    public boolean isImageIdSet() {
         return imageIdSet;
     }
     
-    public int getLevel() {
+    public int getWidth() {
         return width;
     }
-    public void setLevel(int width) {
+    public void setWidth(int width) {
         this.width = width;
         widthSet = true;
     }
-    public boolean isLevelSet() {
+    public boolean isWidthSet() {
         return widthSet;
     }
     
-    public int getScore() {
+    public int getHeight() {
         return height;
     }
-    public void setScore(int height) {
+    public void setHeight(int height) {
         this.height = height;
         heightSet = true;
     }
-    public boolean isScoreSet() {
+    public boolean isHeightSet() {
         return heightSet;
     }
     
-    public int getRank() {
+    public int getCommentCount() {
         return commentCount;
     }
-    public void setRank(int commentCount) {
+    public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
         commentCountSet = true;
     }
-    public boolean isRankSet() {
+    public boolean isCommentCountSet() {
         return commentCountSet;
     }
     
@@ -192,7 +192,7 @@ public final class Mood extends CommentBase {
         this.image = image;
     }
     
-    public void post(Context context) {
+    public void load(Context context) {
         ServerConnector request = new ServerConnector(context);
         setResult(request.startConversation(new MessageFetchTask(this, request, context), true));
     }
@@ -209,20 +209,20 @@ public final class Mood extends CommentBase {
             	// These are the scaled bitmap's dimensions, so for type 3 they reflect the
             	// 960-limited decode, not the original file. When there is no bitmap, width and
             	// height keep their previous values and flags.
-            	this.setLevel(image.getBitmap().getWidth());
-            	this.setScore(image.getBitmap().getHeight());
+            	this.setWidth(image.getBitmap().getWidth());
+            	this.setHeight(image.getBitmap().getHeight());
             }
         }
         ServerConnector request = new ServerConnector(context);
         setResult(request.startConversation(new MoodPostTask(this, request, image, context), true));
     }
     
-    public void refresh(Context context) {
+    public void delete(Context context) {
         ServerConnector request = new ServerConnector(context);
         setResult(request.startConversation(new MoodDeleteTask(this, request, context), true));
     }
     
-    public void fetch(Context context) {
+    public void assignChapter(Context context) {
         ServerConnector request = new ServerConnector(context);
         setResult(request.startConversation(new AssignChapterTask(this, request, context), true));
     }

@@ -61,10 +61,10 @@ final class MoodDeleteTask implements JsonRequest {
         }
 
         // drop the cached bitmap of the mood image
-        if (mood.getCount() != 0) {
+        if (mood.getImageId() != 0) {
             final BitmapPool pool = SessionHelper.getStore(context);
             // The pool key is built from the mood's count, the same id the image was saved under.
-            final ImageItem item = new ImageItem(mood.getCount(), 10);
+            final ImageItem item = new ImageItem(mood.getImageId(), 10);
             final Bitmap bitmap = pool.getImage(item);
             // The pool entry is removed before recycling, so a later lookup cannot hand out a
             // recycled bitmap. Bitmaps that are already recycled are left alone.

@@ -69,8 +69,8 @@ public final class MoodGroup extends ResultHolder {
         for (int i = items.size() - 1; i >= fromIndex; --i) {
             final ChapterItemView mood = items.get(i);
             // pass the time of the previous mood, or 0 for the first one
-            mood.bind((i - 1 >= offset) ? items.get(i - 1).getChapter().getTargetId() : 0);
-            if (mood.getChapter().getCount() != 0) {
+            mood.bind((i - 1 >= offset) ? items.get(i - 1).getChapter().getTime() : 0);
+            if (mood.getChapter().getImageId() != 0) {
                 needDownloadPhotos.add(Integer.valueOf(i));
             }
         }
@@ -151,7 +151,7 @@ public final class MoodGroup extends ResultHolder {
 
             if (i == 0) {
                 // the server time compensation, for the first mood only
-                long diff = mood.getTargetId() - timeHelper.currentTimeMillis();
+                long diff = mood.getTime() - timeHelper.currentTimeMillis();
                 if (diff > 0) {
                     timeHelper.setOffset(diff);
                 }

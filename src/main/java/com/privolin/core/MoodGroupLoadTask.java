@@ -83,17 +83,17 @@ final class MoodGroupLoadTask implements JsonRequest {
             if (type == 0) {
                 final Mood mood = new Mood();
                 mood.setCommentId(packet.getLong("mid"));
-                mood.setMoodId(packet.getLong("owner"));
-                mood.setOwnerId(packet.getLong("owner_icon"));
-                mood.setTargetId(packet.getLong("time"));
-                mood.setType(packet.getInt("pattern"));
+                mood.setOwner(packet.getLong("owner"));
+                mood.setOwnerIcon(packet.getLong("owner_icon"));
+                mood.setTime(packet.getLong("time"));
+                mood.setPattern(packet.getInt("pattern"));
                 mood.setText(packet.getString("text"));
-                mood.setTimestamp(packet.getLong("cid"));
-                mood.setTitle(packet.getString("cname"));
-                mood.setCount(packet.getLong("iid"));
-                mood.setLevel(packet.getInt("w"));
-                mood.setScore(packet.getInt("h"));
-                mood.setRank(packet.getInt("cmno"));
+                mood.setChapterId(packet.getLong("cid"));
+                mood.setChapterName(packet.getString("cname"));
+                mood.setImageId(packet.getLong("iid"));
+                mood.setWidth(packet.getInt("w"));
+                mood.setHeight(packet.getInt("h"));
+                mood.setCommentCount(packet.getInt("cmno"));
                 moods.add(mood);
 
                 // create mood item for this mood

@@ -31,25 +31,25 @@ final class MoodPostTask implements JsonRequest {
         // The reply carries the server ids for the new mood, including the image id read into
         // count.
         mood.setCommentId(json.getLong("mid"));
-        mood.setCount(json.getLong("iid"));
-        mood.setOwnerId(json.getLong("icon"));
-        mood.setTargetId(json.getLong("time"));
+        mood.setImageId(json.getLong("iid"));
+        mood.setOwnerIcon(json.getLong("icon"));
+        mood.setTime(json.getLong("time"));
     }
 
     @Override
     public final JSONObject toJson() throws JSONException {
         final JSONObject packet = new JSONObject();
         packet.put("cmd", "4");
-        packet.put("uid", mood.getMoodId());
+        packet.put("uid", mood.getOwner());
         packet.put("session", connector.getSessionId());
-        packet.put("pattern", mood.getType());
+        packet.put("pattern", mood.getPattern());
         packet.put("text", mood.getText());
-        packet.put("cid", mood.getTimestamp());
+        packet.put("cid", mood.getChapterId());
         if (image != null) {
             packet.put("img", image.encodeBitmapToBase64());
         }
-        packet.put("w", mood.getLevel());
-        packet.put("h", mood.getScore());
+        packet.put("w", mood.getWidth());
+        packet.put("h", mood.getHeight());
         return packet;
     }
 
@@ -67,8 +67,8 @@ final class MoodPostTask implements JsonRequest {
 
         // A non-zero count means the server stored an image. Only then is the image saved under
         // that id, the temporary store entry removed and the bitmap released.
-        if (mood.getCount() != 0) {
-            image.setCommentId(mood.getCount());
+        if (mood.getImageId() != 0) {
+            image.setCommentId(mood.getImageId());
             image.saveToDatabase(context);
             SessionHelper.getStore(context).removeTemp();
             // Recycling frees the pixel memory. Clearing the reference keeps later code from

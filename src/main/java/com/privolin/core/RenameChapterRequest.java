@@ -58,8 +58,8 @@ final class RenameChapterRequest implements JsonRequest {
 		for (Mood m : moods) {
 			// A mood's timestamp holds the id of its chapter; deleting a chapter resets it to 0.
 			// Only moods whose timestamp matches get the new title.
-			if (m.getTimestamp() == chapter.getCommentId()) {
-				m.setTitle(chapter.getName());
+			if (m.getChapterId() == chapter.getCommentId()) {
+				m.setChapterName(chapter.getName());
 				manager.updateMood(m);
 			}
 		}

@@ -66,7 +66,7 @@ final class SubmitCallback implements JsonRequest {
         // locally.
         Mood mood = db.getMood(comment.getMediaId());
         if (mood != null) {
-            mood.setRank(mood.getRank() + 1);
+            mood.setCommentCount(mood.getCommentCount() + 1);
             db.updateMood(mood);
         }
     }

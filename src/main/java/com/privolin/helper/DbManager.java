@@ -66,17 +66,17 @@ public final class DbManager {
 		// must be the first column so index 0 goes to setCommentId.
 		ContentValues values = new ContentValues();
 		values.put("mid", data.getCommentId());
-		values.put("owner", data.getMoodId());
-		values.put("owner_icon", data.getOwnerId());
-		values.put("time", data.getTargetId());
-		values.put("pattern", data.getType());
+		values.put("owner", data.getOwner());
+		values.put("owner_icon", data.getOwnerIcon());
+		values.put("time", data.getTime());
+		values.put("pattern", data.getPattern());
 		values.put("text", data.getText());
-		values.put("chapter", data.getTimestamp());
-		values.put("chapter_name", data.getTitle());
-		values.put("image", data.getCount());
-		values.put("w", data.getLevel());
-		values.put("h", data.getScore());
-		values.put("comment_no", data.getRank());
+		values.put("chapter", data.getChapterId());
+		values.put("chapter_name", data.getChapterName());
+		values.put("image", data.getImageId());
+		values.put("w", data.getWidth());
+		values.put("h", data.getHeight());
+		values.put("comment_no", data.getCommentCount());
 
 		return db.insert("mood", null, values);
 	}
@@ -260,27 +260,27 @@ public final class DbManager {
 			if (!cursor.isNull(0))
 				data.setCommentId(cursor.getLong(0));
 			if (!cursor.isNull(1))
-				data.setMoodId(cursor.getLong(1));
+				data.setOwner(cursor.getLong(1));
 			if (!cursor.isNull(2))
-				data.setOwnerId(cursor.getLong(2));
+				data.setOwnerIcon(cursor.getLong(2));
 			if (!cursor.isNull(3))
-				data.setTargetId(cursor.getLong(3));
+				data.setTime(cursor.getLong(3));
 			if (!cursor.isNull(4))
-				data.setType(cursor.getInt(4));
+				data.setPattern(cursor.getInt(4));
 			if (!cursor.isNull(5))
 				data.setText(cursor.getString(5));
 			if (!cursor.isNull(6))
-				data.setTimestamp(cursor.getLong(6));
+				data.setChapterId(cursor.getLong(6));
 			if (!cursor.isNull(7))
-				data.setTitle(cursor.getString(7));
+				data.setChapterName(cursor.getString(7));
 			if (!cursor.isNull(8))
-				data.setCount(cursor.getLong(8));
+				data.setImageId(cursor.getLong(8));
 			if (!cursor.isNull(9))
-				data.setLevel(cursor.getInt(9));
+				data.setWidth(cursor.getInt(9));
 			if (!cursor.isNull(10))
-				data.setScore(cursor.getInt(10));
+				data.setHeight(cursor.getInt(10));
 			if (!cursor.isNull(11))
-				data.setRank(cursor.getInt(11));
+				data.setCommentCount(cursor.getInt(11));
 		}
 		cursor.close();
 		return data;
@@ -421,38 +421,38 @@ public final class DbManager {
 		String selection = "mid=" + data.getCommentId();
 		ContentValues values = new ContentValues();
 
-		if (data.isMoodIdSet())
-			values.put("owner", data.getMoodId());
-		if (data.isOwnerIdSet())
-			values.put("owner_icon", data.getOwnerId());
+		if (data.isOwnerSet())
+			values.put("owner", data.getOwner());
+		if (data.isOwnerIconSet())
+			values.put("owner_icon", data.getOwnerIcon());
 		if (data.isTextSet())
 			values.put("text", data.getText());
-		if (data.isTargetIdSet())
-			values.put("time", data.getTargetId());
-		if (data.isTypeSet())
-			values.put("pattern", data.getType());
-		if (data.isTimestampSet())
-			values.put("chapter", data.getTimestamp());
-		if (data.isTitleSet())
-			values.put("chapter_name", data.getTitle());
-		if (data.isCountSet())
-			values.put("image", data.getCount());
-		if (data.isLevelSet())
-			values.put("w", data.getLevel());
-		if (data.isScoreSet())
-			values.put("h", data.getScore());
-		if (data.isRankSet())
-			values.put("comment_no", data.getRank());
+		if (data.isTimeSet())
+			values.put("time", data.getTime());
+		if (data.isPatternSet())
+			values.put("pattern", data.getPattern());
+		if (data.isChapterIdSet())
+			values.put("chapter", data.getChapterId());
+		if (data.isChapterNameSet())
+			values.put("chapter_name", data.getChapterName());
+		if (data.isImageIdSet())
+			values.put("image", data.getImageId());
+		if (data.isWidthSet())
+			values.put("w", data.getWidth());
+		if (data.isHeightSet())
+			values.put("h", data.getHeight());
+		if (data.isCommentCountSet())
+			values.put("comment_no", data.getCommentCount());
 
 		Log.d("DbManager",
-				"updating mood owner=" + data.getMoodId() + "|" + data.isMoodIdSet() + " icon="
-						+ data.getOwnerId() + "|" + data.isOwnerIdSet() + " text=" + data.getText() + "|"
-						+ data.isTextSet() + " time=" + data.getTargetId() + "|" + data.isTargetIdSet()
-						+ " pattern=" + data.getType() + "|" + data.isTypeSet() + " chapter="
-						+ data.getTimestamp() + "|" + data.isTimestampSet() + " cname=" + data.getTitle()
-						+ "|" + data.isTitleSet() + " img=" + data.getCount() + "|" + data.isCountSet()
-						+ " w=" + data.getLevel() + "|" + data.isLevelSet() + " h=" + data.getScore() + "|"
-						+ data.isScoreSet() + " cmno=" + data.getRank() + "|" + data.isRankSet());
+				"updating mood owner=" + data.getOwner() + "|" + data.isOwnerSet() + " icon="
+						+ data.getOwnerIcon() + "|" + data.isOwnerIconSet() + " text=" + data.getText() + "|"
+						+ data.isTextSet() + " time=" + data.getTime() + "|" + data.isTimeSet()
+						+ " pattern=" + data.getPattern() + "|" + data.isPatternSet() + " chapter="
+						+ data.getChapterId() + "|" + data.isChapterIdSet() + " cname=" + data.getChapterName()
+						+ "|" + data.isChapterNameSet() + " img=" + data.getImageId() + "|" + data.isImageIdSet()
+						+ " w=" + data.getWidth() + "|" + data.isWidthSet() + " h=" + data.getHeight() + "|"
+						+ data.isHeightSet() + " cmno=" + data.getCommentCount() + "|" + data.isCommentCountSet());
 
 		// update counts matched rows, so false means no row has this mid.
 		if (db.update("mood", values, selection, null) > 0)
@@ -591,27 +591,27 @@ public final class DbManager {
 				if (!c.isNull(0))
 					data.setCommentId(c.getLong(0));
 				if (!c.isNull(1))
-					data.setMoodId(c.getLong(1));
+					data.setOwner(c.getLong(1));
 				if (!c.isNull(2))
-					data.setOwnerId(c.getLong(2));
+					data.setOwnerIcon(c.getLong(2));
 				if (!c.isNull(3))
-					data.setTargetId(c.getLong(3));
+					data.setTime(c.getLong(3));
 				if (!c.isNull(4))
-					data.setType(c.getInt(4));
+					data.setPattern(c.getInt(4));
 				if (!c.isNull(5))
 					data.setText(c.getString(5));
 				if (!c.isNull(6))
-					data.setTimestamp(c.getLong(6));
+					data.setChapterId(c.getLong(6));
 				if (!c.isNull(7))
-					data.setTitle(c.getString(7));
+					data.setChapterName(c.getString(7));
 				if (!c.isNull(8))
-					data.setCount(c.getLong(8));
+					data.setImageId(c.getLong(8));
 				if (!c.isNull(9))
-					data.setLevel(c.getInt(9));
+					data.setWidth(c.getInt(9));
 				if (!c.isNull(10))
-					data.setScore(c.getInt(10));
+					data.setHeight(c.getInt(10));
 				if (!c.isNull(11))
-					data.setRank(c.getInt(11));
+					data.setCommentCount(c.getInt(11));
 
 				moods.add(data);
 			} while (c.moveToNext());

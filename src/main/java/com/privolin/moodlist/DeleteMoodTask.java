@@ -35,7 +35,7 @@ final class DeleteMoodTask extends ParallelTask {
     TaskResult result;
     if (mood != null) {
       // refresh sends the delete request (cmd 5); its result is read back here.
-      mood.refresh(adapter.context);
+      mood.delete(adapter.context);
       result = mood.getResult();
     } else {
       result = new TaskResult(2, "N0"); // invalid index

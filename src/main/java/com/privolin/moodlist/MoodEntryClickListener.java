@@ -83,7 +83,7 @@ final class MoodEntryClickListener implements View.OnClickListener {
                 CHAppContext context = (CHAppContext)this.adapter.context.getApplicationContext();
                 // The delete button is shown only when the entry's owner id equals the current user
                 // id.
-                if (entry.getMoodId() != context.userId) { // not the owner, not permitted to delete
+                if (entry.getOwner() != context.userId) { // not the owner, not permitted to delete
                     deleteButton.setVisibility(View.GONE);
                 } else {
                     deleteButton.setVisibility(View.VISIBLE);
@@ -97,9 +97,9 @@ final class MoodEntryClickListener implements View.OnClickListener {
                 button.setText("Choose Chapter");
                 chapterName.setVisibility(View.GONE);
                 chapterLogo.setVisibility(View.GONE);
-                if (entry.getTimestamp() != 0L && entry.getTitle() != null) {
+                if (entry.getChapterId() != 0L && entry.getChapterName() != null) {
                     button.setText("");
-                    chapterName.setText(entry.getTitle());
+                    chapterName.setText(entry.getChapterName());
                     chapterName.setVisibility(View.VISIBLE);
                     chapterLogo.setVisibility(View.VISIBLE);
                 }

@@ -345,8 +345,8 @@ public final class MoodListAdapter extends BaseAdapter {
         position = this.headerIndex == null ? position : position - 1;
         ChapterItemView item = (ChapterItemView)this.items.get(position);
         Mood mood = item.getChapter();
-        boolean hasComment = mood.getRank() > 0 && item.getListener() != null && !item.getListener().getItems().isEmpty();
-        if (mood.getCount() == 0) {
+        boolean hasComment = mood.getCommentCount() > 0 && item.getListener() != null && !item.getListener().getItems().isEmpty();
+        if (mood.getImageId() == 0) {
             if (hasComment) {
                 return VIEW_TYPE_CHAPTER_WITH_COMMENT_NO_IMAGE;
             }
@@ -468,7 +468,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 ImageProcessor.setRepeatBackground(viewPartHolder.bottomLayout);
             }
             
-            long ownerId = entry.getOwnerId();
+            long ownerId = entry.getOwnerIcon();
             boolean pause = this.loadingPaused;
             // ownerId 0 means there is no avatar to fetch. Drawing a recycled Bitmap throws, so a
             // recycled cache entry is treated as a miss.
@@ -502,7 +502,7 @@ public final class MoodListAdapter extends BaseAdapter {
             viewPartHolder.title.setText(entry.getText());
             // A non-zero timestamp selects the pressed collection icon. Both icons are loaded on
             // first use and shared by all rows.
-            if (entry.getTimestamp() != 0) {
+            if (entry.getChapterId() != 0) {
                 if (this.collectDrawables[1] == null) {
                     this.collectDrawables[1] = this.context.getResources().getDrawable(R.drawable.home_entry_btn_collection_pressed);
                 }
@@ -537,9 +537,9 @@ public final class MoodListAdapter extends BaseAdapter {
             // getScore. On a cache miss the aspect ratio is set before the bitmap arrives.
             if (type == VIEW_TYPE_CHAPTER_NO_COMMENT_WITH_IMAGE || type == VIEW_TYPE_CHAPTER_WITH_COMMENT_WITH_IMAGE) {
                 //================= lightweight download logic with image cache enabled:
-                long mediaId = entry.getCount();
-                int width = entry.getLevel();
-                int height = entry.getScore();
+                long mediaId = entry.getImageId();
+                int width = entry.getWidth();
+                int height = entry.getHeight();
                 pause = this.loadingPaused;
                 Bitmap bitmap = this.bitmapCache.getImage(new ImageItem(mediaId, 10));
                 if (bitmap != null && !bitmap.isRecycled()) {
@@ -568,19 +568,19 @@ public final class MoodListAdapter extends BaseAdapter {
                 String text = "";
                 // When rank exceeds 2, a load-more label is built as pre text, rank, post text,
                 // for example rank 5 gives "<pre> 5 <post>". Otherwise the label stays empty.
-                if (entry.getRank() > 2) {
+                if (entry.getCommentCount() > 2) {
                     StringBuilder builder = new StringBuilder(this.context.getResources()
                             .getString(R.string.moment_commentlist_loadmore_text_num_pre));
 
                     builder.append(" ");
-                    builder.append(entry.getRank());
+                    builder.append(entry.getCommentCount());
                     builder.append(" ");
                     builder.append(this.context.getResources()
                             .getString(R.string.moment_commentlist_loadmore_text_num_post));
                     text = builder.toString();
                 }
                 viewPartHolder.comments.setComments(R.layout.a7_home_comment_entry, 0,
-                        item.getListener(), entry.getRank() > 2, text, false);
+                        item.getListener(), entry.getCommentCount() > 2, text, false);
                 viewPartHolder.comments.setOnClickListener(listener);
             }
         }

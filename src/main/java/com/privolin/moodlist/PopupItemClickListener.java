@@ -85,8 +85,8 @@ final class PopupItemClickListener implements View.OnClickListener {
                 
                 Bundle bundle = new Bundle();
                 bundle.putLong("mid", entry.getCommentId());
-                bundle.putLong("cid", entry.getTimestamp());
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId() + " cid=" + entry.getTimestamp());
+                bundle.putLong("cid", entry.getChapterId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId() + " cid=" + entry.getChapterId());
                 
                 chapterIntent.putExtras(bundle);
                 ((CHBaseActivity)parent.adapter.context).startActivityTracked(

@@ -104,7 +104,7 @@ public class ChapterJobTest extends AppTestBase {
 		rename.findViewById(R.id.z1_okbtn).performClick();
 
 		assertTrue(await(() -> "New".equals(name(home.chapterList.getChildAt(0)))));
-		assertEquals("New", new DbManager(app()).getMood(mood.getCommentId()).getTitle());
+		assertEquals("New", new DbManager(app()).getMood(mood.getCommentId()).getChapterName());
 		assertEquals("New", serverChapters().get(0).getChapter().getName());
 	}
 
@@ -145,17 +145,17 @@ public class ChapterJobTest extends AppTestBase {
 		assertTrue(serverChapters().isEmpty());
 		assertEquals(0, home.chapterPrefs.getCommentId());
 		Mood kept = new DbManager(app()).getMood(mood.getCommentId());
-		assertEquals(0, kept.getTimestamp());
-		assertNull(kept.getTitle());
+		assertEquals(0, kept.getChapterId());
+		assertNull(kept.getChapterName());
 
 		home.findViewById(R.id.a0_chapterlist_back_btn).performClick();
 		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
 		assertEquals(1, home.dataStore.getGroups().size());
 		assertFalse(home.titleText.getVisibility() == View.VISIBLE);
 		Mood onServer = new Mood(mood.getCommentId());
-		onServer.post(app());
+		onServer.load(app());
 		assertEquals(1, onServer.getResult().getCode());
-		assertEquals(0, onServer.getTimestamp());
+		assertEquals(0, onServer.getChapterId());
 	}
 
 	// ---- CHChapters (create, pick, assign) ----
@@ -196,11 +196,11 @@ public class ChapterJobTest extends AppTestBase {
 		assertEquals("New", created.getName());
 		assertNotEquals(0, created.getIndex());
 		Mood local = new DbManager(app()).getMood(mood.getCommentId());
-		assertEquals(created.getCommentId(), local.getTimestamp());
-		assertEquals("New", local.getTitle());
+		assertEquals(created.getCommentId(), local.getChapterId());
+		assertEquals("New", local.getChapterName());
 		Mood onServer = new Mood(mood.getCommentId());
-		onServer.post(app());
-		assertEquals(created.getCommentId(), onServer.getTimestamp());
+		onServer.load(app());
+		assertEquals(created.getCommentId(), onServer.getChapterId());
 	}
 
 	@Test
@@ -245,12 +245,12 @@ public class ChapterJobTest extends AppTestBase {
 		assertTrue(await(chapters::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
 		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chapters).getResultIntent());
-		assertTrue(await(() -> ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getTimestamp() == b.getCommentId()));
-		assertEquals("B", ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getTitle());
-		assertEquals("B", new DbManager(app()).getMood(mood.getCommentId()).getTitle());
+		assertTrue(await(() -> ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getChapterId() == b.getCommentId()));
+		assertEquals("B", ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getChapterName());
+		assertEquals("B", new DbManager(app()).getMood(mood.getCommentId()).getChapterName());
 		Mood onServer = new Mood(mood.getCommentId());
-		onServer.post(app());
-		assertEquals(b.getCommentId(), onServer.getTimestamp());
+		onServer.load(app());
+		assertEquals(b.getCommentId(), onServer.getChapterId());
 	}
 
 	@Test
@@ -281,7 +281,7 @@ public class ChapterJobTest extends AppTestBase {
 		assertEquals(app().getString(R.string.common_dialog_title_chapter_not_exist),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.z3_title)).getText().toString());
 		assertEquals(a.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
-		assertEquals(a.getCommentId(), new DbManager(app()).getMood(mood.getCommentId()).getTimestamp());
+		assertEquals(a.getCommentId(), new DbManager(app()).getMood(mood.getCommentId()).getChapterId());
 	}
 
 	// ---- helpers ----

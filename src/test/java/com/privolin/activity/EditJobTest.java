@@ -77,8 +77,8 @@ public class EditJobTest extends AppTestBase {
 		long mid = shadowOf(edit).getResultIntent().getLongExtra("mid", 0);
 		Mood saved = new DbManager(app()).getMood(mid);
 		assertEquals("Sunny day", saved.getText());
-		assertEquals(StickerResources.levelToIndex.keyAt(StickerResources.levelToIndex.indexOfValue(3)), saved.getType());
-		assertEquals(trip.getCommentId(), saved.getTimestamp());
+		assertEquals(StickerResources.levelToIndex.keyAt(StickerResources.levelToIndex.indexOfValue(3)), saved.getPattern());
+		assertEquals(trip.getCommentId(), saved.getChapterId());
 		assertEquals(moods + 1, server.countMoods());
 
 		shadowOf(home).receiveResult(write, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
@@ -116,9 +116,9 @@ public class EditJobTest extends AppTestBase {
 		assertTrue(idleUntil(edit::isFinishing, 5000));
 		long mid = shadowOf(edit).getResultIntent().getLongExtra("mid", 0);
 		Mood saved = new DbManager(app()).getMood(mid);
-		assertTrue(saved.getCount() != 0);
-		assertEquals(400, saved.getLevel());
-		assertEquals(300, saved.getScore());
+		assertTrue(saved.getImageId() != 0);
+		assertEquals(400, saved.getWidth());
+		assertEquals(300, saved.getHeight());
 
 		shadowOf(home).receiveResult(write, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertTrue(idleUntil(() -> home.listAdapter.getItem(1) != null, 5000));

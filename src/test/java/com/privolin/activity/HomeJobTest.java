@@ -116,7 +116,7 @@ public class HomeJobTest extends AppTestBase {
 		photo.setUri(Uri.fromFile(picture(Color.BLUE)).toString());
 		second.setImage(photo);
 		second.submit(app());
-		assertNotEquals(0, second.getCount());
+		assertNotEquals(0, second.getImageId());
 		new Comment(user.getUserId(), first.getCommentId(), "nice").submit(app());
 		new Comment(user.getUserId(), first.getCommentId(), "nicer").submit(app());
 		DbManager db = new DbManager(app());

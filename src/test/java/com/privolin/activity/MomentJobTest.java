@@ -72,7 +72,7 @@ public class MomentJobTest extends AppTestBase {
 		photo.performClick();
 		Intent zoom = shadowOf(moment).getNextStartedActivityForResult().intent;
 		assertEquals(CHZoom.class.getName(), zoom.getComponent().getClassName());
-		assertEquals(mood.getCount(), zoom.getLongExtra("iid", 0));
+		assertEquals(mood.getImageId(), zoom.getLongExtra("iid", 0));
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class MomentJobTest extends AppTestBase {
 		idleUntil(() -> rowCount(home) == 2, 5000);
 		rowView(home, 1).findViewById(R.id.a1_image).performClick();
 		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(mood.getCount(), open.getLongExtra("iid", 0));
+		assertEquals(mood.getImageId(), open.getLongExtra("iid", 0));
 		CHZoom zoom = start(CHZoom.class, open);
 		ImageZoomView view = zoom.findViewById(R.id.k0_zoom);
 		assertTrue(idleUntil(() -> zoom.image != null, 5000));
@@ -275,7 +275,7 @@ public class MomentJobTest extends AppTestBase {
 		Mood mood = postMood("Wide", Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
 		RuntimeEnvironment.setQualifiers("+land");
 		ActivityController<CHZoom> c = Robolectric.buildActivity(CHZoom.class,
-				new Intent(app(), CHZoom.class).putExtra("iid", mood.getCount())).setup();
+				new Intent(app(), CHZoom.class).putExtra("iid", mood.getImageId())).setup();
 		try {
 			assertTrue(idleUntil(() -> c.get().image != null, 5000));
 			View view = c.get().findViewById(R.id.k0_zoom);
@@ -317,7 +317,7 @@ public class MomentJobTest extends AppTestBase {
 		signUp("Ann", newEmail(), "secret1");
 		Mood mood = postMood("Soon gone", null);
 		CHMoment moment = openMoment(mood.getCommentId(), 83);
-		new Mood(mood.getCommentId()).refresh(app());
+		new Mood(mood.getCommentId()).delete(app());
 		((EditText) moment.findViewById(R.id.i0_inputbar_editfield)).setText("too late");
 		moment.findViewById(R.id.i0_inputbar_btn_send).performClick();
 		assertTrue(idleUntil(moment::isFinishing, 5000));

@@ -298,7 +298,7 @@ public class CHHome extends CHImageActivity {
 		// user's record, not the old chapter.
 		chapterPrefs.setCommentId(0);
 		chapterPrefs.setName(null);
-		chapterPrefs.setIndex(getCurrentChapterId());
+		chapterPrefs.setCover(getCurrentChapterId());
 	}
 	
 	@Override
@@ -397,7 +397,7 @@ public class CHHome extends CHImageActivity {
 					// Remove chapter info
 					chapterPrefs.setCommentId(0);
 					chapterPrefs.setName(null);
-					chapterPrefs.setIndex(0);
+					chapterPrefs.setCover(0);
 					
 					visible = true;
 					
@@ -551,7 +551,7 @@ public class CHHome extends CHImageActivity {
 		if(chapterPrefs.getCommentId() != 0){
 			// Inside a chapter this returns getIndex, not getId. With no chapter and no user
 			// record it returns 0.
-			id = chapterPrefs.getIndex();
+			id = chapterPrefs.getCover();
 		}else{
 			long uid = ((CHAppContext)getApplicationContext()).userId;
 			// The user record is read from the database on the calling thread.

@@ -39,7 +39,7 @@ final class ChapterCoverRefreshTask extends ParallelTask {
 			for (ChapterItem item : home.chapterCache.getChapters()) {
 				Chapter chapter = item.getChapter();
 				if (chapter.getCommentId() == image.getIid()) {
-					chapter.setIndex(image.getCommentId());
+					chapter.setCover(image.getCommentId());
 					DbManager dbManager = new DbManager(home);
 					dbManager.updateChapter(chapter);
 					break;

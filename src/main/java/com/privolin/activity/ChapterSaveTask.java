@@ -153,7 +153,7 @@ final class ChapterSaveTask extends ParallelTask {
 					if (home.chapterPrefs.getCommentId() == resultChapter.getCommentId()) {
 						Log.d("CHHome", "deselect deleted chapter");
 						home.chapterPrefs.setCommentId(0L);
-						home.chapterPrefs.setIndex(home.getCurrentChapterId());
+						home.chapterPrefs.setCover(home.getCurrentChapterId());
 					}
 					break;
 				}

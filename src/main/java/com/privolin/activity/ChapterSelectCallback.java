@@ -24,7 +24,7 @@ final class ChapterSelectCallback implements ChapterActionListener {
       home.chapterPrefs = chapter;
       Log.d("CHHome", "selected chapter => [cid=" + home.chapterPrefs.getCommentId()
           + ", name=" + home.chapterPrefs.getName() + ", cover="
-          + home.chapterPrefs.getIndex() + "]");
+          + home.chapterPrefs.getCover() + "]");
       // The running load is cancelled first so that only the new load drives the screen.
       if (home.loadTask != null) {
         home.loadTask.cancel(true);

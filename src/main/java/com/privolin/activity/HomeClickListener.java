@@ -76,7 +76,7 @@ final class HomeClickListener implements View.OnClickListener {
             // reset chapter prefs and reload
             home.chapterPrefs.setCommentId(0);
             // If the sync fails, LoadContentTask loads the cached cover from this index.
-            home.chapterPrefs.setIndex(home.getCurrentChapterId());
+            home.chapterPrefs.setCover(home.getCurrentChapterId());
             if (home.loadTask != null) {
               home.loadTask.cancel(true);
             }

@@ -153,23 +153,23 @@ final class LoadContentTask extends ParallelTask {
               Log.d("CHHome", "obtained group cover: " + home.dataStore.getCoverId());
               long coverId = home.dataStore.getCoverId();
               Log.d("CHHome", "chapter id=" + home.chapterPrefs.getCommentId()
-                  + " cover=" + home.chapterPrefs.getIndex());
-              home.chapterPrefs.setIndex(coverId);
+                  + " cover=" + home.chapterPrefs.getCover());
+              home.chapterPrefs.setCover(coverId);
               cover = new ImageItem(coverId, 8);
             } else {
               // couldn't retrieve new cover id, so just load cached cover
               Log.d("CHHome", "failed");
-              Log.d("CHHome", "load cached cover image for id " + home.chapterPrefs.getIndex());
-              cover = new ImageItem(home.chapterPrefs.getIndex(), 8);
+              Log.d("CHHome", "load cached cover image for id " + home.chapterPrefs.getCover());
+              cover = new ImageItem(home.chapterPrefs.getCover(), 8);
             }
           } else {
             Log.d("CHHome", "sync-up not necessary");
             home.dataStore.loadLocal(home, lastSid, pageSize,
                 home.chapterPrefs.getCommentId(), update);
             // Without sync, an index of 0 leaves cover null.
-            if (home.chapterPrefs.getIndex() != 0) {
+            if (home.chapterPrefs.getCover() != 0) {
               Log.d("CHHome", "cover id not equal to 0 - load cached cover image");
-              cover = new ImageItem(home.chapterPrefs.getIndex(), 8);
+              cover = new ImageItem(home.chapterPrefs.getCover(), 8);
             }
           }
           

@@ -57,29 +57,29 @@ public final class Chapter extends CommentBase {
 		return nameSet;
 	}
 
-	public void setOwnerId(long moodCount) {
+	public void setMoodCount(long moodCount) {
 		this.moodCount = moodCount;
 		moodCountSet = true;
 	}
 
-	public long getOwnerId() {
+	public long getMoodCount() {
 		return moodCount;
 	}
 
-	public boolean isOwnerIdSet() {
+	public boolean isMoodCountSet() {
 		return moodCountSet;
 	}
 
-	public void setChapterId(long startDate) {
+	public void setStartDate(long startDate) {
 		this.startDate = startDate;
 		startDateSet = true;
 	}
 
-	public long getChapterId() {
+	public long getStartDate() {
 		return startDate;
 	}
 
-	public boolean isChapterIdSet() {
+	public boolean isStartDateSet() {
 		return startDateSet;
 	}
 
@@ -96,16 +96,16 @@ public final class Chapter extends CommentBase {
 		return timeSet;
 	}
 
-	public void setIndex(long cover) {
+	public void setCover(long cover) {
 		this.cover = cover;
 		coverSet = true;
 	}
 
-	public long getIndex() {
+	public long getCover() {
 		return cover;
 	}
 
-	public boolean isIndexSet() {
+	public boolean isCoverSet() {
 		return coverSet;
 	}
 

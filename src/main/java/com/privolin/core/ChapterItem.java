@@ -21,7 +21,7 @@ public final class ChapterItem {
      * An index of 0 means no image, and nothing is loaded or saved.
      */
     public final void reportChapter() {
-        long coverId = chapter.getIndex();
+        long coverId = chapter.getCover();
         if (coverId != 0) {
             ImageItem item = new ImageItem(coverId, 7);
             item.loadBitmap(context, false);

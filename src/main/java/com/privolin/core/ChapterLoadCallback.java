@@ -66,9 +66,9 @@ final class ChapterLoadCallback implements JsonRequest {
             chapter.setName(json.getString("name"));
             // JSON keys map to setters as shown, with cover to index, count to ownerId and start
             // to chapterId.
-            chapter.setIndex(json.getLong("cover"));
-            chapter.setOwnerId(json.getLong("count"));
-            chapter.setChapterId(json.getLong("start"));
+            chapter.setCover(json.getLong("cover"));
+            chapter.setMoodCount(json.getLong("count"));
+            chapter.setStartDate(json.getLong("start"));
             chapter.setTime(json.getLong("createtime"));
 
             chapterList.add(chapter);

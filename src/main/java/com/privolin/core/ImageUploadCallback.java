@@ -74,7 +74,7 @@ final class ImageUploadCallback implements JsonRequest {
                 }
                 Chapter chapter = new Chapter();
                 chapter.setCommentId(image.getIid());
-                chapter.setIndex(image.getCommentId());
+                chapter.setCover(image.getCommentId());
                 db.updateChapter(chapter);
                 break;
         }

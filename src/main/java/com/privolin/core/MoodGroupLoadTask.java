@@ -201,7 +201,7 @@ final class MoodGroupLoadTask implements JsonRequest {
         } else {
             final Chapter chapter = new Chapter();
             chapter.setCommentId(chapterId);
-            chapter.setIndex(group.coverId);
+            chapter.setCover(group.coverId);
             dbManager.updateChapter(chapter);
         }
 

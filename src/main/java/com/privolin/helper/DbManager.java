@@ -145,10 +145,10 @@ public final class DbManager {
 		ContentValues values = new ContentValues();
 		values.put("cid", data.getCommentId());
 		values.put("name", data.getName());
-		values.put("count", data.getOwnerId());
-		values.put("start_date", data.getChapterId());
+		values.put("count", data.getMoodCount());
+		values.put("start_date", data.getStartDate());
 		values.put("time", data.getTime());
-		values.put("cover", data.getIndex());
+		values.put("cover", data.getCover());
 
 		return db.insert("chapter", null, values);
 	}
@@ -554,12 +554,12 @@ public final class DbManager {
 
 		if (data.isNameSet())
 			values.put("name", data.getName());
-		if (data.isOwnerIdSet())
-			values.put("count", data.getOwnerId());
-		if (data.isIndexSet())
-			values.put("cover", data.getIndex());
-		if (data.isChapterIdSet())
-			values.put("start_date", data.getChapterId());
+		if (data.isMoodCountSet())
+			values.put("count", data.getMoodCount());
+		if (data.isCoverSet())
+			values.put("cover", data.getCover());
+		if (data.isStartDateSet())
+			values.put("start_date", data.getStartDate());
 		if (data.isTimeSet())
 			values.put("time", data.getTime());
 
@@ -662,13 +662,13 @@ public final class DbManager {
 				if (!c.isNull(1))
 					data.setName(c.getString(1));
 				if (!c.isNull(2))
-					data.setOwnerId(c.getLong(2));
+					data.setMoodCount(c.getLong(2));
 				if (!c.isNull(3))
-					data.setChapterId(c.getLong(3));
+					data.setStartDate(c.getLong(3));
 				if (!c.isNull(4))
 					data.setTime(c.getLong(4));
 				if (!c.isNull(5))
-					data.setIndex(c.getLong(5));
+					data.setCover(c.getLong(5));
 				chapters.add(data);
 			} while (c.moveToNext());
 		}

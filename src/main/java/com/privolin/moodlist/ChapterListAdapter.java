@@ -250,7 +250,7 @@ public final class ChapterListAdapter extends BaseAdapter {
         }
         // getIndex is used as the image id. 0 means no cover: the default bitmap is shown and
         // nothing is downloaded.
-        long imageId = chapter.getIndex();
+        long imageId = chapter.getCover();
         if (imageId == 0) {
             holder.cover.setBackgroundDrawable(new BitmapDrawable(this.context.getResources(),
                     this.bitmapCache.getDefault(7)));
@@ -276,20 +276,20 @@ public final class ChapterListAdapter extends BaseAdapter {
         holder.name.setText(chapter.getName());
         // getChapterId is read as epoch milliseconds for the start date. 0 hides both the date and
         // its suffix.
-        if (chapter.getChapterId() == 0) {
+        if (chapter.getStartDate() == 0) {
             holder.startTime.setVisibility(View.INVISIBLE);
             holder.startTimeSuffix.setVisibility(View.INVISIBLE);
         } else {
             // Locale.ENGLISH keeps the digits ASCII on every device. "yyyy.M.d" does not pad month
             // or day, so a day below 10 shows one digit.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.M.d", Locale.ENGLISH);
-            Date date = new Date(chapter.getChapterId());
+            Date date = new Date(chapter.getStartDate());
             holder.startTime.setText(sdf.format(date));
             holder.startTime.setVisibility(View.VISIBLE);
             holder.startTimeSuffix.setVisibility(View.VISIBLE);
         }
         // Concatenation turns the long into a String; TextView has no setText for a long.
-        holder.volume.setText("" + chapter.getOwnerId());
+        holder.volume.setText("" + chapter.getMoodCount());
         // Listeners are only attached when a listener exists. Otherwise a recycled cell keeps the
         // ones it already had.
         if (this.listener != null) {

@@ -80,11 +80,11 @@ public class ChapterJobTest extends AppTestBase {
 		assertTrue(await(() -> home.homeState == 1 && !home.loadTask.loading && home.entryController.getCount() == 1));
 		Chapter shown = ((ChapterItem) home.entryController.getItem(0)).getChapter();
 		assertEquals("Trip", name(home.chapterList.getChildAt(0)));
-		assertShowsCover(home, home.chapterList.getChildAt(0), shown.getIndex());
+		assertShowsCover(home, home.chapterList.getChildAt(0), shown.getCover());
 		Chapter onServer = serverChapters().get(0).getChapter();
 		assertEquals(onServer.getCommentId(), shown.getCommentId());
-		assertNotEquals(0, onServer.getIndex());
-		assertEquals(onServer.getIndex(), shown.getIndex());
+		assertNotEquals(0, onServer.getCover());
+		assertEquals(onServer.getCover(), shown.getCover());
 	}
 
 	@Test
@@ -115,16 +115,16 @@ public class ChapterJobTest extends AppTestBase {
 		chapterMenu(home, 0, 1);
 		pickFromGallery(home, ShadowDialog.getLatestDialog());
 
-		assertTrue(await(() -> ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex() != 0));
-		long cover = ((ChapterItem) home.entryController.getItem(0)).getChapter().getIndex();
+		assertTrue(await(() -> ((ChapterItem) home.entryController.getItem(0)).getChapter().getCover() != 0));
+		long cover = ((ChapterItem) home.entryController.getItem(0)).getChapter().getCover();
 		// the index is set in the background; the row is rebound once the task is back
 		Bitmap none = SessionHelper.getStore(home).getDefault(7);
 		assertTrue(await(() -> ((BitmapDrawable) home.chapterList.getChildAt(0).findViewById(R.id.a6_cover).getBackground()).getBitmap() != none));
 		assertShowsCover(home, home.chapterList.getChildAt(0), cover);
 		Chapter stored = new DbManager(app()).getChapters(0, 0).get(0);
 		assertEquals(chapter.getCommentId(), stored.getCommentId());
-		assertEquals(cover, stored.getIndex());
-		assertEquals(cover, serverChapters().get(0).getChapter().getIndex());
+		assertEquals(cover, stored.getCover());
+		assertEquals(cover, serverChapters().get(0).getChapter().getCover());
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class ChapterJobTest extends AppTestBase {
 		Chapter onServer = serverChapters().get(0).getChapter();
 		assertEquals(onServer.getCommentId(), result.getLongExtra("cid", 0));
 		assertEquals("Home", result.getStringExtra("cname"));
-		assertEquals(0, onServer.getIndex());
+		assertEquals(0, onServer.getCover());
 	}
 
 	@Test
@@ -194,7 +194,7 @@ public class ChapterJobTest extends AppTestBase {
 		assertEquals(mood.getCommentId(), shadowOf(chapters).getResultIntent().getLongExtra("mid", 0));
 		Chapter created = serverChapters().get(0).getChapter();
 		assertEquals("New", created.getName());
-		assertNotEquals(0, created.getIndex());
+		assertNotEquals(0, created.getCover());
 		Mood local = new DbManager(app()).getMood(mood.getCommentId());
 		assertEquals(created.getCommentId(), local.getChapterId());
 		assertEquals("New", local.getChapterName());

@@ -263,10 +263,10 @@ public class HomeJobTest extends AppTestBase {
 		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(picture(Color.RED).renameTo(new File(out.getPath())));
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		idleUntil(() -> home.chapterPrefs.getIndex() != 0, 5000);
+		idleUntil(() -> home.chapterPrefs.getCover() != 0, 5000);
 		long cover = ((Number) server.findUser(new DbManager(app()).getFirstUser().getEmail()).get("cover")).longValue();
 		assertNotEquals(0, cover);
-		assertEquals(cover, home.chapterPrefs.getIndex());
+		assertEquals(cover, home.chapterPrefs.getCover());
 		// the header shows the picked picture in its frame
 		Bitmap shown = ((BitmapDrawable) row(home, 0).findViewById(R.id.a2_photo).getBackground()).getBitmap();
 		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);

@@ -64,7 +64,7 @@ public class CHHome extends CHImageActivity {
 	ImageView titleHat;
 
 	MoodListAdapter listAdapter;
-	ChapterListAdapter entryController;
+	ChapterListAdapter chapterAdapter;
 	ListView chapterList;
 	
 	AppNotifier dialogManager;
@@ -74,7 +74,7 @@ public class CHHome extends CHImageActivity {
 
 	MoodGroup dataStore;
 	ChapterGroup chapterCache;
-	Chapter chapterPrefs;
+	Chapter currentChapter;
 
 	LoadContentTask loadTask;
 	PopupWindow invitePopup;
@@ -82,7 +82,7 @@ public class CHHome extends CHImageActivity {
 	boolean returnedFromChapter;
 	boolean loadMoreArmed;
 	boolean needsRefresh;
-	boolean homeReady;
+	boolean hasMore;
 	boolean firstEntryChecked;
 	boolean pendingEntry;
 	boolean animating;
@@ -109,8 +109,8 @@ public class CHHome extends CHImageActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("_notification_broadcast"));
 		
 		// Store local chapter info
-		chapterPrefs = new Chapter();
-		// Needs chapterPrefs to exist already. With no chapter selected, the cover comes from the
+		currentChapter = new Chapter();
+		// Needs currentChapter to exist already. With no chapter selected, the cover comes from the
 		// current user's record.
 		resetChapterInfo();
 		
@@ -152,9 +152,9 @@ public class CHHome extends CHImageActivity {
 		// Start with an empty list until the first LoadContentTask completes.
 		listAdapter.setData(null, null);
 		listAdapter.setHeaderIndex(R.layout.a2_home_entry_header);
-		entryController = new ChapterListAdapter(this, chapterList);
+		chapterAdapter = new ChapterListAdapter(this, chapterList);
 		listAdapter.setClickListener(new HomeListCallback(this));
-		entryController.setListener(new ChapterSelectCallback(this));
+		chapterAdapter.setListener(new ChapterSelectCallback(this));
 		
 		// Setup listeners for events
 		HomeClickListener clickListener = new HomeClickListener(this);		
@@ -294,11 +294,11 @@ public class CHHome extends CHImageActivity {
 	// ===========================================================================
 	
 	final void resetChapterInfo(){
-		// The id must be cleared before getCurrentChapterId runs, so the cover is taken from the
+		// The id must be cleared before getCurrentCover runs, so the cover is taken from the
 		// user's record, not the old chapter.
-		chapterPrefs.setCommentId(0);
-		chapterPrefs.setName(null);
-		chapterPrefs.setCover(getCurrentChapterId());
+		currentChapter.setCommentId(0);
+		currentChapter.setName(null);
+		currentChapter.setCover(getCurrentCover());
 	}
 	
 	@Override
@@ -309,7 +309,7 @@ public class CHHome extends CHImageActivity {
 		if (resultCode == RESULT_OK) {		
 			switch (requestCode) {
 			case 80:
-				if(chapterPrefs.getCommentId()!= 0){
+				if(currentChapter.getCommentId()!= 0){
 					resetChapterInfo();
 				}
 				
@@ -395,9 +395,9 @@ public class CHHome extends CHImageActivity {
 				// user's record.
 				if(data.getBooleanExtra("unpair", false)){
 					// Remove chapter info
-					chapterPrefs.setCommentId(0);
-					chapterPrefs.setName(null);
-					chapterPrefs.setCover(0);
+					currentChapter.setCommentId(0);
+					currentChapter.setName(null);
+					currentChapter.setCover(0);
 					
 					visible = true;
 					
@@ -412,7 +412,7 @@ public class CHHome extends CHImageActivity {
 				
 				if(needsRefresh){
 					reloadChapters();
-				}else if(data.getLongExtra("newCover", 0) != 0 && chapterPrefs.getCommentId() == 0){
+				}else if(data.getLongExtra("newCover", 0) != 0 && currentChapter.getCommentId() == 0){
 					// Set cover
 					listAdapter.setHeaderImage(new ImageItem(data.getExtras().getLong("newCover"), 8));
 					listAdapter.refresh();
@@ -546,12 +546,12 @@ public class CHHome extends CHImageActivity {
 		}
 	}
 	
-	final long getCurrentChapterId(){
+	final long getCurrentCover(){
 		long id;
-		if(chapterPrefs.getCommentId() != 0){
-			// Inside a chapter this returns getIndex, not getId. With no chapter and no user
+		if(currentChapter.getCommentId() != 0){
+			// Inside a chapter this returns the chapter's cover. With no chapter and no user
 			// record it returns 0.
-			id = chapterPrefs.getCover();
+			id = currentChapter.getCover();
 		}else{
 			long uid = ((CHAppContext)getApplicationContext()).userId;
 			// The user record is read from the database on the calling thread.
@@ -663,7 +663,7 @@ public class CHHome extends CHImageActivity {
 	public final boolean onBackKey(){
 		// Within a chapter in state 0, back returns to the chapter list. In state 1 it returns to
 		// the home list. Otherwise it finishes. The return value is always true.
-		if(homeState == 0 && chapterPrefs.getCommentId() != 0){
+		if(homeState == 0 && currentChapter.getCommentId() != 0){
 			// In chapter: go to chapter list
 			resetChapterInfo();
 			

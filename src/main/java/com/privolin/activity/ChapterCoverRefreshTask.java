@@ -52,7 +52,7 @@ final class ChapterCoverRefreshTask extends ParallelTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		home.entryController.setChapters(home.chapterCache);
-		home.entryController.refresh();
+		home.chapterAdapter.setChapters(home.chapterCache);
+		home.chapterAdapter.refresh();
 	}
 }

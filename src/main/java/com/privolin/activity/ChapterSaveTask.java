@@ -127,12 +127,12 @@ final class ChapterSaveTask extends ParallelTask {
 					home.loadTask.executeParallel();
 					break;
 				case 1:
-					home.entryController.setChapters(home.chapterCache);
-					home.entryController.refresh();
+					home.chapterAdapter.setChapters(home.chapterCache);
+					home.chapterAdapter.refresh();
 
-					if (home.chapterPrefs.getCommentId() == resultChapter.getCommentId()) {
+					if (home.currentChapter.getCommentId() == resultChapter.getCommentId()) {
 						Log.d("CHHome", "updating current chapter name");
-						home.chapterPrefs.setName(resultChapter.getName());
+						home.currentChapter.setName(resultChapter.getName());
 					}
 					break;
 				case 2:
@@ -141,8 +141,8 @@ final class ChapterSaveTask extends ParallelTask {
 					View rootview = home.chapterList.getChildAt(position - home.chapterList.getFirstVisiblePosition());
 
 					if (rootview == null) {
-						home.entryController.setChapters(home.chapterCache);
-						home.entryController.refresh();
+						home.chapterAdapter.setChapters(home.chapterCache);
+						home.chapterAdapter.refresh();
 					} else {
 						Animation fadeout = AnimationUtils.loadAnimation(home, R.anim.fade_out_medium);
 						fadeout.setAnimationListener(new ChapterFadeOutListener(this, rootview));
@@ -150,10 +150,10 @@ final class ChapterSaveTask extends ParallelTask {
 					}
 
 					// Only the chapter shown on home is reset, here and in mode 1.
-					if (home.chapterPrefs.getCommentId() == resultChapter.getCommentId()) {
+					if (home.currentChapter.getCommentId() == resultChapter.getCommentId()) {
 						Log.d("CHHome", "deselect deleted chapter");
-						home.chapterPrefs.setCommentId(0L);
-						home.chapterPrefs.setCover(home.getCurrentChapterId());
+						home.currentChapter.setCommentId(0L);
+						home.currentChapter.setCover(home.getCurrentCover());
 					}
 					break;
 				}

@@ -24,8 +24,8 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 				home.listAdapter.setLoadingPaused(false);
 				home.listAdapter.refresh();
 			} else {
-				home.entryController.setPaused(false);
-				home.entryController.refresh();
+				home.chapterAdapter.setPaused(false);
+				home.chapterAdapter.refresh();
 			}
 			break;
 		case SCROLL_STATE_TOUCH_SCROLL:
@@ -33,7 +33,7 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 			if (home.homeState == 0) {
 				home.listAdapter.setLoadingPaused(true);
 			} else {
-				home.entryController.setPaused(true);
+				home.chapterAdapter.setPaused(true);
 			}
 			break;
 		}
@@ -41,7 +41,7 @@ final class ChapterScrollListener implements AbsListView.OnScrollListener {
 
 	@Override
 	public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (home.homeReady && totalItemCount != 0) {
+		if (home.hasMore && totalItemCount != 0) {
 			// Load-more is armed when the last visible item is exactly 3 from the end, e.g. first
 			// 10 + 7 visible + 3 = 20 total.
 			if ((firstVisibleItem + visibleItemCount + threshold == totalItemCount)) {

@@ -21,10 +21,10 @@ final class ChapterSelectCallback implements ChapterActionListener {
   public final void onItemClick(Chapter chapter) {
     if (!home.isFinishing()) {
       // repopulate home screen
-      home.chapterPrefs = chapter;
-      Log.d("CHHome", "selected chapter => [cid=" + home.chapterPrefs.getCommentId()
-          + ", name=" + home.chapterPrefs.getName() + ", cover="
-          + home.chapterPrefs.getCover() + "]");
+      home.currentChapter = chapter;
+      Log.d("CHHome", "selected chapter => [cid=" + home.currentChapter.getCommentId()
+          + ", name=" + home.currentChapter.getName() + ", cover="
+          + home.currentChapter.getCover() + "]");
       // The running load is cancelled first so that only the new load drives the screen.
       if (home.loadTask != null) {
         home.loadTask.cancel(true);

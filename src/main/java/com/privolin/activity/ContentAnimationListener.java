@@ -21,7 +21,7 @@ final class ContentAnimationListener implements Animation.AnimationListener {
     switch (task.mode) {
       case 0:
         task.home.listAdapter.setHeaderImage(task.cover);
-        task.home.listAdapter.setData(task.home.dataStore, task.home.chapterPrefs);
+        task.home.listAdapter.setData(task.home.dataStore, task.home.currentChapter);
         // The firstItemFadeIn flag turns on the item fade-in and, at the animation end, the touch block.
         task.home.listAdapter.setFirstItemHidden(task.firstItemFadeIn);
         if (task.home.dataStore.getGroups() == null
@@ -38,12 +38,12 @@ final class ContentAnimationListener implements Animation.AnimationListener {
         break;
       
       case 1:
-        task.home.entryController.setChapters(task.home.chapterCache);
-        task.home.entryController.setFirstItemHidden(task.firstItemFadeIn);
+        task.home.chapterAdapter.setChapters(task.home.chapterCache);
+        task.home.chapterAdapter.setFirstItemHidden(task.firstItemFadeIn);
         if (task.home.homeState == 1) {
-          task.home.entryController.refresh();
+          task.home.chapterAdapter.refresh();
         } else {
-          task.home.chapterList.setAdapter(task.home.entryController);
+          task.home.chapterList.setAdapter(task.home.chapterAdapter);
         }
         task.home.chapterList.post(new HomeRevealRunnable(this));
         break;

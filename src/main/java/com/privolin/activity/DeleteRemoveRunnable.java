@@ -16,8 +16,8 @@ final class DeleteRemoveRunnable implements Runnable {
 	}
 	
 	public final void run() {
-		owner.owner.home.entryController.setChapters(owner.owner.home.chapterCache);
-		owner.owner.home.entryController.refresh();
+		owner.owner.home.chapterAdapter.setChapters(owner.owner.home.chapterCache);
+		owner.owner.home.chapterAdapter.refresh();
 		view.clearAnimation();
 	}
 }

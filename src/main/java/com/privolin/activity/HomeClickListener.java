@@ -72,11 +72,11 @@ final class HomeClickListener implements View.OnClickListener {
         case R.id.a0_banner:
           // Returns to the default chapter. Nothing happens when chapter id and homeState are both
           // already 0.
-          if (home.chapterPrefs.getCommentId() != 0 || home.homeState != 0) {
+          if (home.currentChapter.getCommentId() != 0 || home.homeState != 0) {
             // reset chapter prefs and reload
-            home.chapterPrefs.setCommentId(0);
+            home.currentChapter.setCommentId(0);
             // If the sync fails, LoadContentTask loads the cached cover from this index.
-            home.chapterPrefs.setCover(home.getCurrentChapterId());
+            home.currentChapter.setCover(home.getCurrentCover());
             if (home.loadTask != null) {
               home.loadTask.cancel(true);
             }

@@ -30,7 +30,7 @@ final class ListItemAnimationListener implements Animation.AnimationListener {
 		if (owner.owner.task.mode == 0) {
 			owner.owner.task.home.listAdapter.setFirstItemHidden(false);
 		} else {
-			owner.owner.task.home.entryController.setFirstItemHidden(false);
+			owner.owner.task.home.chapterAdapter.setFirstItemHidden(false);
 		}
 
 		view.clearAnimation();

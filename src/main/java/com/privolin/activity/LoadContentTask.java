@@ -136,7 +136,7 @@ final class LoadContentTask extends ParallelTask {
             Log.d("CHHome", "syncing up moods with server...");
             home.dataStore.loadRemote(
                 home, lastSid, pageSize,
-                home.chapterPrefs.getCommentId(), update, new PairNoticeCallback(this));
+                home.currentChapter.getCommentId(), update, new PairNoticeCallback(this));
             
             // Only the sync path replaces the result. A load without sync always returns code 0.
             result = home.dataStore.getResult();
@@ -152,30 +152,30 @@ final class LoadContentTask extends ParallelTask {
               // update cover id
               Log.d("CHHome", "obtained group cover: " + home.dataStore.getCoverId());
               long coverId = home.dataStore.getCoverId();
-              Log.d("CHHome", "chapter id=" + home.chapterPrefs.getCommentId()
-                  + " cover=" + home.chapterPrefs.getCover());
-              home.chapterPrefs.setCover(coverId);
+              Log.d("CHHome", "chapter id=" + home.currentChapter.getCommentId()
+                  + " cover=" + home.currentChapter.getCover());
+              home.currentChapter.setCover(coverId);
               cover = new ImageItem(coverId, 8);
             } else {
               // couldn't retrieve new cover id, so just load cached cover
               Log.d("CHHome", "failed");
-              Log.d("CHHome", "load cached cover image for id " + home.chapterPrefs.getCover());
-              cover = new ImageItem(home.chapterPrefs.getCover(), 8);
+              Log.d("CHHome", "load cached cover image for id " + home.currentChapter.getCover());
+              cover = new ImageItem(home.currentChapter.getCover(), 8);
             }
           } else {
             Log.d("CHHome", "sync-up not necessary");
             home.dataStore.loadLocal(home, lastSid, pageSize,
-                home.chapterPrefs.getCommentId(), update);
+                home.currentChapter.getCommentId(), update);
             // Without sync, an index of 0 leaves cover null.
-            if (home.chapterPrefs.getCover() != 0) {
+            if (home.currentChapter.getCover() != 0) {
               Log.d("CHHome", "cover id not equal to 0 - load cached cover image");
-              cover = new ImageItem(home.chapterPrefs.getCover(), 8);
+              cover = new ImageItem(home.currentChapter.getCover(), 8);
             }
           }
           
           // Whether the store has more pages after this load.
-          home.homeReady = home.dataStore.isHasMore();
-          Log.d("CHHome", "mMore=" + home.homeReady);
+          home.hasMore = home.dataStore.isHasMore();
+          Log.d("CHHome", "mMore=" + home.hasMore);
         }
         
         break;
@@ -206,8 +206,8 @@ final class LoadContentTask extends ParallelTask {
                 home, lastTimestamp, pageSize, update);
           }
           
-          home.homeReady = home.chapterCache.isLoadMore();
-          Log.d("CHHome", "mMore=" + home.homeReady);
+          home.hasMore = home.chapterCache.isLoadMore();
+          Log.d("CHHome", "mMore=" + home.hasMore);
         }
         
         break;
@@ -273,11 +273,11 @@ final class LoadContentTask extends ParallelTask {
           // it.
           progressBar.setVisibility(View.GONE);
           
-          if (mode == 0 && home.chapterPrefs.getCommentId() != 0) {
+          if (mode == 0 && home.currentChapter.getCommentId() != 0) {
             // apply chapter label
             home.titleHat.setVisibility(View.VISIBLE);
             home.titleHat.clearAnimation();
-            home.titleText.setText(home.chapterPrefs.getName());
+            home.titleText.setText(home.currentChapter.getName());
             home.titleText.setVisibility(View.VISIBLE);
           }
           
@@ -302,8 +302,8 @@ final class LoadContentTask extends ParallelTask {
             
             case 1:
               // reset adapters
-              home.entryController.setChapters(home.chapterCache);
-              home.entryController.refresh();
+              home.chapterAdapter.setChapters(home.chapterCache);
+              home.chapterAdapter.refresh();
               break;
           }
           
@@ -316,7 +316,7 @@ final class LoadContentTask extends ParallelTask {
           switch (mode) {
             case 0:
               home.listAdapter.setHeaderImage(cover);
-              home.listAdapter.setData(home.dataStore, home.chapterPrefs);
+              home.listAdapter.setData(home.dataStore, home.currentChapter);
               // A missing or empty mood list shows the entry footer.
               if (home.dataStore.getGroups() == null
                   || home.dataStore.getGroups().size() == 0) {
@@ -329,8 +329,8 @@ final class LoadContentTask extends ParallelTask {
               break;
             
             case 1:
-              home.entryController.setChapters(home.chapterCache);
-              home.entryController.refresh();
+              home.chapterAdapter.setChapters(home.chapterCache);
+              home.chapterAdapter.refresh();
               break;
           }
           
@@ -343,14 +343,14 @@ final class LoadContentTask extends ParallelTask {
             case 0:
               // hide footer
               home.listAdapter.setFooterIndex(null);
-              home.listAdapter.setData(home.dataStore, home.chapterPrefs);
+              home.listAdapter.setData(home.dataStore, home.currentChapter);
               home.listAdapter.refresh();
               
               break;
             
             case 1:
-              home.entryController.setChapters(home.chapterCache);
-              home.entryController.refresh();
+              home.chapterAdapter.setChapters(home.chapterCache);
+              home.chapterAdapter.refresh();
               break;
           }
           

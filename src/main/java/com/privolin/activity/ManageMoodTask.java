@@ -101,7 +101,7 @@ final class ManageMoodTask extends ParallelTask {
 			if (home.dataStore.getGroups().size() > 0) {
 				home.listAdapter.setFooterIndex(null);
 			}
-			home.listAdapter.setData(home.dataStore, home.chapterPrefs);
+			home.listAdapter.setData(home.dataStore, home.currentChapter);
 			home.listAdapter.setFirstItemHidden(true);
 			home.listAdapter.refresh();
 			home.chapterList.setSelection(0);
@@ -110,7 +110,7 @@ final class ManageMoodTask extends ParallelTask {
 				// In mode 0, the row below the new one is animated after 800 ms.
 				home.parentView.postDelayed(new ScrollDownRunnable(this), 800);
 			} else {
-				home.listAdapter.setData(home.dataStore, home.chapterPrefs);
+				home.listAdapter.setData(home.dataStore, home.currentChapter);
 				home.listAdapter.refresh();
 			}
 		}

@@ -77,8 +77,8 @@ public class ChapterJobTest extends AppTestBase {
 		assertEquals(View.VISIBLE, picker.findViewById(R.id.z2_skipbtn_wrapper).getVisibility());
 		pickFromGallery(home, picker);
 
-		assertTrue(await(() -> home.homeState == 1 && !home.loadTask.loading && home.entryController.getCount() == 1));
-		Chapter shown = ((ChapterItem) home.entryController.getItem(0)).getChapter();
+		assertTrue(await(() -> home.homeState == 1 && !home.loadTask.loading && home.chapterAdapter.getCount() == 1));
+		Chapter shown = ((ChapterItem) home.chapterAdapter.getItem(0)).getChapter();
 		assertEquals("Trip", name(home.chapterList.getChildAt(0)));
 		assertShowsCover(home, home.chapterList.getChildAt(0), shown.getCover());
 		Chapter onServer = serverChapters().get(0).getChapter();
@@ -115,8 +115,8 @@ public class ChapterJobTest extends AppTestBase {
 		chapterMenu(home, 0, 1);
 		pickFromGallery(home, ShadowDialog.getLatestDialog());
 
-		assertTrue(await(() -> ((ChapterItem) home.entryController.getItem(0)).getChapter().getCover() != 0));
-		long cover = ((ChapterItem) home.entryController.getItem(0)).getChapter().getCover();
+		assertTrue(await(() -> ((ChapterItem) home.chapterAdapter.getItem(0)).getChapter().getCover() != 0));
+		long cover = ((ChapterItem) home.chapterAdapter.getItem(0)).getChapter().getCover();
 		// the index is set in the background; the row is rebound once the task is back
 		Bitmap none = SessionHelper.getStore(home).getDefault(7);
 		assertTrue(await(() -> ((BitmapDrawable) home.chapterList.getChildAt(0).findViewById(R.id.a6_cover).getBackground()).getBitmap() != none));
@@ -135,15 +135,15 @@ public class ChapterJobTest extends AppTestBase {
 		// open the chapter, then come back to the list from inside it
 		home.chapterList.getChildAt(0).performClick();
 		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
-		assertEquals(chapter.getCommentId(), home.chapterPrefs.getCommentId());
+		assertEquals(chapter.getCommentId(), home.currentChapter.getCommentId());
 		openChapterList(home);
 
 		View row = home.chapterList.getChildAt(0);
 		chapterMenu(home, 0, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
-		assertTrue(await(() -> home.entryController.getCount() == 0 && home.chapterList.getChildCount() == 0));
+		assertTrue(await(() -> home.chapterAdapter.getCount() == 0 && home.chapterList.getChildCount() == 0));
 		assertTrue(serverChapters().isEmpty());
-		assertEquals(0, home.chapterPrefs.getCommentId());
+		assertEquals(0, home.currentChapter.getCommentId());
 		Mood kept = new DbManager(app()).getMood(mood.getCommentId());
 		assertEquals(0, kept.getChapterId());
 		assertNull(kept.getChapterName());

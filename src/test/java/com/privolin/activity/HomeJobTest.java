@@ -233,7 +233,7 @@ public class HomeJobTest extends AppTestBase {
 	@Test
 	public void aLoadMoreWithoutTheServerEndsPagingWhenTheStoredMoodsRunOut() {
 		CHHome home = homeAtTheFirstPage(15);
-		assertTrue(home.homeReady);
+		assertTrue(home.hasMore);
 		String url = System.getProperty("privolin.server.url");
 		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
 		try {
@@ -241,7 +241,7 @@ public class HomeJobTest extends AppTestBase {
 			assertTrue(idleUntil(() -> home.getString(R.string.common_msg_connectfail).equals(ShadowToast.getTextOfLatestToast()), 5000));
 			awaitRows(home, 16);
 			// the local page was short, so no further load is armed
-			assertFalse(home.homeReady);
+			assertFalse(home.hasMore);
 		} finally {
 			System.setProperty("privolin.server.url", url);
 		}
@@ -263,10 +263,10 @@ public class HomeJobTest extends AppTestBase {
 		Uri out = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(picture(Color.RED).renameTo(new File(out.getPath())));
 		shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		idleUntil(() -> home.chapterPrefs.getCover() != 0, 5000);
+		idleUntil(() -> home.currentChapter.getCover() != 0, 5000);
 		long cover = ((Number) server.findUser(new DbManager(app()).getFirstUser().getEmail()).get("cover")).longValue();
 		assertNotEquals(0, cover);
-		assertEquals(cover, home.chapterPrefs.getCover());
+		assertEquals(cover, home.currentChapter.getCover());
 		// the header shows the picked picture in its frame
 		Bitmap shown = ((BitmapDrawable) row(home, 0).findViewById(R.id.a2_photo).getBackground()).getBitmap();
 		int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
@@ -313,7 +313,7 @@ public class HomeJobTest extends AppTestBase {
 		home.onBackKey();
 		awaitRows(home, 3);
 		settle(1000);
-		assertEquals(0, home.chapterPrefs.getCommentId());
+		assertEquals(0, home.currentChapter.getCommentId());
 		assertEquals("loose", text(row(home, 1), R.id.a1_text));
 	}
 
@@ -346,7 +346,7 @@ public class HomeJobTest extends AppTestBase {
 		awaitRows(home, 2);
 		settle(1000);
 		assertEquals(0, home.homeState);
-		assertEquals(0, home.chapterPrefs.getCommentId());
+		assertEquals(0, home.currentChapter.getCommentId());
 		assertEquals(View.GONE, home.titleText.getVisibility());
 	}
 
@@ -377,7 +377,7 @@ public class HomeJobTest extends AppTestBase {
 		shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
 		awaitRows(home, 2);
 		settle(2000);
-		assertEquals(0, home.chapterPrefs.getCommentId());
+		assertEquals(0, home.currentChapter.getCommentId());
 		assertEquals(View.VISIBLE, home.addButton.getVisibility());
 
 		home.menuButton.performClick();
@@ -448,7 +448,7 @@ public class HomeJobTest extends AppTestBase {
 		awaitRows(home, 2);
 		settle(1000);
 		assertEquals(0, home.homeState);
-		assertEquals(0, home.chapterPrefs.getCommentId());
+		assertEquals(0, home.currentChapter.getCommentId());
 		assertEquals("loose", text(row(home, 1), R.id.a1_text));
 	}
 }

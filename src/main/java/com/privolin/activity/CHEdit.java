@@ -59,7 +59,7 @@ public class CHEdit extends CHImageActivity {
 	
 	private DbManager chapterRepo;
 
-	int bannerColor = 0;
+	int patternIndex = 0;
 	
 	long chapterId;
 	String chapterName;
@@ -119,7 +119,7 @@ public class CHEdit extends CHImageActivity {
 		//read pattern
 		CHAppContext app = ((CHAppContext)getApplicationContext());		
 		// The latest stored pattern level for the account is turned into an index here.
-		bannerColor = StickerResources.levelToIndex.get( chapterRepo.getLatestPattern(app.userId) );
+		patternIndex = StickerResources.patternToIndex.get( chapterRepo.getLatestPattern(app.userId) );
 		
 
     	imageSource = null;

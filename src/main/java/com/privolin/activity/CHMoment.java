@@ -193,7 +193,7 @@ public class CHMoment extends CHImageActivity {
         View root = activity.findViewById(R.id.i0_root);
         root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardListener(activity, root));
         RelativeLayout sticker = (RelativeLayout) activity.findViewById(R.id.i0_sticker);
-        sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.levelToIndex.get(activity.moment.getPattern())]);
+        sticker.setBackgroundResource(StickerResources.backgroundIds[StickerResources.patternToIndex.get(activity.moment.getPattern())]);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ImageProcessor.setRepeatBackground(sticker);
         }

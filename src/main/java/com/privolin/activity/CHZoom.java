@@ -20,7 +20,7 @@ public class CHZoom extends CHImageActivity {
 
     ImageZoomView zoomView;
     ImageItem image;
-    ZoomControl zoomState;
+    ZoomControl zoomControl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +38,9 @@ public class CHZoom extends CHImageActivity {
 
         zoomView = (ImageZoomView) findViewById(R.id.k0_zoom);
 
-        zoomState = new ZoomControl();
-        zoomView.setZoomState(zoomState.getZoomState());
-        ZoomTouchListener touchListener = new ZoomTouchListener(this, zoomState);
+        zoomControl = new ZoomControl();
+        zoomView.setZoomState(zoomControl.getZoomState());
+        ZoomTouchListener touchListener = new ZoomTouchListener(this, zoomControl);
 
         // The touch listener is handed to the load callback rather than attached here.
         getImageLoader().loadImage(imageId, 11, new ZoomImageListener(this, touchListener));
@@ -66,10 +66,10 @@ public class CHZoom extends CHImageActivity {
     void resetZoom() {
         // Pan 0.5/0.5 centres the image and zoom 1.0 is the unscaled view. Observers are notified
         // so the view redraws.
-        zoomState.getZoomState().setPanX(0.5F);
-        zoomState.getZoomState().setPanY(0.5F);
-        zoomState.getZoomState().setZoom(1.0F);
-        zoomState.getZoomState().notifyObservers();
+        zoomControl.getZoomState().setPanX(0.5F);
+        zoomControl.getZoomState().setPanY(0.5F);
+        zoomControl.getZoomState().setZoom(1.0F);
+        zoomControl.getZoomState().notifyObservers();
     }
 
     void confirmCopyToGallery(ImageItem item) {

@@ -23,9 +23,9 @@ final class PatternItemClickListener implements AdapterView.OnItemClickListener 
         
         // Position is used directly as a patternIds index, so the list order must match
         // patternIds.
-        edit.bannerColor = position;
+        edit.patternIndex = position;
         
-        CHEdit.applyPattern(edit, StickerResources.patternIds[edit.bannerColor]);
+        CHEdit.applyPattern(edit, StickerResources.patternIds[edit.patternIndex]);
         
         // Called again after the preview is updated.
         CHEdit.togglePatternPopup(edit);

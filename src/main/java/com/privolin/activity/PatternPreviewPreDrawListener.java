@@ -51,7 +51,7 @@ final class PatternPreviewPreDrawListener implements ViewTreeObserver.OnPreDrawL
     			}
     		}
     		
-            CHEdit.applyPattern(edit, StickerResources.patternIds[edit.bannerColor]);
+            CHEdit.applyPattern(edit, StickerResources.patternIds[edit.patternIndex]);
     	}
     	
 		return true;

@@ -30,13 +30,13 @@ final class SaveMoodTask extends ParallelTask {
         if (ctx.userId == 0L) {
             return new TaskResult(4);
         } else {
-            int idx = StickerResources.levelToIndex.indexOfValue(editor.bannerColor);
+            int idx = StickerResources.patternToIndex.indexOfValue(editor.patternIndex);
             // Both "not found" (-1) and position 0 give 0. Any other position is replaced by its
             // key. For example, position 2 with key 5 gives 5.
             if (idx <= 0) {
                 idx = 0;
             } else {
-                idx = StickerResources.levelToIndex.keyAt(idx);
+                idx = StickerResources.patternToIndex.keyAt(idx);
             }
             Mood mood = new Mood(ctx.userId, idx, editor.editField.getText().toString(),
                     editor.chapterId, editor.chapterName);

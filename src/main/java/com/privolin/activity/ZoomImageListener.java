@@ -30,7 +30,7 @@ final class ZoomImageListener implements ImageLoadListener {
         		return;
         	}
         	zoom.image = image;
-            zoom.zoomState.setView(zoom.zoomView.getView());
+            zoom.zoomControl.setView(zoom.zoomView.getView());
             zoom.zoomView.setBitmap(image.getBitmap());
             zoom.resetZoom();
             zoom.zoomView.setOnTouchListener(this.touchListener);

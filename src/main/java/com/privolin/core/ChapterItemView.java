@@ -90,7 +90,7 @@ public final class ChapterItemView {
         updateTimeText();
         if (mood != null) {
             icon = new StickerResources(context)
-                    .getBackground(StickerResources.levelToIndex
+                    .getBackground(StickerResources.patternToIndex
                             .get(mood.getPattern()));
         }
         // The comments are refreshed only when both a mood and a comment list are present.

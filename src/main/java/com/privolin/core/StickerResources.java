@@ -30,21 +30,21 @@ public final class StickerResources {
      * Maps a level to a position in the arrays, not in level order. For example, level 10 gives
      * index 1 and level 0 gives index 0. Every level from 0 to 11 has exactly one index.
      */
-    public static final SparseIntArray levelToIndex = new SparseIntArray(patternIds.length);
+    public static final SparseIntArray patternToIndex = new SparseIntArray(patternIds.length);
     public static final int count;
     static {
-        levelToIndex.put(0, 0);
-        levelToIndex.put(10, 1);
-        levelToIndex.put(4, 2);
-        levelToIndex.put(6, 3);
-        levelToIndex.put(7, 4);
-        levelToIndex.put(11, 5);
-        levelToIndex.put(2, 6);
-        levelToIndex.put(1, 7);
-        levelToIndex.put(3, 8);
-        levelToIndex.put(5, 9);
-        levelToIndex.put(8, 10);
-        levelToIndex.put(9, 11);
+        patternToIndex.put(0, 0);
+        patternToIndex.put(10, 1);
+        patternToIndex.put(4, 2);
+        patternToIndex.put(6, 3);
+        patternToIndex.put(7, 4);
+        patternToIndex.put(11, 5);
+        patternToIndex.put(2, 6);
+        patternToIndex.put(1, 7);
+        patternToIndex.put(3, 8);
+        patternToIndex.put(5, 9);
+        patternToIndex.put(8, 10);
+        patternToIndex.put(9, 11);
 
         // count follows patternIds, so backgroundIds must be at least as long for getBackground to
         // stay in bounds.

@@ -77,7 +77,7 @@ public class EditJobTest extends AppTestBase {
 		long mid = shadowOf(edit).getResultIntent().getLongExtra("mid", 0);
 		Mood saved = new DbManager(app()).getMood(mid);
 		assertEquals("Sunny day", saved.getText());
-		assertEquals(StickerResources.levelToIndex.keyAt(StickerResources.levelToIndex.indexOfValue(3)), saved.getPattern());
+		assertEquals(StickerResources.patternToIndex.keyAt(StickerResources.patternToIndex.indexOfValue(3)), saved.getPattern());
 		assertEquals(trip.getCommentId(), saved.getChapterId());
 		assertEquals(moods + 1, server.countMoods());
 
@@ -86,7 +86,7 @@ public class EditJobTest extends AppTestBase {
 		assertEquals(mid, ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getCommentId());
 
 		// the next mood starts with the pattern of the latest one
-		assertEquals(3, start(CHEdit.class).bannerColor);
+		assertEquals(3, start(CHEdit.class).patternIndex);
 	}
 
 	@Test

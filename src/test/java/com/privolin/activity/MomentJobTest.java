@@ -229,8 +229,8 @@ public class MomentJobTest extends AppTestBase {
 		CHZoom zoom = start(CHZoom.class, open);
 		ImageZoomView view = zoom.findViewById(R.id.k0_zoom);
 		assertTrue(idleUntil(() -> zoom.image != null, 5000));
-		assertEquals(1f, zoom.zoomState.getZoomState().getZoom(), 0f);
-		assertEquals(0.5f, zoom.zoomState.getZoomState().getPanX(), 0f);
+		assertEquals(1f, zoom.zoomControl.getZoomState().getZoom(), 0f);
+		assertEquals(0.5f, zoom.zoomControl.getZoomState().getPanX(), 0f);
 
 		// a pinch zooms in, a drag then pans
 		long t = SystemClock.uptimeMillis();
@@ -241,15 +241,15 @@ public class MomentJobTest extends AppTestBase {
 		touch2(view, t + 100, MotionEvent.ACTION_MOVE, cx - 150, cx + 150, cy);
 		touch2(view, t + 110, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 150, cx + 150, cy);
 		touch(view, t + 120, MotionEvent.ACTION_UP, cx - 150, cy);
-		float zoomed = zoom.zoomState.getZoomState().getZoom();
+		float zoomed = zoom.zoomControl.getZoomState().getZoom();
 		assertTrue(zoomed > 1f);
-		float panX = zoom.zoomState.getZoomState().getPanX();
+		float panX = zoom.zoomControl.getZoomState().getPanX();
 		t += 1000;
 		touch(view, t, MotionEvent.ACTION_DOWN, cx, cy);
 		touch(view, t + 50, MotionEvent.ACTION_MOVE, cx - 30, cy);
 		touch(view, t + 100, MotionEvent.ACTION_MOVE, cx - 60, cy);
 		touch(view, t + 120, MotionEvent.ACTION_UP, cx - 60, cy);
-		assertTrue(zoom.zoomState.getZoomState().getPanX() > panX);
+		assertTrue(zoom.zoomControl.getZoomState().getPanX() > panX);
 
 		// a long press asks to copy the image to the gallery
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

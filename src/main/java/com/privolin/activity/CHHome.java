@@ -633,9 +633,9 @@ public class CHHome extends CHImageActivity {
 	
 	final void showPairInvitePopup(PairNotice notice){
 		User inviter = new User();
-		inviter.setUid(notice.iconId);
-		inviter.setPushName(notice.email);
-		inviter.setPushEmail(notice.name);
+		inviter.setPartnerIcon(notice.iconId);
+		inviter.setPartnerEmail(notice.email);
+		inviter.setPartnerName(notice.name);
 		
 		PairInviteClickListener listener = new PairInviteClickListener(this, inviter);
 		View view = LayoutInflater.from(this).inflate(R.layout.d4_settings_partner_invitation_popup, null);

@@ -57,7 +57,7 @@ public class CHSettings extends CHImageActivity {
             userIcon.setBackgroundDrawable(new BitmapDrawable(getResources(),
                     ImageItem.createDefaultBitmap(this, 4)));
 
-            updatePartnerRow(activeUser.getGender());
+            updatePartnerRow(activeUser.getPairStatus());
             passcodeStatus = (TextView) findViewById(R.id.d0_passcode_status);
             SharedPreferences generalPrefs = getSharedPreferences("com.privolin.general", MODE_PRIVATE);
             passcodeEnabled = generalPrefs.getBoolean("lock", false);

@@ -67,7 +67,7 @@ final class LoadProfileTask extends ParallelTask
 			settings.usernameView.setText(user.getNickname());
 
 			// set partner settings row
-			CHSettings.applyPartnerStatus(settings, user.getGender());
+			CHSettings.applyPartnerStatus(settings, user.getPairStatus());
 
 			// load default icon
 			if (user.getIcon() != 0) settings.getImageLoader().loadImage(user.getIcon(), 4, new ProfileImageCallback(this));

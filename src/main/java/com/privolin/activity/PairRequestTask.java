@@ -67,13 +67,13 @@ final class PairRequestTask extends ParallelTask {
 			if (home.invitePopup != null && home.invitePopup.isShowing()) {
 				home.invitePopup.dismiss();
 			}
-			if (request.getGender() == 1) {// accept and verified new user pair request
+			if (request.getPairStatus() == 1) {// accept and verified new user pair request
 				String title = home.getResources().getString(R.string.home_dialog_title_pair_accept);
 				// Shows the name followed by the email in parentheses when a name is present, and
 				// only the email otherwise.
-				String message = request.getPushEmail() != null ? 
-						home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getPushEmail() + " (" + request.getPushName() + ")\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2) 
-						: home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getPushName() + "\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2);
+				String message = request.getPartnerName() != null ? 
+						home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getPartnerName() + " (" + request.getPartnerEmail() + ")\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2) 
+						: home.getResources().getString(R.string.home_dialog_msg_pair_accept1) + request.getPartnerEmail() + "\n\n" + home.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 
 				home.dialogManager.showDialog(title, message, true, true, null);
 			}

@@ -66,7 +66,7 @@ final class SignOutTask extends ParallelTask
 			}
 			case 1:
 			{
-				current.saveAccount(settings);
+				current.requestLogout(settings);
 				result = current.getResult();
 				break;
 			}

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Password change. The old password is read from getPassword and the new one from getToken, so the
- * token must hold the new password before sending.
+ * Password change. The old password is read from getPassword and the new one from getNewPassword, so the
+ * user must hold the new password before sending.
  */
 final class ChangePasswordRequest implements JsonRequest {
 
@@ -34,7 +34,7 @@ final class ChangePasswordRequest implements JsonRequest {
 		// The user id goes out as a string, not as a JSON number.
 		json.put("uid", "" + u.getUserId());
 		json.put("oldpass", u.getPassword());
-		json.put("newpass", u.getToken());
+		json.put("newpass", u.getNewPassword());
 		return json;
 	}
 

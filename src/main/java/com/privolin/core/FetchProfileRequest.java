@@ -34,11 +34,10 @@ final class FetchProfileRequest implements JsonRequest {
 		u.setNickname(json.getString("name"));
 		u.setBirthday(json.optLong("birthday"));
 		u.setIcon(json.optLong("icon"));
-		// The server's "pstatus" value is stored through setGender.
-		u.setGender(json.getInt("pstatus"));
-		u.setPushName(json.optString("pmail"));
-		u.setPushEmail(json.optString("pname"));
-		u.setUid(json.optLong("picon"));
+		u.setPairStatus(json.getInt("pstatus"));
+		u.setPartnerEmail(json.optString("pmail"));
+		u.setPartnerName(json.optString("pname"));
+		u.setPartnerIcon(json.optLong("picon"));
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pairing request. The action goes out as a number under "pair", and the user's push name goes
+ * Pairing request. The action goes out as a number under "pair", and the user's partner e-mail goes
  * under "pmail".
  */
 final class PairRequest implements JsonRequest {
@@ -35,7 +35,7 @@ final class PairRequest implements JsonRequest {
 	public void applyJson(JSONObject json, int requestCode) throws JSONException {
 		// Only "pstatus" is read back. A reply without it throws JSONException before release can
 		// store anything.
-		u.setGender(json.getInt("pstatus"));
+		u.setPairStatus(json.getInt("pstatus"));
 	}
 
 	@Override
@@ -44,7 +44,7 @@ final class PairRequest implements JsonRequest {
 		json.put("cmd", "J");
 		json.put("session", sc.getSessionId());
 		json.put("uid", "" + u.getUserId());
-		json.put("pmail", u.getPushName());
+		json.put("pmail", u.getPartnerEmail());
 		json.put("pair", action);
 		return json;
 	}

@@ -29,8 +29,8 @@ final class RegisterRequest implements JsonRequest {
 		// fields fall back to an empty string.
 		u.setSessionKey(json.getString("session"));
 		u.setUserId(json.getLong("uid"));
-		u.setPushName(json.optString("pmail", ""));
-		u.setPushEmail(json.optString("pname", ""));
+		u.setPartnerEmail(json.optString("pmail", ""));
+		u.setPartnerName(json.optString("pname", ""));
 	}
 
 	@Override
@@ -41,8 +41,8 @@ final class RegisterRequest implements JsonRequest {
 		json.put("pass", u.getPassword());
 		json.put("name", u.getNickname());
 		json.putOpt("birthday", u.getBirthday());
-		// Concatenating with "" turns the state into text, so "gender" is always sent as a string.
-		json.putOpt("gender", "" + u.getState());
+		// Concatenating with "" turns the gender into text, so "gender" is always sent as a string.
+		json.putOpt("gender", "" + u.getGender());
 		return json;
 	}
 

@@ -132,55 +132,55 @@ public final class User extends CommentBase {
         return birthdaySet;
     }
 
-    public final int getGender() {
+    public final int getPairStatus() {
         return pairStatus;
     }
 
-    public final void setGender(final int pairStatus) {
+    public final void setPairStatus(final int pairStatus) {
         this.pairStatus = pairStatus;
         pairStatusSet = true;
     }
 
-    public final boolean isGenderSet() {
+    public final boolean isPairStatusSet() {
         return pairStatusSet;
     }
 
-    public final String getPushName() {
+    public final String getPartnerEmail() {
         return partnerEmail;
     }
 
-    public final void setPushName(final String email) {
+    public final void setPartnerEmail(final String email) {
         this.partnerEmail = email;
         partnerEmailSet = true;
     }
 
-    public final boolean isPushNameSet() {
+    public final boolean isPartnerEmailSet() {
         return partnerEmailSet;
     }
 
-    public final String getPushEmail() {
+    public final String getPartnerName() {
         return partnerName;
     }
 
-    public final void setPushEmail(final String name) {
+    public final void setPartnerName(final String name) {
         this.partnerName = name;
         partnerNameSet = true;
     }
 
-    public final boolean isPushEmailSet() {
+    public final boolean isPartnerNameSet() {
         return partnerNameSet;
     }
 
-    public final long getUid() {
+    public final long getPartnerIcon() {
         return partnerIcon;
     }
 
-    public final void setUid(final long icon) {
+    public final void setPartnerIcon(final long icon) {
         this.partnerIcon = icon;
         partnerIconSet = true;
     }
 
-    public final boolean isUidSet() {
+    public final boolean isPartnerIconSet() {
         return partnerIconSet;
     }
 
@@ -197,14 +197,14 @@ public final class User extends CommentBase {
         return emailSet;
     }
 
-    public final String getToken() {
+    public final String getNewPassword() {
         return newPassword;
     }
 
     /**
      * Unlike the other setters, this one sets no flag.
      */
-    public final void setToken(final String newPassword) {
+    public final void setNewPassword(final String newPassword) {
         this.newPassword = newPassword;
     }
 
@@ -256,7 +256,7 @@ public final class User extends CommentBase {
         return coverSet;
     }
 
-    public final int getState() {
+    public final int getGender() {
         return gender;
     }
 
@@ -359,7 +359,7 @@ public final class User extends CommentBase {
      *
      * @param context application context
      */
-    public final void saveAccount(final Context context) {
+    public final void requestLogout(final Context context) {
         final ServerConnector connector = new ServerConnector(context);
         final TaskResult result = connector.startConversation(
                 new LogoutRequest(this, connector, context), false

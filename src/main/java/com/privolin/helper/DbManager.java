@@ -119,10 +119,10 @@ public final class DbManager {
 		values.put("birthday", data.getBirthday());
 		values.put("icon", data.getIcon());
 		values.put("cover", data.getCover());
-		values.put("pstatus", data.getGender());
-		values.put("pmail", data.getPushName());
-		values.put("pname", data.getPushEmail());
-		values.put("picon", data.getUid());
+		values.put("pstatus", data.getPairStatus());
+		values.put("pmail", data.getPartnerEmail());
+		values.put("pname", data.getPartnerName());
+		values.put("picon", data.getPartnerIcon());
 
 		return db.insert("user", null, values);
 	}
@@ -487,14 +487,14 @@ public final class DbManager {
 			values.put("icon", data.getIcon());
 		if (data.isCoverSet())
 			values.put("cover", data.getCover());
-		if (data.isGenderSet())
-			values.put("pstatus", data.getGender());
-		if (data.isPushNameSet())
-			values.put("pmail", data.getPushName());
-		if (data.isPushEmailSet())
-			values.put("pname", data.getPushEmail());
-		if (data.isUidSet())
-			values.put("picon", data.getUid());
+		if (data.isPairStatusSet())
+			values.put("pstatus", data.getPairStatus());
+		if (data.isPartnerEmailSet())
+			values.put("pmail", data.getPartnerEmail());
+		if (data.isPartnerNameSet())
+			values.put("pname", data.getPartnerName());
+		if (data.isPartnerIconSet())
+			values.put("picon", data.getPartnerIcon());
 
 		// the codeword itself is never written to the log
 		Log.d("DbManager",
@@ -503,9 +503,9 @@ public final class DbManager {
 						+ data.getNickname() + "|" + data.isNicknameSet() + " birth=" + data.getBirthday()
 						+ "|" + data.isBirthdaySet() + " icon=" + data.getIcon() + "|" + data.isIconSet()
 						+ " cover=" + data.getCover() + "|" + data.isCoverSet() + " pstatus="
-						+ data.getGender() + "|" + data.isGenderSet() + " pmail=" + data.getPushName() + "|"
-						+ data.isPushNameSet() + " pname=" + data.getPushEmail() + "|"
-						+ data.isPushEmailSet() + " picon=" + data.getUid() + "|" + data.isUidSet());
+						+ data.getPairStatus() + "|" + data.isPairStatusSet() + " pmail=" + data.getPartnerEmail() + "|"
+						+ data.isPartnerEmailSet() + " pname=" + data.getPartnerName() + "|"
+						+ data.isPartnerNameSet() + " picon=" + data.getPartnerIcon() + "|" + data.isPartnerIconSet());
 
 		if (db.update("user", values, selection, null) > 0)
 			success = true;
@@ -700,13 +700,13 @@ public final class DbManager {
 			if (!c.isNull(6))
 				data.setCover(c.getLong(6));
 			if (!c.isNull(7))
-				data.setGender(c.getInt(7));
+				data.setPairStatus(c.getInt(7));
 			if (!c.isNull(8))
-				data.setPushName(c.getString(8));
+				data.setPartnerEmail(c.getString(8));
 			if (!c.isNull(9))
-				data.setPushEmail(c.getString(9));
+				data.setPartnerName(c.getString(9));
 			if (!c.isNull(10))
-				data.setUid(c.getLong(10));
+				data.setPartnerIcon(c.getLong(10));
 		}
 		return data;
 	}

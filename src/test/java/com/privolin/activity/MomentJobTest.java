@@ -357,12 +357,12 @@ public class MomentJobTest extends AppTestBase {
 	private static void pairWithPartner(String annMail) {
 		String bobMail = newEmail();
 		User ann = signUp("Ann", annMail, "secret1");
-		ann.setPushName(bobMail);
+		ann.setPartnerEmail(bobMail);
 		ann.pairAccount(1, app());
 		User bob = signUp("Bob", bobMail, "secret1");
-		bob.setPushName(annMail);
+		bob.setPartnerEmail(annMail);
 		bob.pairAccount(1, app());
-		assertEquals(1, bob.getGender());
+		assertEquals(1, bob.getPairStatus());
 	}
 
 	private static Mood postMood(String text, Bitmap photo) {

@@ -51,8 +51,8 @@ public class PartnerJobTest extends AppTestBase {
 		assertEquals(2, server.findUser(aMail).get("pstatus"));
 		assertEquals(3, server.findUser(bMail).get("pstatus"));
 		User stored = new DbManager(app()).getFirstUser();
-		assertEquals(2, stored.getGender());
-		assertEquals(bMail, stored.getPushName());
+		assertEquals(2, stored.getPairStatus());
+		assertEquals(bMail, stored.getPartnerEmail());
 	}
 
 	@Test
@@ -114,8 +114,8 @@ public class PartnerJobTest extends AppTestBase {
 				dialogMessage());
 		assertEquals(1, server.findUser(yMail).get("pstatus"));
 		User stored = new DbManager(app()).getFirstUser();
-		assertEquals(yMail, stored.getPushName());
-		assertNull(stored.getPushEmail());
+		assertEquals(yMail, stored.getPartnerEmail());
+		assertNull(stored.getPartnerName());
 		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
 		assertEquals(CHHome.class.getName(), nextScreen(page).getComponent().getClassName());
 	}
@@ -171,7 +171,7 @@ public class PartnerJobTest extends AppTestBase {
 				+ text(R.string.home_dialog_msg_pair_accept2), dialogMessage());
 		assertEquals(1, server.findUser(aMail).get("pstatus"));
 		assertEquals(1, server.findUser(bMail).get("pstatus"));
-		assertEquals(aMail, new DbManager(app()).getFirstUser().getPushName());
+		assertEquals(aMail, new DbManager(app()).getFirstUser().getPartnerEmail());
 
 		switchTo(aMail);
 		start(CHHome.class);
@@ -245,8 +245,8 @@ public class PartnerJobTest extends AppTestBase {
 		assertEquals(0, db.getMoods(0, 0, 15).size());
 		User stored = db.getFirstUser();
 		assertEquals(aMail, stored.getEmail());
-		assertEquals(0, stored.getGender());
-		assertNull(stored.getPushName());
+		assertEquals(0, stored.getPairStatus());
+		assertNull(stored.getPartnerEmail());
 
 		switchTo(bMail);
 		start(CHHome.class);
@@ -275,7 +275,7 @@ public class PartnerJobTest extends AppTestBase {
 	private static void invite(String email) {
 		User me = new User();
 		me.setUserId(app().userId);
-		me.setPushName(email);
+		me.setPartnerEmail(email);
 		me.pairAccount(1, app());
 		assertEquals(1, me.getResult().getCode());
 	}

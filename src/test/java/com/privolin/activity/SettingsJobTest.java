@@ -155,11 +155,11 @@ public class SettingsJobTest extends AppTestBase {
 		icon.setBitmap(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
 		icon.upload(app());
 		User invite = new User(app().userId);
-		invite.setPushName(bob);
+		invite.setPartnerEmail(bob);
 		invite.pairAccount(1, app());
 		signIn(bob, "secret1");
 		User accept = new User(app().userId);
-		accept.setPushName(email);
+		accept.setPartnerEmail(email);
 		accept.pairAccount(1, app());
 		signIn(email, "secret1"); // stores no name nor partner state: only cmd 9 brings them
 
@@ -179,7 +179,7 @@ public class SettingsJobTest extends AppTestBase {
 		assertTrue(settings.userIcon.getBackground() instanceof TransitionDrawable);
 		User stored = new DbManager(app()).getFirstUser();
 		assertEquals("Ann", stored.getNickname());
-		assertEquals(1, stored.getGender());
+		assertEquals(1, stored.getPairStatus());
 	}
 
 	@Test

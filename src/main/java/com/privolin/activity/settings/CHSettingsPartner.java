@@ -24,7 +24,7 @@ import com.privolin.view.ViewDialog;
 
 /**
  * Settings page for the partner link. The layout is chosen by the "displayMode" extra and, in mode
- * 0, by the stored user's getGender() value.
+ * 0, by the stored user's getPairStatus() value.
  */
 public class CHSettingsPartner
   extends CHImageActivity
@@ -60,13 +60,13 @@ public class CHSettingsPartner
       finish();
       return;
     }
-    // Mode 0 picks one of three layouts by getGender(): 0 and 3 give the invite form, 1 the
+    // Mode 0 picks one of three layouts by getPairStatus(): 0 and 3 give the invite form, 1 the
     // partner profile, 2 the pending request. Any other value returns with no content view set.
     if (displayMode == 0)
     {
       PartnerBackListener backListener = new PartnerBackListener(this);
-      Log.d("CHSettingsPartner", "pair status=" + user.getGender());
-      switch (user.getGender())
+      Log.d("CHSettingsPartner", "pair status=" + user.getPairStatus());
+      switch (user.getPairStatus())
       {
       case 0: 
       case 3: 
@@ -78,14 +78,14 @@ public class CHSettingsPartner
         findViewById(R.id.d3_invitebtn).setOnClickListener(new InviteClickListener(this));
         findViewById(R.id.d3_backbtn).setOnClickListener(backListener);
         // Value 3 uses the same invite form and also opens the invitation popup over it.
-        if (user.getGender() == 3) {
+        if (user.getPairStatus() == 3) {
           showInvitePopup(findViewById(R.id.d3_root));
         }
         return;
       case 1: 
-        // Values 1 and 2 both display the push name, so an empty one ends the page rather than
+        // Values 1 and 2 both display the partner's e-mail, so an empty one ends the page rather than
         // showing a blank profile.
-        if ((user.getPushName() == null) || (user.getPushName().equals("")))
+        if ((user.getPartnerEmail() == null) || (user.getPartnerEmail().equals("")))
         {
           Log.e("CHSettingsPartner", "user paired but not having partner info");
           finish();
@@ -93,20 +93,20 @@ public class CHSettingsPartner
         }
         setContentView(R.layout.d6_settings_partner_profile);
         ((CHRelativeLayout)findViewById(R.id.d6_root)).setSwipeListener(new PartnerProfileBackCallback(this));
-        ((TextView)findViewById(R.id.d6_partner_email)).setText(user.getPushName());
-        ((TextView)findViewById(R.id.d6_partner_name)).setText(user.getPushEmail());
+        ((TextView)findViewById(R.id.d6_partner_email)).setText(user.getPartnerEmail());
+        ((TextView)findViewById(R.id.d6_partner_name)).setText(user.getPartnerName());
         ImageView partnerIcon = (ImageView)findViewById(R.id.d6_partner_icon);
-        // The default bitmap stays until the loader calls back. It is the only image when getUid()
+        // The default bitmap stays until the loader calls back. It is the only image when getPartnerIcon()
         // is 0.
         partnerIcon.setImageBitmap(ImageItem.createDefaultBitmap(this, 4));
-        if (user.getUid() != 0L) {
-          getImageLoader().loadImage(user.getUid(), 4, new PartnerAvatarCallback(this, partnerIcon));
+        if (user.getPartnerIcon() != 0L) {
+          getImageLoader().loadImage(user.getPartnerIcon(), 4, new PartnerAvatarCallback(this, partnerIcon));
         }
         findViewById(R.id.d6_unpairbtn).setOnClickListener(new UnpairClickListener(this));
         findViewById(R.id.d6_backbtn).setOnClickListener(backListener);
         return;
       case 2: 
-        if ((user.getPushName() == null) || (user.getPushName().equals("")))
+        if ((user.getPartnerEmail() == null) || (user.getPartnerEmail().equals("")))
         {
           Log.e("CHSettingsPartner", "user sent pair request but not having partner info");
           finish();
@@ -114,7 +114,7 @@ public class CHSettingsPartner
         }
         setContentView(R.layout.d5_settings_partner_invited);
         ((CHRelativeLayout)findViewById(R.id.d5_root)).setSwipeListener(new InvitedBackCallback(this));
-        ((TextView)findViewById(R.id.d5_email)).setText(user.getPushName());
+        ((TextView)findViewById(R.id.d5_email)).setText(user.getPartnerEmail());
         // One listener instance gets all three buttons, so any per-button behaviour must key on
         // the clicked view.
         PartnerButtonListener buttonListener = new PartnerButtonListener(this);
@@ -146,8 +146,8 @@ public class CHSettingsPartner
       PartnerInviteListener inviteListener = new PartnerInviteListener(this, account);
       findViewById(R.id.d3_invitebtn).setOnClickListener(inviteListener);
       findViewById(R.id.d3_laterbtn).setOnClickListener(inviteListener);
-      // A non-empty push name opens the invitation popup over the form.
-      if (!user.getPushName().equals("")) {
+      // A non-empty partner e-mail opens the invitation popup over the form.
+      if (!user.getPartnerEmail().equals("")) {
         showInvitePopup(findViewById(R.id.d3_root));
       }
       return;
@@ -163,11 +163,11 @@ public class CHSettingsPartner
     view.findViewById(R.id.d4_acceptbtn).setOnClickListener(clickListener);
     view.findViewById(R.id.d4_rejectbtn).setOnClickListener(clickListener);
     view.findViewById(R.id.d4_backbtn).setOnClickListener(clickListener);
-    ((TextView)view.findViewById(R.id.d4_details)).setText(user.getPushEmail() + "\n\n" + user.getPushName());
-    if (user.getUid() != 0L)
+    ((TextView)view.findViewById(R.id.d4_details)).setText(user.getPartnerName() + "\n\n" + user.getPartnerEmail());
+    if (user.getPartnerIcon() != 0L)
     {
       ImageView photo = (ImageView)view.findViewById(R.id.d4_photo);
-      getImageLoader().loadImage(user.getUid(), 6, new PopupAvatarCallback(this, photo));
+      getImageLoader().loadImage(user.getPartnerIcon(), 6, new PopupAvatarCallback(this, photo));
     }
     // MATCH_PARENT in both directions and focusable, so the popup covers the page and takes key
     // input while shown.
@@ -200,7 +200,7 @@ public class CHSettingsPartner
   }
   
   /**
-   * Prefilled with the current push name. Unlike the other two dialogs, an outside touch closes
+   * Prefilled with the current partner e-mail. Unlike the other two dialogs, an outside touch closes
    * it.
    */
   static void showChangePartnerDialog(CHSettingsPartner activity)
@@ -209,7 +209,7 @@ public class CHSettingsPartner
     ViewDialog dialog = new ViewDialog(activity, view);
     ((TextView)view.findViewById(R.id.z1_title)).setText(R.string.settings_partner_dialog_title_change_partner);
     EditText emailField = (EditText)view.findViewById(R.id.z1_edit);
-    emailField.setText(activity.user.getPushName());
+    emailField.setText(activity.user.getPartnerEmail());
     ChangePartnerDialogListener listener = new ChangePartnerDialogListener(activity, emailField, dialog);
     view.findViewById(R.id.z1_okbtn).setOnClickListener(listener);
     view.findViewById(R.id.z1_cancelbtn).setOnClickListener(listener);

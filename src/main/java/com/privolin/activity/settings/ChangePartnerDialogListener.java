@@ -45,7 +45,7 @@ final class ChangePartnerDialogListener
       // Closed only after every check passes.
       dialog.dismiss();
       User user = new User();
-      user.setPushName(emailField.getText().toString());
+      user.setPartnerEmail(emailField.getText().toString());
       new PartnerRequestTask(activity, 1, user).executeParallel();
     }
     else if (view.getId() == R.id.z1_cancelbtn)

@@ -6,7 +6,7 @@ import com.privolin.R;
 import com.privolin.core.User;
 
 /**
- * Checks the invite field, then sends request code 1 with a new User whose push name is the typed
+ * Checks the invite field, then sends request code 1 with a new User whose partner e-mail is the typed
  * address.
  */
 final class InviteClickListener
@@ -45,7 +45,7 @@ final class InviteClickListener
       return;
     }
     User user = new User();
-    user.setPushName(activity.partnerField.getText().toString());
+    user.setPartnerEmail(activity.partnerField.getText().toString());
     new PartnerRequestTask(activity, 1, user).executeParallel();
   }
 }

@@ -31,9 +31,9 @@ final class PartnerInviteListener implements View.OnClickListener {
 						activity.helper.showToastFromResource(R.string.signup_msg_tip6);
 					else {
 						// The partner email must be set first, because the type 1 task sends it.
-						account.setPushName(activity.partnerField.getText().toString());
+						account.setPartnerEmail(activity.partnerField.getText().toString());
 						// The name stored at sign-up is the inviter's; the reply brings no name for this address.
-						account.setPushEmail(null);
+						account.setPartnerName(null);
 						new PartnerRequestTask(activity, 1, account).executeParallel();
 					}
 				} else

@@ -74,24 +74,24 @@ final class PartnerRequestTask extends ParallelTask {
 		// Nothing below runs unless handleResult accepts the task result.
 		if (activity.handleResult(taskResult, null)) {
 			// Every success path returns the new status to the caller through this intent.
-			activity.getIntent().putExtra("pstatus", account.getGender());
+			activity.getIntent().putExtra("pstatus", account.getPairStatus());
 			if (requestType == 1) {// send pair request
 
-				if (account.getGender() == 1) {// invitation accepted					
+				if (account.getPairStatus() == 1) {// invitation accepted					
 					String dtitle = activity.getResources().getString(R.string.home_dialog_title_pair_accept);
 					String dmsg = null;
-					if (account.getPushEmail() != null) 
-						dmsg = activity.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushEmail()
-								+ " (" + account.getPushName() + ")\n\n"
+					if (account.getPartnerName() != null) 
+						dmsg = activity.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPartnerName()
+								+ " (" + account.getPartnerEmail() + ")\n\n"
 								+ activity.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 					else
-						dmsg = activity.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPushName() + "\n\n"
+						dmsg = activity.getResources().getString(R.string.home_dialog_msg_pair_accept1) + account.getPartnerEmail() + "\n\n"
 								+ activity.getResources().getString(R.string.home_dialog_msg_pair_accept2);
 					
 					activity.helper.showDialog(dtitle, dmsg, false, false,
 							new PairAcceptCallback(this));
 
-				} else if (account.getGender() == 2) {// waiting for acceptance
+				} else if (account.getPairStatus() == 2) {// waiting for acceptance
 					activity.helper.showToastFromResource(R.string.settings_password_toast_msg_invite_sent);
 					activity.setResult(Activity.RESULT_OK, activity.getIntent());
 					activity.exitPage();
@@ -99,25 +99,25 @@ final class PartnerRequestTask extends ParallelTask {
 					activity.helper.showToastFromResource(R.string.common_msg_error);
 			} else if (requestType == 2) {// cancel request
 
-				if (account.getGender() == 0) {
+				if (account.getPairStatus() == 0) {
 					activity.setResult(Activity.RESULT_OK, activity.getIntent());
 					activity.exitPage();
 				} else {
 					activity.helper.showToastFromResource(R.string.common_msg_error);
-					Log.e("CHSettingsPartner", "User intended to cancel request but returned pstatus " + account.getGender());
+					Log.e("CHSettingsPartner", "User intended to cancel request but returned pstatus " + account.getPairStatus());
 				}
 
 			} else if (requestType == 0) {// unpair
 
-				if (account.getGender() == 0) {
+				if (account.getPairStatus() == 0) {
 					
 					DbManager db = new DbManager(activity);
 
 					User user = db.getFirstUser();
-					user.setUid(0);
-					user.setGender(0);
-					user.setPushName(null);
-					user.setPushEmail(null);
+					user.setPartnerIcon(0);
+					user.setPairStatus(0);
+					user.setPartnerEmail(null);
+					user.setPartnerName(null);
 
 					// The unpaired user is read before the database is dropped and recreated. Only
 					// that user is saved back, so all other stored data is cleared.
@@ -133,7 +133,7 @@ final class PartnerRequestTask extends ParallelTask {
 
 				} else {
 					activity.helper.showToastFromResource(R.string.common_msg_error);
-					Log.e("CHSettingsPartner", "User intended to unpair but returned pstatus " + account.getGender());
+					Log.e("CHSettingsPartner", "User intended to unpair but returned pstatus " + account.getPairStatus());
 				}
 			}
 		}

@@ -37,7 +37,7 @@ final class PasswordChangeTask extends ParallelTask {
 		else {
 			user.setUserId(acxt.userId);
 			user.setPassword(passwordActivity.oldPassword.getText().toString());
-			user.setToken(passwordActivity.newPassword.getText().toString());
+			user.setNewPassword(passwordActivity.newPassword.getText().toString());
 
 			user.changePassword(passwordActivity);
 		}

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 
 import com.privolin.R;
 import com.privolin.core.ChapterItem;
-import com.privolin.core.ChapterItemView;
+import com.privolin.core.MoodItem;
 import com.privolin.core.ImageItem;
 import com.privolin.core.TaskResult;
 import com.privolin.helper.ParallelTask;
@@ -124,9 +124,9 @@ final class LoadContentTask extends ParallelTask {
         // missing or empty, or its last entry is null.
         if (loadType == 3) {
           // fetch moods beyond this one
-          List<ChapterItemView> moodList = home.dataStore.getGroups();
+          List<MoodItem> moodList = home.dataStore.getGroups();
           if (moodList != null && moodList.size() > 0 && moodList.get(moodList.size()-1) != null)
-            lastSid = moodList.get(moodList.size()-1).getChapter().getTime();
+            lastSid = moodList.get(moodList.size()-1).getMood().getTime();
         }
         
         // A task cancelled by now skips the stores and returns the default code 0.

@@ -2,7 +2,7 @@ package com.privolin.activity;
 
 import android.util.Log;
 
-import com.privolin.core.ChapterItemView;
+import com.privolin.core.MoodItem;
 import com.privolin.core.Comment;
 import com.privolin.core.CommentItem;
 import com.privolin.core.ItemList;
@@ -37,17 +37,17 @@ final class ManageMoodTask extends ParallelTask {
 		
 		Mood mood = new DbManager(home).getMood(mid);
 		if (mood != null) {
-			ChapterItemView view = new ChapterItemView(home, mood);
+			MoodItem view = new MoodItem(home, mood);
 			if (mode == 0) {
-				List<ChapterItemView> views = home.dataStore.getGroups();
-				List<ChapterItemView> newViews = null;
+				List<MoodItem> views = home.dataStore.getGroups();
+				List<MoodItem> newViews = null;
 
 				// Capacity is 35, or size + 1 when the list already holds 35 or more, so the new
 				// row and all old rows fit.
 				if (views != null && views.size() >= 35) {
-					newViews = new ArrayList<ChapterItemView>(views.size() + 1);
+					newViews = new ArrayList<MoodItem>(views.size() + 1);
 				} else {
-					newViews = new ArrayList<ChapterItemView>(35);
+					newViews = new ArrayList<MoodItem>(35);
 				}
 				
 				attachEntries(view);
@@ -59,20 +59,20 @@ final class ManageMoodTask extends ParallelTask {
 				
 				return true;
 			} else if (mode == 1) {
-				List<ChapterItemView> views = home.dataStore.getGroups();
+				List<MoodItem> views = home.dataStore.getGroups();
 				if (views == null) {
 					return false;
 				}
 				
 				for (int i = 0; i < views.size(); i++) {
-					if (views.get(i).getChapter().getCommentId() == mood.getCommentId()) {
+					if (views.get(i).getMood().getCommentId() == mood.getCommentId()) {
 						long epochdate;
 						// Each row binds against the date of the row above it, and the first row
 						// uses 0.
 						if (i == 0) {
 							epochdate = 0;
 						} else {
-							epochdate = views.get(i - 1).getChapter().getTime();
+							epochdate = views.get(i - 1).getMood().getTime();
 						}
 						attachEntries(view);
 						view.bind(epochdate);
@@ -120,17 +120,17 @@ final class ManageMoodTask extends ParallelTask {
 	 * Moods with no entries get nothing attached. Under 15 entries, the count is set as the index.
 	 * At 15 or more, create runs and attaching stops unless it returns result code 1.
 	 */
-	private void attachEntries(ChapterItemView view) {
+	private void attachEntries(MoodItem view) {
 		DbManager dbManager = new DbManager(home);
-		long moodid = view.getChapter().getCommentId();
+		long moodid = view.getMood().getCommentId();
 		int totalEntry = dbManager.countComments(moodid);
 
 		if (totalEntry > 0) {
 			if (totalEntry < 15) {
-				view.getChapter().setCommentCount(totalEntry);
+				view.getMood().setCommentCount(totalEntry);
 			} else {
-				view.getChapter().load(home);
-				if (view.getChapter().getResult().getCode() != 1) {
+				view.getMood().load(home);
+				if (view.getMood().getResult().getCode() != 1) {
 					return;
 				}
 			}
@@ -144,7 +144,7 @@ final class ManageMoodTask extends ParallelTask {
 					entryItem = new CommentItem(home, entry, 2);
 					entryItems.add(entryItem);
 				}
-				view.setListener(new ItemList(entryItems));
+				view.setComments(new ItemList(entryItems));
 			}
 		}
 	}

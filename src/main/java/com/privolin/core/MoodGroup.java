@@ -17,9 +17,9 @@ import java.util.Map;
  */
 public final class MoodGroup extends ResultHolder {
     /**
-     * Holds ChapterItemView entries, oldest-loaded first, as appended by each load.
+     * Holds MoodItem entries, oldest-loaded first, as appended by each load.
      */
-    private List<ChapterItemView> items;
+    private List<MoodItem> items;
     boolean hasMore;
     /**
      * Index of the first item added by the latest load. refresh only rebinds items from here on.
@@ -34,7 +34,7 @@ public final class MoodGroup extends ResultHolder {
         return hasMore;
     }
 
-    public final List<ChapterItemView> getGroups() {
+    public final List<MoodItem> getGroups() {
         return items;
     }
 
@@ -45,7 +45,7 @@ public final class MoodGroup extends ResultHolder {
         return new ArrayList(items);
     }
 
-    public final void setGroups(final List<ChapterItemView> items) {
+    public final void setGroups(final List<MoodItem> items) {
         this.items = items;
     }
 
@@ -67,10 +67,10 @@ public final class MoodGroup extends ResultHolder {
         final List needDownloadPhotos = new ArrayList();
         int fromIndex = (offset >= 0) ? offset : 0;
         for (int i = items.size() - 1; i >= fromIndex; --i) {
-            final ChapterItemView mood = items.get(i);
+            final MoodItem mood = items.get(i);
             // pass the time of the previous mood, or 0 for the first one
-            mood.bind((i - 1 >= offset) ? items.get(i - 1).getChapter().getTime() : 0);
-            if (mood.getChapter().getImageId() != 0) {
+            mood.bind((i - 1 >= offset) ? items.get(i - 1).getMood().getTime() : 0);
+            if (mood.getMood().getImageId() != 0) {
                 needDownloadPhotos.add(Integer.valueOf(i));
             }
         }
@@ -81,7 +81,7 @@ public final class MoodGroup extends ResultHolder {
 
             for (int i = needDownloadPhotos.size() - 1; i >= needDownloadPhotos.size()
                     - sendToServerCount; --i) {
-                ChapterItemView item = items.get((Integer) needDownloadPhotos
+                MoodItem item = items.get((Integer) needDownloadPhotos
                         .get(i));
                 item.loadImage();
             }
@@ -159,7 +159,7 @@ public final class MoodGroup extends ResultHolder {
 
             final long id = mood.getCommentId();
 
-            ChapterItemView item = new ChapterItemView(context, mood);
+            MoodItem item = new MoodItem(context, mood);
             moodItems.add(item);
 
             // load the comments of each list item
@@ -171,7 +171,7 @@ public final class MoodGroup extends ResultHolder {
                     CommentItem cci = new CommentItem(context, comment, 2);
                     list.add(cci);
                 }
-                item.setListener(new ItemList(list));
+                item.setComments(new ItemList(list));
             }
         }
 

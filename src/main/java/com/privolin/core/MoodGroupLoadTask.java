@@ -97,7 +97,7 @@ final class MoodGroupLoadTask implements JsonRequest {
                 moods.add(mood);
 
                 // create mood item for this mood
-                final ChapterItemView item = new ChapterItemView(context, mood);
+                final MoodItem item = new MoodItem(context, mood);
                 moodItems.add(item);
                 // Keyed by the mood's comment id so that release can attach each comment to its
                 // mood through the comment's media id.
@@ -148,13 +148,13 @@ final class MoodGroupLoadTask implements JsonRequest {
         // insertComments below.
         for (Object o: commentItems) {
             CommentItem item = (CommentItem) o;
-            ChapterItemView mood = (ChapterItemView) moodItemMap.get(item.getComment()
+            MoodItem mood = (MoodItem) moodItemMap.get(item.getComment()
                     .getMediaId());
             if (mood != null) {
-                if (mood.getListener() == null) {
-                    mood.setListener(new ItemList());
+                if (mood.getComments() == null) {
+                    mood.setComments(new ItemList());
                 }
-                mood.getListener().add(item);
+                mood.getComments().add(item);
             }
         }
 

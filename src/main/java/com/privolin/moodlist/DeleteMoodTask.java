@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.privolin.R;
-import com.privolin.core.ChapterItemView;
+import com.privolin.core.MoodItem;
 import com.privolin.core.Mood;
 import com.privolin.core.TaskResult;
 import com.privolin.helper.ParallelTask;
@@ -111,6 +111,6 @@ final class DeleteMoodTask extends ParallelTask {
     this.listPosition = listPosition;
     this.moodIndex = moodIndex;
     this.mood = moodIndex >= 0 && moodIndex < adapter.items.size()
-        ? ((ChapterItemView) adapter.items.get(moodIndex)).getChapter() : null;
+        ? ((MoodItem) adapter.items.get(moodIndex)).getMood() : null;
   }
 }

@@ -23,7 +23,7 @@ import com.privolin.R;
 import com.privolin.activity.CHImageActivity;
 import com.privolin.core.BitmapPool;
 import com.privolin.core.Chapter;
-import com.privolin.core.ChapterItemView;
+import com.privolin.core.MoodItem;
 import com.privolin.core.ImageItem;
 import com.privolin.core.Mood;
 import com.privolin.core.MoodGroup;
@@ -68,7 +68,7 @@ public final class MoodListAdapter extends BaseAdapter {
     public static final int VIEW_TYPE_FOOTER = 5;
     
     /**
-     * items holds ChapterItemView entries. collectingFlags and hiddenFlags run parallel to it and
+     * items holds MoodItem entries. collectingFlags and hiddenFlags run parallel to it and
      * are indexed by data index, not list position.
      */
     List items;
@@ -343,9 +343,9 @@ public final class MoodListAdapter extends BaseAdapter {
         }
         
         position = this.headerIndex == null ? position : position - 1;
-        ChapterItemView item = (ChapterItemView)this.items.get(position);
-        Mood mood = item.getChapter();
-        boolean hasComment = mood.getCommentCount() > 0 && item.getListener() != null && !item.getListener().getItems().isEmpty();
+        MoodItem item = (MoodItem)this.items.get(position);
+        Mood mood = item.getMood();
+        boolean hasComment = mood.getCommentCount() > 0 && item.getComments() != null && !item.getComments().getItems().isEmpty();
         if (mood.getImageId() == 0) {
             if (hasComment) {
                 return VIEW_TYPE_CHAPTER_WITH_COMMENT_NO_IMAGE;
@@ -426,8 +426,8 @@ public final class MoodListAdapter extends BaseAdapter {
             // Data index used for items, collectingFlags and hiddenFlags. position itself stays
             // the list position.
             int index = this.headerIndex == null ? position : position - 1;
-            ChapterItemView item = (ChapterItemView) this.items.get(index);
-            Mood entry = item.getChapter();
+            MoodItem item = (MoodItem) this.items.get(index);
+            Mood entry = item.getMood();
             
             // A recycled view always has the same view type, so photo and comments are looked up
             // only for the types that show them. For other types those fields stay null, and the
@@ -560,8 +560,8 @@ public final class MoodListAdapter extends BaseAdapter {
                 
                 // At most two comments are expected to be preloaded. More are logged but still
                 // passed to the comment view.
-                if (item.getListener().getItems().size() > 2) {
-                    Log.e(TAG, "ERROR: preloaded comments exceeding number (2): " + item.getListener().getItems().size());
+                if (item.getComments().getItems().size() > 2) {
+                    Log.e(TAG, "ERROR: preloaded comments exceeding number (2): " + item.getComments().getItems().size());
                 }
                 // comment part:
                 viewPartHolder.comments.setImageLoadListener(new LazyImageCallback(this, position));
@@ -580,7 +580,7 @@ public final class MoodListAdapter extends BaseAdapter {
                     text = builder.toString();
                 }
                 viewPartHolder.comments.setComments(R.layout.a7_home_comment_entry, 0,
-                        item.getListener(), entry.getCommentCount() > 2, text, false);
+                        item.getComments(), entry.getCommentCount() > 2, text, false);
                 viewPartHolder.comments.setOnClickListener(listener);
             }
         }

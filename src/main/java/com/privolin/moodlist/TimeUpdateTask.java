@@ -2,7 +2,7 @@ package com.privolin.moodlist;
 
 import android.util.Log;
 
-import com.privolin.core.ChapterItemView;
+import com.privolin.core.MoodItem;
 import com.privolin.core.CommentItem;
 import com.privolin.helper.ParallelTask;
 
@@ -66,15 +66,15 @@ final class TimeUpdateTask extends ParallelTask {
             synchronized (this.owner.items) {
                 boolean updatable = false;
                 boolean updated = false;
-                for (ChapterItemView item : (List<ChapterItemView>) this.owner.items) {
+                for (MoodItem item : (List<MoodItem>) this.owner.items) {
                     if (item.isRecent()) {
                         String pastText = item.getTimeText();
                         item.updateTimeText();
                         if (!item.getTimeText().equals(pastText)) updated = true;
                         updatable = true;
                     }
-                    if (item.getListener() != null) {
-                        for (CommentItem comment : (List<CommentItem>) item.getListener().getItems()) {
+                    if (item.getComments() != null) {
+                        for (CommentItem comment : (List<CommentItem>) item.getComments().getItems()) {
                             if (!comment.isRecent()) continue;
                             String pastText = comment.getTimeText();
                             comment.updateTimeText();

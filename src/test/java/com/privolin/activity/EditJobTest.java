@@ -28,7 +28,7 @@ import com.privolin.core.Mood;
 import com.privolin.core.StickerResources;
 import com.privolin.helper.DbManager;
 import com.privolin.moodlist.MoodListAdapter;
-import com.privolin.core.ChapterItemView;
+import com.privolin.core.MoodItem;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -83,7 +83,7 @@ public class EditJobTest extends AppTestBase {
 
 		shadowOf(home).receiveResult(write, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertTrue(idleUntil(() -> home.listAdapter.getItem(1) != null, 5000));
-		assertEquals(mid, ((ChapterItemView) home.listAdapter.getItem(1)).getChapter().getCommentId());
+		assertEquals(mid, ((MoodItem) home.listAdapter.getItem(1)).getMood().getCommentId());
 
 		// the next mood starts with the pattern of the latest one
 		assertEquals(3, start(CHEdit.class).patternIndex);

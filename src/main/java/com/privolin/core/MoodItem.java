@@ -10,7 +10,7 @@ import java.util.Locale;
 import com.privolin.helper.SessionHelper;
 import com.privolin.helper.TimeHelper;
 
-public final class ChapterItemView {
+public final class MoodItem {
     private Context context;
     private Mood mood;
     private boolean dateChanged, showDate;
@@ -22,15 +22,15 @@ public final class ChapterItemView {
     private TimeHelper timeStore;
 
     /**
-     * Despite the names, it wraps a Mood, and the time used throughout is getTargetId().
+     * The time used throughout is the mood's getTime().
      */
-    public ChapterItemView(Context context, Mood mood) {
+    public MoodItem(Context context, Mood mood) {
         this.context = context;
         this.mood = mood;
         timeStore = new TimeHelper(context);
     }
 
-    public Mood getChapter() {
+    public Mood getMood() {
         return mood;
     }
 
@@ -50,11 +50,11 @@ public final class ChapterItemView {
         return icon;
     }
 
-    public ItemList getListener() {
+    public ItemList getComments() {
         return comments;
     }
 
-    public void setListener(ItemList comments) {
+    public void setComments(ItemList comments) {
         this.comments = comments;
     }
 
@@ -101,7 +101,7 @@ public final class ChapterItemView {
     }
 
     public void loadImage() {
-        // getCount() is used as the image id here, and 0 skips loading.
+        // An image id of 0 skips loading.
         long iid = mood.getImageId();
         if (iid != 0) {
             ImageItem item = new ImageItem(iid, 10);

@@ -24,8 +24,8 @@ final class ContentAnimationListener implements Animation.AnimationListener {
         task.home.listAdapter.setData(task.home.dataStore, task.home.currentChapter);
         // The firstItemFadeIn flag turns on the item fade-in and, at the animation end, the touch block.
         task.home.listAdapter.setFirstItemHidden(task.firstItemFadeIn);
-        if (task.home.dataStore.getGroups() == null
-            || task.home.dataStore.getGroups().isEmpty()) {
+        if (task.home.dataStore.getItems() == null
+            || task.home.dataStore.getItems().isEmpty()) {
           task.home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
         }
         // If the list already shows this mode, a refresh is enough. Otherwise the adapter is

@@ -23,8 +23,8 @@ final class HomeEntryCallback implements SelectionListener {
   @Override
   public final void onSelectionChanged(int count) {
     // With no item list loaded, nothing is removed.
-    if (home.dataStore.getGroups() != null) {
-      home.dataStore.getGroups().remove(count);
+    if (home.dataStore.getItems() != null) {
+      home.dataStore.getItems().remove(count);
     }
   }
 }

@@ -124,7 +124,7 @@ final class LoadContentTask extends ParallelTask {
         // missing or empty, or its last entry is null.
         if (loadType == 3) {
           // fetch moods beyond this one
-          List<MoodItem> moodList = home.dataStore.getGroups();
+          List<MoodItem> moodList = home.dataStore.getItems();
           if (moodList != null && moodList.size() > 0 && moodList.get(moodList.size()-1) != null)
             lastSid = moodList.get(moodList.size()-1).getMood().getTime();
         }
@@ -318,8 +318,8 @@ final class LoadContentTask extends ParallelTask {
               home.listAdapter.setHeaderImage(cover);
               home.listAdapter.setData(home.dataStore, home.currentChapter);
               // A missing or empty mood list shows the entry footer.
-              if (home.dataStore.getGroups() == null
-                  || home.dataStore.getGroups().size() == 0) {
+              if (home.dataStore.getItems() == null
+                  || home.dataStore.getItems().size() == 0) {
                 home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
               } else {
                 // hide footer

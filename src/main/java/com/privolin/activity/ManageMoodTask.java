@@ -39,7 +39,7 @@ final class ManageMoodTask extends ParallelTask {
 		if (mood != null) {
 			MoodItem view = new MoodItem(home, mood);
 			if (mode == 0) {
-				List<MoodItem> views = home.dataStore.getGroups();
+				List<MoodItem> views = home.dataStore.getItems();
 				List<MoodItem> newViews = null;
 
 				// Capacity is 35, or size + 1 when the list already holds 35 or more, so the new
@@ -55,11 +55,11 @@ final class ManageMoodTask extends ParallelTask {
 				view.bind(0);
 				newViews.add(view);
 				newViews.addAll(views);
-				home.dataStore.setGroups(newViews);
+				home.dataStore.setItems(newViews);
 				
 				return true;
 			} else if (mode == 1) {
-				List<MoodItem> views = home.dataStore.getGroups();
+				List<MoodItem> views = home.dataStore.getItems();
 				if (views == null) {
 					return false;
 				}
@@ -98,7 +98,7 @@ final class ManageMoodTask extends ParallelTask {
 
 		if (success) {
 			// update ui
-			if (home.dataStore.getGroups().size() > 0) {
+			if (home.dataStore.getItems().size() > 0) {
 				home.listAdapter.setFooterIndex(null);
 			}
 			home.listAdapter.setData(home.dataStore, home.currentChapter);

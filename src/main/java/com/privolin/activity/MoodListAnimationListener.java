@@ -32,7 +32,7 @@ final class MoodListAnimationListener implements Animation.AnimationListener {
 		owner.home.listAdapter.setHeaderImage(owner.cover);
 		owner.home.listAdapter.setData(owner.home.dataStore, owner.home.currentChapter);
 		// A null or empty item list shows the empty-list footer. Otherwise no footer is shown.
-		if (owner.home.dataStore.getGroups() == null || owner.home.dataStore.getGroups().size() == 0) {
+		if (owner.home.dataStore.getItems() == null || owner.home.dataStore.getItems().size() == 0) {
 			owner.home.listAdapter.setFooterIndex(R.layout.a3_home_entry_footer);
 		} else {
 			owner.home.listAdapter.setFooterIndex(null);

@@ -34,18 +34,18 @@ public final class MoodGroup extends ResultHolder {
         return hasMore;
     }
 
-    public final List<MoodItem> getGroups() {
+    public final List<MoodItem> getItems() {
         return items;
     }
 
     /**
      * Only the list is new. The item views are shared.
      */
-    public final List copyGroups() {
+    public final List copyItems() {
         return new ArrayList(items);
     }
 
-    public final void setGroups(final List<MoodItem> items) {
+    public final void setItems(final List<MoodItem> items) {
         this.items = items;
     }
 

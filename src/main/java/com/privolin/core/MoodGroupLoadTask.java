@@ -168,8 +168,8 @@ final class MoodGroupLoadTask implements JsonRequest {
         final DbManager dbManager = new DbManager(context);
 
         // append the items to the list or create full new list for refresh
-        if (overwrite || group.getGroups() == null) {
-            group.setGroups(moodItems);
+        if (overwrite || group.getItems() == null) {
+            group.setItems(moodItems);
             // A refresh of the main list (chapterId 0) wipes both tables before the new page is
             // inserted. A chapter refresh keeps existing rows.
             if (chapterId == 0) {
@@ -179,7 +179,7 @@ final class MoodGroupLoadTask implements JsonRequest {
             // groups must be set before refresh, which reads them.
             group.refresh();
         } else { // load from the older messages
-            group.getGroups().addAll(moodItems);
+            group.getItems().addAll(moodItems);
             group.refresh();
         }
 

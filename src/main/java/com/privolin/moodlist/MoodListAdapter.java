@@ -173,7 +173,7 @@ public final class MoodListAdapter extends BaseAdapter {
         } else {
             timeUpdateTask.pauseUpdates();
             this.dataSource = dataSource;
-            this.items = group.copyGroups();
+            this.items = group.copyItems();
             // Every flag starts false. The arrays have the same length as items, because getView
             // indexes them with the data index.
             this.collectingFlags = this.items == null ? null : new boolean[this.items.size()];

@@ -150,7 +150,7 @@ public class ChapterJobTest extends AppTestBase {
 
 		home.findViewById(R.id.a0_chapterlist_back_btn).performClick();
 		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
-		assertEquals(1, home.dataStore.getGroups().size());
+		assertEquals(1, home.dataStore.getItems().size());
 		assertFalse(home.titleText.getVisibility() == View.VISIBLE);
 		Mood onServer = new Mood(mood.getCommentId());
 		onServer.load(app());

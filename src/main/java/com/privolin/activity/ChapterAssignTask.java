@@ -65,7 +65,7 @@ final class ChapterAssignTask extends ParallelTask {
         	mood.setChapterName(chapter.getName());
         	if(this.image != null) {
         		// The image takes the new chapter's id before it is attached.
-        		this.image.setIid(chapter.getCommentId());
+        		this.image.setChapterId(chapter.getCommentId());
         		chapters.imageUploader.startUpload(this.image);
         	}
 		}

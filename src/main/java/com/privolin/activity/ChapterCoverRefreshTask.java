@@ -35,10 +35,10 @@ final class ChapterCoverRefreshTask extends ParallelTask {
 		
 		// With iid 0 no chapter changes. Otherwise the first cached chapter with that id gets the
 		// image id as its index and is saved to the database.
-		if (image.getIid() != 0) {
+		if (image.getChapterId() != 0) {
 			for (ChapterItem item : home.chapterCache.getChapters()) {
 				Chapter chapter = item.getChapter();
-				if (chapter.getCommentId() == image.getIid()) {
+				if (chapter.getCommentId() == image.getChapterId()) {
 					chapter.setCover(image.getCommentId());
 					DbManager dbManager = new DbManager(home);
 					dbManager.updateChapter(chapter);

@@ -60,7 +60,7 @@ final class ChapterSaveTask extends ParallelTask {
 				// The cover image is uploaded only after a create with result code 1, and the
 				// new chapter id is set on it first.
 				if (this.coverImage != null && savedChapter.getResult().getCode() == 1) {
-					this.coverImage.setIid(savedChapter.getCommentId());
+					this.coverImage.setChapterId(savedChapter.getCommentId());
 					home.imageUploader.startUpload(this.coverImage);
 				}
 				break;
@@ -72,7 +72,7 @@ final class ChapterSaveTask extends ParallelTask {
 					for (int i = 0; i < chapterList.size(); i++) {
 						if (chapterList.get(i).getChapter().getCommentId() == savedChapter.getCommentId()) {
 							ChapterItem item = new ChapterItem(home, savedChapter);
-							item.reportChapter();
+							item.loadCover();
 							chapterList.set(i, item);
 							position = i;
 							break;

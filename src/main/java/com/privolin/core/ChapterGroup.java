@@ -59,7 +59,7 @@ public final class ChapterGroup extends ResultHolder {
 
         int start = startIndex >= 0 ? startIndex : 0;
         for (int i = chapters.size() - 1; i >= start; i--) {
-            chapters.get(i).reportChapter();
+            chapters.get(i).loadCover();
         }
     }
 

@@ -20,7 +20,7 @@ public final class ChapterItem {
     /**
      * An index of 0 means no image, and nothing is loaded or saved.
      */
-    public final void reportChapter() {
+    public final void loadCover() {
         long coverId = chapter.getCover();
         if (coverId != 0) {
             ImageItem item = new ImageItem(coverId, 7);

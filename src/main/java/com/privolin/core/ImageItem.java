@@ -69,8 +69,8 @@ public final class ImageItem extends CommentBase {
         this.displayMode = displayMode;
     }
     
-    public long getIid() { return chapterId; }
-    public void setIid(long chapterId) {
+    public long getChapterId() { return chapterId; }
+    public void setChapterId(long chapterId) {
         this.chapterId = chapterId;
     }
     

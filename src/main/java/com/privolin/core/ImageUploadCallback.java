@@ -42,7 +42,7 @@ final class ImageUploadCallback implements JsonRequest {
         // Sent only for type 2. An iid of 0 means the image belongs to the user row rather than a
         // chapter.
         if (image.getType() == 2)
-            out.put("cid", image.getIid());
+            out.put("cid", image.getChapterId());
         return out;
     }
 
@@ -66,14 +66,14 @@ final class ImageUploadCallback implements JsonRequest {
             case 2:
                 // Type 2 without an iid updates the user's second image field instead of a
                 // chapter.
-                if (image.getIid() == 0) {
+                if (image.getChapterId() == 0) {
                     user = new User(app.userId);
                     user.setCover(image.getCommentId());
                     db.updateUser(user);
                     break;
                 }
                 Chapter chapter = new Chapter();
-                chapter.setCommentId(image.getIid());
+                chapter.setCommentId(image.getChapterId());
                 chapter.setCover(image.getCommentId());
                 db.updateChapter(chapter);
                 break;

@@ -117,7 +117,7 @@ public class PushJobTest extends AppTestBase {
 	@Test
 	public void aCommentPushShowsNotificationTwoAndTheBannerOnHome() {
 		CHHome home = openHome(1);
-		long mid = new DbManager(app()).getMoods(0, 0, 1).get(0).getCommentId();
+		long mid = new DbManager(app()).getMoods(0, 0, 1).get(0).getId();
 		push("id", "2", "mid", "" + mid);
 		View banner = home.findViewById(R.id.a0_bottom_notification_banner);
 		assertTrue(idleUntil(() -> banner.getVisibility() == View.VISIBLE, 5000));

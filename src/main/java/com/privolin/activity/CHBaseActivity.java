@@ -109,7 +109,7 @@ public abstract class CHBaseActivity extends Activity {
 			User myself = dbManager.getFirstUser();
 			if (myself != null) {
 				app.sessionId = myself.getSessionKey();
-				app.userId = myself.getCommentId();
+				app.userId = myself.getId();
 				app.profileImageId = myself.getIcon();
 				if (app.userId != 0 && app.sessionId != null) {
 					result = true;

@@ -65,7 +65,7 @@ public class CHChapters extends CHImageActivity {
 	 */
 	final void onExit(boolean back) {
 		Log.d("CHChapters","onExit notChoosing=" + back);
-		long selected = adapter.getSelectedChapter() == null ? 0 : adapter.getSelectedChapter().getCommentId();
+		long selected = adapter.getSelectedChapter() == null ? 0 : adapter.getSelectedChapter().getId();
 		
 		if (back || selected == chapterId) {
 			setResult(RESULT_CANCELED);

@@ -118,7 +118,7 @@ public class CHEdit extends CHImageActivity {
 		
 		//read pattern
 		CHAppContext app = ((CHAppContext)getApplicationContext());		
-		// The latest stored pattern level for the account is turned into an index here.
+		// The latest stored pattern for the account is turned into an index here.
 		patternIndex = StickerResources.patternToIndex.get( chapterRepo.getLatestPattern(app.userId) );
 		
 

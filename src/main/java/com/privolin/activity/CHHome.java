@@ -296,7 +296,7 @@ public class CHHome extends CHImageActivity {
 	final void resetChapterInfo(){
 		// The id must be cleared before getCurrentCover runs, so the cover is taken from the
 		// user's record, not the old chapter.
-		currentChapter.setCommentId(0);
+		currentChapter.setId(0);
 		currentChapter.setName(null);
 		currentChapter.setCover(getCurrentCover());
 	}
@@ -309,7 +309,7 @@ public class CHHome extends CHImageActivity {
 		if (resultCode == RESULT_OK) {		
 			switch (requestCode) {
 			case 80:
-				if(currentChapter.getCommentId()!= 0){
+				if(currentChapter.getId()!= 0){
 					resetChapterInfo();
 				}
 				
@@ -395,7 +395,7 @@ public class CHHome extends CHImageActivity {
 				// user's record.
 				if(data.getBooleanExtra("unpair", false)){
 					// Remove chapter info
-					currentChapter.setCommentId(0);
+					currentChapter.setId(0);
 					currentChapter.setName(null);
 					currentChapter.setCover(0);
 					
@@ -412,7 +412,7 @@ public class CHHome extends CHImageActivity {
 				
 				if(needsRefresh){
 					reloadChapters();
-				}else if(data.getLongExtra("newCover", 0) != 0 && currentChapter.getCommentId() == 0){
+				}else if(data.getLongExtra("newCover", 0) != 0 && currentChapter.getId() == 0){
 					// Set cover
 					listAdapter.setHeaderImage(new ImageItem(data.getExtras().getLong("newCover"), 8));
 					listAdapter.refresh();
@@ -548,7 +548,7 @@ public class CHHome extends CHImageActivity {
 	
 	final long getCurrentCover(){
 		long id;
-		if(currentChapter.getCommentId() != 0){
+		if(currentChapter.getId() != 0){
 			// Inside a chapter this returns the chapter's cover. With no chapter and no user
 			// record it returns 0.
 			id = currentChapter.getCover();
@@ -663,7 +663,7 @@ public class CHHome extends CHImageActivity {
 	public final boolean onBackKey(){
 		// Within a chapter in state 0, back returns to the chapter list. In state 1 it returns to
 		// the home list. Otherwise it finishes. The return value is always true.
-		if(homeState == 0 && currentChapter.getCommentId() != 0){
+		if(homeState == 0 && currentChapter.getId() != 0){
 			// In chapter: go to chapter list
 			resetChapterInfo();
 			

@@ -169,7 +169,7 @@ public class CHMoment extends CHImageActivity {
                     if(chapterBanner == null) {
                         chapterBanner = (Button) findViewById(R.id.i0_chapter_banner);
                     }
-                    // A timestamp of 0 means no chapter is set, and the banner then shows the
+                    // A chapter id of 0 means no chapter is set, and the banner then shows the
                     // "choose" prompt.
                     if(moment.getChapterId() != 0) {
                         chapterBanner.setBackgroundResource(R.drawable.moment_chapter_banner_color);

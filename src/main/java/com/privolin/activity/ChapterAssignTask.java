@@ -46,13 +46,13 @@ final class ChapterAssignTask extends ParallelTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		Mood mood = new Mood();
-		mood.setCommentId(chapters.moodId);
-		// The timestamp carries the chapter id, and is 0 when nothing is chosen.
+		mood.setId(chapters.moodId);
+		// The chapter id is 0 when nothing is chosen.
 		if(chapters.adapter.getSelectedChapter() == null) {
 			mood.setChapterId(0);
 		}
 		else {
-			mood.setChapterId(chapters.adapter.getSelectedChapter().getCommentId());
+			mood.setChapterId(chapters.adapter.getSelectedChapter().getId());
 			mood.setChapterName(chapters.adapter.getSelectedChapter().getName());
 		}
 		if(this.hasChapter) {
@@ -61,11 +61,11 @@ final class ChapterAssignTask extends ParallelTask {
         	if(chapter.getResult().getCode() != 1) {
         		return chapter.getResult();
         	}
-        	mood.setChapterId(chapter.getCommentId());
+        	mood.setChapterId(chapter.getId());
         	mood.setChapterName(chapter.getName());
         	if(this.image != null) {
         		// The image takes the new chapter's id before it is attached.
-        		this.image.setChapterId(chapter.getCommentId());
+        		this.image.setChapterId(chapter.getId());
         		chapters.imageUploader.startUpload(this.image);
         	}
 		}
@@ -81,13 +81,13 @@ final class ChapterAssignTask extends ParallelTask {
         		chapter = chapters.adapter.getSelectedChapter();
         		if(chapter == null) {
                     chapter = new Chapter();
-                    chapter.setCommentId(0);
+                    chapter.setId(0);
         		}
         		result = new TaskResult(1);
         	}
         }
         else {
-        	Log.d("CHChapters", "Assigning chapter="+mood.getChapterId()+" to mood="+mood.getCommentId());
+        	Log.d("CHChapters", "Assigning chapter="+mood.getChapterId()+" to mood="+mood.getId());
         	mood.assignChapter(chapters);
         	result = mood.getResult();
         }		
@@ -110,7 +110,7 @@ final class ChapterAssignTask extends ParallelTask {
 			if(chapters.moodId == 0) {
 				// The caller gets cid and cname when there is no mood, otherwise mid.
 				Bundle passedExtras = new Bundle();
-				passedExtras.putLong("cid", chapter.getCommentId());
+				passedExtras.putLong("cid", chapter.getId());
 	            passedExtras.putString("cname", chapter.getName());
 	            chapters.getIntent().putExtras(passedExtras);
 	            chapters.setResult(Activity.RESULT_OK, chapters.getIntent());

@@ -9,7 +9,7 @@ import com.privolin.helper.SessionHelper;
 
 /**
  * Reloads an image's bitmap in the background, caches it, and writes the image id into its
- * chapter's index.
+ * chapter's cover.
  */
 final class ChapterCoverRefreshTask extends ParallelTask {
 
@@ -34,12 +34,12 @@ final class ChapterCoverRefreshTask extends ParallelTask {
 		SessionHelper.getStore(home).putImage(image);
 		
 		// With iid 0 no chapter changes. Otherwise the first cached chapter with that id gets the
-		// image id as its index and is saved to the database.
+		// image id as its cover and is saved to the database.
 		if (image.getChapterId() != 0) {
 			for (ChapterItem item : home.chapterCache.getChapters()) {
 				Chapter chapter = item.getChapter();
-				if (chapter.getCommentId() == image.getChapterId()) {
-					chapter.setCover(image.getCommentId());
+				if (chapter.getId() == image.getChapterId()) {
+					chapter.setCover(image.getId());
 					DbManager dbManager = new DbManager(home);
 					dbManager.updateChapter(chapter);
 					break;

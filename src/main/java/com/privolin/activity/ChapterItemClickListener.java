@@ -38,7 +38,7 @@ final class ChapterItemClickListener implements AdapterView.OnItemClickListener 
       
       case 1:
         home.imageUploader.showImageOptions(
-            new ImageItem(chapter.getCommentId()),
+            new ImageItem(chapter.getId()),
             new ChapterCoverUploadCallback(this), true);
         
         break;

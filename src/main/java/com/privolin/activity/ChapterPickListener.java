@@ -17,6 +17,6 @@ final class ChapterPickListener implements ChapterCallback {
 	
 	@Override
     public final void onChapterSelected(final Chapter chapter) {
-		this.parent.chapters.imageUploader.showImageOptionsDialog(new ImageItem(chapter.getCommentId()), new ChapterSaveCallback(this, chapter), false, false, true, chapter.getName());
+		this.parent.chapters.imageUploader.showImageOptionsDialog(new ImageItem(chapter.getId()), new ChapterSaveCallback(this, chapter), false, false, true, chapter.getName());
     }
 }

@@ -60,7 +60,7 @@ final class ChapterSaveTask extends ParallelTask {
 				// The cover image is uploaded only after a create with result code 1, and the
 				// new chapter id is set on it first.
 				if (this.coverImage != null && savedChapter.getResult().getCode() == 1) {
-					this.coverImage.setChapterId(savedChapter.getCommentId());
+					this.coverImage.setChapterId(savedChapter.getId());
 					home.imageUploader.startUpload(this.coverImage);
 				}
 				break;
@@ -70,7 +70,7 @@ final class ChapterSaveTask extends ParallelTask {
 				// index for onPostExecute.
 				if (savedChapter.getResult().getCode() == 1 && chapterList != null) {
 					for (int i = 0; i < chapterList.size(); i++) {
-						if (chapterList.get(i).getChapter().getCommentId() == savedChapter.getCommentId()) {
+						if (chapterList.get(i).getChapter().getId() == savedChapter.getId()) {
 							ChapterItem item = new ChapterItem(home, savedChapter);
 							item.loadCover();
 							chapterList.set(i, item);
@@ -86,7 +86,7 @@ final class ChapterSaveTask extends ParallelTask {
 				// stays 0 if no entry matches.
 				if (savedChapter.getResult().getCode() == 1 && chapterList != null) {
 					for (int i = 0; i < chapterList.size(); i++) {
-						if (chapterList.get(i).getChapter().getCommentId() == savedChapter.getCommentId()) {
+						if (chapterList.get(i).getChapter().getId() == savedChapter.getId()) {
 							chapterList.remove(i);
 							position = i;
 							break;
@@ -130,7 +130,7 @@ final class ChapterSaveTask extends ParallelTask {
 					home.chapterAdapter.setChapters(home.chapterCache);
 					home.chapterAdapter.refresh();
 
-					if (home.currentChapter.getCommentId() == resultChapter.getCommentId()) {
+					if (home.currentChapter.getId() == resultChapter.getId()) {
 						Log.d("CHHome", "updating current chapter name");
 						home.currentChapter.setName(resultChapter.getName());
 					}
@@ -150,9 +150,9 @@ final class ChapterSaveTask extends ParallelTask {
 					}
 
 					// Only the chapter shown on home is reset, here and in mode 1.
-					if (home.currentChapter.getCommentId() == resultChapter.getCommentId()) {
+					if (home.currentChapter.getId() == resultChapter.getId()) {
 						Log.d("CHHome", "deselect deleted chapter");
-						home.currentChapter.setCommentId(0L);
+						home.currentChapter.setId(0L);
 						home.currentChapter.setCover(home.getCurrentCover());
 					}
 					break;

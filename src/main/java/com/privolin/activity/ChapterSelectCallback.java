@@ -22,7 +22,7 @@ final class ChapterSelectCallback implements ChapterActionListener {
     if (!home.isFinishing()) {
       // repopulate home screen
       home.currentChapter = chapter;
-      Log.d("CHHome", "selected chapter => [cid=" + home.currentChapter.getCommentId()
+      Log.d("CHHome", "selected chapter => [cid=" + home.currentChapter.getId()
           + ", name=" + home.currentChapter.getName() + ", cover="
           + home.currentChapter.getCover() + "]");
       // The running load is cancelled first so that only the new load drives the screen.

@@ -24,7 +24,7 @@ final class CommentImageCallback implements ImageLoadListener
 		{
 			// Positions are child indexes of commentList, and every position waiting on this image
 			// gets the bitmap.
-			for (int position : parent.moment.positionSets.get(image.getCommentId()))
+			for (int position : parent.moment.positionSets.get(image.getId()))
 			{
 				View cell = parent.moment.commentListView.getChildAt(position);
 				View holder = cell.findViewById(R.id.icon);
@@ -32,7 +32,7 @@ final class CommentImageCallback implements ImageLoadListener
 			}
 			// Cleared afterwards so the same positions are not painted again; a null bitmap leaves
 			// the set untouched.
-			parent.moment.positionSets.get(image.getCommentId()).clear();
+			parent.moment.positionSets.get(image.getId()).clear();
 		}
 	}
 }

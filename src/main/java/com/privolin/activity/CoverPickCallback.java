@@ -34,7 +34,7 @@ final class CoverPickCallback implements ImageUploadCallback
 	{
 		Intent data = owner.settings.getIntent();
 		// Each upload overwrites "newCover", so the latest image id wins.
-		data.putExtra("newCover", image.getCommentId());
+		data.putExtra("newCover", image.getId());
 		// notify parent page of data change
 		owner.settings.setResult(Activity.RESULT_OK, data);
 	}

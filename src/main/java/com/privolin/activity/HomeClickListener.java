@@ -72,10 +72,10 @@ final class HomeClickListener implements View.OnClickListener {
         case R.id.a0_banner:
           // Returns to the default chapter. Nothing happens when chapter id and homeState are both
           // already 0.
-          if (home.currentChapter.getCommentId() != 0 || home.homeState != 0) {
+          if (home.currentChapter.getId() != 0 || home.homeState != 0) {
             // reset chapter prefs and reload
-            home.currentChapter.setCommentId(0);
-            // If the sync fails, LoadContentTask loads the cached cover from this index.
+            home.currentChapter.setId(0);
+            // If the sync fails, LoadContentTask loads the cached cover from this id.
             home.currentChapter.setCover(home.getCurrentCover());
             if (home.loadTask != null) {
               home.loadTask.cancel(true);

@@ -29,7 +29,7 @@ final class HomeCoverUploadCallback implements ImageUploadCallback {
     // Only code 1 changes anything. Any other code keeps the current cover.
     if (result.getCode() == 1) {
       // update cover id
-      parent.home.currentChapter.setCover(image.getCommentId());
+      parent.home.currentChapter.setCover(image.getId());
       
       Bitmap scaledCover = image.getBitmap();
       // The scaled bitmap is framed with the two header cover-frame drawables.

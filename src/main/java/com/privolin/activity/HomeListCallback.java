@@ -39,7 +39,7 @@ final class HomeListCallback implements SelectionObserver {
   public final void onSelectionCleared() {
     // HomeCoverUploadCallback applies the result once the upload finishes.
     if (!home.isFinishing()) {
-      long chapterId = home.currentChapter.getCommentId();
+      long chapterId = home.currentChapter.getId();
       home.imageUploader.showImageOptions(
           new ImageItem(chapterId),
           new HomeCoverUploadCallback(this), true);

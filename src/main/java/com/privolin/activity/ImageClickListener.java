@@ -26,7 +26,7 @@ final class ImageClickListener implements View.OnClickListener
 		{
 			Intent zoomIntent = new Intent(owner.moment, CHZoom.class);
 			// CHZoom receives the image id under "iid".
-			zoomIntent.putExtra("iid", photo.getCommentId());
+			zoomIntent.putExtra("iid", photo.getId());
 			owner.moment.startActivityTracked(zoomIntent, 92, R.anim.fade_in_fast, R.anim.fade_out_fast);
 		}
 	}

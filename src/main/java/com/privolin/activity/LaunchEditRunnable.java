@@ -21,10 +21,10 @@ final class LaunchEditRunnable implements Runnable {
   public final void run() {
     Intent nextPage = new Intent(parent.home, CHEdit.class);
     Bundle args = new Bundle();
-    long chapterId = parent.home.currentChapter.getCommentId();
+    long chapterId = parent.home.currentChapter.getId();
     args.putLong("cid", chapterId);
     // For chapter id 0 no name is sent, so the editor receives only cid 0.
-    if (parent.home.currentChapter.getCommentId() != 0) {
+    if (parent.home.currentChapter.getId() != 0) {
       args.putString("cname", parent.home.currentChapter.getName());
     }
     nextPage.putExtras(args);

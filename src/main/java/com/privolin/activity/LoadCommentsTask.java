@@ -111,11 +111,11 @@ final class LoadCommentsTask extends ParallelTask
 		{
 			// The local store is read only once the "synced" extra is true and a pull is not
 			// forced.
-			moment.commentStore.loadCommentsLocal(moment, offset, pageSize, moment.moment.getCommentId(), earlier);
+			moment.commentStore.loadCommentsLocal(moment, offset, pageSize, moment.moment.getId(), earlier);
 		}
 		else
 		{
-			moment.commentStore.loadComments(moment, offset, pageSize, moment.moment.getCommentId(), earlier);
+			moment.commentStore.loadComments(moment, offset, pageSize, moment.moment.getId(), earlier);
 		}
 		// hasMoreComments decides the load-more notice and row in onPostExecute.
 		moment.hasMoreComments = moment.commentStore.isLoadMore();

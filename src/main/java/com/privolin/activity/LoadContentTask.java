@@ -136,7 +136,7 @@ final class LoadContentTask extends ParallelTask {
             Log.d("CHHome", "syncing up moods with server...");
             home.dataStore.loadRemote(
                 home, lastSid, pageSize,
-                home.currentChapter.getCommentId(), update, new PairNoticeCallback(this));
+                home.currentChapter.getId(), update, new PairNoticeCallback(this));
             
             // Only the sync path replaces the result. A load without sync always returns code 0.
             result = home.dataStore.getResult();
@@ -144,15 +144,15 @@ final class LoadContentTask extends ParallelTask {
             if (isCancelled()) {
               break;
             }
-            // Code 1 brings a fresh cover id, which is stored as the chapter index. Otherwise the
-            // cached index is used.
+            // Code 1 brings a fresh cover id, which is stored as the chapter cover. Otherwise the
+            // cached cover is used.
             if (home.dataStore.getResult().getCode() == 1) {
               // successfully retrieved cover info
               Log.d("CHHome", "successful");
               // update cover id
               Log.d("CHHome", "obtained group cover: " + home.dataStore.getCoverId());
               long coverId = home.dataStore.getCoverId();
-              Log.d("CHHome", "chapter id=" + home.currentChapter.getCommentId()
+              Log.d("CHHome", "chapter id=" + home.currentChapter.getId()
                   + " cover=" + home.currentChapter.getCover());
               home.currentChapter.setCover(coverId);
               cover = new ImageItem(coverId, 8);
@@ -165,8 +165,8 @@ final class LoadContentTask extends ParallelTask {
           } else {
             Log.d("CHHome", "sync-up not necessary");
             home.dataStore.loadLocal(home, lastSid, pageSize,
-                home.currentChapter.getCommentId(), update);
-            // Without sync, an index of 0 leaves cover null.
+                home.currentChapter.getId(), update);
+            // Without sync, a cover id of 0 leaves cover null.
             if (home.currentChapter.getCover() != 0) {
               Log.d("CHHome", "cover id not equal to 0 - load cached cover image");
               cover = new ImageItem(home.currentChapter.getCover(), 8);
@@ -273,7 +273,7 @@ final class LoadContentTask extends ParallelTask {
           // it.
           progressBar.setVisibility(View.GONE);
           
-          if (mode == 0 && home.currentChapter.getCommentId() != 0) {
+          if (mode == 0 && home.currentChapter.getId() != 0) {
             // apply chapter label
             home.titleHat.setVisibility(View.VISIBLE);
             home.titleHat.clearAnimation();

@@ -65,7 +65,7 @@ final class ManageMoodTask extends ParallelTask {
 				}
 				
 				for (int i = 0; i < views.size(); i++) {
-					if (views.get(i).getMood().getCommentId() == mood.getCommentId()) {
+					if (views.get(i).getMood().getId() == mood.getId()) {
 						long epochdate;
 						// Each row binds against the date of the row above it, and the first row
 						// uses 0.
@@ -122,7 +122,7 @@ final class ManageMoodTask extends ParallelTask {
 	 */
 	private void attachEntries(MoodItem view) {
 		DbManager dbManager = new DbManager(home);
-		long moodid = view.getMood().getCommentId();
+		long moodid = view.getMood().getId();
 		int totalEntry = dbManager.countComments(moodid);
 
 		if (totalEntry > 0) {

@@ -30,9 +30,9 @@ final class MomentClickListener implements View.OnClickListener {
 				Bundle bundle = new Bundle();
 				// Passes the moment id as mid and the chapter id as cid, and starts CHChapters
 				// with request code 81.
-				bundle.putLong("mid", moment.moment.getCommentId());
+				bundle.putLong("mid", moment.moment.getId());
 				bundle.putLong("cid", moment.moment.getChapterId());
-				Log.d("CHMoment", "info to be passed through: mid=" + moment.moment.getCommentId() + " cid=" + moment.moment.getChapterId());
+				Log.d("CHMoment", "info to be passed through: mid=" + moment.moment.getId() + " cid=" + moment.moment.getChapterId());
 				intent.putExtras(bundle);
 				moment.startActivityTracked(intent, 81, R.anim.slide_in_right, R.anim.fade_out_scale_out);
 				break;

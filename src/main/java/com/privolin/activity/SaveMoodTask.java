@@ -48,7 +48,7 @@ final class SaveMoodTask extends ParallelTask {
             if (mood.getResult().getCode() == 1) {
                 // The new id goes into the editor's intent, which is later returned as result
                 // data.
-                editor.getIntent().putExtra("mid", mood.getCommentId());
+                editor.getIntent().putExtra("mid", mood.getId());
             }
 
             return mood.getResult();

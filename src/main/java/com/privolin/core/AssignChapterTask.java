@@ -10,8 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request "D" puts a mood into a chapter. It sends the mood's comment id and its timestamp, which
- * holds the chapter id, as "cid".
+ * Request "D" puts a mood into a chapter. It sends the mood's id and its chapter id, as "cid".
  */
 final class AssignChapterTask implements JsonRequest {
     final Mood mood;
@@ -35,7 +34,7 @@ final class AssignChapterTask implements JsonRequest {
         packet.put("cmd", "D");
         packet.put("uid", connector.getUserId());
         packet.put("session", connector.getSessionId());
-        packet.put("mid", mood.getCommentId());
+        packet.put("mid", mood.getId());
         packet.put("cid", mood.getChapterId());
         return packet;
     }

@@ -57,10 +57,10 @@ public final class BitmapPool {
      * in mode 3 gives the key "42:3".
      */
     private static String keyFor(ImageItem item) {
-        if (item == null || item.getCommentId() == 0 || item.getDisplayMode() == 0) {
+        if (item == null || item.getId() == 0 || item.getDisplayMode() == 0) {
             throw new IllegalArgumentException("either image is null, or photo id and/or display mode hasn't been set");
         }
-        return item.getCommentId() + ":" + item.getDisplayMode();
+        return item.getId() + ":" + item.getDisplayMode();
     }
 
     public Bitmap getImage(ImageItem item) {

@@ -62,7 +62,7 @@ final class ChapterLoadCallback implements JsonRequest {
         } else {
             Chapter chapter = new Chapter();
 
-            chapter.setCommentId(json.getLong("cid"));
+            chapter.setId(json.getLong("cid"));
             chapter.setName(json.getString("name"));
             // JSON keys map to setters as shown, with cover to index, count to ownerId and start
             // to chapterId.

@@ -92,7 +92,7 @@ public final class Comment extends CommentBase {
      */
     public final void delete(Context context) {
         ServerConnector session = new ServerConnector(context);
-        // Deletion is keyed by getCommentId(), so the comment needs an id from an earlier submit
+        // Deletion is keyed by getId(), so the comment needs an id from an earlier submit
         // or load.
         setResult(session.startConversation(new DeleteCallback(this, session, context), true));
     }

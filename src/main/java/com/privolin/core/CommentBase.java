@@ -4,13 +4,13 @@ public class CommentBase extends ResultHolder {
     /**
      * Stays 0 until a server response or a stored record sets it.
      */
-    private long commentId = 0L;
+    private long id = 0L;
 
-    public final void setCommentId(long cid) {
-        commentId = cid;
+    public final void setId(long cid) {
+        id = cid;
     }
 
-    public final long getCommentId() {
-        return commentId;
+    public final long getId() {
+        return id;
     }
 }

@@ -63,7 +63,7 @@ final class CommentsCallback implements JsonRequest {
             watch.syncTime(json.getLong("timenow"));
         } else {
             Comment comment = new Comment();
-            comment.setCommentId(json.getLong("cmid"));
+            comment.setId(json.getLong("cmid"));
             comment.setOwner(json.getLong("owner"));
             comment.setOwnerIcon(json.getLong("owner_icon"));
             comment.setTime(json.getLong("time"));
@@ -132,7 +132,7 @@ final class CommentsCallback implements JsonRequest {
             while (i.hasNext()) {
                 Comment comment = (Comment) i.next();
                 for (int j = 0; j < small.size(); j++) {
-                    if (comment.getCommentId() == ((Comment) small.get(j)).getCommentId()) {
+                    if (comment.getId() == ((Comment) small.get(j)).getId()) {
                         if (!fromDb) {
                             i.remove();
                             break;

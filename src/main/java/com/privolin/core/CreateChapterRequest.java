@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Creates a chapter on the server. The reply's "cid" becomes the chapter's comment id, and "time"
- * its timestamp.
+ * Creates a chapter on the server. The reply's "cid" becomes the chapter's id, and "time"
+ * its time.
  */
 final class CreateChapterRequest implements JsonRequest {
 
@@ -31,7 +31,7 @@ final class CreateChapterRequest implements JsonRequest {
 	@Override
 	public void applyJson(JSONObject json, int requestCode) throws JSONException {
 		// Both keys are required; a missing one throws JSONException.
-		chapter.setCommentId(json.getLong("cid"));
+		chapter.setId(json.getLong("cid"));
 		chapter.setTime(json.getLong("time"));
 	}
 

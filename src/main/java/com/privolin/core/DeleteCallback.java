@@ -38,7 +38,7 @@ final class DeleteCallback implements JsonRequest {
         JSONObject json = new JSONObject();
 
         json.put("cmd", "I");
-        json.put("cmid", comment.getCommentId());
+        json.put("cmid", comment.getId());
         json.put("uid", session.getUserId());
         json.put("session", session.getSessionId());
 
@@ -54,10 +54,10 @@ final class DeleteCallback implements JsonRequest {
     public final void release() {
         DbManager db = new DbManager(context);
         // The local row is removed by comment id, even if no such row exists.
-        db.deleteComment(comment.getCommentId());
+        db.deleteComment(comment.getId());
         Mood mood = db.getMood(comment.getMediaId());
         if (mood != null) {
-            // Clamped so the rank never goes below 0. A rank of 0 stays 0.
+            // Clamped so the comment count never goes below 0. A count of 0 stays 0.
             mood.setCommentCount(mood.getCommentCount() - 1 < 0 ? 0 : mood.getCommentCount() - 1);
             db.updateMood(mood);
         }

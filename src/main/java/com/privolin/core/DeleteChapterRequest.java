@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Deletes the chapter by comment id on the server and locally. Its moods are kept but detached.
+ * Deletes the chapter by its id on the server and locally. Its moods are kept but detached.
  */
 final class DeleteChapterRequest implements JsonRequest {
 
@@ -37,7 +37,7 @@ final class DeleteChapterRequest implements JsonRequest {
 	public JSONObject toJson() throws JSONException {
 		final JSONObject json = new JSONObject();
 		json.put("cmd", "C");
-		json.put("cid", chapter.getCommentId());
+		json.put("cid", chapter.getId());
 		json.put("uid", sc.getUserId());
 		json.put("session", sc.getSessionId());
 		return json;
@@ -51,14 +51,14 @@ final class DeleteChapterRequest implements JsonRequest {
 	@Override
 	public void release() {
     	final DbManager manager = new DbManager(c);
-		manager.deleteChapter( chapter.getCommentId() );
+		manager.deleteChapter( chapter.getId() );
 		// The moods are looked up by the saved id after the chapter row is gone. Only those whose
-		// timestamp still matches are changed.
-		List<Mood> moods = manager.getMoodsByChapter(chapter.getCommentId());
+		// chapter id still matches are changed.
+		List<Mood> moods = manager.getMoodsByChapter(chapter.getId());
 		// moods of the deleted chapter are detached from it
 		for(Mood m : moods) {
-			if(m.getChapterId() == chapter.getCommentId()){
-				// A timestamp of 0 and a null title mark a mood as belonging to no chapter.
+			if(m.getChapterId() == chapter.getId()){
+				// A chapter id of 0 and a null chapter name mark a mood as belonging to no chapter.
 				m.setChapterId(0L);
 				m.setChapterName(null);
 				manager.updateMood(m);

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Download request, cmd 6, by comment id. The reply's "img" bytes are written to a new cache file,
+ * Download request, cmd 6, by image id. The reply's "img" bytes are written to a new cache file,
  * uri is set, and the photo row is updated or inserted.
  */
 final class ImageDownloadCallback implements JsonRequest {
@@ -55,7 +55,7 @@ final class ImageDownloadCallback implements JsonRequest {
             
             // save local Uri to database
             DbManager db = new DbManager(context);
-            if (db.getPhoto(image.getCommentId()) != null) {
+            if (db.getPhoto(image.getId()) != null) {
                 db.updatePhoto(image);
             } else {
                 db.insertPhoto(image);
@@ -73,7 +73,7 @@ final class ImageDownloadCallback implements JsonRequest {
         out.put("session", request.getSessionId());
         out.put("uid", request.getUserId());
         // The id is sent as a string, unlike "uid".
-        out.put("iid", "" + image.getCommentId());
+        out.put("iid", "" + image.getId());
         return out;
     }
 

@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Image attached to a comment. The comment id also serves as the image id: upload stores the
+ * Image attached to a comment. Its id is the image id: upload stores the
  * server's "iid" there, download requests by it, and the photo table is keyed by it.
  */
 public final class ImageItem extends CommentBase {
@@ -60,12 +60,12 @@ public final class ImageItem extends CommentBase {
         this.chapterId = chapterId;
     }
     /**
-     * Used for display. loadBitmap looks up mid as the comment id, and displayMode picks the
+     * Used for display. loadBitmap looks up mid as the image id, and displayMode picks the
      * decode path.
      */
     public ImageItem(long mid, int displayMode) {
         super();
-        this.setCommentId(mid);
+        this.setId(mid);
         this.displayMode = displayMode;
     }
     
@@ -289,22 +289,22 @@ public final class ImageItem extends CommentBase {
     }
     
     /**
-     * Returns with no change when the comment id is 0, and throws when displayMode is 0. The local
+     * Returns with no change when the id is 0, and throws when displayMode is 0. The local
      * cache is tried first. The server is tried only when fallback is true.
      */
     public void loadBitmap(Context actx, boolean fallback) {
-        if (getCommentId() == 0) return;
+        if (getId() == 0) return;
         if (displayMode == 0)
             throw new IllegalArgumentException("display mode hasn't been set before calling this method!");
         // in case local file is not found, download from server
         Bitmap bitmap = null;
         DbManager db = new DbManager(actx);
         // first attempt: load local cached file
-        bitmap = loadBitmapFromUri(actx, (db.getPhoto(getCommentId()) == null) ? null : db.getPhoto(getCommentId()).uri);
+        bitmap = loadBitmapFromUri(actx, (db.getPhoto(getId()) == null) ? null : db.getPhoto(getId()).uri);
         if (fallback && bitmap == null) {
             // second attempt: download from server
             Log.d("Image", "[loadBitmap] failed, start downloading...");
-            if (this.getCommentId() != 0) {
+            if (this.getId() != 0) {
                 // The uri is cleared first, so a stale path is not reloaded if the download does
                 // not set a new one.
                 setUri(null);
@@ -338,7 +338,7 @@ public final class ImageItem extends CommentBase {
      * default bitmap for that mode.
      */
     public ImageItem getFallback(Context cx) {
-        ImageItem fallback = new ImageItem(getCommentId(), displayMode);
+        ImageItem fallback = new ImageItem(getId(), displayMode);
         fallback.setBitmap(SessionHelper.getStore(cx).getDefault(displayMode));
         return fallback;
     }
@@ -348,7 +348,7 @@ public final class ImageItem extends CommentBase {
         // keeps the existing uri.
         cacheBitmapToFile(FileHelper.getCacheDir(actx));
         DbManager db = new DbManager(actx);
-        if (db.getPhoto(this.getCommentId()) != null) {
+        if (db.getPhoto(this.getId()) != null) {
              db.updatePhoto(this);
         } else {
              db.insertPhoto(this);
@@ -366,7 +366,7 @@ public final class ImageItem extends CommentBase {
                 Log.d("Image", "[cacheBitmapToFile] failed -> dir is null");
                 return;
             }
-            if (getCommentId() == 0) {
+            if (getId() == 0) {
                 Log.d("Image", "[cacheBitmapToFile] failed -> no iid set");
                 return;
             }

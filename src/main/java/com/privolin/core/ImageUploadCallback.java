@@ -28,7 +28,7 @@ final class ImageUploadCallback implements JsonRequest {
 
     @Override
     public void applyJson(JSONObject in, int count) throws JSONException {
-        image.setCommentId(in.getLong("iid"));
+        image.setId(in.getLong("iid"));
     }
 
     @Override
@@ -57,9 +57,9 @@ final class ImageUploadCallback implements JsonRequest {
         
         switch (image.getType()) {
             case 1:
-                app.profileImageId = image.getCommentId();
+                app.profileImageId = image.getId();
                 User user = new User(app.userId);
-                user.setIcon(image.getCommentId());
+                user.setIcon(image.getId());
                 db.updateUser(user);
                 break;
                 
@@ -68,13 +68,13 @@ final class ImageUploadCallback implements JsonRequest {
                 // chapter.
                 if (image.getChapterId() == 0) {
                     user = new User(app.userId);
-                    user.setCover(image.getCommentId());
+                    user.setCover(image.getId());
                     db.updateUser(user);
                     break;
                 }
                 Chapter chapter = new Chapter();
-                chapter.setCommentId(image.getChapterId());
-                chapter.setCover(image.getCommentId());
+                chapter.setId(image.getChapterId());
+                chapter.setCover(image.getId());
                 db.updateChapter(chapter);
                 break;
         }

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Request "N" fetches a single mood by its comment id. The reply overwrites the fields of the
+ * Request "N" fetches a single mood by its id. The reply overwrites the fields of the
  * given mood, which is stored locally in release.
  */
 final class MessageFetchTask implements JsonRequest {
@@ -45,7 +45,7 @@ final class MessageFetchTask implements JsonRequest {
     public final JSONObject toJson() throws JSONException {
         final JSONObject packet = new JSONObject();
         packet.put("cmd", "N");
-        packet.put("mid", mood.getCommentId());
+        packet.put("mid", mood.getId());
         packet.put("uid", connector.getUserId());
         packet.put("session", connector.getSessionId());
         return packet;

@@ -52,7 +52,7 @@ public final class Mood extends CommentBase {
     public Mood() { }
     public Mood(long mid) {
         super();
-        setCommentId(mid);
+        setId(mid);
     }
     /**
      * Marks only owner, pattern, text, chapterId and chapterName as set. The other flags stay

@@ -35,7 +35,7 @@ final class MoodDeleteTask implements JsonRequest {
     public final JSONObject toJson() throws JSONException {
         final JSONObject packet = new JSONObject();
         packet.put("cmd", "5");
-        packet.put("mid", mood.getCommentId());
+        packet.put("mid", mood.getId());
         packet.put("uid", connector.getUserId());
         packet.put("session", connector.getSessionId());
         return packet;
@@ -51,12 +51,12 @@ final class MoodDeleteTask implements JsonRequest {
         final DbManager dbManager = new DbManager(context);
 
         // remove all the record in the database
-        dbManager.deleteMood(mood.getCommentId());
-        // Only comments whose media id equals this mood's comment id are deleted. Others returned
+        dbManager.deleteMood(mood.getId());
+        // Only comments whose media id equals this mood's id are deleted. Others returned
         // by the query stay.
-        for (final Comment c: dbManager.getComments(mood.getCommentId(), 0, 0, 0)) {
-            if (c.getMediaId() == mood.getCommentId()) {
-                dbManager.deleteComment(c.getCommentId());
+        for (final Comment c: dbManager.getComments(mood.getId(), 0, 0, 0)) {
+            if (c.getMediaId() == mood.getId()) {
+                dbManager.deleteComment(c.getId());
             }
         }
 

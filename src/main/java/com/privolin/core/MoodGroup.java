@@ -157,7 +157,7 @@ public final class MoodGroup extends ResultHolder {
                 }
             }
 
-            final long id = mood.getCommentId();
+            final long id = mood.getId();
 
             MoodItem item = new MoodItem(context, mood);
             moodItems.add(item);

@@ -82,7 +82,7 @@ final class MoodGroupLoadTask implements JsonRequest {
             // 1) type is 0 means the item is mood
             if (type == 0) {
                 final Mood mood = new Mood();
-                mood.setCommentId(packet.getLong("mid"));
+                mood.setId(packet.getLong("mid"));
                 mood.setOwner(packet.getLong("owner"));
                 mood.setOwnerIcon(packet.getLong("owner_icon"));
                 mood.setTime(packet.getLong("time"));
@@ -101,12 +101,12 @@ final class MoodGroupLoadTask implements JsonRequest {
                 moodItems.add(item);
                 // Keyed by the mood's comment id so that release can attach each comment to its
                 // mood through the comment's media id.
-                moodItemMap.put(mood.getCommentId(), item);
+                moodItemMap.put(mood.getId(), item);
             }
             // 2) type is 1 means the item is a comment
             else if (type == 1) {
                 final Comment comment = new Comment();
-                comment.setCommentId(packet.getLong("cmid"));
+                comment.setId(packet.getLong("cmid"));
                 comment.setOwner(packet.getLong("owner"));
                 comment.setOwnerIcon(packet.getLong("owner_icon"));
                 comment.setTime(packet.getLong("time"));
@@ -195,12 +195,12 @@ final class MoodGroupLoadTask implements JsonRequest {
         // update cover index if any
         if (chapterId == 0) {
             final User user = new User();
-            user.setCommentId(connector.getUserId());
+            user.setId(connector.getUserId());
             user.setCover(group.coverId);
             dbManager.updateUser(user);
         } else {
             final Chapter chapter = new Chapter();
-            chapter.setCommentId(chapterId);
+            chapter.setId(chapterId);
             chapter.setCover(group.coverId);
             dbManager.updateChapter(chapter);
         }

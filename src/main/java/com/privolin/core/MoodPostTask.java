@@ -30,7 +30,7 @@ final class MoodPostTask implements JsonRequest {
     public final void applyJson(final JSONObject json, final int pos) throws JSONException {
         // The reply carries the server ids for the new mood, including the image id read into
         // count.
-        mood.setCommentId(json.getLong("mid"));
+        mood.setId(json.getLong("mid"));
         mood.setImageId(json.getLong("iid"));
         mood.setOwnerIcon(json.getLong("icon"));
         mood.setTime(json.getLong("time"));
@@ -68,7 +68,7 @@ final class MoodPostTask implements JsonRequest {
         // A non-zero count means the server stored an image. Only then is the image saved under
         // that id, the temporary store entry removed and the bitmap released.
         if (mood.getImageId() != 0) {
-            image.setCommentId(mood.getImageId());
+            image.setId(mood.getImageId());
             image.saveToDatabase(context);
             SessionHelper.getStore(context).removeTemp();
             // Recycling frees the pixel memory. Clearing the reference keeps later code from

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Renames by comment id. Locally it updates the chapter, then copies the new name onto the moods
+ * Renames by chapter id. Locally it updates the chapter, then copies the new name onto the moods
  * that belong to it.
  */
 final class RenameChapterRequest implements JsonRequest {
@@ -38,7 +38,7 @@ final class RenameChapterRequest implements JsonRequest {
 	public JSONObject toJson() throws JSONException {
 		final JSONObject json = new JSONObject();
 		json.put("cmd", "E");
-		json.put("cid", chapter.getCommentId());
+		json.put("cid", chapter.getId());
 		json.put("uid", sc.getUserId());
 		json.put("session", sc.getSessionId());
 		json.put("name", chapter.getName());
@@ -54,11 +54,11 @@ final class RenameChapterRequest implements JsonRequest {
 	public void release() {
 		final DbManager manager = new DbManager(c);
 		manager.updateChapter(chapter);
-		final List<Mood> moods = manager.getMoodsByChapter(chapter.getCommentId());
+		final List<Mood> moods = manager.getMoodsByChapter(chapter.getId());
 		for (Mood m : moods) {
-			// A mood's timestamp holds the id of its chapter; deleting a chapter resets it to 0.
-			// Only moods whose timestamp matches get the new title.
-			if (m.getChapterId() == chapter.getCommentId()) {
+			// Deleting a chapter resets a mood's chapter id to 0.
+			// Only moods whose chapter id matches get the new name.
+			if (m.getChapterId() == chapter.getId()) {
 				m.setChapterName(chapter.getName());
 				manager.updateMood(m);
 			}

@@ -27,8 +27,8 @@ public final class StickerResources {
         R.drawable.sticker_bg_10, R.drawable.sticker_bg_11, R.drawable.sticker_bg_12
     };
     /**
-     * Maps a level to a position in the arrays, not in level order. For example, level 10 gives
-     * index 1 and level 0 gives index 0. Every level from 0 to 11 has exactly one index.
+     * Maps a pattern to a position in the arrays, not in pattern order. For example, pattern 10 gives
+     * index 1 and pattern 0 gives index 0. Every pattern from 0 to 11 has exactly one index.
      */
     public static final SparseIntArray patternToIndex = new SparseIntArray(patternIds.length);
     public static final int count;

@@ -33,7 +33,7 @@ final class SubmitCallback implements JsonRequest {
     public final void applyJson(JSONObject json, int position) throws JSONException {
         // The position is ignored, so every response record overwrites these fields and the last
         // one wins.
-        comment.setCommentId(json.getLong("cmid"));
+        comment.setId(json.getLong("cmid"));
         comment.setOwnerIcon(json.getLong("icon"));
         comment.setTime(json.getLong("time"));
     }
@@ -62,7 +62,7 @@ final class SubmitCallback implements JsonRequest {
         DbManager db = new DbManager(context);
 
         db.insertComment(comment);
-        // The parent mood's rank counts its comments. It is updated only if the mood is stored
+        // The parent mood's comment count is raised. It is updated only if the mood is stored
         // locally.
         Mood mood = db.getMood(comment.getMediaId());
         if (mood != null) {

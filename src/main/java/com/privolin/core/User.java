@@ -58,10 +58,10 @@ public final class User extends CommentBase {
     }
 
     /**
-     * The id given here goes to the comment id, which is also the user id.
+     * The id given here is the user id.
      */
     public User(final long userId, final long icon, final long cover) {
-        setCommentId(userId);
+        setId(userId);
         setIcon(icon);
         setCover(cover);
     }
@@ -72,11 +72,11 @@ public final class User extends CommentBase {
     }
 
     public User(final long userId) {
-        setCommentId(userId);
+        setId(userId);
     }
 
     public User(final long userId, final String sessionKey) {
-        setCommentId(userId);
+        setId(userId);
         setSessionKey(sessionKey);
     }
 
@@ -107,11 +107,11 @@ public final class User extends CommentBase {
     }
 
     public final long getUserId() {
-        return getCommentId();
+        return getId();
     }
 
     public final void setUserId(final long id) {
-        setCommentId(id);
+        setId(id);
         userIdSet = true;
     }
 
@@ -289,7 +289,7 @@ public final class User extends CommentBase {
         logout(context);
 
         final CHAppContext app = (CHAppContext) context.getApplicationContext();
-        app.userId = this.getCommentId();
+        app.userId = this.getId();
         app.sessionId = this.sessionKey;
         app.profileImageId = this.icon;
 

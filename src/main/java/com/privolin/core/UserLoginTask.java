@@ -23,7 +23,7 @@ final class UserLoginTask implements JsonRequest {
     @Override
     public final void applyJson(final JSONObject packet, final int pos) throws JSONException {
         user.setSessionKey(packet.getString("session"));
-        user.setCommentId(packet.getLong("uid"));
+        user.setId(packet.getLong("uid"));
         user.setIcon(packet.optLong("icon"));
         user.setCover(packet.optLong("cover"));
     }

@@ -59,13 +59,13 @@ public final class DbManager {
 	public final long insertMood(Mood data) {
 		// An id of 0 counts as unset: nothing is inserted and -1 is returned, the same value
 		// SQLiteDatabase.insert gives on failure.
-		if (data.getCommentId() == 0)
+		if (data.getId() == 0)
 			return -1;
 
 		// Columns written here are read back by index in cursorToMoods and getMood, e.g. "mid"
-		// must be the first column so index 0 goes to setCommentId.
+		// must be the first column so index 0 goes to setId.
 		ContentValues values = new ContentValues();
-		values.put("mid", data.getCommentId());
+		values.put("mid", data.getId());
 		values.put("owner", data.getOwner());
 		values.put("owner_icon", data.getOwnerIcon());
 		values.put("time", data.getTime());
@@ -83,11 +83,11 @@ public final class DbManager {
 
 
 	public final long insertComment(Comment data) {
-		if (data.getCommentId() == 0)
+		if (data.getId() == 0)
 			return -1;
 
 		ContentValues values = new ContentValues();
-		values.put("cmid", data.getCommentId());
+		values.put("cmid", data.getId());
 		values.put("owner", data.getOwner());
 		values.put("time", data.getTime());
 		values.put("text", data.getText());
@@ -108,11 +108,11 @@ public final class DbManager {
 	}
 
 	public final long insertUser(User data) {
-		if (data.getCommentId() == 0)
+		if (data.getId() == 0)
 			return -1;
 
 		ContentValues values = new ContentValues();
-		values.put("uid", data.getCommentId());
+		values.put("uid", data.getId());
 		values.put("usermail", data.getEmail());
 		values.put("codeword", data.getSessionKey());
 		values.put("username", data.getNickname());
@@ -128,22 +128,22 @@ public final class DbManager {
 	}
 
 	public final long insertPhoto(ImageItem data) {
-		if (data.getCommentId() == 0)
+		if (data.getId() == 0)
 			return -1;
 
 		ContentValues values = new ContentValues();
-		values.put("iid", data.getCommentId());
+		values.put("iid", data.getId());
 		values.put("uri_string", data.getUri());
 
 		return db.insert("photo", null, values);
 	}
 
 	public final long insertChapter(Chapter data) {
-		if (data.getCommentId() == 0)
+		if (data.getId() == 0)
 			return -1;
 
 		ContentValues values = new ContentValues();
-		values.put("cid", data.getCommentId());
+		values.put("cid", data.getId());
 		values.put("name", data.getName());
 		values.put("count", data.getMoodCount());
 		values.put("start_date", data.getStartDate());
@@ -258,7 +258,7 @@ public final class DbManager {
 		if (cursor.moveToFirst()) {
 			data = new Mood();
 			if (!cursor.isNull(0))
-				data.setCommentId(cursor.getLong(0));
+				data.setId(cursor.getLong(0));
 			if (!cursor.isNull(1))
 				data.setOwner(cursor.getLong(1));
 			if (!cursor.isNull(2))
@@ -338,7 +338,7 @@ public final class DbManager {
 		if (cursor.moveToFirst()) {
 			data = new ImageItem();
 			if (!cursor.isNull(0))
-				data.setCommentId(cursor.getLong(0));
+				data.setId(cursor.getLong(0));
 			if (!cursor.isNull(1))
 				data.setUri(cursor.getString(1));
 		}
@@ -411,14 +411,14 @@ public final class DbManager {
 	public final boolean updateMood(Mood data) {
 		boolean success = false;
 
-		if (data.getCommentId() == 0) {
+		if (data.getId() == 0) {
 			Log.e("DbManager", "[updateMood] invalid mood -> mid must be set");
 			return success;
 		}
 
 		// Only fields whose set flag is true are written, so unset fields keep their stored
 		// values; field-to-column pairs match insertMood.
-		String selection = "mid=" + data.getCommentId();
+		String selection = "mid=" + data.getId();
 		ContentValues values = new ContentValues();
 
 		if (data.isOwnerSet())
@@ -458,7 +458,7 @@ public final class DbManager {
 		if (db.update("mood", values, selection, null) > 0)
 			success = true;
 		else
-			Log.e("DbManager", "[addMoodToCOllection] failed on mood[mid=" + data.getCommentId() + "]");
+			Log.e("DbManager", "[addMoodToCOllection] failed on mood[mid=" + data.getId() + "]");
 
 		return success;
 	}
@@ -466,12 +466,12 @@ public final class DbManager {
 	public final boolean updateUser(User data) {
 		boolean success = false;
 
-		if (data.getCommentId() == 0) {
+		if (data.getId() == 0) {
 			Log.e("DbManager", "updateUser: invalid user -> uid must be set");
 			return success;
 		}
 
-		String selection = "uid=" + data.getCommentId();
+		String selection = "uid=" + data.getId();
 		ContentValues values = new ContentValues();
 
 		// Same partial-update rule as updateMood; field-to-column pairs match insertUser.
@@ -510,7 +510,7 @@ public final class DbManager {
 		if (db.update("user", values, selection, null) > 0)
 			success = true;
 		else
-			Log.e("DbManager", "updateUser: failed on user[uid=" + data.getCommentId() + " || username="
+			Log.e("DbManager", "updateUser: failed on user[uid=" + data.getId() + " || username="
 					+ data.getEmail() + "]");
 
 		return success;
@@ -519,16 +519,16 @@ public final class DbManager {
 	public final boolean updatePhoto(ImageItem data) {
 		boolean success = false;
 
-		if (data.getCommentId() == 0) {
+		if (data.getId() == 0) {
 			Log.e("DbManager", "updatePhoto: invalid image -> iid must be set");
 			return success;
 		}
 
-		String selection = "iid=" + data.getCommentId();
+		String selection = "iid=" + data.getId();
 		ContentValues values = new ContentValues();
 		// iid is always written, to the same value it is selected by, so values is never empty and
 		// update gets at least one column even when the uri is unset.
-		values.put("iid", data.getCommentId());
+		values.put("iid", data.getId());
 
 		if (data.isUriSet())
 			values.put("uri_string", data.getUri());
@@ -536,7 +536,7 @@ public final class DbManager {
 		if (db.update("photo", values, selection, null) > 0)
 			success = true;
 		else
-			Log.e("DbManager", "updatePhoto: failed on image[iid=" + data.getCommentId() + " || uriStr="
+			Log.e("DbManager", "updatePhoto: failed on image[iid=" + data.getId() + " || uriStr="
 					+ data.getUri() + "]");
 
 		return success;
@@ -546,10 +546,10 @@ public final class DbManager {
 		boolean success = false;
 
 		// An id of 0 returns false without logging, unlike the other update methods.
-		if (data.getCommentId() == 0)
+		if (data.getId() == 0)
 			return success;
 
-		String selection = "cid=" + data.getCommentId();
+		String selection = "cid=" + data.getId();
 		ContentValues values = new ContentValues();
 
 		if (data.isNameSet())
@@ -566,14 +566,14 @@ public final class DbManager {
 		// SQLiteDatabase.update throws IllegalArgumentException on empty values, so a chapter with
 		// no set fields returns false here instead.
 		if (values.size() == 0) {
-			Log.e("DbManager", "updateChapter: nothing to update for[cid=" + data.getCommentId() + "]");
+			Log.e("DbManager", "updateChapter: nothing to update for[cid=" + data.getId() + "]");
 			return success;
 		}
 
 		if (db.update("chapter", values, selection, null) > 0)
 			success = true;
 		else
-			Log.e("DbManager", "updateChapter: failed on chapter[cid=" + data.getCommentId() + "]");
+			Log.e("DbManager", "updateChapter: failed on chapter[cid=" + data.getId() + "]");
 
 		return success;
 	}
@@ -589,7 +589,7 @@ public final class DbManager {
 			do {
 				Mood data = new Mood();
 				if (!c.isNull(0))
-					data.setCommentId(c.getLong(0));
+					data.setId(c.getLong(0));
 				if (!c.isNull(1))
 					data.setOwner(c.getLong(1));
 				if (!c.isNull(2))
@@ -630,7 +630,7 @@ public final class DbManager {
 			do {
 				Comment data = new Comment();
 				if (!c.isNull(0))
-					data.setCommentId(c.getLong(0));
+					data.setId(c.getLong(0));
 				if (!c.isNull(1))
 					data.setOwner(c.getLong(1));
 				if (!c.isNull(2))
@@ -658,7 +658,7 @@ public final class DbManager {
 			do {
 				Chapter data = new Chapter();
 				if (!c.isNull(0))
-					data.setCommentId(c.getLong(0));
+					data.setId(c.getLong(0));
 				if (!c.isNull(1))
 					data.setName(c.getString(1));
 				if (!c.isNull(2))
@@ -686,7 +686,7 @@ public final class DbManager {
 			data = new User();
 
 			if (!c.isNull(0))
-				data.setCommentId(c.getLong(0));
+				data.setId(c.getLong(0));
 			if (!c.isNull(1))
 				data.setEmail(c.getString(1));
 			if (!c.isNull(2))

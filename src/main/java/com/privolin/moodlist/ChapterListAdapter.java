@@ -120,7 +120,7 @@ public final class ChapterListAdapter extends BaseAdapter {
     public final void selectById(long chapterId) {
         if (chapters == null || chapters.size() == 0 || chapterId == 0 || checkedStates == null) return;
         for (int position = 0; position < chapters.size(); position++) {
-            if (((ChapterItem) chapters.get(position)).getChapter().getCommentId() == chapterId) {
+            if (((ChapterItem) chapters.get(position)).getChapter().getId() == chapterId) {
                 checkedStates[position] = true;
             } else {
                 checkedStates[position] = false;

@@ -20,7 +20,7 @@ final class HeaderLoadListener implements ImageLoadListener {
         
         // Drops results for any image other than the current header, since setHeaderImage may have
         // replaced it during the load.
-        if (image == null || adapter.headerImage == null || image.getCommentId() != this.adapter.headerImage.getCommentId())
+        if (image == null || adapter.headerImage == null || image.getId() != this.adapter.headerImage.getId())
             return;
         
         adapter.headerLoading = false;

@@ -23,10 +23,10 @@ final class ImageLoadedCallback implements ImageLoadListener {
     public final void onImageLoaded(final ImageItem item) {
         // With no bitmap, the placeholder stays and the pending positions are kept.
         if (item.getBitmap() == null) return;
-        Set posSet = (Set) this.adapter.positionsById.get(item.getCommentId());
+        Set posSet = (Set) this.adapter.positionsById.get(item.getId());
         if (posSet != null) {
             for (int pos : (Set<Integer>) posSet) {
-                Log.d("ChapterListAdapter", "setting drawable iid=" + item.getCommentId() + " pos=" + pos);
+                Log.d("ChapterListAdapter", "setting drawable iid=" + item.getId() + " pos=" + pos);
                 // The child index is the position minus the first visible position. For example,
                 // position 12 with 10 first visible gives child 2. Rows off screen give null and
                 // are skipped.
@@ -38,7 +38,7 @@ final class ImageLoadedCallback implements ImageLoadListener {
             }
             // The entry is dropped after one delivery, so a later load of the same id needs
             // getView to register positions again.
-            this.adapter.positionsById.remove(item.getCommentId());
+            this.adapter.positionsById.remove(item.getId());
         }
     }
 }

@@ -56,10 +56,10 @@ final class MoodEntryClickListener implements View.OnClickListener {
                 Intent commentIntent = new Intent(this.adapter.context, CHMoment.class);
                         
                 Bundle params = new Bundle();
-                params.putLong("mid", this.entry.getCommentId());
+                params.putLong("mid", this.entry.getId());
                 params.putInt("requestCode", 83);
                 params.putBoolean("scroll", true);
-                Log.d("MoodListAdapter", "popup passes through: mid=" + this.entry.getCommentId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + this.entry.getId());
                 
                 commentIntent.putExtras(params);
                 ((CHBaseActivity)this.adapter.context).startActivityTracked(
@@ -92,8 +92,8 @@ final class MoodEntryClickListener implements View.OnClickListener {
                 Button button = (Button)adapter.popupView.findViewById(R.id.a5_chapterbtn);
                 TextView chapterName = (TextView)adapter.popupView.findViewById(R.id.a5_chapterbtn_title);
                 ImageView chapterLogo = (ImageView)adapter.popupView.findViewById(R.id.a5_chapterbtn_titleprefix);
-                // The default label is shown unless the entry has both a non-zero timestamp and a
-                // title, in which case the chapter title and logo replace it.
+                // The default label is shown unless the entry has both a non-zero chapter id and a
+                // chapter name, in which case the chapter title and logo replace it.
                 button.setText("Choose Chapter");
                 chapterName.setVisibility(View.GONE);
                 chapterLogo.setVisibility(View.GONE);
@@ -135,9 +135,9 @@ final class MoodEntryClickListener implements View.OnClickListener {
                 
                 Intent chapterIntent = new Intent(adapter.context, CHMoment.class);
                 Bundle bundle = new Bundle();
-                bundle.putLong("mid", entry.getCommentId());
+                bundle.putLong("mid", entry.getId());
                 bundle.putInt("requestCode", 83);
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getId());
                 
                 chapterIntent.putExtras(bundle);
                 ((CHBaseActivity)this.adapter.context).startActivityTracked(

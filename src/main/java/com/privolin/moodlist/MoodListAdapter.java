@@ -153,7 +153,7 @@ public final class MoodListAdapter extends BaseAdapter {
     public final void setHeaderImage(ImageItem image) {
         
         if (image != null && this.headerImage != null &&
-                this.headerImage.getCommentId() == image.getCommentId())
+                this.headerImage.getId() == image.getId())
             return;
         
         this.headerImage = image;
@@ -295,10 +295,10 @@ public final class MoodListAdapter extends BaseAdapter {
      */
     static String imageKey(ImageItem image) {
         
-        if (image == null || image.getCommentId() == 0 || image.getDisplayMode() == 0) {
+        if (image == null || image.getId() == 0 || image.getDisplayMode() == 0) {
             throw new IllegalArgumentException("either image is null, or image id and/or display mode hasn't been set.");
         }
-        return image.getCommentId() + ":" + image.getDisplayMode();
+        return image.getId() + ":" + image.getDisplayMode();
     }
     
     /**
@@ -327,7 +327,7 @@ public final class MoodListAdapter extends BaseAdapter {
     }
     /**
      * Header and footer are decided by position alone. A data row has an image when
-     * mood.getCount() is non-zero. It has comments when rank is positive and the listener holds a
+     * mood.getImageId() is non-zero. It has comments when the comment count is positive and the mood item holds a
      * non-empty comment list.
      */
     @Override
@@ -383,7 +383,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
             viewHolder.sticker.setOnClickListener(new HeaderClickListener(this));
-            if (this.headerImage == null || this.headerImage.getCommentId() == 0) {
+            if (this.headerImage == null || this.headerImage.getId() == 0) {
                 viewHolder.progressBar.setVisibility(View.GONE);
                 viewHolder.sticker.setCoverBitmap(null);
             } else {
@@ -393,7 +393,7 @@ public final class MoodListAdapter extends BaseAdapter {
                     HeaderLoadListener listener = new HeaderLoadListener(this);
                     // Set before the call, because a cache hit delivers (and clears it) at once.
                     this.headerLoading = true;
-                    if (!imageLoader.loadImage(this.headerImage.getCommentId(), 8, listener)) {
+                    if (!imageLoader.loadImage(this.headerImage.getId(), 8, listener)) {
                         this.headerLoading = false;
                         viewHolder.sticker.setCoverBitmap(ImageItem.createDefaultBitmap(this.context, 8));
                     }
@@ -500,7 +500,7 @@ public final class MoodListAdapter extends BaseAdapter {
                 viewPartHolder.topLayout.setVisibility(View.VISIBLE);
             }
             viewPartHolder.title.setText(entry.getText());
-            // A non-zero timestamp selects the pressed collection icon. Both icons are loaded on
+            // A non-zero chapter id selects the pressed collection icon. Both icons are loaded on
             // first use and shared by all rows.
             if (entry.getChapterId() != 0) {
                 if (this.collectDrawables[1] == null) {
@@ -533,8 +533,8 @@ public final class MoodListAdapter extends BaseAdapter {
                 view.setVisibility(View.VISIBLE);
             }
             
-            // The media id comes from getCount, and the width and height from getLevel and
-            // getScore. On a cache miss the aspect ratio is set before the bitmap arrives.
+            // The media id comes from getImageId, and the width and height from getWidth and
+            // getHeight. On a cache miss the aspect ratio is set before the bitmap arrives.
             if (type == VIEW_TYPE_CHAPTER_NO_COMMENT_WITH_IMAGE || type == VIEW_TYPE_CHAPTER_WITH_COMMENT_WITH_IMAGE) {
                 //================= lightweight download logic with image cache enabled:
                 long mediaId = entry.getImageId();
@@ -566,8 +566,8 @@ public final class MoodListAdapter extends BaseAdapter {
                 // comment part:
                 viewPartHolder.comments.setImageLoadListener(new LazyImageCallback(this, position));
                 String text = "";
-                // When rank exceeds 2, a load-more label is built as pre text, rank, post text,
-                // for example rank 5 gives "<pre> 5 <post>". Otherwise the label stays empty.
+                // When the comment count exceeds 2, a load-more label is built as pre text, count, post text,
+                // for example a count of 5 gives "<pre> 5 <post>". Otherwise the label stays empty.
                 if (entry.getCommentCount() > 2) {
                     StringBuilder builder = new StringBuilder(this.context.getResources()
                             .getString(R.string.moment_commentlist_loadmore_text_num_pre));

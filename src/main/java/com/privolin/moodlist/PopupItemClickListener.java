@@ -80,13 +80,13 @@ final class PopupItemClickListener implements View.OnClickListener {
             case R.id.a5_chapterbtn_titleprefix:
             case R.id.a5_chapterbtn_title:{
                 
-                // Sends the entry's timestamp as cid along with mid, under request code 81.
+                // Sends the entry's chapter id as cid along with mid, under request code 81.
                 Intent chapterIntent = new Intent(parent.adapter.context, CHChapters.class);
                 
                 Bundle bundle = new Bundle();
-                bundle.putLong("mid", entry.getCommentId());
+                bundle.putLong("mid", entry.getId());
                 bundle.putLong("cid", entry.getChapterId());
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId() + " cid=" + entry.getChapterId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getId() + " cid=" + entry.getChapterId());
                 
                 chapterIntent.putExtras(bundle);
                 ((CHBaseActivity)parent.adapter.context).startActivityTracked(
@@ -106,10 +106,10 @@ final class PopupItemClickListener implements View.OnClickListener {
                 Intent commentIntent = new Intent(parent.adapter.context, CHMoment.class);
                         
                 Bundle params = new Bundle();
-                params.putLong("mid", entry.getCommentId());
+                params.putLong("mid", entry.getId());
                 params.putInt("requestCode", 82);
                 params.putBoolean("scroll", true);
-                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getCommentId());
+                Log.d("MoodListAdapter", "popup passes through: mid=" + entry.getId());
                 
                 commentIntent.putExtras(params);
                 ((CHBaseActivity)parent.adapter.context).startActivityTracked(

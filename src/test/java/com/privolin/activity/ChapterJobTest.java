@@ -82,7 +82,7 @@ public class ChapterJobTest extends AppTestBase {
 		assertEquals("Trip", name(home.chapterList.getChildAt(0)));
 		assertShowsCover(home, home.chapterList.getChildAt(0), shown.getCover());
 		Chapter onServer = serverChapters().get(0).getChapter();
-		assertEquals(onServer.getCommentId(), shown.getCommentId());
+		assertEquals(onServer.getId(), shown.getId());
 		assertNotEquals(0, onServer.getCover());
 		assertEquals(onServer.getCover(), shown.getCover());
 	}
@@ -90,7 +90,7 @@ public class ChapterJobTest extends AppTestBase {
 	@Test
 	public void renameFromTheChapterMenu() {
 		Chapter chapter = createChapter("Old");
-		Mood mood = postMood("in old", chapter.getCommentId());
+		Mood mood = postMood("in old", chapter.getId());
 		CHHome home = openChapterList(start(CHHome.class));
 		chapterMenu(home, 0, 0);
 		Dialog rename = ShadowDialog.getLatestDialog();
@@ -104,7 +104,7 @@ public class ChapterJobTest extends AppTestBase {
 		rename.findViewById(R.id.z1_okbtn).performClick();
 
 		assertTrue(await(() -> "New".equals(name(home.chapterList.getChildAt(0)))));
-		assertEquals("New", new DbManager(app()).getMood(mood.getCommentId()).getChapterName());
+		assertEquals("New", new DbManager(app()).getMood(mood.getId()).getChapterName());
 		assertEquals("New", serverChapters().get(0).getChapter().getName());
 	}
 
@@ -122,7 +122,7 @@ public class ChapterJobTest extends AppTestBase {
 		assertTrue(await(() -> ((BitmapDrawable) home.chapterList.getChildAt(0).findViewById(R.id.a6_cover).getBackground()).getBitmap() != none));
 		assertShowsCover(home, home.chapterList.getChildAt(0), cover);
 		Chapter stored = new DbManager(app()).getChapters(0, 0).get(0);
-		assertEquals(chapter.getCommentId(), stored.getCommentId());
+		assertEquals(chapter.getId(), stored.getId());
 		assertEquals(cover, stored.getCover());
 		assertEquals(cover, serverChapters().get(0).getChapter().getCover());
 	}
@@ -130,12 +130,12 @@ public class ChapterJobTest extends AppTestBase {
 	@Test
 	public void deletingTheShownChapterKeepsItsMoodsAndFallsBackToAllMoods() {
 		Chapter chapter = createChapter("Gone");
-		Mood mood = postMood("kept", chapter.getCommentId());
+		Mood mood = postMood("kept", chapter.getId());
 		CHHome home = openChapterList(start(CHHome.class));
 		// open the chapter, then come back to the list from inside it
 		home.chapterList.getChildAt(0).performClick();
 		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
-		assertEquals(chapter.getCommentId(), home.currentChapter.getCommentId());
+		assertEquals(chapter.getId(), home.currentChapter.getId());
 		openChapterList(home);
 
 		View row = home.chapterList.getChildAt(0);
@@ -143,8 +143,8 @@ public class ChapterJobTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
 		assertTrue(await(() -> home.chapterAdapter.getCount() == 0 && home.chapterList.getChildCount() == 0));
 		assertTrue(serverChapters().isEmpty());
-		assertEquals(0, home.currentChapter.getCommentId());
-		Mood kept = new DbManager(app()).getMood(mood.getCommentId());
+		assertEquals(0, home.currentChapter.getId());
+		Mood kept = new DbManager(app()).getMood(mood.getId());
 		assertEquals(0, kept.getChapterId());
 		assertNull(kept.getChapterName());
 
@@ -152,7 +152,7 @@ public class ChapterJobTest extends AppTestBase {
 		assertTrue(await(() -> home.homeState == 0 && !home.loadTask.loading));
 		assertEquals(1, home.dataStore.getItems().size());
 		assertFalse(home.titleText.getVisibility() == View.VISIBLE);
-		Mood onServer = new Mood(mood.getCommentId());
+		Mood onServer = new Mood(mood.getId());
 		onServer.load(app());
 		assertEquals(1, onServer.getResult().getCode());
 		assertEquals(0, onServer.getChapterId());
@@ -173,7 +173,7 @@ public class ChapterJobTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
 		Intent result = shadowOf(chapters).getResultIntent();
 		Chapter onServer = serverChapters().get(0).getChapter();
-		assertEquals(onServer.getCommentId(), result.getLongExtra("cid", 0));
+		assertEquals(onServer.getId(), result.getLongExtra("cid", 0));
 		assertEquals("Home", result.getStringExtra("cname"));
 		assertEquals(0, onServer.getCover());
 	}
@@ -181,8 +181,8 @@ public class ChapterJobTest extends AppTestBase {
 	@Test
 	public void createInChaptersWithCoverForAMoodAssignsIt() throws Exception {
 		Chapter a = createChapter("A");
-		Mood mood = postMood("moving", a.getCommentId());
-		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+		Mood mood = postMood("moving", a.getId());
+		CHChapters chapters = startChapters(mood.getId(), a.getId());
 		chapters.findViewById(R.id.h0_chapterlist_bottom_banner).performClick();
 		Dialog nameDialog = ShadowDialog.getLatestDialog();
 		((EditText) nameDialog.findViewById(R.id.z1_edit)).setText("New");
@@ -191,16 +191,16 @@ public class ChapterJobTest extends AppTestBase {
 
 		assertTrue(await(chapters::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
-		assertEquals(mood.getCommentId(), shadowOf(chapters).getResultIntent().getLongExtra("mid", 0));
+		assertEquals(mood.getId(), shadowOf(chapters).getResultIntent().getLongExtra("mid", 0));
 		Chapter created = serverChapters().get(0).getChapter();
 		assertEquals("New", created.getName());
 		assertNotEquals(0, created.getCover());
-		Mood local = new DbManager(app()).getMood(mood.getCommentId());
-		assertEquals(created.getCommentId(), local.getChapterId());
+		Mood local = new DbManager(app()).getMood(mood.getId());
+		assertEquals(created.getId(), local.getChapterId());
 		assertEquals("New", local.getChapterName());
-		Mood onServer = new Mood(mood.getCommentId());
+		Mood onServer = new Mood(mood.getId());
 		onServer.load(app());
-		assertEquals(created.getCommentId(), onServer.getChapterId());
+		assertEquals(created.getId(), onServer.getChapterId());
 	}
 
 	@Test
@@ -213,12 +213,12 @@ public class ChapterJobTest extends AppTestBase {
 		tapChapter(chapters, "B");
 		assertTrue(await(chapters::isFinishing));
 		returnTo(edit, chapters);
-		assertEquals(b.getCommentId(), edit.chapterId);
+		assertEquals(b.getId(), edit.chapterId);
 		assertEquals("B", edit.chapterBanner.getText().toString());
 
 		// B is ticked now; tapping it again unticks it: no chapter
 		chapters = openChaptersFrom(edit);
-		assertEquals(b.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
+		assertEquals(b.getId(), chapters.adapter.getSelectedChapter().getId());
 		tapChapter(chapters, "B");
 		assertTrue(await(chapters::isFinishing));
 		returnTo(edit, chapters);
@@ -230,7 +230,7 @@ public class ChapterJobTest extends AppTestBase {
 	public void moveAMoodToAnotherChapterFromItsPopup() {
 		Chapter a = createChapter("A");
 		Chapter b = createChapter("B");
-		Mood mood = postMood("moving", a.getCommentId());
+		Mood mood = postMood("moving", a.getId());
 		CHHome home = start(CHHome.class);
 		assertTrue(await(() -> !home.loadTask.loading && home.chapterList.getChildCount() > 1));
 		home.chapterList.getChildAt(1 - home.chapterList.getFirstVisiblePosition())
@@ -239,32 +239,32 @@ public class ChapterJobTest extends AppTestBase {
 		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(81, asked.requestCode);
 		CHChapters chapters = awaitList(start(CHChapters.class, asked.intent));
-		assertEquals(a.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
+		assertEquals(a.getId(), chapters.adapter.getSelectedChapter().getId());
 		tapChapter(chapters, "B");
 
 		assertTrue(await(chapters::isFinishing));
 		assertEquals(Activity.RESULT_OK, shadowOf(chapters).getResultCode());
 		shadowOf(home).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(chapters).getResultIntent());
-		assertTrue(await(() -> ((MoodItem) home.listAdapter.getItem(1)).getMood().getChapterId() == b.getCommentId()));
+		assertTrue(await(() -> ((MoodItem) home.listAdapter.getItem(1)).getMood().getChapterId() == b.getId()));
 		assertEquals("B", ((MoodItem) home.listAdapter.getItem(1)).getMood().getChapterName());
-		assertEquals("B", new DbManager(app()).getMood(mood.getCommentId()).getChapterName());
-		Mood onServer = new Mood(mood.getCommentId());
+		assertEquals("B", new DbManager(app()).getMood(mood.getId()).getChapterName());
+		Mood onServer = new Mood(mood.getId());
 		onServer.load(app());
-		assertEquals(b.getCommentId(), onServer.getChapterId());
+		assertEquals(b.getId(), onServer.getChapterId());
 	}
 
 	@Test
 	public void aFailedMoveKeepsTheMoodInItsChapter() {
 		Chapter a = createChapter("A");
 		Chapter b = createChapter("B");
-		Mood mood = postMood("moving", a.getCommentId());
-		CHChapters chapters = startChapters(mood.getCommentId(), a.getCommentId());
+		Mood mood = postMood("moving", a.getId());
+		CHChapters chapters = startChapters(mood.getId(), a.getId());
 
 		// no connection: a toast, and the old chapter is ticked again
 		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
 		try {
 			tapChapter(chapters, "B");
-			assertTrue(await(() -> chapters.adapter.getSelectedChapter().getCommentId() == a.getCommentId()));
+			assertTrue(await(() -> chapters.adapter.getSelectedChapter().getId() == a.getId()));
 		} finally {
 			System.setProperty("privolin.server.url", server.getUrl());
 		}
@@ -273,15 +273,15 @@ public class ChapterJobTest extends AppTestBase {
 
 		// the partner deleted B meanwhile (D0): its dialog, and the list is loaded again
 		Chapter partnersCopy = new Chapter();
-		partnersCopy.setCommentId(b.getCommentId());
+		partnersCopy.setId(b.getId());
 		partnersCopy.delete(app());
 		tapChapter(chapters, "B");
 		assertTrue(await(() -> chapters.adapter.getCount() == 1 && !chapters.loadTask.loading));
 		assertFalse(chapters.isFinishing());
 		assertEquals(app().getString(R.string.common_dialog_title_chapter_not_exist),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.z3_title)).getText().toString());
-		assertEquals(a.getCommentId(), chapters.adapter.getSelectedChapter().getCommentId());
-		assertEquals(a.getCommentId(), new DbManager(app()).getMood(mood.getCommentId()).getChapterId());
+		assertEquals(a.getId(), chapters.adapter.getSelectedChapter().getId());
+		assertEquals(a.getId(), new DbManager(app()).getMood(mood.getId()).getChapterId());
 	}
 
 	// ---- helpers ----

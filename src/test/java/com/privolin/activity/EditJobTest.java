@@ -68,7 +68,7 @@ public class EditJobTest extends AppTestBase {
 		assertEquals(CHChapters.class.getName(), pick.intent.getComponent().getClassName());
 		assertEquals(81, pick.requestCode);
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putExtra("cid", trip.getCommentId()).putExtra("cname", "Trip"));
+				new Intent().putExtra("cid", trip.getId()).putExtra("cname", "Trip"));
 		assertEquals("Trip", edit.chapterBanner.getText().toString());
 
 		edit.findViewById(R.id.b0_okbtn).performClick();
@@ -78,12 +78,12 @@ public class EditJobTest extends AppTestBase {
 		Mood saved = new DbManager(app()).getMood(mid);
 		assertEquals("Sunny day", saved.getText());
 		assertEquals(StickerResources.patternToIndex.keyAt(StickerResources.patternToIndex.indexOfValue(3)), saved.getPattern());
-		assertEquals(trip.getCommentId(), saved.getChapterId());
+		assertEquals(trip.getId(), saved.getChapterId());
 		assertEquals(moods + 1, server.countMoods());
 
 		shadowOf(home).receiveResult(write, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		assertTrue(idleUntil(() -> home.listAdapter.getItem(1) != null, 5000));
-		assertEquals(mid, ((MoodItem) home.listAdapter.getItem(1)).getMood().getCommentId());
+		assertEquals(mid, ((MoodItem) home.listAdapter.getItem(1)).getMood().getId());
 
 		// the next mood starts with the pattern of the latest one
 		assertEquals(3, start(CHEdit.class).patternIndex);

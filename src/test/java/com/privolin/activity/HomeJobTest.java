@@ -117,8 +117,8 @@ public class HomeJobTest extends AppTestBase {
 		second.setImage(photo);
 		second.submit(app());
 		assertNotEquals(0, second.getImageId());
-		new Comment(user.getUserId(), first.getCommentId(), "nice").submit(app());
-		new Comment(user.getUserId(), first.getCommentId(), "nicer").submit(app());
+		new Comment(user.getUserId(), first.getId(), "nice").submit(app());
+		new Comment(user.getUserId(), first.getId(), "nicer").submit(app());
 		DbManager db = new DbManager(app());
 		db.clearTable("mood");
 		db.clearTable("comment");
@@ -145,7 +145,7 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("nice", text(comments.getChildAt(2), R.id.text));
 		// what the server sent is kept in the local database
 		assertEquals(2, db.getMoods(0, 0, 15).size());
-		assertEquals(2, db.getComments(first.getCommentId(), 0, 0, 2).size());
+		assertEquals(2, db.getComments(first.getId(), 0, 0, 2).size());
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class HomeJobTest extends AppTestBase {
 		signedUp();
 		Chapter spring = createChapter("Spring");
 		createChapter("Summer");
-		postMood("in spring", spring.getCommentId());
+		postMood("in spring", spring.getId());
 		postMood("loose", 0);
 		DbManager db = new DbManager(app());
 		db.clearTable("mood");
@@ -313,7 +313,7 @@ public class HomeJobTest extends AppTestBase {
 		home.onBackKey();
 		awaitRows(home, 3);
 		settle(1000);
-		assertEquals(0, home.currentChapter.getCommentId());
+		assertEquals(0, home.currentChapter.getId());
 		assertEquals("loose", text(row(home, 1), R.id.a1_text));
 	}
 
@@ -346,7 +346,7 @@ public class HomeJobTest extends AppTestBase {
 		awaitRows(home, 2);
 		settle(1000);
 		assertEquals(0, home.homeState);
-		assertEquals(0, home.currentChapter.getCommentId());
+		assertEquals(0, home.currentChapter.getId());
 		assertEquals(View.GONE, home.titleText.getVisibility());
 	}
 
@@ -371,13 +371,13 @@ public class HomeJobTest extends AppTestBase {
 		ShadowActivity.IntentForResult edit = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CHEdit.class.getName(), edit.intent.getComponent().getClassName());
 		assertEquals(80, edit.requestCode);
-		assertEquals(spring.getCommentId(), edit.intent.getLongExtra("cid", 0));
+		assertEquals(spring.getId(), edit.intent.getLongExtra("cid", 0));
 		assertEquals("Spring", edit.intent.getStringExtra("cname"));
 		// a new mood brings home back to all moods, buttons dropped in again
 		shadowOf(home).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
 		awaitRows(home, 2);
 		settle(2000);
-		assertEquals(0, home.currentChapter.getCommentId());
+		assertEquals(0, home.currentChapter.getId());
 		assertEquals(View.VISIBLE, home.addButton.getVisibility());
 
 		home.menuButton.performClick();
@@ -391,7 +391,7 @@ public class HomeJobTest extends AppTestBase {
 	public void newCommentBannerOpensTheMomentAndClearsWhenItComesBack() {
 		signedUp();
 		Mood mood = postMood("commented", 0);
-		new AppNotifier(app()).enqueueComment(mood.getCommentId());
+		new AppNotifier(app()).enqueueComment(mood.getId());
 		CHHome home = start(CHHome.class);
 		awaitRows(home, 2);
 		settle(1500);
@@ -402,9 +402,9 @@ public class HomeJobTest extends AppTestBase {
 		ShadowActivity.IntentForResult moment = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(CHMoment.class.getName(), moment.intent.getComponent().getClassName());
 		assertEquals(83, moment.requestCode);
-		assertEquals(mood.getCommentId(), moment.intent.getLongExtra("mid", 0));
+		assertEquals(mood.getId(), moment.intent.getLongExtra("mid", 0));
 
-		Intent back = new Intent().putExtra("mid", mood.getCommentId()).putExtra("update", true).putExtra("synced", true);
+		Intent back = new Intent().putExtra("mid", mood.getId()).putExtra("update", true).putExtra("synced", true);
 		shadowOf(home).receiveResult(moment.intent, Activity.RESULT_OK, back);
 		idle();
 		assertEquals(View.GONE, home.bottomNotificationBanner.getVisibility());
@@ -448,7 +448,7 @@ public class HomeJobTest extends AppTestBase {
 		awaitRows(home, 2);
 		settle(1000);
 		assertEquals(0, home.homeState);
-		assertEquals(0, home.currentChapter.getCommentId());
+		assertEquals(0, home.currentChapter.getId());
 		assertEquals("loose", text(row(home, 1), R.id.a1_text));
 	}
 }

@@ -56,7 +56,7 @@ public class MomentJobTest extends AppTestBase {
 		postComment(mood, "first");
 		postComment(mood, "second");
 
-		CHMoment moment = openMoment(mood.getCommentId(), 83);
+		CHMoment moment = openMoment(mood.getId(), 83);
 		assertEquals("Sunny day", text(moment, R.id.i0_text));
 		assertFalse(text(moment, R.id.i0_time).isEmpty());
 		assertEquals(R.drawable.sticker_bg_2, shadowOf(moment.findViewById(R.id.i0_sticker).getBackground()).getCreatedFromResId());
@@ -80,11 +80,11 @@ public class MomentJobTest extends AppTestBase {
 		signUp("Ann", newEmail(), "secret1");
 		Mood mood = postMood("From the server", null);
 		DbManager db = new DbManager(app());
-		db.deleteMood(mood.getCommentId());
+		db.deleteMood(mood.getId());
 
-		CHMoment moment = openMoment(mood.getCommentId(), 83);
+		CHMoment moment = openMoment(mood.getId(), 83);
 		assertEquals("From the server", text(moment, R.id.i0_text));
-		assertNotNull(db.getMood(mood.getCommentId()));
+		assertNotNull(db.getMood(mood.getId()));
 		assertNotNull(moment.findViewById(R.id.i2_holderimg));
 
 		CHMoment gone = start(CHMoment.class, momentIntent(1L << 40, 83));
@@ -101,7 +101,7 @@ public class MomentJobTest extends AppTestBase {
 		for (int i = 1; i <= 17; i++) {
 			postComment(mood, "c" + i);
 		}
-		CHMoment moment = openMoment(mood.getCommentId(), 83);
+		CHMoment moment = openMoment(mood.getId(), 83);
 		List<String> shown = commentTexts(moment);
 		assertEquals(15, shown.size());
 		assertEquals("c3", shown.get(0));
@@ -122,7 +122,7 @@ public class MomentJobTest extends AppTestBase {
 		idleUntil(() -> rowCount(home) == 2, 5000);
 		rowView(home, 1).findViewById(R.id.a1_sticker).performClick();
 		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(mood.getCommentId(), open.getLongExtra("mid", 0));
+		assertEquals(mood.getId(), open.getLongExtra("mid", 0));
 
 		CHMoment moment = start(CHMoment.class, open);
 		idleUntil(() -> moment.findViewById(R.id.i2_holderimg) != null, 5000);
@@ -154,7 +154,7 @@ public class MomentJobTest extends AppTestBase {
 		rowView(home, 1).findViewById(R.id.a1_collectbtn).performClick();
 		popup().findViewById(R.id.a5_commentbox).performClick();
 		Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(mood.getCommentId(), open.getLongExtra("mid", 0));
+		assertEquals(mood.getId(), open.getLongExtra("mid", 0));
 
 		CHMoment moment = start(CHMoment.class, open);
 		settle(1000);
@@ -170,7 +170,7 @@ public class MomentJobTest extends AppTestBase {
 		signIn(annMail, "secret1");
 		Comment mine = postComment(mood, "from Ann");
 
-		CHMoment moment = openMoment(mood.getCommentId(), 83);
+		CHMoment moment = openMoment(mood.getId(), 83);
 		assertEquals(List.of("from Bob", "from Ann"), commentTexts(moment));
 		Dialog before = ShadowDialog.getLatestDialog();
 		commentRow(moment, "from Bob").performLongClick();
@@ -183,8 +183,8 @@ public class MomentJobTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().findViewById(R.id.z3_okbtn).performClick();
 		assertTrue(idleUntil(() -> commentTexts(moment).equals(List.of("from Bob")), 5000));
 		assertEquals(count - 1, server.countComments());
-		assertTrue(new DbManager(app()).getComments(mood.getCommentId(), 0, 0, 0).stream()
-				.noneMatch(c -> c.getCommentId() == mine.getCommentId()));
+		assertTrue(new DbManager(app()).getComments(mood.getId(), 0, 0, 0).stream()
+				.noneMatch(c -> c.getId() == mine.getId()));
 	}
 
 	@Test
@@ -300,7 +300,7 @@ public class MomentJobTest extends AppTestBase {
 		String url = System.getProperty("privolin.server.url");
 		System.setProperty("privolin.server.url", "http://127.0.0.1:1/api.php");
 		try {
-			CHMoment moment = openMoment(mood.getCommentId(), 83);
+			CHMoment moment = openMoment(mood.getId(), 83);
 			assertEquals(List.of("kept"), commentTexts(moment));
 			assertEquals(moment.getString(R.string.common_msg_connectfail), ShadowToast.getTextOfLatestToast());
 			((EditText) moment.findViewById(R.id.i0_inputbar_editfield)).setText("lost");
@@ -316,8 +316,8 @@ public class MomentJobTest extends AppTestBase {
 	public void aCommentOnAMoodDeletedMeanwhileSaysSoAndCloses() {
 		signUp("Ann", newEmail(), "secret1");
 		Mood mood = postMood("Soon gone", null);
-		CHMoment moment = openMoment(mood.getCommentId(), 83);
-		new Mood(mood.getCommentId()).delete(app());
+		CHMoment moment = openMoment(mood.getId(), 83);
+		new Mood(mood.getId()).delete(app());
 		((EditText) moment.findViewById(R.id.i0_inputbar_editfield)).setText("too late");
 		moment.findViewById(R.id.i0_inputbar_btn_send).performClick();
 		assertTrue(idleUntil(moment::isFinishing, 5000));
@@ -378,7 +378,7 @@ public class MomentJobTest extends AppTestBase {
 	}
 
 	private static Comment postComment(Mood mood, String text) {
-		Comment comment = new Comment(app().userId, mood.getCommentId(), text);
+		Comment comment = new Comment(app().userId, mood.getId(), text);
 		comment.submit(app());
 		assertEquals(1, comment.getResult().getCode());
 		return comment;

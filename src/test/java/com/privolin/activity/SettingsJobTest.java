@@ -264,7 +264,7 @@ public class SettingsJobTest extends AppTestBase {
 		shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, result);
 		ImageItem header = headerImage(home);
 		idleUntil(() -> headerImage(home).getBitmap() != null, 5000);
-		assertEquals(cover, header.getCommentId());
+		assertEquals(cover, header.getId());
 		View sticker = home.chapterList.getChildAt(0).findViewById(R.id.a2_photo);
 		TransitionDrawable fadeIn = (TransitionDrawable) sticker.getBackground();
 		assertEquals(header.getBitmap(), ((BitmapDrawable) fadeIn.getDrawable(1)).getBitmap());

@@ -30,7 +30,7 @@ final class IconUploadCallback implements ImageUploadCallback {
 		if (result.getCode() == 1) {
 			// Only code 1 counts as success. The image id goes into the result intent, then
 			// ProfileIconSaveTask runs on the same item.
-			buttonListener.profileActivity.getIntent().putExtra("icon", item.getCommentId());
+			buttonListener.profileActivity.getIntent().putExtra("icon", item.getId());
 			buttonListener.profileActivity.setResult(Activity.RESULT_OK, buttonListener.profileActivity.getIntent());
 			new ProfileIconSaveTask(buttonListener.profileActivity).executeParallel(new ImageItem[] { item });
 		}

@@ -39,14 +39,14 @@ final class MoodListAnimationListener implements Animation.AnimationListener {
 		}
 		owner.home.listAdapter.refresh();
 		
-		Animation anim1 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
-		Animation anim2 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
-		Animation anim3 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
-		Animation anim4 = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation menuDrop = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation chapterDrop = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation addDrop = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
+		Animation refreshDrop = AnimationUtils.loadAnimation(owner.home, R.anim.drop_from_top);
 
 		// Only the first animation carries the listener. All four share the same start time and
 		// offset.
-		anim1.setAnimationListener(new ButtonDropAnimationListener(this));
+		menuDrop.setAnimationListener(new ButtonDropAnimationListener(this));
 
 		// One shared start time keeps all four buttons in step. The 500 ms offset below delays
 		// each of them by the same amount.
@@ -57,20 +57,20 @@ final class MoodListAnimationListener implements Animation.AnimationListener {
 		owner.home.addButton.invalidate();
 		owner.home.refreshButton.invalidate();
 		
-		anim1.setStartTime(startTime);
-		anim2.setStartTime(startTime);
-		anim3.setStartTime(startTime);
-		anim4.setStartTime(startTime);
+		menuDrop.setStartTime(startTime);
+		chapterDrop.setStartTime(startTime);
+		addDrop.setStartTime(startTime);
+		refreshDrop.setStartTime(startTime);
 
 		final long delay = 500;
-		anim1.setStartOffset(delay);
-		anim2.setStartOffset(delay);
-		anim3.setStartOffset(delay);
-		anim4.setStartOffset(delay);
+		menuDrop.setStartOffset(delay);
+		chapterDrop.setStartOffset(delay);
+		addDrop.setStartOffset(delay);
+		refreshDrop.setStartOffset(delay);
 
-		owner.home.menuButton.setAnimation(anim1);
-		owner.home.chapterButton.setAnimation(anim2);
-		owner.home.addButton.setAnimation(anim3);
-		owner.home.refreshButton.setAnimation(anim4);
+		owner.home.menuButton.setAnimation(menuDrop);
+		owner.home.chapterButton.setAnimation(chapterDrop);
+		owner.home.addButton.setAnimation(addDrop);
+		owner.home.refreshButton.setAnimation(refreshDrop);
 	}
 }

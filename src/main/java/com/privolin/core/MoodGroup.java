@@ -163,11 +163,10 @@ public final class MoodGroup extends ResultHolder {
             moodItems.add(item);
 
             // load the comments of each list item
-            List comments = dbManager.getComments(id, 0, endTime, 2);
+            List<Comment> comments = dbManager.getComments(id, 0, endTime, 2);
             if (comments.size() > 0) {
                 List list = new ArrayList(comments.size());
-                for (Object comment1 : comments) {
-                    Comment comment = (Comment) comment1;
+                for (Comment comment : comments) {
                     CommentItem cci = new CommentItem(context, comment, 2);
                     list.add(cci);
                 }

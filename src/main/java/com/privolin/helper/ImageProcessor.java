@@ -632,15 +632,15 @@ public final class ImageProcessor {
                         paint.setXfermode(null);
                         
                         // Scale again - more border for frame effect
-                        int borderWidth2 = Math.round((original.getWidth()/40));
+                        int borderWidth = Math.round((original.getWidth()/40));
                         // The grey silhouette is stretched to the white-framed size plus
-                        // borderWidth2 on every side. The framed photo is then centred on it.
-                        Bitmap framedBitmap = Bitmap.createScaledBitmap(maskBitmap, scaledBitmap.getWidth() + (borderWidth2 * 2),
-                                scaledBitmap.getHeight() + (borderWidth2 * 2), true);
+                        // borderWidth on every side. The framed photo is then centred on it.
+                        Bitmap framedBitmap = Bitmap.createScaledBitmap(maskBitmap, scaledBitmap.getWidth() + (borderWidth * 2),
+                                scaledBitmap.getHeight() + (borderWidth * 2), true);
                         
                         // New canvas with the new bitmap
                         maskedCanvas = new Canvas(framedBitmap);
-                        maskedCanvas.drawBitmap(scaledBitmap, borderWidth2, borderWidth2, paint);
+                        maskedCanvas.drawBitmap(scaledBitmap, borderWidth, borderWidth, paint);
                         
                         if (!original.isRecycled()) {
                             original.recycle();
